@@ -1,0 +1,1186 @@
+package unnamed;
+
+import java.util.Vector;
+
+public final class BattleUnit implements Updatable, Lifecycle, Indexed {
+    public short posX;
+    public short posY;
+    public byte heroId;
+    public byte slot;
+    public Character stats;
+    public short holdCode;
+    public boolean visible = true;
+    public byte side;
+    private byte savedState;
+    public byte state;
+    private boolean pendingFlag;
+    private byte actionCode;
+    private boolean hasPendingSkill;
+    private boolean highlighted;
+    public boolean finished;
+    public boolean waiting;
+    private boolean resolved;
+    public BattleUnit leader;
+    private BattleUnit[] targets;
+    public EffectList animator;
+    public ActionAnimator sprite;
+    private ActionAnimator pendingSprite;
+    private ActionAnimator homeSprite;
+    private BattleUnit anchor;
+    public Skill2 baseSkill = GameManager.findSkillCopy(1);
+    private Skill2 currentSkill;
+    public Gemstone linkedTask = null;
+    public Vector candidates;
+    public ItemList effects;
+    public ItemList linkedEffects;
+    private ActionHandler actionHandler;
+    public LayerManager displayList = new LayerManager();
+    private byte phase;
+    public byte comboCount = 1;
+    public BattleUnit attacker;
+    public int bonusDamage;
+    public int bonusEffect;
+    private byte pendingAction = -1;
+    public int actionValue;
+    private final LayerManager frontEffects = new LayerManager();
+    private final LayerManager overlays = new LayerManager();
+    private final LayerManager hitEffects = new LayerManager();
+    private final LayerManager backEffects = new LayerManager();
+    private int initCount;
+    public PlayerController spriteEffect = null;
+    private int idleFrames = 0;
+
+    public BattleUnit() {
+        this.actionHandler = BattleScreen.battleMap;
+        this.currentSkill = this.baseSkill;
+    }
+
+    public final void init(ActionAnimator sprite, Character stats, int x, int y) {
+        this.posX = (short)x;
+        this.posY = (short)y;
+        this.stats = stats;
+        this.effects = stats.getActiveBuffs();
+        this.linkedEffects = stats.getEquippedItems();
+        this.attachSprite(sprite);
+        this.homeSprite = sprite;
+        this.animator = new EffectList(this);
+        this.anchor = this;
+        this.setAnim(stats.rank);
+    }
+
+    public final void applyPassives(Character stats) {
+        if (this.side == 2) {
+            return;
+        }
+        ItemList skills = stats.skills;
+
+        for(int i = 0; i < skills.count; ++i) {
+            StatusEffect effect;
+            if ((effect = (StatusEffect)skills.get(i)).extra > 0) {
+                PlayerController display = GameManager.modeConfig.createAnimation(effect.extra);
+                this.addDisplay(display);
+            }
+        }
+
+    }
+
+    public final void addDisplay(PlayerController display) {
+        display.handleClick(this.getBodyX(), this.getBodyY());
+        this.displayList.addLayer(display);
+    }
+
+    public final void attachSprite(ActionAnimator newSprite) {
+        this.attachSpriteBound(newSprite, true);
+    }
+
+    public final void attachSpriteBound(ActionAnimator newSprite, boolean refreshState) {
+        newSprite.callback = this;
+        newSprite.setActionType(this.side == 2 ? (byte)2 : (byte)1);
+        newSprite.setAction((byte)0);
+        newSprite.drawWithOffset(this, this, 0);
+        this.sprite = newSprite;
+        if (refreshState) {
+            this.setState(this.checkBattleEnd(false));
+        } else if (this.attacker.equals(this)) {
+            this.setState(this.savedState);
+        }
+
+        this.updateEffects();
+    }
+
+    public final void queueSprite(int spriteId) {
+        this.pendingSprite = GameManager.modeConfig.createSprite(spriteId);
+        this.hasPendingSkill = true;
+    }
+
+    public final void restoreSprite() {
+        if (this.pendingSprite != null) {
+            this.sprite = this.pendingSprite;
+            this.pendingSprite = null;
+        } else {
+            this.sprite = this.homeSprite;
+        }
+
+        this.setState(this.checkBattleEnd(false));
+        this.updateEffects();
+    }
+
+    public final boolean tryAct(Unit unit) {
+        return this.animator.add(unit);
+    }
+
+    public final void playAnim(int id) {
+        this.animator.removeById(id);
+    }
+
+    public final void setAnim(int flag) {
+        this.animator.removeFlagged(flag);
+    }
+
+    public final void setPosition(int x, int y) {
+        this.posX = (short)x;
+        this.posY = (short)y;
+        this.sprite.drawWithOffset(this, this, 0);
+    }
+
+    public final void endTurn() {
+        for(int i = 0; i < this.effects.count; ++i) {
+            Skill2 skill = (Skill2)this.effects.get(i);
+            --skill.cooldown;
+            if (skill.cooldown <= 0) {
+                skill.cooldown = 0;
+            }
+        }
+
+        for(int i = 0; i < this.linkedEffects.count; ++i) {
+            Skill2 skill = ((Gemstone)this.linkedEffects.get(i)).sprite;
+            --skill.cooldown;
+            if (skill.cooldown <= 0) {
+                skill.cooldown = 0;
+            }
+        }
+
+        this.animator.decrementTimers();
+        if (this.checkBattleEnd(false) == 3) {
+            return;
+        }
+
+        if (this.hasCounter()) {
+            this.changeHp(this.stats.getStat("hp") * this.stats.reserveA / 100);
+        }
+
+        if (this.hasDrain()) {
+            this.changeHp(-this.stats.reserveB);
+        }
+    }
+
+    public final void resetEffects() {
+        for(int i = 0; i < this.effects.count; ++i) {
+            ((Skill2)this.effects.get(i)).cooldown = 0;
+        }
+
+        for(int i = 0; i < this.linkedEffects.count; ++i) {
+            ((Gemstone)this.linkedEffects.get(i)).sprite.cooldown = 0;
+        }
+
+    }
+
+    public final void setHighlight(boolean highlighted) {
+        this.highlighted = highlighted;
+        if (highlighted) {
+            BattleScreen.figSprite.setPosition(this.getLeftX(), this.getSpriteY() - 8);
+        }
+
+    }
+
+    public final void setSkill(int code, Skill2 skill) {
+        this.actionCode = (byte)code;
+        if (skill == null) {
+            this.currentSkill = this.baseSkill;
+        } else {
+            this.currentSkill = skill;
+        }
+
+    }
+
+    public final void reset2() {
+        this.actionCode = 0;
+        this.phase = 0;
+        this.pendingAction = -1;
+        this.currentSkill = this.baseSkill;
+        this.finished = false;
+        this.waiting = false;
+    }
+
+    public final void collectCandidates(Vector entries) {
+        if (this.candidates == null) {
+            this.candidates = new Vector(2, 1);
+        } else {
+            this.clearCandidates();
+        }
+
+        // keep entries whose third byte is this hero's id
+        for(int i = 0; i < entries.size(); ++i) {
+            byte[] entry;
+            if ((entry = (byte[])entries.elementAt(i))[2] == this.heroId) {
+                this.candidates.addElement(entry);
+            }
+        }
+
+    }
+
+    private void clearCandidates() {
+        this.candidates.removeAllElements();
+    }
+
+    public final boolean tickAction() {
+        if (this.state == 3) {
+            if (this.linkedTask != null) {
+                SpellMenu.addToQueue(this.linkedTask);
+                this.linkedTask = null;
+            }
+
+            this.phase = 4;
+        }
+
+        switch(this.phase) {
+            case 0:
+                ++this.phase;
+                return false;
+            case 1:
+                ++this.phase;
+                return false;
+            case 2:
+                ++this.phase;
+                this.runAttackFlow();
+                return false;
+            case 3:
+            default:
+                return false;
+            case 4:
+                this.resolved = false;
+                this.actionCode = -1;
+                this.phase = 0;
+                System.out.println(new StringBuffer().append("(英雄").append(this.heroId).append("):结束战斗！").toString());
+                return true;
+        }
+    }
+
+    private void runAttackFlow() {
+        if (this.hasExtraAttack() && this.side == 1) {
+            this.waiting = false;
+            this.currentSkill = this.baseSkill;
+        }
+
+        if (this.waiting || this.finished) {
+            this.phase = 4;
+        } else {
+            if (!this.resolved && this.canUseSkill()) {
+                this.phase = 4;
+                return;
+            }
+
+            if (this.isAoe(this.currentSkill.getAccuracy())) {
+                this.phase = 4;
+                return;
+            }
+
+            if (this.linkedTask != null) {
+                this.linkedTask = null;
+            }
+
+            (new Thread() {
+                private final BattleUnit unit;
+
+                {
+                    this.unit = BattleUnit.this;
+                }
+
+                public final void run() {
+                    try {
+                        long startTime = System.currentTimeMillis();
+                        BattleUnit.getCurrentSkillOf(this.unit).equals(BattleUnit.getBaseSkillOf(this.unit));
+                        if (BattleUnit.getCurrentSkillOf(this.unit).linkKind == -1) {
+                            BattleUnit.getCurrentSkillOf(this.unit).pendingTask = BattleUnit.getAnchorOf(this.unit);
+                            BattleUnit.getAnchorOf(this.unit).attacker = BattleUnit.getAnchorOf(this.unit);
+                            if (BattleUnit.getCurrentSkillOf(this.unit).resolve() == 4) {
+                                BattleUnit.setStateOf(this.unit, (byte)4);
+                                return;
+                            }
+                        } else {
+                            if (this.unit.hasExtraAttack()) {
+                                BattleUnit.setTargetsOf(this.unit, (BattleUnit[])null);
+                                BattleUnit.setTargetsOf(this.unit, BattleScreen.battleMap.selectTargets(BattleUnit.getAnchorOf(this.unit), 2, (byte)0, BattleUnit.getCurrentSkillOf(this.unit).getRange()));
+                            } else if (BattleUnit.getCurrentSkillOf(this.unit).level3 == 4) {
+                                BattleUnit.setTargetsOf(this.unit, new BattleUnit[]{BattleUnit.getAnchorOf(this.unit)});
+                            } else {
+                                BattleUnit.setTargetsOf(this.unit, (BattleUnit[])null);
+                                BattleUnit.setTargetsOf(this.unit, BattleScreen.battleMap.selectTargets(BattleUnit.getAnchorOf(this.unit), BattleUnit.getCurrentSkillOf(this.unit).level3, BattleUnit.getActionCodeOf(this.unit), BattleUnit.getCurrentSkillOf(this.unit).getRange()));
+                            }
+
+                            if (BattleUnit.getTargetsOf(this.unit) == null) {
+                                BattleUnit.setStateOf(this.unit, (byte)4);
+                                return;
+                            }
+
+                            if (BattleUnit.getTargetsOf(this.unit)[0].state == 3) {
+                                BattleUnit.setStateOf(BattleUnit.getTargetsOf(this.unit)[0], (byte)4);
+                            }
+
+                            BattleScreen.battleHud.target = BattleUnit.getTargetsOf(this.unit)[0];
+                            if (BattleUnit.getCurrentSkillOf(this.unit).skillId == 1 || BattleUnit.getCurrentSkillOf(this.unit).skillId == 2) {
+                                this.unit.stats.applyToSkills((byte)2, BattleUnit.getAnchorOf(this.unit));
+                            }
+
+                            for(int i = 0; i < BattleUnit.getTargetsOf(this.unit).length; ++i) {
+                                BattleUnit target = BattleUnit.getTargetsOf(this.unit)[i];
+                                BattleUnit.getCurrentSkillOf(this.unit).pendingTask = target;
+                                target.attacker = BattleUnit.getAnchorOf(this.unit);
+                                BattleUnit.setPendingActionOf(target, (byte)BattleUnit.getCurrentSkillOf(this.unit).resolve());
+                                if (BattleUnit.getCurrentSkillOf(this.unit).range > 0 && BattleUnit.getCurrentSkillOf(this.unit).skillId != 5 && BattleUnit.getCurrentSkillOf(this.unit).skillId != 33 && BattleUnit.getCurrentSkillOf(this.unit).skillId != 13 && BattleUnit.getCurrentSkillOf(this.unit).skillId != 95 && BattleUnit.getCurrentSkillOf(this.unit).skillId != 96) {
+                                    PlayerController effect = BattleUnit.createEffect(BattleUnit.getCurrentSkillOf(this.unit).range, 1, BattleUnit.getAnchorOf(this.unit), target);
+                                    if (BattleUnit.getCurrentSkillOf(this.unit).skillId == 14 || BattleUnit.getCurrentSkillOf(this.unit).skillId == 21 || BattleUnit.getCurrentSkillOf(this.unit).skillId == 24 || BattleUnit.getCurrentSkillOf(this.unit).skillId == 25 || BattleUnit.getCurrentSkillOf(this.unit).skillId == 19 || BattleUnit.getCurrentSkillOf(this.unit).skillId == 16) {
+                                        effect.recordPosition(BattleUnit.getAnchorOf(this.unit).getCenterX() - 90, target.getCenterY());
+                                    }
+
+                                    Mover mover;
+                                    if (BattleUnit.getCurrentSkillOf(this.unit).skillId == 19 && (mover = effect.getRecorder()) != null) {
+                                        effect.recordPosition(BattleUnit.getAnchorOf(this.unit).getCenterX() - 90, target.getBodyY());
+                                        mover.setTarget(target.getBodyX(), target.getBodyY());
+                                    }
+
+                                    effect.setEnabled(false);
+                                    target.addBackEffect(effect);
+                                }
+
+                                if (BattleUnit.getCurrentSkillOf(this.unit).getCostKind() > 0) {
+                                    target.addHitEffect(this.unit.createEffectObj(BattleUnit.getCurrentSkillOf(this.unit).getCostKind(), 1));
+                                }
+                            }
+
+                            this.unit.playSkillResult(BattleUnit.getCurrentSkillOf(this.unit).skillId);
+                        }
+
+                        BattleUnit.getCurrentSkillOf(this.unit).cooldown = (byte)(BattleUnit.getCurrentSkillOf(this.unit).getPower() + 1);
+                        if (BattleUnit.getCurrentSkillOf(this.unit).skillId != 1 && BattleUnit.getCurrentSkillOf(this.unit).skillId != 2) {
+                            this.unit.stats.applyHitOffset(-BattleUnit.getCurrentSkillOf(this.unit).cost - this.unit.stats.level / 2, BattleUnit.getCurrentSkillOf(this.unit).getTargetType());
+                        }
+
+                        long elapsed = System.currentTimeMillis() - startTime;
+                        System.out.println(new StringBuffer().append("攻击流程运算耗时:").append(elapsed).append("毫秒").toString());
+                        // the attack step lasts at least 300 ms
+                        if (elapsed < 300L) {
+                            Thread.sleep(300L - elapsed);
+                        }
+
+                        this.unit.setState((byte)1);
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }).start();
+        }
+    }
+
+    public final void finishTurn(boolean restore) {
+        if (restore) {
+            this.stats.setCurrentHp(this.stats.getHp());
+            this.stats.adjustPool(this.stats.getMp(), (byte)0);
+        }
+
+        this.setState(this.checkBattleEnd(false));
+        if (this.side == 1) {
+            this.restoreSprite();
+        }
+
+    }
+
+    public final void changeHp(int amount) {
+        this.changeHpChecked(amount, false);
+    }
+
+    public final void changeMp(int amount) {
+        this.showStatus(amount, 4);
+        this.stats.changePool(amount, (byte)0);
+    }
+
+    public final void changeHpChecked(int amount, boolean combo) {
+        if (combo) {
+            this.showStatus(amount, 2);
+        } else if (amount < 0) {
+            this.showStatus(amount, 1);
+        } else {
+            this.showStatus(amount, 0);
+        }
+
+        this.stats.addCurrentHp(amount);
+    }
+
+    public final int getSpriteX() {
+        return (int)this.sprite.getFrameIndex();
+    }
+
+    public final int getSpriteY() {
+        return (int)((ActionAnimator)this.sprite).y + this.sprite.getOffsetY(1);
+    }
+
+    public final int getIndex() {
+        return this.getSpriteY();
+    }
+
+    public final byte checkBattleEnd(boolean reward) {
+        if (this.stats.currentHp <= 0) {
+            if (reward && this.side == 2) {
+                this.attacker.stats.adjustPool(2, (byte)1);
+            }
+
+            return 3;
+        } else {
+            return 0;
+        }
+    }
+
+    public final byte getKind() {
+        if (this.side == 1) {
+            return 1;
+        } else {
+            return (byte)(this.side == 2 ? 2 : 0);
+        }
+    }
+
+    public final boolean hasShield() {
+        if (this.stats.charmType > 0) {
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    public final boolean hasExtraAttack() {
+        if (this.stats.gloveType > 0) {
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    public final boolean hasCounter() {
+        if (this.stats.beltType > 0) {
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    public final boolean hasDrain() {
+        if (this.stats.capeType > 0) {
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    public final int getStatValue() {
+        return this.stats.getSpeed();
+    }
+
+    public final Skill2 findEffect(int skillId) {
+        if (this.effects == null) {
+            return null;
+        } else {
+            for(int i = 0; i < this.effects.count; ++i) {
+                Skill2 skill;
+                if ((skill = (Skill2)this.effects.get(i)).skillId == skillId) {
+                    return skill;
+                }
+            }
+
+            return null;
+        }
+    }
+
+    public final void setState(byte state) {
+        this.state = state;
+        switch(this.state) {
+            case 0:
+                this.sprite.setAction((byte)0);
+                this.savedState = 0;
+                return;
+            case 1:
+                if (this.currentSkill.getAccuracy() == 1) {
+                    this.frontEffects.visible = false;
+                    this.overlays.visible = false;
+                    this.actionHandler.handle(this);
+                    if (this.targets[0].side == this.side) {
+                        this.sprite.clearAction();
+                        this.pendingFlag = true;
+                    }
+
+                    this.sprite.drawWithOffset(this.targets[0], this, 1);
+                } else if (this.currentSkill.skillId == 14 || this.currentSkill.skillId == 21 || this.currentSkill.skillId == 24 || this.currentSkill.skillId == 25 || this.currentSkill.skillId == 19 || this.currentSkill.skillId == 16) {
+                    this.frontEffects.visible = false;
+                    this.overlays.visible = false;
+                    this.sprite.drawAt(this.targets[0], this);
+                }
+
+                this.showSkillEffect();
+                this.savedState = 6;
+                byte action;
+                if ((action = this.sprite.setAction(this.currentSkill.getKnockback())) == -1) {
+                    action = (byte)(this.currentSkill.getAccuracy() == 2 ? 5 : 4);
+                    this.sprite.setAction(action);
+                    return;
+                }
+
+                return;
+            case 2:
+            default:
+                return;
+            case 3:
+                this.stats.setCurrentHp(0);
+                this.savedState = 4;
+                this.playEntryEffect();
+                this.sprite.playAction((byte)2, (byte)3);
+                return;
+            case 4:
+                this.state = 3;
+                this.animator.clear();
+                return;
+            case 5:
+                this.hitEffects.visible = true;
+                this.backEffects.visible = true;
+                this.savedState = 7;
+                this.sprite.setAction((byte)1);
+                return;
+            case 6:
+                this.savedState = 0;
+                if (this.resolved) {
+                    return;
+                }
+
+                this.resolved = true;
+                this.awaitRecovery();
+                return;
+            case 7:
+                this.savedState = 0;
+                if (this.attacker.currentSkill.getAccuracy() == 1 && BattleScreen.battleHud.target.equals(this)) {
+                    this.stats.applyToSkills((byte)3, this);
+                    if (this.bonusDamage > 0) {
+                        this.attacker.changeHp(-this.bonusDamage);
+                        if (this.bonusEffect > 0) {
+                            PlayerController effect;
+                            (effect = createEffect(this.bonusEffect, 1, this.anchor, this.attacker)).autoUpdate = false;
+                            this.attacker.addBackEffect(effect);
+                            this.attacker.sprite.setAction((byte)1);
+                        }
+
+                        this.bonusDamage = 0;
+                    }
+                }
+
+                this.finishAction(false);
+                return;
+        }
+    }
+
+    // waits until the battle screen is clear, then returns the unit to its place
+    private void awaitRecovery() {
+        new Thread() {
+            private final BattleUnit unit;
+
+            {
+                this.unit = BattleUnit.this;
+            }
+
+            public final void run() {
+                try {
+                    do {
+                        Thread.sleep(200L);
+                    } while(!BattleScreen.isBattleClear());
+
+                    if (BattleUnit.isPendingOf(this.unit)) {
+                        BattleUnit.getSpriteOf(this.unit).clearAction();
+                        BattleUnit.setPendingOf(this.unit, false);
+                    }
+
+                    if (BattleUnit.getTargetsOf(this.unit) != null) {
+                        BattleUnit.getActionHandlerOf(this.unit).release();
+                        BattleUnit.getSpriteOf(this.unit).drawWithOffset(BattleUnit.getAnchorOf(this.unit), BattleUnit.getAnchorOf(this.unit), 0);
+                    }
+
+                    BattleUnit.getFrontEffectsOf(this.unit).visible = true;
+                    BattleUnit.getOverlaysOf(this.unit).visible = true;
+                    this.unit.finishAction(true);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+
+            }
+        }.start();
+        this.setState((byte)0);
+    }
+
+    public final void finishAction(boolean endPhase) {
+        this.setState(this.checkBattleEnd(true));
+        if (endPhase) {
+            this.phase = 4;
+        }
+
+    }
+
+    public final boolean hasEffectMatch(int value) {
+        if (this.stats.shieldType > 0) {
+            ItemList skills = this.stats.getSkillsOfType((byte)8);
+
+            for(int i = 0; i < skills.count; ++i) {
+                StatusEffect effect;
+                if ((effect = (StatusEffect)skills.get(i)).matchesValue(value)) {
+                    return true;
+                }
+            }
+        }
+
+        return false;
+    }
+
+    public final boolean matchesHit(Unit unit) {
+        if (this.anchor.stats.amuletType > 0) {
+            ItemList skills = this.stats.getSkillsOfType((byte)8);
+
+            for(int i = 0; i < skills.count; ++i) {
+                StatusEffect effect;
+                if ((effect = (StatusEffect)skills.get(i)).matchesId(unit)) {
+                    return true;
+                }
+            }
+        }
+
+        return false;
+    }
+
+    public final boolean canUseSkill() {
+        if (this.actionCode < 0) {
+            return true;
+        } else {
+            byte weapon = this.stats.weaponType;
+            byte armor = this.stats.armorType;
+            byte helm = this.stats.helmType;
+            byte boots = this.stats.bootsType;
+            if ((weapon <= 0 || armor <= 0) && (helm <= 0 || boots <= 0) && (boots <= 0 || this.stats.cmpBase != 1)) {
+                return false;
+            } else {
+                return true;
+            }
+        }
+    }
+
+    public final boolean isAoe(int accuracy) {
+        if (this.stats.bootsType > 0 && accuracy == 1) {
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    public final boolean hasDebuff(int value) {
+        if (this.stats.armorType > 0) {
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    public final void update() {
+        System.out.println(new StringBuffer().append("触发施法或攻击行为！当前技能特效ID为：").append(this.currentSkill.range).toString());
+        if (this.state == 1 && this.currentSkill.range <= 0) {
+            for(int i = 0; i < this.targets.length; ++i) {
+                this.targets[i].performAction();
+            }
+        }
+
+        if (this.currentSkill.range > 0 || this.currentSkill.getDamage() > 0) {
+            for(int i = 0; i < BattleScreen.effectLayer.layerCount; ++i) {
+                PlayerController effect;
+                (effect = (PlayerController)BattleScreen.effectLayer.getLayer(i)).setEnabled(true);
+            }
+
+            for(int i = 0; i < BattleScreen.spriteLayer.layerCount; ++i) {
+                PlayerController effect;
+                (effect = (PlayerController)BattleScreen.spriteLayer.getLayer(i)).setEnabled(true);
+            }
+        }
+
+    }
+
+    private final void performAction() {
+        this.hitEffects.visible = true;
+        this.backEffects.visible = true;
+        Skill2 skill = this.attacker.currentSkill;
+        System.out.println(new StringBuffer().append("(英雄").append(this.attacker.heroId).append(")使用技能ID：").append(skill.skillId).append(" 攻击(英雄").append(this.heroId).append(")").append("\n").toString());
+        if (this.hasPendingSkill) {
+            this.attachSpriteBound(this.pendingSprite, false);
+            this.pendingSprite = null;
+            this.hasPendingSkill = false;
+        }
+
+        this.animator.updateAll();
+        switch(this.pendingAction) {
+            case 0:
+                this.changeHpChecked(this.actionValue, this.attacker.comboCount > 1);
+                if (this.holdCode > 0) {
+                    Input.setHeld(true, this.holdCode);
+                }
+
+                if (this.attacker.bonusDamage > 0) {
+                    this.attacker.changeHp(this.attacker.bonusDamage);
+                    if (this.attacker.bonusEffect > 0) {
+                        PlayerController effect;
+                        (effect = createEffect(this.attacker.bonusEffect, 1, this.attacker, this.anchor)).autoUpdate = false;
+                        this.addBackEffect(effect);
+                    }
+                }
+
+                this.animator.tickDurations();
+                this.setState((byte)5);
+                break;
+            case 1:
+                this.showStatus(1, 3);
+                break;
+            case 2:
+                this.showStatus(0, 3);
+                break;
+            case 3:
+                this.changeHp(this.actionValue);
+                if (!this.attacker.equals(this)) {
+                    this.finishAction(false);
+                }
+                break;
+            case 4:
+            default:
+                break;
+            case 5:
+                this.changeMp(this.actionValue);
+                break;
+            case 6:
+                this.showStatus(this.actionValue, 4);
+                this.stats.changePool(this.actionValue, (byte)0);
+                break;
+            case 7:
+                if (ActionController.critical) {
+                    this.changeHp(this.stats.getStat("hp") * this.actionValue / 100);
+                    this.changeMp(this.stats.getStat("mp") * this.actionValue / 100);
+                } else {
+                    this.changeHp(this.actionValue);
+                    this.changeMp(this.actionValue);
+                }
+        }
+
+        this.holdCode = 0;
+        this.pendingAction = -1;
+        this.attacker.pendingAction = -1;
+        this.attacker.comboCount = 1;
+        this.attacker.bonusDamage = 0;
+        this.attacker.bonusEffect = 0;
+    }
+
+    public final void complete() {
+        this.setState(this.savedState);
+    }
+
+    public final void tick() {
+        this.setState(this.savedState);
+    }
+
+    public final void reset() {
+        this.performAction();
+    }
+
+    public static final PlayerController createEffect(int animationId, int mode, BattleUnit source, Lifecycle target) {
+        PlayerController effect;
+        (effect = GameManager.modeConfig.createAnimation(animationId)).setMode(mode);
+        effect.recordPosition(source.getCenterX(), source.getCenterY());
+        effect.setTarget(target);
+        return effect;
+    }
+
+    public final void updateEffects() {
+        if (this.state == 3) {
+            return;
+        }
+
+        PlayerController effect;
+        for(int i = 0; i < this.frontEffects.layerCount; ++i) {
+            effect = (PlayerController)this.frontEffects.getLayer(i);
+            switch(effect.mode) {
+                case 1:
+                    effect.handleClick(this.getLeftX(), this.getSpriteY());
+                    break;
+                case 2:
+                    effect.handleClick(this.getCenterX(), this.getCenterY());
+                    break;
+                case 4:
+                    effect.handleClick(this.getBodyX(), this.getBodyY());
+            }
+        }
+
+        for(int i = 0; i < this.overlays.layerCount; ++i) {
+            effect = (PlayerController)this.overlays.getLayer(i);
+            switch(effect.mode) {
+                case 3:
+                    effect.handleClick(this.getCenterX(), this.getCenterY());
+                    break;
+                case 5:
+                    effect.handleClick(this.getBodyX(), this.getBodyY());
+            }
+        }
+    }
+
+    public final void showStatus(int value, int type) {
+        BattleScreen.addEffect(value, this.getSpriteX(), this.getSpriteY(), this.side == 1, type);
+    }
+
+    public final void addFrontEffect(PlayerController display) {
+        this.placeEffect(this.frontEffects, this.overlays, display, 0, 0);
+    }
+
+    public final void addBackEffect(PlayerController display) {
+        this.placeEffect(BattleScreen.effectLayer, BattleScreen.spriteLayer, display, 0, 0);
+    }
+
+    // the effect's mode picks its anchor point and which of the two layers takes it
+    private void placeEffect(LayerManager lowerLayer, LayerManager upperLayer, PlayerController effect, int offsetX, int offsetY) {
+        switch(effect.mode) {
+            case 1:
+                effect.handleClick(this.getLeftX() + offsetX, this.getSpriteY() + offsetY);
+                lowerLayer.addLayer(effect);
+                break;
+            case 2:
+                effect.handleClick(this.getCenterX() + offsetX, this.getCenterY() + offsetY);
+                lowerLayer.addLayer(effect);
+                break;
+            case 3:
+                effect.handleClick(this.getCenterX() + offsetX, this.getCenterY() + offsetY);
+                upperLayer.addLayer(effect);
+                break;
+            case 4:
+                effect.handleClick(this.getBodyX() + offsetX, this.getBodyY() + offsetY);
+                lowerLayer.addLayer(effect);
+                break;
+            case 5:
+                effect.handleClick(this.getBodyX() + offsetX, this.getBodyY() + offsetY);
+                upperLayer.addLayer(effect);
+                break;
+            default:
+                effect.handleClick(this.getBodyX() + offsetX, this.getBodyY() + offsetY);
+                lowerLayer.addLayer(effect);
+        }
+
+    }
+
+    public final void chooseAnimation() {
+        byte spriteId = 0;
+        switch(this.stats.cmpBase) {
+            case 1:
+                spriteId = 14;
+                break;
+            case 3:
+                spriteId = 15;
+                break;
+            case 4:
+                spriteId = 16;
+                break;
+            case 2:
+            default:
+                break;
+        }
+
+        this.queueSprite(spriteId);
+        if (this.hasPendingSkill) {
+            this.attachSpriteBound(this.pendingSprite, false);
+            this.pendingSprite = null;
+            this.hasPendingSkill = false;
+        }
+
+    }
+
+    public final void playEntryEffect() {
+        if (this.side == 2) {
+            return;
+        }
+        this.chooseAnimation();
+    }
+
+    public final void setBaseSkill(byte skillId) {
+        switch(skillId) {
+            case 0:
+                this.baseSkill = GameManager.findSkillCopy(1);
+                break;
+            case 1:
+                this.baseSkill = GameManager.findSkillCopy(2);
+        }
+
+        this.currentSkill = this.baseSkill;
+    }
+
+    public final int getLeftX() {
+        return (int)((ActionAnimator)this.sprite).x + this.sprite.getOffsetX(1);
+    }
+
+    public final int getCenterX() {
+        return this.getBodyX();
+    }
+
+    public final int getCenterY() {
+        int bodyOffset = this.sprite.getOffsetY(0);
+        int spriteOffset = this.sprite.getOffsetY(1);
+        int height = Math.abs(spriteOffset - bodyOffset);
+        return (int)((ActionAnimator)this.sprite).y + this.sprite.getOffsetY(0) - height / 2;
+    }
+
+    public final int getBodyX() {
+        return (int)((ActionAnimator)this.sprite).x + this.sprite.getOffsetX(0);
+    }
+
+    public final int getBodyY() {
+        return (int)((ActionAnimator)this.sprite).y + this.sprite.getOffsetY(0);
+    }
+
+    public final void showSkillEffect() {
+        int animationId;
+        if ((animationId = this.currentSkill.getDamage()) <= 0) {
+            return;
+        }
+        PlayerController display = GameManager.modeConfig.createAnimation(animationId);
+        display.setEnabled(false);
+        display.getScene().setAction((byte)4);
+        if (this.currentSkill.skillId == 3) {
+            this.placeEffectAt(display, -43, 0);
+        } else {
+            this.placeEffectAt(display, -8, -10);
+        }
+    }
+
+    public final void placeEffectAt(PlayerController effect, int offsetX, int offsetY) {
+        this.placeEffect(BattleScreen.effectLayer, BattleScreen.spriteLayer, effect, offsetX, offsetY);
+    }
+
+    public final void addHitEffect(PlayerController effect) {
+        this.hitEffects.visible = false;
+        this.backEffects.visible = false;
+        this.placeEffect(this.hitEffects, this.backEffects, effect, 0, 0);
+    }
+
+    public final void playSkillResult(int skillId) {
+        if (skillId == 5 || skillId == 33 || skillId == 13 || skillId == 95 || skillId == 96) {
+            PlayerController effect = GameManager.modeConfig.createAnimation(this.currentSkill.range);
+            switch(skillId) {
+                case 5:
+                    PlayerController.replaying = true;
+                case 13:
+                    effect.setEnabled(false);
+                    effect.setMode(1);
+                    this.placeEffectAt(effect, 7, 20);
+                    break;
+                case 33:
+                    effect.setEnabled(false);
+                    effect.setMode(1);
+                    effect.handleClick(200, Config.halfHeight + 10);
+                    BattleScreen.effectLayer.addLayer(effect);
+                    PlayerController.replaying = true;
+                    break;
+                case 95:
+                case 96:
+                    effect.setEnabled(false);
+                    effect.setMode(1);
+                    effect.handleClick(200, Config.halfHeight + 10);
+                    BattleScreen.effectLayer.addLayer(effect);
+                    PlayerController.replaying = true;
+            }
+
+            if (this.targets != null) {
+                effect.setTarget(this.targets[0]);
+            }
+
+        }
+    }
+
+    public final PlayerController createEffectObj(int animationId, int mode) {
+        PlayerController effect;
+        (effect = GameManager.modeConfig.createAnimation(animationId)).setMode(mode);
+        return effect;
+    }
+
+    public final int getLeftEdge() {
+        return this.getLeftX() - Math.abs(this.sprite.getOffsetX(0) - this.sprite.getOffsetX(2));
+    }
+
+    public final int getTop() {
+        return this.getSpriteY();
+    }
+
+    public final int getWidth() {
+        return Math.abs((this.sprite.getOffsetX(0) - this.sprite.getOffsetX(2)) * 2);
+    }
+
+    public final int getRangeDiff() {
+        return Math.abs(this.sprite.getOffsetY(0) - this.sprite.getOffsetY(1));
+    }
+
+    public final boolean hasAura() {
+        if (this.stats.ringType > 0) {
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    public final void draw(TranslatedCanvas g) {
+        if (this.initCount < 1) {
+            this.applyPassives(this.stats);
+            ++this.initCount;
+        }
+
+        if (!this.visible) {
+            return;
+        }
+
+        if (this.overlays.visible) {
+            if (this.state != 3) {
+                // hp and mp bars above the unit
+                int hpWidth = MathUtil.combineValues(30, this.stats.getStat("hp"), this.stats.currentHp);
+                g.setColor(5309187);
+                g.drawRect(this.getSpriteX() - 15, this.getSpriteY() - 7, 30, 1);
+                g.setColor(16711680);
+                g.drawRect(this.getSpriteX() - 15, this.getSpriteY() - 7, hpWidth, 1);
+                g.setColor(0);
+                g.drawRect(this.getSpriteX() - 15, this.getSpriteY() - 8, 30, 3);
+                int mpWidth = MathUtil.combineValues(30, this.stats.getMp(), this.stats.currentMp);
+                g.setColor(5309187);
+                g.drawRect(this.getSpriteX() - 15, this.getSpriteY() - 5, 30, 1);
+                g.setColor(255);
+                g.drawRect(this.getSpriteX() - 15, this.getSpriteY() - 5, mpWidth, 1);
+                g.setColor(0);
+                g.drawRect(this.getSpriteX() - 15, this.getSpriteY() - 6, 30, 3);
+            }
+
+            this.overlays.draw(g);
+        }
+
+        this.backEffects.draw(g);
+        this.displayList.draw(g);
+        if (this.hasAura()) {
+            ++this.idleFrames;
+            int delay;
+            if (this.stats.cmpBase == 1) {
+                delay = 10;
+            } else {
+                delay = 15;
+            }
+
+            if (this.spriteEffect == null) {
+                this.ensureSpriteEffect();
+            }
+
+            if (this.state != 3) {
+                this.spriteEffect.handleClick(this.getHeadX(), this.getHeadY());
+            }
+
+            if (this.idleFrames > delay) {
+                this.spriteEffect.render(g);
+                this.idleFrames = delay + 1;
+            }
+        } else {
+            this.spriteEffect = null;
+            this.idleFrames = 0;
+        }
+
+        this.sprite.render(g);
+        if (this.highlighted) {
+            BattleScreen.figSprite.draw(g);
+        }
+
+        this.frontEffects.draw(g);
+        this.hitEffects.draw(g);
+    }
+
+    public final void ensureSpriteEffect() {
+        if (this.spriteEffect != null) {
+            return;
+        }
+        switch(this.stats.cmpBase) {
+            case 1:
+                this.spriteEffect = GameManager.modeConfig.createAnimation(53);
+                return;
+            case 2:
+            case 3:
+            default:
+                return;
+            case 4:
+                this.spriteEffect = GameManager.modeConfig.createAnimation(54);
+        }
+    }
+
+    public final int getHeadX() {
+        return this.sprite.headOffsetX(3);
+    }
+
+    public final int getHeadY() {
+        return this.sprite.headOffsetY(3);
+    }
+
+    public static final Skill2 getBaseSkillOf(BattleUnit unit) {
+        return unit.baseSkill;
+    }
+
+    public static final Skill2 getCurrentSkillOf(BattleUnit unit) {
+        return unit.currentSkill;
+    }
+
+    public static final BattleUnit getAnchorOf(BattleUnit unit) {
+        return unit.anchor;
+    }
+
+    public static final byte setStateOf(BattleUnit unit, byte phase) {
+        return unit.phase = phase;
+    }
+
+    public static final BattleUnit[] setTargetsOf(BattleUnit unit, BattleUnit[] targets) {
+        return unit.targets = targets;
+    }
+
+    public static final byte getActionCodeOf(BattleUnit unit) {
+        return unit.actionCode;
+    }
+
+    public static final BattleUnit[] getTargetsOf(BattleUnit unit) {
+        return unit.targets;
+    }
+
+    public static final byte setPendingActionOf(BattleUnit unit, byte action) {
+        return unit.pendingAction = action;
+    }
+
+    public static final boolean isPendingOf(BattleUnit unit) {
+        return unit.pendingFlag;
+    }
+
+    public static final ActionAnimator getSpriteOf(BattleUnit unit) {
+        return unit.sprite;
+    }
+
+    public static final boolean setPendingOf(BattleUnit unit, boolean pending) {
+        return unit.pendingFlag = pending;
+    }
+
+    public static final ActionHandler getActionHandlerOf(BattleUnit unit) {
+        return unit.actionHandler;
+    }
+
+    public static final LayerManager getFrontEffectsOf(BattleUnit unit) {
+        return unit.frontEffects;
+    }
+
+    public static final LayerManager getOverlaysOf(BattleUnit unit) {
+        return unit.overlays;
+    }
+}

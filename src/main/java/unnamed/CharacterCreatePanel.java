@@ -1,0 +1,131 @@
+package unnamed;
+
+import javax.microedition.lcdui.Image;
+
+public final class CharacterCreatePanel extends Dialog {
+	public CharacterCreatePanel(Dialog parent) {
+		this.statBox = new Sprite2();
+		this.templates = new Character[GameManager.stateManager.countTemplates()];
+		this.selected = new Character();
+		this.iconSheet = GameUtil.loadImage("/res/ui/shuzi4.png");
+		this.templateCount = 3;
+		this.statBase = 6;
+		this.nameX = 72;
+		this.nameY = 88;
+		this.nameSpacing = 48;
+		this.nameImage = GameUtil.loadImage("/res/ui/playername.png");
+		Game.creating = false;
+		this.parentDialog = parent;
+		this.init();
+	}
+
+	public final void onTick() {
+		if (!this.canClose) {
+			this.cursor.onTick();
+			return;
+		}
+		if (Input.isPressed(8192)) {
+			if (this.parentDialog != null)
+				this.parentDialog.dirty = true;
+			Game.creating = true;
+			this.close();
+			return;
+		}
+		if (Input.isPressed(1280)) {
+			this.selectedIndex = GameUtil.stepIndex(this.selectedIndex, this.templateCount, 0);
+			this.selected = this.templates[this.selectedIndex];
+			this.refreshStats();
+			return;
+		}
+		if (Input.isPressed(2560)) {
+			this.selectedIndex = GameUtil.stepIndex(this.selectedIndex, this.templateCount, 1);
+			this.selected = this.templates[this.selectedIndex];
+			this.refreshStats();
+			return;
+		}
+		if (Input.isPressed(20480)) {
+			this.canClose = false;
+			this.cursor.setVisible(true);
+			this.itemGrid.setSelection(0);
+			this.itemGrid.layoutPopup();
+		}
+	}
+
+	public final void drawTo(TranslatedCanvas canvas) {
+		this.statBox.draw(canvas);
+		canvas.drawImageRegionAligned(GameData.loadImageAlt("uihead"), this.portraitX, this.portraitY, GameData.loadImageAlt("uihead").getWidth() / 3, GameData.loadImageAlt("uihead").getHeight(), 0, this.selected.mode - 1, 3);
+		this.paintNames(canvas);
+		this.paintIcons(canvas);
+		this.cursor.drawTo(canvas);
+	}
+
+	public final void paintIcons(TranslatedCanvas canvas) {
+		PanelDraw.drawNumber(canvas, this.iconSheet, this.strengthValue, 135, 121, 3, 0);
+		PanelDraw.drawNumber(canvas, this.iconSheet, this.constitutionValue, 174, 121, 3, 0);
+		PanelDraw.drawNumber(canvas, this.iconSheet, this.agilityValue, 135, 147, 3, 0);
+		PanelDraw.drawNumber(canvas, this.iconSheet, this.intellectValue, 174, 147, 3, 0);
+	}
+
+	public final void refreshStats() {
+		this.strengthValue = this.selected.getStat("liliang");
+		this.constitutionValue = this.selected.getStat("tizhi");
+		this.agilityValue = this.selected.getStat("minjie");
+		this.intellectValue = this.selected.getStat("zhili");
+		this.itemGrid.setItems(this.selected.buffs);
+		this.itemGrid.updatePopup();
+		this.statBox.setFrame(this.selectedIndex + this.statBase);
+	}
+
+	public final void init() {
+		this.templates = GameManager.stateManager.getTemplates();
+		this.templateCount = this.templates.length;
+		// the first frame of the stat box depends on the number of templates
+		if (this.templateCount != 3) {
+			this.statBase += this.templateCount - 1;
+		} else {
+			this.statBase += this.templateCount;
+		}
+		this.statBox.setImages(Dialog.uiSprite);
+		this.statBox.setFrame(this.statBase + this.selectedIndex);
+		this.statBox.setPosition(GameData.halfWidth, GameData.halfHeight);
+		this.portraitX = this.statBox.getCenterX(0);
+		this.portraitY = this.statBox.getCenterY(0);
+		this.selected = this.templates[0];
+		this.itemGrid = new ItemGridPanel(new ItemList(), 2, 5, this.statBox.getX(0) + 1, 
+				this.statBox.getY(0), this.statBox.getWidth(0), this.statBox.getHeight(0), this);
+		this.itemGrid.setCellGap(3);
+		this.refreshStats();
+		this.cursor = new PageMoveCursor(this.itemGrid);
+		this.cursor.setVisible(false);
+	}
+
+	public final void paintNames(TranslatedCanvas canvas) {
+		for (int i = 0; i < this.templates.length; i++) {
+			int temp = this.templates[i].cmpBase == 1 ? 0 : (this.templates[i].cmpBase == 3 ? 2 : 1);
+			if (this.selectedIndex == i)
+				temp += 3;
+			canvas.drawImageRegionAligned(this.nameImage, this.nameX + i * this.nameSpacing, this.nameY, this.nameImage.getWidth(), this.nameImage.getHeight() / 6, 0, temp, 3);
+		}
+	}
+
+	private Sprite2 statBox;
+	private Character[] templates;
+	private Character selected;
+	private Image iconSheet;
+	private int selectedIndex;
+	private int templateCount;
+	private int strengthValue;
+	private int constitutionValue;
+	private int agilityValue;
+	private int intellectValue;
+	private ItemGridPanel itemGrid;
+	private PageMoveCursor cursor;
+	private int statBase;
+	private int nameX;
+	private int nameY;
+	private int nameSpacing;
+	private Image nameImage;
+	private Dialog parentDialog;
+	private int portraitX;
+	private int portraitY;
+}

@@ -1,0 +1,129 @@
+package unnamed;
+
+public class CraftScreen extends Dialog implements Tickable{
+	
+	private  Slot owner;
+	public InventoryPanel slotGrid;
+	public PageMoveCursor cursor;
+	public int mode;
+	
+	public CraftScreen(Slot owner, int mode) {
+		this.owner = owner;
+		this.mode = mode;
+		initUi();
+	}
+	
+	public final void initUi(){
+		slotGrid = new InventoryPanel(this,2,5,GameManager.itemManager.getSlots(8),null);
+		slotGrid.scrollBar = this;
+		slotGrid.setBounds(46, 178+20, 144, 32);
+		slotGrid.setMode(1);
+		slotGrid.setStyle(1);
+		cursor = new PageMoveCursor(slotGrid);
+		slotGrid.x+=10;
+		slotGrid.y-=8;
+		cursor.setVisible(false);
+		cursor.wrap = true;
+		cursor.offsetX2 = -25;
+		cursor.spacing = 8;
+		cursor.loop=true;
+		cursor.adjust(178,195+20,0);
+		
+	}
+	
+	public final void tick(){
+		canClose = true;
+		cursor.setVisible(false);
+		if(slotGrid.getSelectedSlot().item==null) return;
+		switch(mode){
+		case 0:
+			if(owner.item.subItem!=null){
+				owner.unequip(owner.item.subItem);
+				owner.item.subItem = null;
+				Gemstone g = slotGrid.getSelectedSlot().item.copy();
+				g.charges=1;
+				if(slotGrid.getSelectedSlot().item.charges>1){
+		    		slotGrid.getSelectedSlot().item.charges--;
+		    	}else{
+		    		slotGrid.getSelectedSlot().item = null;
+		    	}
+				 owner.item.subItem = g;
+				}else{
+				owner.item.subItem = slotGrid.getSelectedSlot().item.copy();
+				owner.item.subItem.charges=1;
+		    	if(slotGrid.getSelectedSlot().item.charges>1){
+		    		slotGrid.getSelectedSlot().item.charges--;
+		    	}else{
+		    		slotGrid.getSelectedSlot().item = null;
+		    	}
+			};
+			owner.equip(owner.item.subItem);
+			break;
+		case 1:
+			if(owner.item.subItem!=null){
+				owner.item.subItem = null;
+				Gemstone g = slotGrid.getSelectedSlot().item.copy();
+				g.charges=1;
+				if(slotGrid.getSelectedSlot().item.charges>1){
+		    		slotGrid.getSelectedSlot().item.charges--;
+		    	}else{
+		    		slotGrid.getSelectedSlot().item = null;
+		    	}
+				 owner.item.subItem = g;
+				
+			}else{
+				owner.item.subItem = slotGrid.getSelectedSlot().item.copy();
+				owner.item.subItem.charges=1;
+		    	if(slotGrid.getSelectedSlot().item.charges>1){
+		    		slotGrid.getSelectedSlot().item.charges--;
+		    	}else{
+		    		slotGrid.getSelectedSlot().item = null;
+		    	}
+			};
+			break;
+		}
+		slotGrid.refreshCursor();
+		GameManager.showMessage(this, "镶嵌成功");
+		onFinish();
+	}
+	public void onFinish() {
+		
+	}
+	public final void reset() {
+		canClose = true;
+		cursor.setVisible(false);
+	}
+	
+	public void onTick(){
+		
+		if (canClose) {
+			if (Input.wasPressed(20480)) {
+				canClose = false;
+				cursor.setVisible(true);
+				slotGrid.select(0);
+			} else if (Input.wasPressed(8192)) {
+				close();
+			}
+
+		} else {
+			cursor.processInput();
+		}
+	}
+	public final void drawTo(TranslatedCanvas canvas) {
+		  this.uiSprite.setValue(45);
+		  this.uiSprite.setCenter(116, 130);
+		  this.uiSprite.draw(canvas);
+		  Gemstone g = null;
+		  if((g=owner.item.subItem)==null){
+			  canvas.drawImage(GameData.loadImage(new StringBuffer().append("notch").append(0).toString()), uiSprite.getOffsetX(0), uiSprite.getOffsetY(0), 3);
+		  }else{
+			  g.charges=0;
+			  canvas.drawImage(GameData.loadImage(new StringBuffer().append("notch").append(g.kind).toString()), uiSprite.getOffsetX(0), uiSprite.getOffsetY(0), 3);
+			  g.drawItem(canvas, uiSprite.getOffsetX(0), uiSprite.getOffsetY(0), 0);
+			  g.drawAttributes(canvas, uiSprite.getOffsetX(0)-Slot.slotSize+2,uiSprite.getOffsetY(0)+Slot.slotSize/2+3);
+		  }
+		  if(!canClose)
+			  this.cursor.drawTo(canvas);
+		}
+	
+}

@@ -1,0 +1,36 @@
+package unnamed;
+
+public final class EvClosure3 extends InventoryScreen
+{
+    private int frames;
+
+    public EvClosure3(final GameScript script, final SpellMenu menu, final Dialog parent, final boolean closable) {
+        super(menu, parent, closable);
+        this.frames = 0;
+    }
+
+    public final void setup() {
+        this.buildLayout();
+        this.canClose = false;
+        this.cursor.setVisible(true);
+    }
+
+    public final void onTick() {
+        if (GameManager.initialized) {
+            ++this.frames;
+            if (this.frames > 10) {
+                this.close();
+                Game.exitRequested = true;
+                GameManager.initialized = false;
+            }
+        }
+        else {
+            this.cursor.onTick();
+        }
+    }
+
+    @Override
+    public final void createGrid() {
+        this.grid = new ItemMenu(this,this, 5, 5, this.slots,this.parent3);
+    }
+}

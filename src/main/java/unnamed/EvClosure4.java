@@ -1,0 +1,72 @@
+package unnamed;
+
+public final class EvClosure4 extends UpgradeScreen
+{
+    private int stage;
+
+    public EvClosure4(final GameScript script, final Dialog parent) {
+        super(parent);
+        this.stage = 0;
+    }
+
+    public final void onTick() {
+        this.runStage();
+    }
+
+    public final void runStage() {
+        try {
+            if (this.stage > 0) {
+                this.close();
+            }
+            switch (this.stage) {
+                case 0: {
+                    new SelectedStatsDialog(this, new String[] {"升级", "使用" },
+                            93,
+                            102,
+                            (byte)1) {
+                        private int phase = 0;
+
+                        public final void onTick() {
+                            if (this.phase > 2) {
+                                Game.exitRequested = true;
+                                this.close();
+                            }
+                            this.runPhase();
+                        }
+
+                        public final void runPhase() {
+                            try {
+                                switch (this.phase) {
+                                    case 0: {
+                                        this.selectedIndex = 0;
+                                        break;
+                                    }
+                                    case 1: {
+                                        this.selectedIndex = 1;
+                                        break;
+                                    }
+                                    case 2: {
+                                        this.close();
+                                        listener.onSignal(mode, selectedIndex);
+                                        break;
+                                    }
+                                }
+                                ++this.phase;
+                                Thread.sleep(400L);
+                            }
+                            catch (InterruptedException e) {
+                                e.printStackTrace();
+                            }
+                        }
+                    }.open(this);
+                }
+                default: {}
+            }
+            ++this.stage;
+            Thread.sleep(200L);
+        }
+        catch (InterruptedException e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,903 @@
+package unnamed;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.util.Vector;
+
+public final class GameManager {
+   public static boolean initialized = false;
+   private Widget2[] screenStack;
+   private int stackSize = 1;
+   public static Unit2 player;
+   public static Inventory itemManager;
+   public static EquipmentManager stateManager;
+   public static HeroConfig heroConfig;
+   public static SpriteBank modeConfig;
+   public static MapConfig mapConfig;
+   public static ItemTableLoader shopConfig;
+   public static GameStateStore missionManager;
+   public BattleView view;
+   public final ItemList units = new ItemList();
+   public final ItemList reserveUnits = new ItemList();
+   private static final ItemList effects = new ItemList(5, 1);
+   public GameScript dialogs;
+   public static final MapCamera rng = new MapCamera();
+   private boolean isLoading;
+   public Widget2 currentScreen;
+   public static final ItemList tempList = new ItemList();
+   public static int lastAction;
+   public static int frameCount;
+   public static final int[] scratch = new int[1];
+   public static final ItemList dropItems = new ItemList();
+   public boolean skipFrame;
+   public static final Slot[] equipSlots;
+
+   public static final ItemList specialItems = new ItemList();
+   public static int progress;
+   public static final int[] counters;
+   public static boolean resourcesLoaded = false;
+   public static byte difficulty = 0;
+   public static boolean debugMode = false;
+   public static boolean[] flags = new boolean[] { true, false, false, true, true, false };
+   private static final String[] tips = new String[] {
+      "关闭音乐有助于提升游戏速度", "7键剧情提示", "9键飞行坐骑",
+      "及时更换装备可让游戏更轻松", "为装备镶嵌魔石可大幅提升装备属性",
+      "多做任务提高任务完成度便于收集神装", "30级后可以转职", "转职神殿位于拉布斯商业区",
+      "合理的使用结界可所向披靡", "多探索地图往往有意想不到的收获", "战斗中可以购买药品",
+      "有害状态必须立即解除", "套装可以附加额外属性", "转职后等级将会重置为30级，请尽早转职"
+   };
+   private static int tipIndex;
+   private static Skill2[] skillDefs;
+   private static Unit[] buffDefs;
+   private static SaveRecord[] originDefs;
+
+   public GameManager() {
+      this.screenStack = new Widget2[5];
+   }
+
+   public final void restart() {
+      this.resetState();
+      if (this.dialogs.loaded) {
+         this.dialogs.reset();
+      }
+
+      this.pushScreenOpt(new MainMenuScreen(), true);
+   }
+
+   public static final Object lookup(String name) {
+      String key;
+      if ("map".equals(key = name.toLowerCase())) {
+         return new ScriptValue(GameData.currentMap);
+      } else if ("select".equals(key)) {
+         return new ScriptValue(GameData.selectedItem);
+      } else if ("px".equals(key)) {
+         return new ScriptValue(player.getX());
+      } else if ("py".equals(key)) {
+         return new ScriptValue(player.getY());
+      } else if ("lead".equals(key)) {
+         return new ScriptValue(GameData.leadId);
+      } else if ("gold".equals(key)) {
+         return new ScriptValue(GameData.gold);
+      } else if ("openjuqing".equals(key)) {
+         return new ScriptValue(GameData.hasConfig("openJuqing"));
+      } else if ("openduck".equals(key)) {
+         return new ScriptValue(GameData.hasConfig("openDuck"));
+      } else {
+         return "gtype".equals(key) ? new ScriptValue(GameData.getConfigInt("gtype")) : null;
+      }
+   }
+
+   public final void resetState() {
+      this.dialogs.reset();
+      difficulty = 0;
+      stateManager.clearAll();
+      itemManager.clear();
+      effects.clear();
+      reserveUnits.clear();
+      tempList.clear();
+      dropItems.clear();
+      missionManager.reset();
+      progress = 0;
+      GameData.reset();
+
+      for(int i = 0; i < equipSlots.length; ++i) {
+         equipSlots[i].gem = null;
+      }
+
+      specialItems.clear();
+
+      for(int i = 0; i < units.size; ++i) {
+         ((Unit2) units.get(i)).resetState();
+      }
+
+      player = null;
+
+      for(int i = 0; i < counters.length; ++i) {
+         counters[i] = 0;
+      }
+
+      if (BattleView.active) {
+         BattleView.active = false;
+      }
+
+      GameData.putConfig("openfly", "false");
+      Runtime.getRuntime().gc();
+   }
+
+   public final void initGame() {
+      player = this.findUnit(GameData.leadId);
+      player.refreshAction();
+      stateManager.addItem(player);
+      GameData.currentMap = GameData.getConfigInt("map");
+      GameData.gold = GameData.getConfigInt("gold");
+      this.showDialogFor((Widget2)null, GameData.getConfigInt("fristFlash"), "juqing");
+   }
+
+   public final void saveNames(String[] names) {
+      try {
+         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+         DataOutputStream out = new DataOutputStream(bytes);
+
+         for(int i = 0; i < names.length; ++i) {
+            out.writeUTF(names[i]);
+         }
+
+         GameUtil.saveRecord(bytes.toByteArray(), "rmsName", 1);
+      } catch (IOException e) {
+         e.printStackTrace();
+      }
+
+   }
+
+   public final String[] loadNames() {
+      String[] names = new String[2];
+      DataInputStream in;
+      if ((in = GameUtil.loadRecord("rmsName", 1)) == null) {
+         for(int i = 0; i < names.length; ++i) {
+            names[i] = "无存档";
+         }
+      } else {
+         try {
+            for(int i = 0; i < names.length; ++i) {
+               names[i] = in.readUTF();
+            }
+         } catch (IOException e) {
+            e.printStackTrace();
+         }
+      }
+
+      return names;
+   }
+
+   public final void saveOrigins() {
+      try {
+         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+         DataOutputStream out = new DataOutputStream(bytes);
+
+         int i;
+         for(i = 0; i < flags.length; ++i) {
+            out.writeBoolean(flags[i]);
+         }
+
+         out.writeByte(originDefs.length);
+
+         for(i = 0; i < originDefs.length; ++i) {
+            originDefs[i].save(out);
+         }
+
+         out.writeBoolean(GameData.hasConfig("openJuqing"));
+         out.writeBoolean(GameData.hasConfig("openDuck"));
+         out.writeByte(GameData.getConfigInt("exptime"));
+         out.writeBoolean(GameData.hasConfig("openfly"));
+         GameUtil.saveRecord(bytes.toByteArray(), "originsConfig", 1);
+      } catch (IOException e) {
+         e.printStackTrace();
+      }
+
+   }
+
+   public final void loadOrigins() {
+      DataInputStream in;
+      if ((in = GameUtil.loadRecord("originsConfig", 1)) != null) {
+         try {
+            int i;
+            for(i = 0; i < flags.length; ++i) {
+               flags[i] = in.readBoolean();
+            }
+
+            byte count;
+            if ((count = in.readByte()) > 0) {
+               for(i = 0; i < count; ++i) {
+                  SaveRecord origin;
+                  (origin = findOrigin(in.readByte(), 0)).load(in);
+               }
+            }
+
+            GameData.putConfig("openJuqing", String.valueOf(in.readBoolean()));
+            GameData.putConfig("openDuck", String.valueOf(in.readBoolean()));
+            GameData.putConfig("exptime", String.valueOf(in.readByte()));
+            GameData.putConfig("openfly", String.valueOf(in.readBoolean()));
+         } catch (IOException e) {
+            e.printStackTrace();
+         }
+      }
+
+   }
+
+   public final void loadGame(int slot) {
+      try {
+         int i;
+         DataInputStream in = GameUtil.loadRecord("Origins", slot);
+
+         for(i = 0; i < this.units.size; ++i) {
+            ((Unit2) this.units.get(i)).load(in);
+         }
+
+         difficulty = in.readByte();
+         stateManager.load(in);
+         player = this.findUnit(in.readShort());
+         player.refreshAction();
+         player.refreshState();
+         GameData.load(in);
+         itemManager.restore(in);
+         int dropCount = in.readShort();
+
+         for(i = 0; i < dropCount; ++i) {
+            dropItems.add(Gemstone.read(in));
+         }
+
+         missionManager.restore(in);
+         effects.clear();
+         int effectCount = in.readShort();
+
+         TriggerZone zone;
+         for(i = 0; i < effectCount; ++i) {
+            (zone = new TriggerZone()).load(in);
+            effects.add(zone);
+         }
+
+         for(i = 0; i < 4; ++i) {
+            Gemstone gem;
+            if (in.readBoolean()) {
+               (gem = Gemstone.read(in)).equipped = in.readBoolean();
+               gem.price = in.readShort();
+               gem.extraValue = in.readShort();
+            }
+         }
+
+         for(i = 0; i < counters.length; ++i) {
+            counters[i] = in.readShort();
+         }
+
+         progress = in.readShort();
+         byte specialCount;
+         if ((specialCount = in.readByte()) > 0) {
+            for(i = 0; i < specialCount; ++i) {
+               Gemstone special;
+               (special = Gemstone.read(in)).label = in.readUTF();
+               special.extraValue = in.readShort();
+               specialItems.add(special);
+            }
+         }
+
+         BattleView.active = in.readBoolean();
+         if (BattleView.active) {
+            player.setSprite(137);
+         }
+
+         UpgradeScreen.unlocked = in.readBoolean();
+         GameData.putConfig("openfly", in.readBoolean() ? "true" : "false");
+         SaveExtras.load(in);
+      } catch (IOException e) {
+         e.printStackTrace();
+      }
+
+   }
+
+   public final void saveGame(int slot) {
+      try {
+         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+         DataOutputStream out = new DataOutputStream(bytes);
+
+         int i;
+         for(i = 0; i < this.units.size; ++i) {
+            ((Unit2) this.units.get(i)).save(out);
+         }
+
+         out.writeByte(difficulty);
+         stateManager.save(out);
+         out.writeShort(player.slot);
+         GameData.save(out);
+         itemManager.save(out);
+         out.writeShort(dropItems.size);
+
+         int activeCount;
+         for(activeCount = 0; activeCount < dropItems.size; ++activeCount) {
+            Gemstone drop;
+            Gemstone.write(drop = (Gemstone)dropItems.get(activeCount), out);
+         }
+
+         missionManager.save(out);
+
+         for(i = activeCount = 0; i < effects.size; ++i) {
+            if (((TriggerZone)effects.get(i)).active) {
+               ++activeCount;
+            }
+         }
+
+         out.writeShort(activeCount);
+
+         for(i = 0; i < effects.size; ++i) {
+            TriggerZone zone;
+            if ((zone = (TriggerZone)effects.get(i)).active) {
+               zone.save(out);
+            }
+         }
+
+         for(i = 0; i < 4; ++i) {
+            Gemstone gem;
+            if ((gem = equipSlots[i].gem) != null) {
+               out.writeBoolean(true);
+               Gemstone.write(gem, out);
+               out.writeBoolean(gem.equipped);
+               out.writeShort(gem.price);
+               out.writeShort(gem.extraValue);
+            } else {
+               out.writeBoolean(false);
+            }
+         }
+
+         for(i = 0; i < counters.length; ++i) {
+            out.writeShort(counters[i]);
+         }
+
+         out.writeShort(progress);
+         if (specialItems.size > 0 && progress >= GameData.expThreshold) {
+            out.writeByte(specialItems.size);
+
+            for(i = 0; i < specialItems.size; ++i) {
+               Gemstone special;
+               Gemstone.write(special = (Gemstone)specialItems.get(i), out);
+               out.writeUTF(special.label);
+               out.writeShort(special.extraValue);
+            }
+         } else {
+            out.writeByte(0);
+         }
+
+         out.writeBoolean(BattleView.active);
+         out.writeBoolean(UpgradeScreen.unlocked);
+         out.writeBoolean(GameData.hasConfig("openfly"));
+         SaveExtras.save(out);
+         GameUtil.saveRecord(bytes.toByteArray(), "Origins", slot);
+      } catch (IOException e) {
+         e.printStackTrace();
+      }
+
+   }
+
+   public final void loadResources() {
+      if (!resourcesLoaded) {
+         GameUtil.loadPackedResources("/res/resdata.bin");
+         resourcesLoaded = true;
+         GameData.setShakeLevel(30);
+         this.dialogs = new GameScript();
+         String path;
+         loadOriginDefs(path = GameUtil.resourcePathFor((byte) 6, "sms", (byte) 2, false));
+         this.loadOrigins();
+         itemManager = Inventory.load(path = GameUtil.resourcePathFor((byte) 6, "item", (byte) 2, false));
+         ResourceTable.loadTable(path = GameUtil.resourcePathFor((byte) 6, "attrib", (byte) 2, false));
+         GameData.loadSecondStringTable(path = GameUtil.resourcePathFor((byte) 6, "tipLib", (byte) 2, false));
+         GameData.setShakeLevel(50);
+         modeConfig = SpriteBank.fromResource(path = GameUtil.resourcePathFor((byte) 6, "mode", (byte) 2, false));
+         loadSkills(path = GameUtil.resourcePathFor((byte) 6, "trick", (byte) 2, false));
+         GameData.setShakeLevel(60);
+         heroConfig = HeroConfig.fromResource(path = GameUtil.resourcePathFor((byte) 6, "hero", (byte) 2, false));
+         GameData.loadStringTable(path = GameUtil.resourcePathFor((byte) 6, "namelib", (byte) 2, false));
+         GameData.setShakeLevel(80);
+         mapConfig = MapConfig.fromResource(path = GameUtil.resourcePathFor((byte) 6, "mapconfig", (byte) 2, false));
+         GameData.setShakeLevel(90);
+         shopConfig = ItemTableLoader.fromFile(path = GameUtil.resourcePathFor((byte) 6, "shoplist", (byte) 2, false));
+         loadBuffs(path = GameUtil.resourcePathFor((byte) 6, "buff", (byte) 2, false));
+         loadUnits(path = GameUtil.resourcePathFor((byte) 6, "npc", (byte) 2, false), units);
+         missionManager = GameStateStore.load(path = GameUtil.resourcePathFor((byte) 6, "mission", (byte) 2, false));
+         stateManager = new EquipmentManager();
+      }
+   }
+
+   public final void addEffect(TriggerZone zone) {
+      if (zone != null) {
+         effects.add(zone);
+         if (GameData.currentMap == zone.tileX && this.view != null) {
+            this.view.addEffectView(zone);
+         }
+
+      }
+   }
+
+   public final void removeEffect(TriggerZone zone) {
+      if (zone != null) {
+         effects.remove(zone);
+         if (GameData.currentMap == zone.tileX && this.view != null) {
+            this.view.removeEffectView(zone);
+         }
+
+      }
+   }
+
+   public final void removeEffectById(int id) {
+      if (id > 0) {
+         for(int i = 0; i < effects.size; ++i) {
+            TriggerZone zone;
+            if ((zone = (TriggerZone)effects.get(i)).mapId == id) {
+               this.removeEffect(zone);
+               break;
+            }
+         }
+
+      }
+   }
+
+   public final void activateUnit(Unit2 unit) {
+      if (this.view != null && unit.layer == GameData.currentMap && unit.visible) {
+         if (Game.activeUnits.contains(unit)) {
+            return;
+         }
+
+         unit.refreshAction();
+         this.view.addUnitView(unit);
+         Game.activeUnits.addElement(unit);
+      }
+
+   }
+
+   public final void setView(BattleView view, Vector list) {
+      this.view = view;
+      collectUnits(list, false);
+      this.refreshEffects();
+   }
+
+   private final void refreshEffects() {
+      for(int i = 0; i < effects.size; ++i) {
+         TriggerZone zone;
+         if ((zone = (TriggerZone)effects.get(i)).tileX == GameData.currentMap) {
+            this.view.addEffectView(zone);
+         }
+      }
+
+   }
+
+   public final void collectUnits(Vector list, boolean visibleOnly) {
+      for(int i = 0; i < units.size; ++i) {
+         Unit2 unit;
+         if ((unit = (Unit2)units.get(i)).layer == GameData.currentMap) {
+            if (visibleOnly && unit.visible) {
+               list.addElement(unit);
+            } else if (!visibleOnly) {
+               unit.refreshAction();
+               list.addElement(unit);
+               this.view.addUnitView(unit);
+            }
+         }
+      }
+
+   }
+
+   public final Unit2 findUnit(int slot) {
+      int i;
+      // slots of 50 and above are kept in the main unit list
+      if (slot >= 50) {
+         for(i = 0; i < units.size; ++i) {
+            Unit2 unit;
+            if ((unit = (Unit2)units.get(i)).slot == slot) {
+               return unit;
+            }
+         }
+      } else {
+         for(i = 0; i < reserveUnits.size; ++i) {
+            Unit2 unit;
+            if ((unit = (Unit2)reserveUnits.get(i)).slot == slot) {
+               return unit;
+            }
+         }
+      }
+
+      return null;
+   }
+
+   public final void addReserve(Unit2 unit) {
+      if (!reserveUnits.contains(unit)) {
+         reserveUnits.add(unit);
+         if (this.view != null) {
+            this.view.addUnitView(unit);
+         }
+
+      }
+   }
+
+   public final void flushReserve() {
+      for(int i = 0; i < reserveUnits.size; ++i) {
+         this.view.removeUnitView((Unit2)reserveUnits.get(i));
+      }
+
+      reserveUnits.clear();
+   }
+
+   public final void showTitle() {
+      this.pushScreenOpt(new TitleScreen(), false);
+      this.isLoading = false;
+   }
+
+   public final void pushScreen(Widget2 screen) {
+      this.pushScreenOpt(screen, false);
+   }
+
+   public final void pushScreenOpt(Widget2 screen, boolean loading) {
+      this.isLoading = loading;
+      pickTip();
+      Input.clearInput();
+      screen.setEnabled(false);
+      screen.closed = false;
+      if (!this.isLoading) {
+         if (this.screenStack.length <= this.stackSize) {
+            Widget2[] grown = new Widget2[this.stackSize + 1];
+            System.arraycopy(this.screenStack, 0, grown, 0, this.stackSize);
+            this.screenStack = grown;
+         }
+
+         screen.show();
+         this.screenStack[this.stackSize] = screen;
+         ++this.stackSize;
+      } else {
+         this.switchScreen(screen, (Widget2)null);
+      }
+
+   }
+
+   public final void showDialog(int id) {
+      this.showDialogText(id, "juqing");
+   }
+
+   public final void showDialogText(int id, String group) {
+      this.showDialogFor(this.currentScreen, id, group);
+   }
+
+   public final void showDialogFor(Widget2 screen, int id, String group) {
+      this.dialogs.onDialogAction(screen, id, group);
+   }
+
+   public final Widget2 topScreen() {
+      return this.screenStack[this.stackSize - 1];
+   }
+
+   public final void popScreen(Widget2 screen) {
+      int index = -1;
+
+      int i;
+      for(i = 0; i < this.stackSize; ++i) {
+         Widget2 entry;
+         if ((entry = this.screenStack[i]) != null && entry.equals(screen)) {
+            index = i;
+            break;
+         }
+      }
+
+      if (index != -1) {
+         this.screenStack[index].hide();
+
+         for(i = index + 1; i < this.stackSize; ++i) {
+            this.screenStack[i - 1] = this.screenStack[i];
+         }
+
+         --this.stackSize;
+         this.screenStack[this.stackSize] = null;
+         System.gc();
+
+      }
+   }
+
+   public static final void showMessage(Widget2 parent, String text) {
+      DialogBox box;
+      (box = new DialogBox(text)).open(parent);
+   }
+
+   public static final void showHint(Widget2 parent, String text, int itemId, int nameId, int quantity, boolean fromHero) {
+      InventorySlot slot = buildHint(itemId, nameId, quantity, text, fromHero);
+      TaskScreen task;
+      (task = new TaskScreen(new InventorySlot[] { slot })).open(parent);
+   }
+
+   public static final void showHintDefault(Widget2 parent, String text, int itemId, int nameId, int quantity) {
+      showHint(parent, text, itemId, nameId, quantity, false);
+   }
+
+   private static final InventorySlot buildHint(int itemId, int nameId, int quantity, String text, boolean fromHero) {
+      InventorySlot slot = new InventorySlot();
+      if (itemId > 0) {
+         if (fromHero) {
+            slot.template = heroConfig.getTemplate(itemId - 1);
+         } else {
+            slot.template = Input.itemSource.getItem(itemId);
+         }
+      }
+
+      slot.quantity = (short)(quantity - 1);
+      String name = GameData.getString(nameId);
+      slot.item = new RichText("<c0fffff" + name + ":>" + text);
+      return slot;
+   }
+
+   private final void disposeScreen() {
+      if (this.currentScreen != null) {
+         this.currentScreen.hide();
+         this.view = null;
+         this.currentScreen = null;
+      }
+   }
+
+   public final void updateScreen() {
+      if (!this.isLoading && this.stackSize > 0) {
+         for(int i = 0; i < this.stackSize; ++i) {
+            Widget2 screen;
+            if ((screen = this.screenStack[i]) != null) {
+               screen.tickIfVisible();
+            }
+
+            if (this.skipFrame) {
+               --i;
+               this.skipFrame = false;
+            }
+
+            if (this.isLoading) {
+               return;
+            }
+         }
+
+      }
+   }
+
+   public final void paintScreen(Canvas g) {
+      if (this.isLoading) {
+         this.paintLoading(g);
+      } else if (this.stackSize > 0) {
+         for(int i = 0; i < this.stackSize; ++i) {
+            Widget2 screen;
+            if ((screen = this.screenStack[i]) != null) {
+               screen.paint(g);
+            }
+         }
+
+      }
+   }
+
+   public final void paintTip(Canvas g) {
+      g.drawWrappedTextLimited(new RichText(tips[tipIndex]), 10, GameData.halfHeight, GameData.screenWidth - 30, GameData.screenHeight);
+   }
+
+   public static final void pickTip() {
+      int last;
+      tipIndex = GameUtil.randomBelow(last = tips.length - 1);
+   }
+
+   private final void paintLoading(Canvas g) {
+      g.setColor(16777215);
+      if (!this.isLoading && GameData.progress >= 100) {
+         GameData.setShakeLevel(0);
+      }
+
+      g.setColor(16777215);
+      g.drawString("读取中..." + GameData.progress + "%", GameData.screenWidth - 110, GameData.screenHeight - 30, 0);
+      this.paintTip(g);
+   }
+
+   public final void switchScreen(Widget2 newScreen, Widget2 signalTarget) {
+      this.isLoading = true;
+      this.screenStack[0] = null;
+      GameData.progress = 0;
+      if (GameData.hasConfig("crealMode") && modeConfig != null) {
+         modeConfig.reset();
+      }
+
+      // the new screen is prepared on a worker thread while the loading view is painted
+      (new Thread() {
+         private final Widget2 screen;
+         private final Widget2 nextScreen;
+         private final GameManager manager;
+
+         {
+            this.manager = GameManager.this;
+            this.screen = newScreen;
+            this.nextScreen = signalTarget;
+         }
+
+         public final void run() {
+            try {
+               GameData.setShakeLevel(0);
+               GameManager.disposeScreenOf(this.manager);
+               this.screen.show();
+               this.screen.setEnabled(false);
+               System.gc();
+               Thread.sleep(100L);
+               GameManager.setCurrentScreen(this.manager, this.screen);
+               GameManager.getScreens(this.manager)[0] = this.screen;
+               GameManager.setLoading(this.manager, false);
+               if (this.nextScreen == null) {
+                  Input.setWaitState(true, 0);
+
+                  while(true) {
+                     if (Input.ready) {
+                        if (this.manager.dialogs == null) {
+                           return;
+                        }
+
+                        if (this.manager.dialogs.loaded) {
+                           if (this.screen instanceof Game) {
+                              this.manager.dialogs.switchScreen(this.screen);
+                              return;
+                           }
+
+                           this.screen.setEnabled(true);
+                           return;
+                        }
+
+                        this.screen.setEnabled(true);
+                        break;
+                     }
+
+                     Thread.sleep(100L);
+                  }
+
+               } else {
+                  this.nextScreen.onSignal((byte)-1, 0);
+               }
+            } catch (InterruptedException e) {
+               e.printStackTrace();
+            }
+         }
+      }).start();
+   }
+
+   public static final void loadSkills(String path) {
+      try {
+         DataInputStream in = GameUtil.loadRecord(GameUtil.readResource(path, false));
+         short count = in.readShort();
+         skillDefs = new Skill2[count];
+
+         for(int i = 0; i < count; ++i) {
+            skillDefs[i] = Skill2.read(in);
+         }
+
+      } catch (IOException e) {
+         e.printStackTrace();
+      }
+   }
+
+   public static final Skill2 findSkill(int id) {
+      for(int i = 0; i < skillDefs.length; ++i) {
+         Skill2 skill;
+         if ((skill = skillDefs[i]).id == id) {
+            return skill;
+         }
+      }
+
+      return null;
+   }
+
+   public static final Skill2 findSkillCopy(int id) {
+      Skill2 skill;
+      return (skill = findSkill(id)) == null ? null : skill.copy();
+   }
+
+   public static final void loadBuffs(String path) {
+      try {
+         DataInputStream in = GameUtil.loadRecord(GameUtil.readResource(path, false));
+         short count = in.readShort();
+         buffDefs = new Unit[count];
+
+         for(int i = 0; i < count; ++i) {
+            buffDefs[i] = Unit.read(in);
+         }
+
+      } catch (IOException e) {
+         e.printStackTrace();
+      }
+   }
+
+   public static final Unit findBuff(int id, int speedBase, int value, int maxHp, boolean flag) {
+      for(int i = 0; i < buffDefs.length; ++i) {
+         Unit buff;
+         if ((buff = buffDefs[i]).getCooldown() == id) {
+            (buff = buff.copy()).speed = (short)(speedBase + 1);
+            buff.value = value;
+            buff.maxHp = (short)maxHp;
+            return buff;
+         }
+      }
+
+      return null;
+   }
+
+   public static final void loadUnits(String path, ItemList list) {
+      try {
+         DataInputStream in;
+         short count = (in = GameUtil.loadRecord(GameUtil.readResource(path, false))).readShort();
+
+         for(int i = 0; i < count; ++i) {
+            list.add(Unit2.readUnit(in));
+         }
+
+         in.close();
+      } catch (IOException e) {
+         e.printStackTrace();
+      }
+   }
+
+   public static final void loadOriginDefs(String path) {
+      try {
+         if (GameData.getConfigInt("gtype") == 0) {
+            return;
+         }
+
+         DataInputStream in;
+         short count = (in = GameUtil.loadRecord(GameUtil.readResource(path, false))).readShort();
+         originDefs = new SaveRecord[count];
+
+         for(int i = 0; i < count; ++i) {
+            SaveRecord origin = SaveRecord.read(in);
+            originDefs[i] = origin;
+         }
+
+         in.close();
+      } catch (IOException e) {
+         e.printStackTrace();
+      }
+
+   }
+
+   public static final SaveRecord findOrigin(int type, int variant) {
+      for(int i = 0; i < originDefs.length; ++i) {
+         if (originDefs[i].type == type) {
+            return originDefs[i];
+         }
+      }
+
+      return null;
+   }
+
+   public final void removeReserve(int slot) {
+      for(int i = 0; i < reserveUnits.size; ++i) {
+         Unit2 unit;
+         if ((unit = (Unit2)reserveUnits.get(i)).slot == slot) {
+            reserveUnits.remove(unit);
+            this.view.removeUnitView(unit);
+            return;
+         }
+      }
+
+   }
+
+   public static final void disposeScreenOf(GameManager manager) {
+      manager.disposeScreen();
+   }
+
+   public static final Widget2 setCurrentScreen(GameManager manager, Widget2 screen) {
+      manager.currentScreen = screen;
+      return screen;
+   }
+
+   public static final Widget2[] getScreens(GameManager manager) {
+      return manager.screenStack;
+   }
+
+   public static final boolean setLoading(GameManager manager, boolean loading) {
+      manager.isLoading = loading;
+      return loading;
+   }
+
+   static {
+      equipSlots = new Slot[] { new Slot((byte)4), new Slot((byte)4), new Slot((byte)4), new Slot((byte)4) };
+      counters = new int[] { 0, 0, 0, 0 };
+   }
+}

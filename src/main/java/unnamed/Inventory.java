@@ -1,0 +1,200 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+public final class Inventory {
+
+	private static Gemstone[] items;
+	private final Slot[] slots = new Slot[400];
+	public final ItemList extras = new ItemList();
+
+	private Inventory() {
+		for (int i = 0; i < 400; i++) {
+			slots[i] = new Slot((byte) 0);
+		}
+		for (int i = 0; i < 5; i++) {
+			useItem(177);
+		}
+		for (int i = 0; i < 5; i++) {
+			useItem(180);
+		}
+	}
+
+	public static final Inventory load(String path) {
+		try {
+			DataInputStream stream;
+			short count;
+			items = new Gemstone[count = (stream = GameUtil.toDataInput(GameUtil.readResource(path, false))).readShort()];
+			for (int i = 0; i < items.length; i++) {
+				items[i] = new Gemstone();
+				items[i].readFields(stream);
+			}
+			Inventory inventory = new Inventory();
+			stream.close();
+			return inventory;
+		} catch (IOException ex) {
+			IOException error = ex;
+			ex.printStackTrace();
+			return null;
+		}
+	}
+
+	public final void save(DataOutputStream stream) throws IOException {
+		for (int i = 0; i < 400; i++) {
+			if (slots[i].item != null) {
+				stream.writeBoolean(true);
+				Gemstone.write(slots[i].item, stream);
+			} else {
+				stream.writeBoolean(false);
+			}
+		}
+	}
+
+	public final void restore(DataInputStream stream) throws IOException {
+		for (int i = 0; i < 400; i++) {
+			if (slots[i].item != null) {
+				slots[i].item = null;
+			}
+			if (stream.readBoolean()) {
+				slots[i].item = Gemstone.read(stream);
+			}
+		}
+	}
+
+	public final void clear() {
+		for (int i = 0; i < 400; i++) {
+			slots[i].item = null;
+		}
+		extras.clear();
+	}
+
+	public final boolean addItem(Gemstone item) {
+		if (item == null) {
+			return false;
+		}
+		for (int i = 0; i < 400; i++) {
+			if (slots[i].tryAdd(item)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	public final boolean useItem(int id, int count) {
+		Gemstone template = findItem(id);
+		Gemstone item = template != null ? template.copy() : null;
+		if (count <= 0) {
+			count = 1;
+		}
+		if (item != null) {
+			if (item.iconType > 0) {
+				item.charges = (byte) count;
+			}
+			return addItem(item);
+		} else {
+			return false;
+		}
+	}
+
+	public final boolean useItem(int id) {
+		return useItem(id, 1);
+	}
+
+	public final Slot getSlot(int index) {
+		return slots[index];
+	}
+
+	public final Slot[] filterSlots(int flags, boolean empty) {
+		ItemList list = new ItemList();
+		for (int slot = 0; slot < 400; slot++) {
+			if (slots[slot].item != null && (slots[slot].item.slotFlags & flags) != 0) {
+				list.add(slots[slot]);
+			}
+		}
+		int offset = empty ? 1 : 0;
+		Slot[] result = new Slot[list.count + offset];
+		if (empty) {
+			result[0] = new Slot((byte) 3);
+		}
+		for (int index = offset; index < result.length; index++) {
+			result[index] = (Slot) list.get(index - offset);
+		}
+		return result;
+	}
+
+	public final int countType(byte type) {
+		int count = 0;
+		for (int i = 0; i < 400; i++) {
+			if (slots[i].item != null && slots[i].item.type == type) {
+				count++;
+			}
+		}
+		return 100 - count;
+	}
+
+	public final int firstEmptySlot() {
+		for (int i = 0; i < 400; i++) {
+			if (this.slots[i].item == null) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	public static final Gemstone findItem(int id) {
+		for (int i = 0; i < items.length; i++) {
+			if (items[i].id == id) {
+				return items[i];
+			}
+		}
+		return null;
+	}
+
+	public static final Gemstone[] filterItems(int category, int maxLevel, int flags) {
+		ItemList list = new ItemList();
+		for (int i = 0; i < items.length; i++) {
+			Gemstone item = items[i];
+			if (category == 0) {
+				if (item.kind <= maxLevel && (flags & item.type) != 0) {
+					list.add(item);
+				}
+			} else if (item.slotFlags == 0) {
+				if (item.kind <= maxLevel && (flags & item.type) != 0) {
+					list.add(item);
+				}
+			} else if (item.kind <= maxLevel && (flags & item.type) != 0
+					&& (item.slotFlags & category) != 0) {
+				list.add(item);
+			}
+		}
+		if (list.count > 0) {
+			Gemstone[] result = new Gemstone[list.count];
+			for (int i = 0; i < list.count; i++) {
+				result[i] = (Gemstone) list.get(i);
+			}
+			return result;
+		} else {
+			return null;
+		}
+	}
+
+	public final Slot[] slotsWithFlag(int flag) {
+		Slot[] result = null;
+		ItemList list = new ItemList();
+		for (int i = 0; i < slots.length; i++) {
+			if (slots[i].item != null && (slots[i].item.type & flag) != 0) {
+				list.add(slots[i]);
+			}
+		}
+		if (list.count > 0) {
+			result = new Slot[list.count];
+			for (int i = 0; i < list.count; i++) {
+				result[i] = (Slot) list.get(i);
+			}
+		}
+		return result;
+	}
+
+}

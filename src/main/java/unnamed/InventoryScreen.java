@@ -1,0 +1,315 @@
+package unnamed;
+
+public class InventoryScreen extends Dialog  {
+	public SpellMenu parent3;
+	//第几页
+	public int page = 0;
+	//页数
+	private int pageSize = 4;
+	private Sprite2 listView = new Sprite2();
+    public InventoryPanel grid;
+    public PageMoveCursor cursor;
+    public Slot[] slots = new Slot[100];
+    private int panelX;
+    private int panelY;
+    private int panelWidth;
+    private int panelHeight;
+    private Slot[][] slotGroups;
+    private Character[] recipes;
+    private int baseIndex = 18;
+    private Dialog owner;
+
+	public InventoryScreen(SpellMenu parent3,Dialog owner,boolean hideCritical) {
+		Game.menuActive = false;
+		if(hideCritical){
+    		baseIndex = 31;
+    	}
+    	this.owner = owner;
+    	this.parent3 = parent3;
+		loadRecipes();
+		setup();
+	}
+
+	public void setup(){
+		buildLayout();
+	}
+	
+	public final void loadRecipes() {
+	    this.recipes = GameManager.stateManager.getCharacters();
+	    this.slotGroups = new Slot[this.recipes.length][];
+	    for (int i = 0; i < this.recipes.length; i++)
+	    {
+	      this.slotGroups[i] = this.recipes[i].slots;
+	    }
+	}
+	public final boolean equipItem(Slot slot){
+		boolean wt = false;
+		if(slot.item ==null) return false;
+		for (int i = 0; i < this.slotGroups.length; i++){
+		      Slot[] team = this.slotGroups[i];
+
+		      for (int t = 0; t < team.length; t++){
+		    	if(team[t].slotType == slot.item.slotFlags){
+		    		wt=true;
+		          if (slot.item.checkRequirements(this, this.recipes[i])) {
+		        	if(slot.canSwapWith(team[t])){
+		            	SetEquipTable.autoEquipSet(team[t].item, this.recipes[i], this, 1);
+		            	SetEquipTable.applySetBonus(this.recipes[i], this);
+		            }
+		        	return true;
+		          }
+		          
+		      	}
+		      }
+		}
+		if(!wt)
+			GameManager.showMessage(this, "无法装备");
+		return false;
+	}
+
+	public void onTick() {
+		if (this.canClose) {
+			if (Input.wasPressed(8192)) {
+				if(owner!=null)
+				owner.visible=true;
+				Game.menuActive = true;
+				close();
+				return;
+			}
+			if (Input.wasPressed(1280)) {
+				page = GameUtil.stepIndex(page, pageSize, 0);
+				this.listView.setValue(this.page+baseIndex);
+				refreshSlots();
+			}else if (Input.wasPressed(2560)){
+				page = GameUtil.stepIndex(page, pageSize, 1);
+				this.listView.setValue(this.page+baseIndex);
+				refreshSlots();
+			}else if (Input.wasPressed(20480)) {
+				canClose = false;
+				cursor.setVisible(true);
+				grid.updateTooltipPosition();
+			}
+			
+		}else{
+			cursor.onTick();
+		}
+	}
+
+	public final void drawTo(TranslatedCanvas canvas)
+	{
+		 listView.draw(canvas);
+		PanelDraw.drawNumber(canvas, GameData.loadImageAlt("shuzi4"), GameData.gold, 117, 224, 3, 0);
+		this.cursor.drawTo(canvas);
+	}
+
+	public final void buildLayout() {
+		 this.listView.setSprite(this.uiSprite);
+		 this.listView.setValue(baseIndex+page);
+		 this.listView.setCenter(GameData.halfWidth, GameData.halfHeight);
+
+	    this.panelX = (this.listView.getColumnX(0) + 4);
+	    this.panelY = this.listView.getColumnY(0);
+	    this.panelWidth = (this.listView.getWidthAt(0) - 8);
+	    this.panelHeight = (this.listView.getHeightAt(0) - 15);
+
+	    for (int i = 0; i < this.slots.length; i++)
+	    {
+	      this.slots[i] = new Slot((byte)0);
+	    }
+	    createGrid();
+	    refreshSlots();
+	    this.grid.setBounds(this.panelX, this.panelY, this.panelWidth, this.panelHeight);
+	    this.grid.updateTooltipPosition();
+	    this.grid.setMode(3);
+	    this.cursor = new PageMoveCursor(this.grid);
+	    this.cursor.offsetX2 = 6;
+	    manager = new Placeholder();
+	    this.cursor.setVisible(false);
+	}
+	 public void createGrid() {
+		 grid = new InventoryPanel(this,4, 5, this.slots,parent3){
+			 public final void onSignal(byte action, int index) {
+				    Slot slot;
+					switch (action) {
+				    case -1:
+				      switch (index)
+				      {
+				      case 0:
+				        InventoryScreen.this.equipItem(getSelectedSlot());
+				        break;
+				      case 1:
+				        if (GameManager.itemManager.getSlots(8) == null) {
+				          GameManager.showMessage(Input.gameManager.topScreen(), "找不到可镶嵌的材料");
+				          break;
+				        }
+				        new CraftScreen(getSelectedSlot(),1).open(this);
+				        break;
+				      case 2:
+				        new ItemListMenu(this,new String[] { "确定", "取消" }, x+(columnIndex+1)*(Slot.slotSize+gapX), y+rowIndex*(Slot.slotSize+gapY), (byte)2).open(this);
+				        break;
+				    }
+				      break;
+				    case 1:
+				      switch (index)
+				      {
+				      case 0:
+				        InventoryScreen.this.equipItem(getSelectedSlot());
+				        break;
+				      case 1:
+				        slot = getSelectedSlot();
+				        if (slot.item == null) return;
+				        new ItemListMenu(this,slot.item, (byte)-3).open(this);
+				        break;
+				      case 2:
+				        if (GameManager.itemManager.getSlots(8) == null) {
+				          GameManager.showMessage(Input.gameManager.topScreen(), "找不到可镶嵌的材料");
+				          break;
+				        }
+				        new CraftScreen(getSelectedSlot(),1).open(this);
+				        break;
+				      case 3:
+				        new ItemListMenu(this,new String[] { "确定", "取消" }, x+(columnIndex+1)*(Slot.slotSize+gapX), y+rowIndex*(Slot.slotSize+gapY), (byte)2).open(this);
+				      }
+				      break;
+				    case 2:
+				      switch (index)
+				      {
+				      case 0:
+				    	  slot = getSelectedSlot();
+				    	  if(slot.item == null) return;
+				    	  if(slot.item.charges>1){
+				    		   slot.item.charges--;
+				    		 }else{
+				    		slot.item = null;
+				    		 }
+				        break;
+				    }
+				      break;
+				    case 3:
+				     new ItemListMenu(this,new String[] { "确定", "取消" }, x+(columnIndex+1)*(Slot.slotSize+gapX), y+rowIndex*(Slot.slotSize+gapY), (byte)2).open(this);
+				      break;
+				    case -2:
+				      switch (index)
+				      {
+				      case 0:
+				        InventoryScreen.this.equipItem(getSelectedSlot());
+				        break;
+				      case 1:
+				        if (GameManager.itemManager.getSlots(8) == null) {
+				          GameManager.showMessage(Input.gameManager.topScreen(), "找不到可镶嵌的材料");
+				          break;
+				        }
+				        new CraftScreen(getSelectedSlot(),1).open(this);
+				        break;
+				      case 2:
+				        slot = getSelectedSlot();
+				        if (slot.item == null) return;
+				        new ItemListMenu(this,slot.item, (byte)-3).open(this);
+				        break;
+				    }
+				      break;
+				    case -3:
+				      Gemstone sold = getSelectedSlot().item;
+				      sold.charges -= index;
+				      if (sold.charges == 0) {
+				        getSelectedSlot().item = null;
+				      }
+				      GameData.gold += index * sold.experience / 10;
+				      if (index > 0) {
+				        GameManager.showMessage(this, new StringBuffer().append("出售成功，获得金币").append(index * sold.experience / 10).toString());
+				      }
+				      break;
+				    case -4:
+				      switch (index) {
+				      case 0:
+				        new ItemListMenu(this,getItemNames(), x+(columnIndex+1)*(Slot.slotSize+gapX), y+rowIndex*(Slot.slotSize+gapY), (byte)5).open(this);
+				        break;
+				      case 1:
+				        slot = getSelectedSlot();
+				        if (slot.item == null) return;
+				        new ItemListMenu(this,slot.item, (byte)-3).open(this);
+				        break;
+				      case 2:
+				        new ItemListMenu(this,new String[] { "确定", "取消" }, x+(columnIndex+1)*(Slot.slotSize+gapX), y+rowIndex*(Slot.slotSize+gapY), (byte)2).open(this);
+				    }
+				      break;
+				    case -5:
+				      switch (index) {
+				      case 0:
+				        new ItemListMenu(this,getItemNames(), x+(columnIndex+1)*(Slot.slotSize+gapX), y+rowIndex*(Slot.slotSize+gapY), (byte)5).open(this);
+				        break;
+				      case 1:
+				        slot = getSelectedSlot();
+				        if (slot.item == null) return;
+				        new ItemListMenu(this,slot.item, (byte)-3).open(this);
+				    }
+				      break;
+				    case -6:
+				      switch (index) {
+				      case 0:
+				        new ItemListMenu(this,getItemNames(), x+(columnIndex+1)*(Slot.slotSize+gapX), y+rowIndex*(Slot.slotSize+gapY), (byte)5).open(this);
+				        break;
+				      case 1:
+				        new ItemListMenu(this,new String[] { "确定", "取消" }, x+(columnIndex+1)*(Slot.slotSize+gapX), y+rowIndex*(Slot.slotSize+gapY), (byte)2).open(this);
+				    }
+				      break;
+				    case -7:
+				      switch (index) {
+				      case 0:
+				        slot = getSelectedSlot();
+				        if (slot.item == null) return;
+				        new ItemListMenu(this,slot.item, (byte)-3).open(this);
+				        break;
+				      case 1:
+				        new ItemListMenu(this,new String[] { "确定", "取消" }, x+(columnIndex+1)*(Slot.slotSize+gapX), y+rowIndex*(Slot.slotSize+gapY), (byte)2).open(this);
+				    }
+				      break;
+				    case -8:
+				      slot = getSelectedSlot();
+				      if (slot.item == null) return;
+				      new ItemListMenu(this,slot.item, (byte)-3).open(this);
+				      break;
+				    case -9:
+				      new ItemListMenu(this,new String[] { "确定", "取消" }, x+(columnIndex+1)*(Slot.slotSize+gapX), y+rowIndex*(Slot.slotSize+gapY), (byte)2).open(this);
+				      break;
+				    case 5:
+				      this.useItem(index);
+				      break;
+				    case -10:
+				      switch (index)
+						{
+				      case 0:
+				        InventoryScreen.this.equipItem(getSelectedSlot());
+				        break;
+				      case 1:
+				    	  Slot[] slots;
+				    	  if((slots = GameManager.itemManager.getSlots(8))==null){
+				    		  GameManager.showMessage(Input.gameManager.topScreen(), "找不到可镶嵌的材料");
+				    		  return;
+				    	  }
+				    	  new CraftScreen(getSelectedSlot(),1).open(this);
+				        break;
+				      }
+				    }
+				  }
+				};
+			}
+	    
+  public final void refreshSlots(){
+	  Slot[] items = GameManager.itemManager.getSlots(GameUtil.powerOf(2,page+1));
+      clearSlots();
+      if(items==null) return;
+      for (int i = 0; i < items.length; i++) {
+    	  if(i>slots.length-1) return;
+    	this.slots[i] = items[i];
+      }
+      grid.refreshCursor();
+  }
+	  public final void clearSlots(){
+		    for (int i = 0; i < this.slots.length; i++)
+		    {
+		      this.slots[i] = new Slot((byte)0);
+		    }
+
+	  }
+}

@@ -1,0 +1,133 @@
+package unnamed;
+
+public final class ItemGrid extends BasePanel {
+
+    private Sprite2 frame;
+    private SpellMenu listener;
+    private ItemList list;
+    private int startY;
+    private int startX;
+    private int cellWidth; // 网格宽度
+    private int cellHeight; // 网格高度
+    private int iconX;
+    private int iconY;
+    private int iconWidth;	// icon图宽度
+    private int iconHeight; // icon图高度
+
+    public ItemGrid(SpellMenu listener, int columns, int rows) {
+        frame = new Sprite2();
+        this.columns = columns;
+        this.rows = rows;
+        setPadding(3);
+        setSpacing(1);
+        layoutSlots();
+        setBounds(startX - 3, startY, cellWidth + 10, cellHeight);
+        this.listener = listener;
+    }
+
+    /**
+     * 布局网格
+     */
+    public final void layoutSlots() {
+        frame.setSource(Dialog.uiSprite);
+        frame.setFrame(48);
+        frame.setPosition(GameData.halfWidth, GameData.halfHeight);
+        // 背包总图
+        startX = frame.getX(0) + 6;
+        startY = frame.getY(0);
+        cellWidth = frame.getWidth(0);
+        cellHeight = frame.getHeight(0);
+        // 背包icon
+        iconX = frame.getX(1);
+        iconY = frame.getY(1);
+        iconWidth = frame.getWidth(1);
+        iconHeight = frame.getHeight(1);
+    }
+
+    public final void setList(ItemList list) {
+        this.list = list;
+        this.total = list.count;
+        // 按行数计算所需列数，超出columns的部分记为overflow
+        int gridCount;
+        if ((gridCount = total % rows == 0 ? total / rows : total / rows + 1) > columns) {
+            overflow = gridCount - columns;
+        } else {
+            overflow = 0;
+        }
+        // 总格数包含溢出的列
+        total = columns * rows + overflow * rows;
+    }
+
+    public final void render(TranslatedCanvas gfx) {
+        frame.render(gfx);
+        super.render(gfx);
+    }
+
+    /**
+     * 绘制网格物品图标
+     */
+    public final void drawItem(TranslatedCanvas gfx, int index, int x, int y) {
+		gfx.drawImage(GameData.loadImage("notch0"), x, y, 0);
+		if (index < list.count) {
+			Item item = (Item) list.get(index);
+			item.drawItem(gfx, x, y, Slot.SIZE);
+		}
+    }
+
+    /**
+     * 绘制网格物品信息
+     *
+     * @param gfx  Graphics对象
+     * @param mode
+     * @param data
+     */
+    public final void draw(TranslatedCanvas gfx, int mode, int data) {
+        super.draw(gfx, mode, data);
+        Item item;
+        if ((item = getItemAt()) != null) {
+            if (item instanceof Skill2) {
+                ((Skill2) item).drawCompact(gfx, iconX, iconY, iconWidth, iconHeight);
+            } else {
+                item.drawDetail(gfx, iconX, iconY, iconWidth, iconHeight);
+            }
+        }
+    }
+
+    /**
+     * 选择当前网格中的物品
+     *
+     * @return 物品
+     */
+    private Item getItemAt() {
+        int index;
+        if ((index = selectedIndex()) < list.count) {
+            Item item;
+            item = (Item)list.get(index);
+            return item;
+        }
+
+        return null;
+    }
+
+    /**
+     * 使用物品
+     *
+     * @see Item#use()
+     */
+    public final void updateItem() {
+        Item item;
+        if ((item = getItemAt()) != null) {
+            item.use();
+        }
+    }
+
+    /**
+     * 物品对宿主可用时确认选中的物品
+     */
+    public final void activate() {
+        Item item;
+        if ((item = getItemAt()) != null && item.canUseOn(listener.host)) {
+            listener.confirmSpell(item, selectedIndex());
+        }
+    }
+}

@@ -1,0 +1,65 @@
+package unnamed;
+
+import java.util.Vector;
+
+public final class ItemListScreen extends Dialog {
+    private Scene scene;
+    private Vector items;
+    private ListView scroller;
+
+    public ItemListScreen(Scene scene) {
+        this.scene = scene;
+        this.setBounds(35, 74, 173, 190);
+        this.items = scene.getItems();
+        int headerHeight = GameUtil.powerOf(scene.level, this.width) * GameUtil.fontHeight + 10;
+        this.scene = scene;
+        int listHeight = this.height - headerHeight + 1;
+        if (this.items.size() > 0) {
+            this.scroller = new ListView(this.items, this.width + 1, listHeight);
+            this.scroller.setPosition(this.x, this.y + headerHeight);
+        }
+    }
+
+    public final void onTick() {
+        super.onTick();
+        if (Input.isPressed(2048)) {
+            this.close();
+        }
+
+        // these scenes always show the list, even with a single entry
+        if (this.items != null && this.items.size() == 1 && this.scene.id != 84 && this.scene.id != 95 && this.scene.id != 129 && this.scene.id != 152 && this.scene.id != 156) {
+            ActionItem item = (ActionItem)this.items.elementAt(0);
+            this.close();
+            item.onAction(null);
+        }
+
+        if (this.items != null && this.items.size() > 0) {
+            this.scroller.updateScroll();
+            if (Input.isPressed(20480)) {
+                ActionItem item = (ActionItem)this.items.elementAt(this.scroller.selected);
+                this.close();
+                item.onAction(null);
+            }
+        }
+
+    }
+
+    public final void onHide() {
+        this.items = null;
+        this.scroller = null;
+    }
+
+    public final void drawTo(TranslatedCanvas canvas) {
+        PanelDraw.drawDefaultFrame(canvas);
+        canvas.setColor(16777215);
+        canvas.drawString("返回", PanelDraw.offsetX + 176 - 3, PanelDraw.offsetY + 2 + 208, 40);
+        int centerX = Config.halfWidth;
+        canvas.setColor(16777215);
+        canvas.drawImage(this.scene.getIcon(), centerX, 59, 17);
+        canvas.drawRect(this.scene.level, this.x, this.y + 5, this.width);
+        if (this.items.size() > 0) {
+            this.scroller.drawTo(canvas);
+        }
+
+    }
+}

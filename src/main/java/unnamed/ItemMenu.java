@@ -1,0 +1,106 @@
+package unnamed;
+
+public final class ItemMenu extends InventoryPanel {
+
+    public ItemMenu(EventHandler handler, Dialog manager, int width, int height, Slot[] slots, SpellMenu parent) {
+        super(manager, width, height, slots, parent);
+    }
+
+    public final void openMenu() {
+        String[] names = { "装备", "出售", "镶嵌", "丢弃" };
+        int centerX = originX + columns * Slot.SIZE + Slot.SIZE + 10;
+        int centerY = originY + rows * Slot.SIZE + 10;
+        ItemListMenu dialog = new ItemListMenu(this, names, centerX, centerY, (byte) 1) {
+            private int step = 0;
+            @Override
+            public void onTick() {
+                if (step > 3) {
+                    close();
+                }
+                applySelection();
+            }
+
+            public final void applySelection() {
+                try {
+                    switch (step) {
+                        case 0:
+                            selectedIndex = 0;
+                            break;
+                        case 1:
+                            selectedIndex = 1;
+                            break;
+                        case 2:
+                            selectedIndex = 2;
+                            break;
+                        case 3:
+                            close();
+                            listener.onSelect(this.mode, selectedIndex);
+                            break;
+                        default:
+                            break;
+                    }
+                    step++;
+                    Thread.sleep(300);
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+            }
+        };
+
+         dialog.open(this);
+    }
+
+    @Override
+    public final void onSignal(byte action, int data) {
+        Slot[] items = GameManager.itemManager.slotsWithFlag(8);
+        if (items != null) {
+            // 有可镶嵌的材料时打开镶嵌界面
+            CraftScreen screen = new CraftScreen(getSelectedSlot(), 1) {
+                private int tickCount = 0;
+                private int state;
+                @Override
+                public void onTick() {
+                    step();
+                    cursor.disposeScreen();
+                    if (state > 0) {
+                        GameManager.initialized = true;
+                        tickCount++;
+                        if (tickCount > 3) {
+                            close();
+                        }
+                    }
+                }
+
+                /**
+                 * 开始步骤
+                 */
+                public final void start() {
+                    state = 1;
+                }
+
+                public final void step(){
+                    try {
+                        switch (state) {
+                            case 0:
+                                canClose = false;
+                                cursor.setVisible(true);
+                                slotGrid.setSelected(0);
+                                break;
+                            default:
+                                break;
+                        }
+                        Thread.sleep(300);
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                    }
+                }
+            };
+
+            screen.open(this);
+
+        } else {
+            // 没有可镶嵌的材料
+            GameManager.showMessage(Input.game.topScreen(), "找不到可镶嵌的材料");
+        }
+    }
+}

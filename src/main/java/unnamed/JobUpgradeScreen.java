@@ -1,0 +1,161 @@
+package unnamed;
+
+public final class JobUpgradeScreen extends Dialog {
+
+    private ItemList classTable=GameManager.stateManager.classTable;
+    private Unit2[] jobs=new Unit2[classTable.count];
+
+    private String[] jobNames = {
+        "狂战士",
+        "神射手",
+        "魔导师"
+    };
+
+    private int menuX,menuY;
+    private int selectedJob,selectedAction;
+
+    public JobUpgradeScreen(int xPos,int yPos) {
+        menuX = xPos;
+        menuY = yPos;
+        sortJobs();
+    }
+
+    public void sortJobs(){
+        for(int i=0;i<classTable.count;i++){
+            jobs[i]=   (Unit2)classTable.get(i);
+        }
+
+        for (int i = 0; i < jobs.length;i++){
+            for (int j = 0; j < jobs.length-i;j++){
+                if(j<jobs.length-i-1){
+                    if(jobs[j].defaultActionId>jobs[j+1].defaultActionId){
+                        Unit2 p=jobs[j];
+                        jobs[j]=jobs[j+1];
+                        jobs[j+1]=p;
+                    }
+                }
+            }
+        }
+    }
+
+    private int state = 0;
+
+    public void onTick() {
+        switch(state) {
+            case 0:
+                if(Input.isPressed(8192)){
+                    close();
+                }else if(Input.isPressed(1280)){
+                    selectedJob = GameUtil.stepIndex(selectedJob,jobs.length,0);
+                } else if (Input.isPressed(2560)){
+                    selectedJob = GameUtil.stepIndex(selectedJob,jobs.length,1);
+                }else if(Input.isPressed(20480)){
+                    state = 1;
+                }
+                break;
+            case 1:
+                if(Input.isPressed(8192)){
+                    state = 0;
+                    selectedAction = 0;
+                    selectedJob = 0;
+                } else if(Input.isPressed(1280)){
+                    selectedAction = GameUtil.stepIndex(selectedAction,3,0);
+                } else if (Input.isPressed(2560)){
+                    selectedAction = GameUtil.stepIndex(selectedAction,3,1);
+                }else if(Input.isPressed(20480)){
+                    
+
+                    if(jobs[selectedJob].defaultActionId==selectedAction){
+                        if(jobs[selectedJob].stats.getStat("level")<30){
+                            GameManager.showMessage(this, "等级不够");
+                        }else{
+                            if(jobs[selectedJob].actionId>2)
+                            {
+                                GameManager.showMessage(this, "已经进阶过了");
+                                state = 0;
+                                selectedJob = 0;
+                                selectedAction = 0;
+                            }else{
+                                 DialogBox di = new DialogBox(this, "是否转职?需要花费2000金币!", new String[]{"转职", "不转"});
+                                di.open(this, false);
+                            }                        
+                        }
+
+                    }else{
+                        GameManager.showMessage(this, "不是同一职业，不能进阶");
+                    }
+                }
+                break;
+        }
+    }
+
+    public void drawTo(TranslatedCanvas g) {
+        PanelDraw.drawFrameBlack(g, menuX, menuY, GameUtil.defaultFont.stringWidth(jobNames[0])*2 , GameUtil.defaultFont.getHeight()*4);
+        PanelDraw.drawFrameBlack(g, menuX-GameUtil.defaultFont.stringWidth(jobNames[0])*2-5, menuY, GameUtil.defaultFont.stringWidth(jobNames[0])*2 , GameUtil.defaultFont.getHeight()*4);
+        renderActions(g);
+        renderJobs(g);
+    }
+
+    public void renderActions(TranslatedCanvas g){
+        for(int i = 0; i < jobNames.length; i++) {
+
+            if( i == selectedAction && state == 1) {
+                g.setColor(0xff0000);
+                g.fillRect(menuX, menuY+ 2 + i * GameUtil.defaultFont.getHeight(), GameUtil.defaultFont.stringWidth(jobNames[0])*2, GameUtil.defaultFont.getHeight());
+            }
+
+            g.setColor(0xffffff);
+            g.drawString(
+                jobNames[i],
+                menuX + 2,
+                menuY + 2 + i * GameUtil.defaultFont.getHeight(),
+                0);
+        }
+    }
+
+    private void renderJobs(TranslatedCanvas g) {
+        for(int i = 0; i < jobs.length; i++) {
+            String str = jobs[i].getNameText();
+            if(i == selectedJob && state == 0) {
+                g.setColor(0xff0000);
+                g.fillRect(menuX-GameUtil.defaultFont.stringWidth(jobNames[0])*2-5, menuY+ 2 + i * GameUtil.defaultFont.getHeight(), GameUtil.defaultFont.stringWidth(jobNames[0])*2, GameUtil.defaultFont.getHeight());
+            }
+            g.setColor(0xffffff);
+            g.drawString(str, menuX-GameUtil.defaultFont.stringWidth(jobNames[0])*2-5, menuY+ 2 + i * GameUtil.defaultFont.getHeight(), 0);
+        }
+    }
+    
+    public void onSignal(byte code, int param) {
+        switch(code) {
+            case 6:
+                switch(param){
+                    case 0:{
+                        if(GameData.gold<2000){
+                            GameManager.showMessage(this,"金币不足");
+                        }else{
+
+                            Slot[] slots= jobs[selectedJob].stats.slots;
+                            for(int i=0;i<slots.length-1;i++){
+                                if(slots[i].item!=null){
+                                        GameManager.itemManager.addItem(slots[i].item);
+                                }                              
+                            }
+                            jobs[selectedJob].changeAction(selectedAction+3);
+                            GameManager.showMessage(this,"进阶成功,请重新穿戴装备");
+                            GameData.gold=GameData.gold-2000;
+                            if(GameData.gold<0){
+                                GameData.gold=0;
+                            }
+                            state = 0;
+                            selectedJob = 0;
+                            selectedAction = 0;
+                        }
+
+
+                        break;
+                    }
+                }
+        }
+    }
+
+}

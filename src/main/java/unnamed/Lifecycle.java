@@ -1,0 +1,9 @@
+package unnamed;
+
+public interface Lifecycle {
+    byte getKind();
+
+    void reset();
+
+    void tick();
+}

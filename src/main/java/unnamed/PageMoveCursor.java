@@ -1,0 +1,83 @@
+package unnamed;
+
+import javax.microedition.lcdui.Image;
+
+public final class PageMoveCursor extends Widget2 {
+
+	private Sized sized;
+	private Widget2 target;
+	private int offsetY2;
+	private int rowY;
+	private static Image moveImage = GameUtil.loadImage("/res/ui/movepage.png");
+
+	public int offsetX2;
+	public int spacing = 10;
+
+	public boolean showUp;
+
+	private static Sprite2 upSprite = new Sprite2();
+	private static Sprite2 downSprite = new Sprite2();
+
+	static {
+		upSprite.setSource(Dialog.uiSprite);
+		upSprite.setFrame(52);
+		downSprite.setSource(Dialog.runUiSprite);
+		downSprite.setFrame(6);
+	}
+
+	public final void adjust(int adjustX, int adjustY, int position) {
+		switch (position) {
+		case 0:
+			downSprite.setPosition(adjustX, adjustY);
+			return;
+		case 1:
+			((Sprite2) downSprite).x = adjustX;
+			return;
+		case 2:
+			((Sprite2) downSprite).y = adjustY;
+		default:
+			return;
+		}
+	}
+
+	public boolean showDown;
+	private int pivotX;
+	private int pivotY;
+
+	public PageMoveCursor(Sized target) {
+		showUp = false;
+		showDown = false;
+		this.target = ((Widget2) (this.sized = target));
+		offsetY2 = this.target.getFrameHeight();
+		rowY = offsetY2 - moveImage.getHeight();
+		upSprite.setPosition(((Widget2) target).x + pivotX + ((Widget2) target).getFrameWidth() / 2,
+				((Widget2) target).y + this.pivotY + ((Widget2) target).getFrameHeight() / 2);
+	}
+
+	public final void onTick() {
+		this.target.tickIfVisible();
+	}
+
+	public final void setVisible(boolean visible) {
+		super.setVisible(visible);
+		this.target.setVisible(visible);
+	}
+
+	public final void drawTo(TranslatedCanvas g) {
+		int o = 0;
+		// marker offset proportional to the current scroll position
+		if (sized.getWidth() > 0) {
+			int s = FixedMath.divide(FixedMath.fromInt(rowY), FixedMath.fromInt(sized.getWidth()));
+			o = FixedMath.toInt(FixedMath.multiply(FixedMath.fromInt(sized.getHeight()), s));
+		}
+		if (showUp) {
+			upSprite.draw(g);
+		}
+		if (showDown) {
+			downSprite.draw(g);
+		}
+		g.drawImage(moveImage, ((Widget2) target).x + target.getFrameWidth() + offsetX2,
+				((Widget2) target).y + o + spacing, 0);
+		target.paint(g);
+	}
+}

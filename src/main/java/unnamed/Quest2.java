@@ -1,0 +1,261 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+
+/**
+ * 任务实例
+ *
+ */
+public final class Quest2 extends ActionItem {
+
+	public short questId; // 任务id
+	public RichText description;
+	public Quest[] steps; // 任务步骤
+	public byte state = 0;
+	public short exp; // 任务经验
+	public short level;
+	public short money;
+	public short flag;
+	public short missMessageId; // 大任务完成时的对话框消息
+	public short failMessageId;
+
+	public short[] rewardIds;
+	public Gemstone[] rewardItems;
+
+	public short startNpc;
+	public short endNpc;
+
+	public Quest2(String title) {
+		super(1, title);
+		style = 1;
+	}
+
+	public Quest2() {
+	}
+
+	/**
+	 * 更新步骤
+	 *
+	 */
+	public final void complete() {
+		if (steps == null) {
+			state = 3;
+			iconIndex = 1;
+			return;
+		}
+
+		iconIndex = 6;
+		for (int i = 0; i < steps.length; i++) {
+			Quest step = steps[i];
+			step.activate();
+		}
+		GameManager.missionManager.addActive(this);
+		if (startNpc > 0) {
+			((HeroUnit) Input.game.findUnit(startNpc)).removeListener(this);
+			Input.game.findUnit(startNpc).state = -1;
+		}
+		if (endNpc > 0) {
+			((HeroUnit) Input.game.findUnit(endNpc)).addListener(this);
+			Input.game.findUnit(endNpc).state = 6;
+		}
+		if (state == 3) {
+			iconIndex = 1;
+			Input.game.findUnit(endNpc).state = 1;
+		} else {
+			if (failMessageId > 0 && state != 2) {
+				Input.game.showDialogText(failMessageId, "miss");
+			}
+			state = 2;
+		}
+	}
+
+	/**
+	 * 接受任务
+	 *
+	 */
+	public final void accept() {
+		if (state != 0) {
+			return;
+		}
+		iconIndex = 2;
+		state = 1;
+		Input.game.findUnit(startNpc).state = 2;
+		((HeroUnit) Input.game.findUnit(startNpc)).addListener(this);
+	}
+
+	/**
+	 * 放弃任务
+	 *
+	 */
+	public final void abandon() {
+		state = 0;
+		System.out.println("放弃任务！");
+		detach();
+	}
+
+	/**
+	 * 完成任务,发放奖励
+	 *
+	 */
+	public final void reward() {
+		state = 4;
+		detach();
+		if (money > 0) {
+			GameData.gold += money;
+		}
+		if (exp > 0) {
+			GameManager.lifeStats.addExperience(exp, true);
+		}
+		if (rewardItems != null) {
+			for (int i = 0; i < rewardItems.length; i++) {
+				GameManager.missionManager.grantItem(rewardItems[i].id, 1);
+			}
+		}
+		if (flag > 0) {
+			GameManager.missionManager.getQuest(flag, true).accept();
+		}
+
+		if (missMessageId > 0) {
+			Input.game.showDialogText(missMessageId, "miss");
+		}
+
+		GameManager.counters[level - 1]++;
+	}
+
+	/**
+	 * 任务完成时解除监听和活动任务
+	 *
+	 */
+	private void detach() {
+		if (steps != null) {
+			for (int i = 0; i < steps.length; i++) {
+				Quest step = steps[i];
+				step.reset();
+			}
+		}
+
+		// 从活动任务中移除
+		GameManager.missionManager.removeActive(this);
+		if (endNpc > 0) {
+			((HeroUnit) Input.game.findUnit(endNpc)).removeListener(this);
+			Input.game.findUnit(endNpc).state = -1;
+		}
+	}
+
+	/**
+	 * 刷新任务进度
+	 *
+	 */
+	public final void checkProgress() {
+		int doneCount = 0;
+		int stepCount = steps.length;
+		for (int i = 0; i < steps.length; i++) {
+			Quest step = steps[i];
+			if (step.done) {
+				doneCount++;
+			}
+		}
+		if (doneCount >= stepCount) {
+			state = 3;
+			iconIndex = 1;
+			Input.game.findUnit(endNpc).state = 1;
+		}
+	}
+
+	/**
+	 * 接受动作回调并分发给所有步骤
+	 *
+	 * @param data 动作数据
+	 */
+	public final void onEvent(Object data) {
+		if (steps == null) {
+			return;
+		}
+		for (int i = 0; i < steps.length; i++) {
+			Quest step = steps[i];
+			switch (step.questType) {
+			case 1:
+			case 2:
+				step.onAction(data);
+				break;
+			default:
+				break;
+			}
+		}
+	}
+
+	public final void draw(TranslatedCanvas gfx, int x, int y) {
+		// 显示任务步骤信息
+		for (int i = 0; i < steps.length; i++) {
+			Quest step = steps[i];
+			step.draw2(gfx, x, y + i * 15);
+		}
+	}
+
+	public final void onAction(Object data) {
+		switch (state) {
+		case 0:
+			break;
+		case 1:
+			complete();
+			if (failMessageId <= 0) {
+				EquipmentPanel dialog = new EquipmentPanel(this);
+				dialog.open(Input.game.topScreen());
+			}
+			break;
+		case 2:
+			break;
+		case 3:
+			reward();
+			break;
+		}
+	}
+
+	public final void read(DataInputStream in) throws IOException {
+		questId = in.readShort();
+		text = in.readUTF();
+		failMessageId = in.readShort();
+		startNpc = in.readShort();
+		endNpc = in.readShort();
+		flag = in.readShort();
+
+		String s = in.readUTF();
+		description = new RichText(s);
+
+		money = in.readShort();
+		level = in.readShort();
+		exp = in.readShort();
+
+		// 任务奖励
+		byte rewardCount;
+		if ((rewardCount = in.readByte()) > 0) {
+			rewardItems = new Gemstone[rewardCount];
+			for (int i = 0; i < rewardCount; i++) {
+				Gemstone item = Inventory.findItem(in.readShort());
+				rewardItems[i] = item;
+			}
+		}
+		// 任务步骤
+		byte stepCount;
+		if ((stepCount = in.readByte()) > 0) {
+			steps = new Quest[stepCount];
+			for (int i = 0; i < stepCount; i++) {
+				Quest step = new Quest(this);
+				step.readState(in);
+				steps[i] = step;
+			}
+		}
+		missMessageId = in.readShort();
+		byte nextCount;
+		if ((nextCount = in.readByte()) > 0) {
+			rewardIds = new short[nextCount];
+			for (int i = 0; i < nextCount; i++) {
+				short nextId = in.readShort();
+				rewardIds[i] = nextId;
+			}
+		}
+		in.readShort();
+	}
+
+}

@@ -1,0 +1,181 @@
+package unnamed;
+
+/**
+ * 战利品报酬
+ */
+public final class RewardDialog extends Dialog {
+    private boolean pending;
+    public boolean done;
+    private int[] counts;
+    private int exp;
+    private int money;
+    private ItemList rewardList;
+    private Gemstone[] items;
+
+    public RewardDialog(Gemstone[] items, int money, int exp, boolean finished) {
+        done = false;
+        pending = true;
+        rewardList = new ItemList();
+        this.items = items;
+        this.money = money;
+        this.exp = exp;
+        this.done = finished;
+        mergeItems();
+    }
+
+    /**
+     * 合并重复的物品
+     */
+    public final void mergeItems() {
+        if (items == null) {
+            return;
+        }
+        counts = new int[items.length];
+        for (int i = 0; i < items.length; i++) {
+            String name = items[i].name;
+            rewardList.add(name);
+            counts[i] = 1;
+        }
+
+        if (rewardList.count > 0) {
+            for (int i = 0; i < rewardList.count; i++) {
+                if (i > 0) {
+                    for (int j = 0; j < i; j++) {
+                        // 检查前面一项是否有相同的物品
+                        if (rewardList.get(i).equals(rewardList.get(j))) {
+                            rewardList.removeAt(i); // 有则删除重复项
+                            counts[j]++; // 累计同类物品数量
+                            i--;
+                            break;
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * 奖励物品至物品管理器
+     */
+    public final void grantItems() {
+        if (items == null) {
+            return;
+        }
+
+        for (int i = 0; i < items.length; i++) {
+            items[i].charges = 1;
+            GameManager.itemManager.addItem(items[i]);
+        }
+    }
+
+    /**
+     * 确认按钮动作
+     */
+    public final void onTick() {
+        if (!done && Input.isKeyDown(28672)) {
+            grantItems();
+            GameData.gold += money;
+            close();
+        }
+        if (done && Input.isKeyDown(16777215)) {
+            // 结束时切换到新的Game画面并发放奖励
+            Game screen = new Game();
+            game.switchScreen(screen, null);
+            Input.paused = true;
+			grantItems();
+			GameData.gold += money;
+			close();
+			if (this.game.dialogs.pending) {
+				this.game.dialogs.add(parent);
+			}
+			parent.active = true;
+            return;
+        }
+
+        // 检查升级信息
+        if (done) {
+            pending = false;
+            Character[] heros = GameManager.lifeStats.getEquippedItems();
+            StringBuffer message = new StringBuffer("");
+
+            int count = 0;
+            for (int i = 0; i < heros.length; i++) {
+                Character hero = heros[i];
+                if (hero.levelChanged) {
+                    count++;
+                }
+            }
+
+            int index = 0;
+            for (int i = 0; i < heros.length; i++) {
+                Character hero = heros[i];
+
+                if (hero.levelChanged) {
+                    index++;
+
+                    message.append(hero.getName() + "升至" + hero.getAttribute("level") + "级");
+                    if (index != count) {
+                        message.append("\n");
+                    }
+                    hero.levelChanged = false;
+                }
+            }
+
+            if (!message.toString().equals("")) {
+                pending = true;
+                GameManager.showMessage(this, message.toString());
+            }
+
+        }
+    }
+
+    public final void onSignal(byte signal, int data) {
+        switch (signal) {
+            case -1:
+                this.parent = game.currentScreen;
+            default:
+                break;
+        }
+    }
+
+    public final void drawTo(TranslatedCanvas gfx) {
+        if (done && pending) {
+            return;
+        }
+
+        int lineCount = 10 + GameUtil.fontHeight + rewardList.count * (GameUtil.fontHeight + 2) + (money > 0 ? GameUtil.fontHeight + 2 : 0) + (exp > 0 ? GameUtil.fontHeight + 2 : 0);
+        int rectHeight = lineCount;
+        int rectWidth = 160;
+        int offsetY = 0;
+        int x = (GameData.screenWidth - rectWidth) >> 1;
+        int y = (GameData.screenHeight - rectHeight) >> 1;
+        int textY;
+
+        int headerX;
+        PanelDraw.drawFrameBlack(gfx, x, y, rectWidth, rectHeight);
+
+        gfx.setColor(0xFFFF00);
+        String header = "获得";
+        headerX = GameData.halfWidth - GameUtil.defaultFont.stringWidth(header) / 2;
+        gfx.drawString(header, headerX, y + 2, 0);
+
+        gfx.setColor(0xFFFFFF);
+        textY = offsetY + y + GameUtil.defaultFont.getHeight() + 2;
+        if (rewardList.count > 0) {
+            for (int i = 0; i < rewardList.count; i++) {
+                gfx.drawString(rewardList.get(i) + " " + "x" + counts[i], x, textY, 0);
+                textY += GameUtil.defaultFont.getHeight() + 2;
+            }
+        }
+
+        if (money > 0) {
+            gfx.drawString("金钱 " + money, x, textY, 0);
+            textY += GameUtil.defaultFont.getHeight() + 2;
+        }
+
+        if (exp > 0) {
+            gfx.drawString("经验 " + exp, x, textY, 0);
+        }
+    }
+
+}

@@ -1,0 +1,81 @@
+package unnamed;
+
+public final class SaveSlotDialog extends Dialog {
+
+    private static String[] saveNames;
+    private int selected; // 当前选中的栏目
+    private boolean loadMode;
+
+    public SaveSlotDialog(boolean loadNames) {
+        this.loadMode = loadNames;
+        if (saveNames == null) {
+            saveNames = game.loadNames();
+        }
+    }
+
+    public final void onTick() {
+        // 返回菜单
+        super.onTick();
+        // 移动光标, 共2个存档栏
+        // 向上移
+        if (Input.isKeyDown(1280)) {
+            selected = GameUtil.stepIndex(selected, 2, 0);
+            return;
+        }
+        // 向下移
+        else if (Input.isKeyDown(2560)) {
+            selected = GameUtil.stepIndex(selected, 2, 1);
+            return;
+        }
+
+        // 确认
+        if (Input.isKeyDown(20480)) {
+            if (loadMode) {
+                if (!saveNames[selected].equals("无存档")) {
+                    close();
+                    // 通知父级控件
+                    parent.onSignal((byte) 0, 0);
+                    // 载入选中的存档
+                    game.pushScreenOpt(new Game(selected + 1), true);
+                }
+            } else {
+                // 覆盖按原存档位置覆盖而非另起
+                saveNames[selected] = GameUtil.currentDateTime();
+                game.saveNames(saveNames);
+                game.saveGame(selected + 1);
+                GameManager.showMessage(this, "已存档!");
+            }
+        }
+    }
+
+    public final void drawTo(TranslatedCanvas gfx) {
+        uiSprite.setFrame(46);
+        uiSprite.setPosition(GameData.halfWidth, GameData.halfHeight);
+        uiSprite.render(gfx);
+        // 光标
+        runUiSprite.y = uiSprite.getY(selected) + (uiSprite.getHeight(selected) / 2);
+        runUiSprite.setFrame(5);
+        runUiSprite.x = uiSprite.getX(selected) - 10;
+        runUiSprite.render(gfx);
+        runUiSprite.setFrame(4);
+        runUiSprite.x = uiSprite.getX(selected) + uiSprite.getWidth(selected) + 10;
+        runUiSprite.render(gfx);
+
+        // Draw save names
+        for (int i = 0; i < saveNames.length; i++) {
+            gfx.setColor(0xFFFFFF);
+            gfx.drawString(saveNames[i], uiSprite.getX(i) + (uiSprite.getWidth(i) / 2), uiSprite.getY(i) + (uiSprite.getHeight(i) / 2) + 1, 3);
+        }
+    }
+
+    public final void close() {
+        super.close();
+        parent.active = true;
+        Game.refresh = true;
+    }
+
+    public final void open(Widget2 widget) {
+        super.open(widget);
+        widget.active = false;
+    }
+}

@@ -1,0 +1,79 @@
+package unnamed;
+
+/**
+*场景切换器
+*/
+public final class SceneSwitcher
+{
+    private int sceneType;
+    private Dialog scene;
+    private Widget2 host;
+
+    public SceneSwitcher(final int sceneType, final Widget2 host) {
+        super();
+        this.sceneType = sceneType;
+        this.host = host;
+        this.initScene();
+    }
+
+    /**
+    *设置场景对象
+    */
+    public final void initScene() {
+        switch (this.sceneType) {
+
+                /**
+                *店铺场景
+                */
+            case 0: {
+                this.scene = new LevelScreen(2, true) {
+                    public final void onTick() {
+                        if (((ShopPanel)this.menu).ready && ((ShopPanel)this.menu).active && this.menu.confirmed && Input.isPressed(8192)) {
+                            this.close();
+                        }
+                        this.menu.tickIfVisible();
+                    }
+
+                    @Override
+                    public final void onCancel() {
+                        Game.exitRequested = true;
+                        this.menu.setVisible(true);
+                    }
+                };
+                break;
+            }
+
+                /**
+                *物品栏
+                */
+            case 1: {
+                this.scene = new InventoryScreen((SpellMenu)this.host,null,true) {
+                    private final SceneSwitcher owner=SceneSwitcher.this;
+                    public final void setup() {
+                        this.page = 1;
+                        Game.exitRequested = true;
+                        this.buildLayout();
+                        this.cursor.setVisible(true);
+                    }
+                    public final void onTick() {
+                        if (Input.isPressed(8192)){
+                            if (SceneSwitcher.getHost(owner) instanceof SpellMenu){
+                                ((SpellMenu)SceneSwitcher.getHost(owner)).state = 1;
+                            }
+                            this.close();
+                        }
+                        this.cursor.onTick();
+                    }
+
+                };
+                break;
+            }
+            default: {}
+        }
+        //打开场景
+        this.scene.open(host);
+    }
+    public final static Widget2 getHost(SceneSwitcher sceneSwitcher){
+        return sceneSwitcher.host;
+    }
+}

@@ -1,0 +1,228 @@
+package unnamed;
+
+import java.util.Hashtable;
+
+public final class SetEquipTable {
+	
+	public static String[][][] setAttributes = new String[][][] {
+		{new String[] {"liliang", "tizhi"}, new String[] {"hp", "liliang"}, new String[] {"baoji", "liliang", "tizhi"}},
+		{new String[] {"minjie", "zhili"}, new String[] {"hp", "minjie"}, new String[] {"mingzhong", "minjie", "tizhi"}},
+		{new String[] {"zhili", "tizhi"}, new String[] {"hp", "zhili"}, new String[] {"dikang", "zhili"}},
+		{new String[] {"liliang", "tizhi"}, new String[] {"hp", "liliang"}, new String[] {"baoji", "tizhi"}},
+		{new String[] {"minjie", "zhili"}, new String[] {"hp", "minjie"}, new String[] {"mingzhong", "tizhi"}},
+		{new String[] {"zhili", "tizhi"}, new String[] {"hp", "zhili"}, new String[] {"dikang", "zhili"}}
+	};
+	
+	public static int[][][] setValues = new int[][][] {
+		{new int[] {10, 5}, new int[] {160, 5}, new int[] {2, 5, 5}},
+		{new int[] {10, 5}, new int[] {100, 5}, new int[] {2, 5, 5}},
+		{new int[] {10, 5}, new int[] {60, 5}, new int[] {5, 8}},
+		{new int[] {5, 3}, new int[] {100, 5}, new int[] {1, 3}},
+		{new int[] {5, 5}, new int[] {75, 5}, new int[] {1, 3}},
+		{new int[] {5, 3}, new int[] {50, 5}, new int[] {3, 6}}
+	};
+	
+	private static Hashtable recipeCache;
+	private static Hashtable valueCache;
+	public static String[][] setParts;
+	public static int[] setThresholds;
+	public static int[][] levelThresholds;
+	
+	static {
+		recipeCache = new Hashtable();
+		valueCache = new Hashtable();
+		setParts = new String[][] {  //终极套装属性
+			{"liliang", "hp", "def", "dikang"}, 
+			{"minjie", "hp", "def", "dikang"}, 
+			{"zhili", "hp", "def", "dikang"}
+		};
+		setThresholds = new int[] { //属性加强值
+			150, 2500, 100, 10
+		};
+		levelThresholds = new int[][] {  //终极套装装备编号
+			{ 10, 40, 70, 100, 134, 150 },
+			{ 20, 50, 80, 110, 135, 151 },
+			{ 30, 60, 90, 120, 136, 152 }
+		};
+	}
+	
+	public static final void applySetBonus(Character unit, Widget2 menu) {
+		short heroId = unit.heroType;
+		Slot[] equipped = unit.equipSlots;
+		String[] parts = setParts[heroId - 1];
+		int[] thresholds = levelThresholds[heroId - 1];
+		int equippedCount = 0;
+
+		for (int i = 0; i < thresholds.length; ++i) {
+			for (int j = 0; j < equipped.length; ++j) {
+				Gemstone eq;
+				if ((eq = equipped[j].item) != null && eq.id == thresholds[i]) ++equippedCount;
+			}
+		}
+
+		if (equippedCount >= 6) {
+			unit.dirty = true;
+			StringBuffer sb = new StringBuffer();
+
+			sb.append("合成终极套装：\n");
+			for (int i = 0; i < parts.length; ++i) {
+				unit.appendStat(parts[i], setThresholds[i], sb);
+			}
+
+			GameManager.showMessage(menu, sb.toString());
+		} else if (unit.dirty) {
+			unit.dirty = false;
+			StringBuffer sb = new StringBuffer();
+
+			sb.append("解除终极套装：\n");
+			for (int i = 0; i < parts.length; ++i) {
+				unit.appendStat(parts[i], -setThresholds[i], sb);
+			}
+
+			GameManager.showMessage(menu, sb.toString());
+		}
+	}
+	
+	public static final String[] getSetParts(int heroIndex, int index) {
+		String key = heroIndex + "";
+		String[][] parts;
+
+		if ((parts = (String[][])recipeCache.get(key)) == null) {
+			parts = setAttributes[heroIndex];
+			recipeCache.put(key, parts);
+		}
+
+		return parts[index];
+	}
+	
+	public static final int[] getSetValues(int heroIndex, int index) {
+		String key = heroIndex + "";
+		int[][] values; 
+
+		if ((values = (int[][])valueCache.get(key)) == null) {
+			values = setValues[heroIndex];
+			valueCache.put(key, values);
+		}
+
+		return values[index];
+	}
+	
+	public static final void autoEquipSet(Gemstone new_eq, Character u, Widget2 menu, int idx) {
+		boolean is30 = false;
+		int action = 2;
+		int itemCount = 0;
+		short heroId = u.heroType;
+		Slot[] slots = u.equipSlots;
+		int item30Count = 0;
+		int item50Count = 0;
+
+		for (int i = 0; i < slots.length; ++i) {
+			Gemstone g;
+			if ((g = slots[i].item) != null) {
+				if (g.kind == 4) {
+					if (g.requiredLevel == 30) ++item30Count;
+					if (g.requiredLevel == 50) ++item50Count;
+				}
+			}
+		}
+
+		if (item30Count >= 2) {
+			is30 = true;
+			itemCount = item30Count;
+			u.steps = 30; 
+		} else if (item50Count >= 2) {
+			is30 = false;
+			itemCount = item50Count;
+			u.steps = 50;
+		} else if (item30Count < u.gold) {
+			is30 = true;
+			itemCount = item30Count;
+			u.steps = 30; 
+		} else if (item50Count < u.kills) {
+			is30 = false;
+			itemCount = item50Count;
+			u.steps = 50;
+		}
+
+		int theLastItemCount = is30 ? u.gold : u.kills;
+
+		if (itemCount >= 2) {
+			if (itemCount > theLastItemCount) {
+				action = 1;
+			} else if (itemCount < theLastItemCount) {
+				action = 0;
+			}
+
+			if (is30) {
+				u.gold = itemCount;
+			} else {
+				u.kills = itemCount;
+			}
+
+		} else {
+			if (itemCount > 0) {
+				if (theLastItemCount > 1) {
+					action = 0;
+					if (is30) {
+						u.gold = itemCount;
+					} else {
+						u.kills = itemCount;
+					}
+				} else return;
+			} else return;
+		}
+
+		if (action != 2) {
+			String[] _setParts = new String[0];
+			int[] _setValues = new int[0];
+
+			switch (heroId) {
+				case 1: switch (u.steps) {
+						case 30:
+							_setParts = getSetParts(3, action == 0 ? itemCount-1 : itemCount-2);
+							_setValues = getSetValues(3, action == 0 ? itemCount-1 : itemCount-2);
+							break;
+						case 50:
+							_setParts = getSetParts(0, action == 0 ? itemCount-1 : itemCount-2);
+							_setValues = getSetValues(0, action == 0 ? itemCount-1 : itemCount-2);
+							break;
+					} break;
+				case 2: switch (u.steps) {
+						case 30:
+							_setParts = getSetParts(4, action == 0 ? itemCount-1 : itemCount-2);
+							_setValues = getSetValues(4, action == 0 ? itemCount-1 : itemCount-2);
+							break;
+						case 50:
+							_setParts = getSetParts(1, action == 0 ? itemCount-1 : itemCount-2);
+							_setValues = getSetValues(1, action == 0 ? itemCount-1 : itemCount-2);
+							break;
+					} break;
+				case 3: switch (u.steps) {
+						case 30:
+							_setParts = getSetParts(5, action == 0 ? itemCount-1 : itemCount-2);
+							_setValues = getSetValues(5, action == 0 ? itemCount-1 : itemCount-2);
+							break;
+						case 50:
+							_setParts = getSetParts(2, action == 0 ? itemCount-1 : itemCount-2);
+							_setValues = getSetValues(2, action == 0 ? itemCount-1 : itemCount-2);
+							break;
+					} break;
+			}
+
+			StringBuffer sb = new StringBuffer(" ");
+
+			if (action == 1) {
+				sb.append("合成套装：\n");
+			} else if (action == 0) {
+				sb.append("解除套装：\n");
+			}
+
+			for (int i = 0; i < _setParts.length; ++i) {
+				u.appendStat(_setParts[i], action == 1 ? _setValues[i] : (action == 0 ? -_setValues[i] : 0), sb);
+			}
+
+			GameManager.showMessage(menu, sb.toString());
+		}
+	}
+
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+public interface Tickable {
+    void tick();
+    void reset();
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+public interface Triggerable {
+    Rect getBounds();
+
+    void trigger();
+}

@@ -1,0 +1,131 @@
+package unnamed;
+
+/**
+ * A skeleton for creating 2D graphics
+ * 
+ */
+public abstract class Widget2 extends Sprite
+{
+	public boolean enabled = true;
+	public boolean visible2 = true;
+	
+	public final GameManager manager = Input.manager;
+	
+	public Widget2()
+	{
+		this(GameData.screenWidth,GameData.screenHeight);
+	}
+	
+	public Widget2(int w,int h)
+	{
+		this.setBounds(0,0,w,h);
+	}
+	
+	/**
+	 * Draws this widget if it is visible and overlaps the current clip area
+	 * 
+	 * @param g
+	 */
+	public final void paint(Graphics2 g)
+	{
+		if (!this.visible)
+		{
+			return;
+		}
+		
+		final int clipX = g.getOriginX();
+		final int clipY = g.getOriginY();
+		
+		final int clipW = g.getWidth();
+		final int clipH = g.getHeight();
+		
+		if (!GameUtil.rectsOverlap(clipX,clipY,
+				clipW,clipH,this.x,this.y,
+				this.getWidth3(),this.getHeight2()))
+		{
+			return;
+		}
+		
+		this.drawTo(g);
+		
+		// restore the previous clip
+		g.setClipRect(clipX,clipY,clipW,clipH);
+	}
+	
+	/**
+	 * Called on each update while enabled and shown
+	 */
+	public abstract void onTick();
+	
+	/**
+	 * Called at {@link #hide()}
+	 */
+	public void onHide()
+	{
+		;
+	}
+	
+	/**
+	 * Called at {@link #show()}
+	 */
+	public void onShow()
+	{
+		;
+	}
+	
+	/**
+	 * Draws this widget in preparation for the next frame
+	 * 
+	 * @param g Active {@link Graphics2}
+	 */
+	public abstract void drawTo(Graphics2 g);
+	
+	public final void show()
+	{
+		this.onShow();
+		this.setEnabled(true);
+		this.visible2 = true;
+		this.visible = true;
+	}
+	
+	public final void hide()
+	{
+		this.visible2 = false;
+		this.visible = false;
+		this.onHide();
+	}
+	
+	/**
+	 * Ticks this widget if it is enabled and shown
+	 */
+	public final void tickIfVisible()
+	{
+		if (!this.enabled)
+		{
+			return;
+		}
+		
+		if (this.visible2)
+		{
+			if (this.visible)
+			{
+				this.onTick();
+			}
+		}
+	}
+	
+	public void setEnabled(boolean flag)
+	{
+		this.enabled = flag;
+	}
+	
+	public void setVisible(boolean flag)
+	{
+		this.visible2 = flag;
+	}
+	
+	public void onSignal(byte type,int data)
+	{
+		;
+	}
+}

@@ -1,0 +1,17 @@
+package unnamed;
+
+public interface Widget3 {
+    int getWidth();
+
+    int getX();
+
+    int getY();
+
+    void draw(TranslatedCanvas canvas);
+
+    boolean isVisible();
+
+    void refresh();
+
+    void bind(MapCamera camera);
+}
