@@ -97,17 +97,17 @@ implements Chooser {
                 break;
             }
             case 209: {
-                int n2 = ((ScriptValue)ScriptEngine.popLast((Vector)vector)).num;
-                this.battle.pendingTask.chargeLevel = (short)n2;
+                int n2 = ((ScriptValue)ScriptEngine.popLast((Vector)vector)).intValue;
+                this.battle.pendingTask.holdCode = (short)n2;
             }
         }
         return null;
     }
 
     private final void applyHitDelay(Vector vector) {
-        int n = ((ScriptValue)ScriptEngine.popLast((Vector)vector)).num;
-        boolean bl = ((ScriptValue)ScriptEngine.popLast((Vector)vector)).flag;
-        int n2 = ((ScriptValue)ScriptEngine.popLast((Vector)vector)).num;
+        int n = ((ScriptValue)ScriptEngine.popLast((Vector)vector)).intValue;
+        boolean bl = ((ScriptValue)ScriptEngine.popLast((Vector)vector)).boolValue;
+        int n2 = ((ScriptValue)ScriptEngine.popLast((Vector)vector)).intValue;
         int n3 = n2;
         critical = false;
         if (bl) {
@@ -125,15 +125,15 @@ implements Chooser {
 
     private final void addEffect(Vector vector) {
         Object object = ScriptEngine.popLast((Vector)vector);
-        int n = ((ScriptValue)object).num;
+        int n = ((ScriptValue)object).intValue;
         ScriptValue scriptValue = (ScriptValue)ScriptEngine.popLast((Vector)vector);
-        int n2 = scriptValue.num;
+        int n2 = scriptValue.intValue;
         ScriptValue scriptValue2 = (ScriptValue)ScriptEngine.popLast((Vector)vector);
-        int n3 = scriptValue2.num;
+        int n3 = scriptValue2.intValue;
         ScriptValue scriptValue3 = (ScriptValue)ScriptEngine.popLast((Vector)vector);
-        int n4 = scriptValue3.num;
+        int n4 = scriptValue3.intValue;
         Object object2 = ScriptEngine.popLast((Vector)vector);
-        int n5 = object2 == null ? 0 : ((ScriptValue)object2).num;
+        int n5 = object2 == null ? 0 : ((ScriptValue)object2).intValue;
         StatusEffect statusEffect = new StatusEffect();
         statusEffect.type = (byte)n;
         statusEffect.value = n2;
@@ -147,9 +147,9 @@ implements Chooser {
         if (this.actionState == 1) {
             return;
         }
-        int n2 = ((ScriptValue)ScriptEngine.popLast((Vector)vector)).num;
-        boolean bl = ((ScriptValue)ScriptEngine.popLast((Vector)vector)).flag;
-        int n3 = ((ScriptValue)ScriptEngine.popLast((Vector)vector)).num;
+        int n2 = ((ScriptValue)ScriptEngine.popLast((Vector)vector)).intValue;
+        boolean bl = ((ScriptValue)ScriptEngine.popLast((Vector)vector)).boolValue;
+        int n3 = ((ScriptValue)ScriptEngine.popLast((Vector)vector)).intValue;
         int n4 = n3;
         if (bl) {
             n4 += this.battle.pendingTask.stats.getMp() * n2 / 100;
@@ -161,11 +161,11 @@ implements Chooser {
     }
 
     private final void applyMaxRatioChange(Vector vector) {
-        int n = ((ScriptValue)ScriptEngine.popLast((Vector)vector)).num;
+        int n = ((ScriptValue)ScriptEngine.popLast((Vector)vector)).intValue;
         ScriptEngine.popLast((Vector)vector);
         int n2 = 0;
-        boolean bl = ((ScriptValue)ScriptEngine.popLast((Vector)vector)).flag;
-        int n3 = ((ScriptValue)ScriptEngine.popLast((Vector)vector)).num;
+        boolean bl = ((ScriptValue)ScriptEngine.popLast((Vector)vector)).boolValue;
+        int n3 = ((ScriptValue)ScriptEngine.popLast((Vector)vector)).intValue;
         int n4 = n3;
         if (bl) {
             n4 += this.battle.pendingTask.stats.getHp() * n / 100;
@@ -177,10 +177,10 @@ implements Chooser {
     }
 
     private final void rollAttack(Vector vector) {
-        boolean bl = ((ScriptValue)ScriptEngine.popLast((Vector)vector)).flag;
-        int n = ((ScriptValue)ScriptEngine.popLast((Vector)vector)).num;
-        boolean bl2 = ((ScriptValue)ScriptEngine.popLast((Vector)vector)).flag;
-        boolean bl3 = ((ScriptValue)ScriptEngine.popLast((Vector)vector)).flag;
+        boolean bl = ((ScriptValue)ScriptEngine.popLast((Vector)vector)).boolValue;
+        int n = ((ScriptValue)ScriptEngine.popLast((Vector)vector)).intValue;
+        boolean bl2 = ((ScriptValue)ScriptEngine.popLast((Vector)vector)).boolValue;
+        boolean bl3 = ((ScriptValue)ScriptEngine.popLast((Vector)vector)).boolValue;
         byte by = this.battle.getLevelValue();
         if (bl3 && this.battle.pendingTask.stats.currentHp < 1500) {
             this.actionState = 0;
@@ -226,8 +226,8 @@ implements Chooser {
     }
 
     private final void setCombo(Vector vector) {
-        int n = ((ScriptValue)ScriptEngine.popLast((Vector)vector)).num;
-        int n2 = ((ScriptValue)ScriptEngine.popLast((Vector)vector)).num;
+        int n = ((ScriptValue)ScriptEngine.popLast((Vector)vector)).intValue;
+        int n2 = ((ScriptValue)ScriptEngine.popLast((Vector)vector)).intValue;
         if (GameUtil.rollPercent(n2)) {
             if (n > this.battle.pendingTask.attacker.comboCount) {
                 this.battle.pendingTask.attacker.comboCount = (byte)n;
@@ -236,8 +236,8 @@ implements Chooser {
     }
 
     private final void applyBonus(Vector vector) {
-        int n = ((ScriptValue)ScriptEngine.popLast((Vector)vector)).num;
-        boolean bl = ((ScriptValue)ScriptEngine.popLast((Vector)vector)).flag;
+        int n = ((ScriptValue)ScriptEngine.popLast((Vector)vector)).intValue;
+        boolean bl = ((ScriptValue)ScriptEngine.popLast((Vector)vector)).boolValue;
         if (this.actionState == 1) {
             return;
         }
@@ -259,16 +259,16 @@ implements Chooser {
     }
 
     private final void setStance(Vector vector) {
-        int n = ((ScriptValue)ScriptEngine.popLast((Vector)vector)).num;
+        int n = ((ScriptValue)ScriptEngine.popLast((Vector)vector)).intValue;
         this.battle.pendingTask.setAnim(n);
     }
 
     private final void launchProjectile(Vector vector) {
         Object object = ScriptEngine.popLast((Vector)vector);
-        int n = ((ScriptValue)object).num;
+        int n = ((ScriptValue)object).intValue;
         Object object2 = ScriptEngine.popLast((Vector)vector);
-        int n2 = object2 == null ? 0 : ((ScriptValue)object2).num;
-        final BattleUnit battleUnit = GameManager.heroConfig.find(this.battle.pendingTask.side, n, n2, false);
+        int n2 = object2 == null ? 0 : ((ScriptValue)object2).intValue;
+        final BattleUnit battleUnit = GameManager.heroConfig.addUnit(this.battle.pendingTask.side, n, n2, false);
         if (battleUnit != null) {
             if (this.battle.range > 0) {
                 Lifecycle animEndCallback = new Lifecycle(){
@@ -304,20 +304,20 @@ implements Chooser {
         if (this.actionState == 1) {
             return;
         }
-        int n = ((ScriptValue)ScriptEngine.popLast((Vector)vector)).num;
+        int n = ((ScriptValue)ScriptEngine.popLast((Vector)vector)).intValue;
         int n2 = FixedMath.subtract(FixedMath.fromInt((int)1), FixedMath.divide(FixedMath.fromInt((int)this.battle.pendingTask.stats.getStat("dikang")), FixedMath.fromInt((int)100)));
         int n3 = FixedMath.toInt(FixedMath.multiply(FixedMath.multiply(FixedMath.divide(FixedMath.fromInt((int)n), FixedMath.fromInt((int)100)), n2), FixedMath.fromInt((int)100)));
         if ((this.battle.level3 & 4) == 0 && (this.battle.level3 & 2) == 0 && !GameUtil.rollPercent(n3)) {
             return;
         }
-        int n4 = ((ScriptValue)ScriptEngine.popLast((Vector)vector)).num;
-        int n5 = ((ScriptValue)ScriptEngine.popLast((Vector)vector)).num;
-        boolean bl = ((ScriptValue)ScriptEngine.popLast((Vector)vector)).flag;
+        int n4 = ((ScriptValue)ScriptEngine.popLast((Vector)vector)).intValue;
+        int n5 = ((ScriptValue)ScriptEngine.popLast((Vector)vector)).intValue;
+        boolean bl = ((ScriptValue)ScriptEngine.popLast((Vector)vector)).boolValue;
         ScriptValue scriptValue = (ScriptValue)ScriptEngine.popLast((Vector)vector);
-        int n6 = scriptValue.num;
+        int n6 = scriptValue.intValue;
         ScriptValue scriptValue2 = (ScriptValue)ScriptEngine.popLast((Vector)vector);
-        int n7 = scriptValue2.num;
-        Buff buff = GameManager.findBuff(n4, n6, n7, n5, bl);
+        int n7 = scriptValue2.intValue;
+        Unit buff = GameManager.findBuff(n4, n6, n7, n5, bl);
         if (!this.battle.pendingTask.tryAct(buff)) {
             this.actionFlag = -1;
         }

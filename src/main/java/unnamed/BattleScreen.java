@@ -220,7 +220,7 @@ public final class BattleScreen extends Widget2 implements Chooser {
 
     // 计算玩家平均等级
     private final int averageLevel() {
-        Character[] party = GameManager.stateManager.getParty();
+        Character[] party = GameManager.stateManager.getHeroes();
         int total = 0;
         for (int i = 0; i < party.length; i++) {
             total += party[i].level;
@@ -256,10 +256,10 @@ public final class BattleScreen extends Widget2 implements Chooser {
             return;
         }
         if ((flags & 8) != 0) {
-            if (display.titleScreen.active) {
-                display.titleScreen.needsRefresh = true;
+            if (Game.active) {
+                Game.refresh = true;
             }
-            display.pushScreen(new Game(), true);
+            manager.pushScreenOpt(new Game(), true);
             return;
         }
 
@@ -285,15 +285,15 @@ public final class BattleScreen extends Widget2 implements Chooser {
             case 2:
                 switch (val) {
                     case 0:
-                        if (GameData.coins < reviveCost) {
+                        if (GameData.gold < reviveCost) {
                             DialogBox dialog = new DialogBox(this, "余额不足！");
                             dialog.open(this);
                             resultState = 3;
                         } else {
                             resultState = 0;
-                            GameData.coins -= reviveCost;
-                            if (GameData.coins < 0) {
-                                GameData.coins = 0;
+                            GameData.gold -= reviveCost;
+                            if (GameData.gold < 0) {
+                                GameData.gold = 0;
                             }
                             for (int i = 0; i < allies.length; i++) {
                                 allies[i].reset();
@@ -305,12 +305,12 @@ public final class BattleScreen extends Widget2 implements Chooser {
                         }
                         break;
                     case 1:
-                        display.goBack();
+                        manager.restart();
                         break;
                 }
                 break;
             case 3:
-                display.goBack();
+                manager.restart();
                 break;
         }
     }
@@ -334,7 +334,7 @@ public final class BattleScreen extends Widget2 implements Chooser {
             switch (reward[0]) {
                 case 0: {
                     // 固定宝石奖励
-                    Gemstone gem = Inventory.findItem(reward[1]).copy();
+                    UnitInfo gem = Inventory.findItem(reward[1]).copy();
                     gem.charges = (byte) reward[2];
                     GameManager.tempList.add(gem);
                     break;
@@ -351,14 +351,14 @@ public final class BattleScreen extends Widget2 implements Chooser {
                     System.arraycopy(reward, 1, candidates, 0, candidates.length);
                     ItemList pool = new ItemList();
                     for (int j = 0; j < candidates.length; j++) {
-                        Gemstone gem = Inventory.findItem(candidates[j]);
+                        UnitInfo gem = Inventory.findItem(candidates[j]);
                         if (gem != null) {
                             pool.add(gem);
                         }
                     }
                     if (pool.size > 0) {
                         int idx = GameUtil.randomBelow(pool.size - 1);
-                        GameManager.tempList.add(((Gemstone) pool.get(idx)).copy());
+                        GameManager.tempList.add(((UnitInfo) pool.get(idx)).copy());
                     }
                     break;
                 }
@@ -366,7 +366,7 @@ public final class BattleScreen extends Widget2 implements Chooser {
         }
 
         // 将结算值应用到队伍
-        Character[] party = GameManager.stateManager.getParty();
+        Character[] party = GameManager.stateManager.getHeroes();
         for (int i = 0; i < party.length; i++) {
             party[i].gainExp(GameManager.lastAction);
             party[i].recover(10, (byte) 1);
@@ -374,9 +374,9 @@ public final class BattleScreen extends Widget2 implements Chooser {
 
         // 显示奖励弹窗
         if (GameManager.tempList.size > 0) {
-            Gemstone[] rewards = new Gemstone[GameManager.tempList.size];
+            UnitInfo[] rewards = new UnitInfo[GameManager.tempList.size];
             for (int i = 0; i < rewards.length; i++) {
-                rewards[i] = (Gemstone) GameManager.tempList.get(i);
+                rewards[i] = (UnitInfo) GameManager.tempList.get(i);
             }
             RewardDialog rewardDialog = new RewardDialog(rewards, GameManager.frameCount, GameManager.lastAction, true);
             rewardDialog.open(this);
@@ -818,7 +818,7 @@ public final class BattleScreen extends Widget2 implements Chooser {
 
     // 获取玩家队伍最高等级
     private final Object getMaxLevel() {
-        Character[] party = GameManager.stateManager.getParty();
+        Character[] party = GameManager.stateManager.getHeroes();
         byte maxLevel = 0;
         for (int i = 0; i < party.length; i++) {
             if (maxLevel < party[i].level) {

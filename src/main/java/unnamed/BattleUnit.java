@@ -29,11 +29,11 @@ public final class BattleUnit implements Updatable, Lifecycle, Indexed {
     private BattleUnit anchor;
     public Skill2 baseSkill = GameManager.findSkillCopy(1);
     private Skill2 currentSkill;
-    public Gemstone linkedTask = null;
+    public UnitInfo linkedTask = null;
     public Vector candidates;
     public ItemList effects;
     public ItemList linkedEffects;
-    private ActionHandler actionHandler;
+    private HeroConfig actionHandler;
     public LayerManager displayList = new LayerManager();
     private byte phase;
     public byte comboCount = 1;
@@ -74,7 +74,7 @@ public final class BattleUnit implements Updatable, Lifecycle, Indexed {
         }
         ItemList skills = stats.skills;
 
-        for(int i = 0; i < skills.count; ++i) {
+        for(int i = 0; i < skills.size; ++i) {
             StatusEffect effect;
             if ((effect = (StatusEffect)skills.get(i)).extra > 0) {
                 PlayerController display = GameManager.modeConfig.createAnimation(effect.extra);
@@ -144,7 +144,7 @@ public final class BattleUnit implements Updatable, Lifecycle, Indexed {
     }
 
     public final void endTurn() {
-        for(int i = 0; i < this.effects.count; ++i) {
+        for(int i = 0; i < this.effects.size; ++i) {
             Skill2 skill = (Skill2)this.effects.get(i);
             --skill.cooldown;
             if (skill.cooldown <= 0) {
@@ -152,8 +152,8 @@ public final class BattleUnit implements Updatable, Lifecycle, Indexed {
             }
         }
 
-        for(int i = 0; i < this.linkedEffects.count; ++i) {
-            Skill2 skill = ((Gemstone)this.linkedEffects.get(i)).sprite;
+        for(int i = 0; i < this.linkedEffects.size; ++i) {
+            Skill2 skill = ((UnitInfo)this.linkedEffects.get(i)).sprite;
             --skill.cooldown;
             if (skill.cooldown <= 0) {
                 skill.cooldown = 0;
@@ -175,12 +175,12 @@ public final class BattleUnit implements Updatable, Lifecycle, Indexed {
     }
 
     public final void resetEffects() {
-        for(int i = 0; i < this.effects.count; ++i) {
+        for(int i = 0; i < this.effects.size; ++i) {
             ((Skill2)this.effects.get(i)).cooldown = 0;
         }
 
-        for(int i = 0; i < this.linkedEffects.count; ++i) {
-            ((Gemstone)this.linkedEffects.get(i)).sprite.cooldown = 0;
+        for(int i = 0; i < this.linkedEffects.size; ++i) {
+            ((UnitInfo)this.linkedEffects.get(i)).sprite.cooldown = 0;
         }
 
     }
@@ -300,7 +300,7 @@ public final class BattleUnit implements Updatable, Lifecycle, Indexed {
                     try {
                         long startTime = System.currentTimeMillis();
                         BattleUnit.getCurrentSkillOf(this.unit).equals(BattleUnit.getBaseSkillOf(this.unit));
-                        if (BattleUnit.getCurrentSkillOf(this.unit).linkKind == -1) {
+                        if (BattleUnit.getCurrentSkillOf(this.unit).level3 == -1) {
                             BattleUnit.getCurrentSkillOf(this.unit).pendingTask = BattleUnit.getAnchorOf(this.unit);
                             BattleUnit.getAnchorOf(this.unit).attacker = BattleUnit.getAnchorOf(this.unit);
                             if (BattleUnit.getCurrentSkillOf(this.unit).resolve() == 4) {
@@ -328,7 +328,7 @@ public final class BattleUnit implements Updatable, Lifecycle, Indexed {
                             }
 
                             BattleScreen.battleHud.target = BattleUnit.getTargetsOf(this.unit)[0];
-                            if (BattleUnit.getCurrentSkillOf(this.unit).skillId == 1 || BattleUnit.getCurrentSkillOf(this.unit).skillId == 2) {
+                            if (BattleUnit.getCurrentSkillOf(this.unit).id == 1 || BattleUnit.getCurrentSkillOf(this.unit).id == 2) {
                                 this.unit.stats.applyToSkills((byte)2, BattleUnit.getAnchorOf(this.unit));
                             }
 
@@ -337,14 +337,14 @@ public final class BattleUnit implements Updatable, Lifecycle, Indexed {
                                 BattleUnit.getCurrentSkillOf(this.unit).pendingTask = target;
                                 target.attacker = BattleUnit.getAnchorOf(this.unit);
                                 BattleUnit.setPendingActionOf(target, (byte)BattleUnit.getCurrentSkillOf(this.unit).resolve());
-                                if (BattleUnit.getCurrentSkillOf(this.unit).range > 0 && BattleUnit.getCurrentSkillOf(this.unit).skillId != 5 && BattleUnit.getCurrentSkillOf(this.unit).skillId != 33 && BattleUnit.getCurrentSkillOf(this.unit).skillId != 13 && BattleUnit.getCurrentSkillOf(this.unit).skillId != 95 && BattleUnit.getCurrentSkillOf(this.unit).skillId != 96) {
+                                if (BattleUnit.getCurrentSkillOf(this.unit).range > 0 && BattleUnit.getCurrentSkillOf(this.unit).id != 5 && BattleUnit.getCurrentSkillOf(this.unit).id != 33 && BattleUnit.getCurrentSkillOf(this.unit).id != 13 && BattleUnit.getCurrentSkillOf(this.unit).id != 95 && BattleUnit.getCurrentSkillOf(this.unit).id != 96) {
                                     PlayerController effect = BattleUnit.createEffect(BattleUnit.getCurrentSkillOf(this.unit).range, 1, BattleUnit.getAnchorOf(this.unit), target);
-                                    if (BattleUnit.getCurrentSkillOf(this.unit).skillId == 14 || BattleUnit.getCurrentSkillOf(this.unit).skillId == 21 || BattleUnit.getCurrentSkillOf(this.unit).skillId == 24 || BattleUnit.getCurrentSkillOf(this.unit).skillId == 25 || BattleUnit.getCurrentSkillOf(this.unit).skillId == 19 || BattleUnit.getCurrentSkillOf(this.unit).skillId == 16) {
+                                    if (BattleUnit.getCurrentSkillOf(this.unit).id == 14 || BattleUnit.getCurrentSkillOf(this.unit).id == 21 || BattleUnit.getCurrentSkillOf(this.unit).id == 24 || BattleUnit.getCurrentSkillOf(this.unit).id == 25 || BattleUnit.getCurrentSkillOf(this.unit).id == 19 || BattleUnit.getCurrentSkillOf(this.unit).id == 16) {
                                         effect.recordPosition(BattleUnit.getAnchorOf(this.unit).getCenterX() - 90, target.getCenterY());
                                     }
 
                                     Mover mover;
-                                    if (BattleUnit.getCurrentSkillOf(this.unit).skillId == 19 && (mover = effect.getRecorder()) != null) {
+                                    if (BattleUnit.getCurrentSkillOf(this.unit).id == 19 && (mover = effect.getRecorder()) != null) {
                                         effect.recordPosition(BattleUnit.getAnchorOf(this.unit).getCenterX() - 90, target.getBodyY());
                                         mover.setTarget(target.getBodyX(), target.getBodyY());
                                     }
@@ -358,12 +358,12 @@ public final class BattleUnit implements Updatable, Lifecycle, Indexed {
                                 }
                             }
 
-                            this.unit.playSkillResult(BattleUnit.getCurrentSkillOf(this.unit).skillId);
+                            this.unit.playSkillResult(BattleUnit.getCurrentSkillOf(this.unit).id);
                         }
 
-                        BattleUnit.getCurrentSkillOf(this.unit).cooldown = (byte)(BattleUnit.getCurrentSkillOf(this.unit).getPower() + 1);
-                        if (BattleUnit.getCurrentSkillOf(this.unit).skillId != 1 && BattleUnit.getCurrentSkillOf(this.unit).skillId != 2) {
-                            this.unit.stats.applyHitOffset(-BattleUnit.getCurrentSkillOf(this.unit).cost - this.unit.stats.level / 2, BattleUnit.getCurrentSkillOf(this.unit).getTargetType());
+                        BattleUnit.getCurrentSkillOf(this.unit).cooldown = (byte)(BattleUnit.getCurrentSkillOf(this.unit).getCost() + 1);
+                        if (BattleUnit.getCurrentSkillOf(this.unit).id != 1 && BattleUnit.getCurrentSkillOf(this.unit).id != 2) {
+                            this.unit.stats.adjustPool(-BattleUnit.getCurrentSkillOf(this.unit).cost - this.unit.stats.level / 2, BattleUnit.getCurrentSkillOf(this.unit).getTargetType());
                         }
 
                         long elapsed = System.currentTimeMillis() - startTime;
@@ -488,9 +488,9 @@ public final class BattleUnit implements Updatable, Lifecycle, Indexed {
         if (this.effects == null) {
             return null;
         } else {
-            for(int i = 0; i < this.effects.count; ++i) {
+            for(int i = 0; i < this.effects.size; ++i) {
                 Skill2 skill;
-                if ((skill = (Skill2)this.effects.get(i)).skillId == skillId) {
+                if ((skill = (Skill2)this.effects.get(i)).id == skillId) {
                     return skill;
                 }
             }
@@ -517,7 +517,7 @@ public final class BattleUnit implements Updatable, Lifecycle, Indexed {
                     }
 
                     this.sprite.drawWithOffset(this.targets[0], this, 1);
-                } else if (this.currentSkill.skillId == 14 || this.currentSkill.skillId == 21 || this.currentSkill.skillId == 24 || this.currentSkill.skillId == 25 || this.currentSkill.skillId == 19 || this.currentSkill.skillId == 16) {
+                } else if (this.currentSkill.id == 14 || this.currentSkill.id == 21 || this.currentSkill.id == 24 || this.currentSkill.id == 25 || this.currentSkill.id == 19 || this.currentSkill.id == 16) {
                     this.frontEffects.visible = false;
                     this.overlays.visible = false;
                     this.sprite.drawAt(this.targets[0], this);
@@ -632,7 +632,7 @@ public final class BattleUnit implements Updatable, Lifecycle, Indexed {
         if (this.stats.shieldType > 0) {
             ItemList skills = this.stats.getSkillsOfType((byte)8);
 
-            for(int i = 0; i < skills.count; ++i) {
+            for(int i = 0; i < skills.size; ++i) {
                 StatusEffect effect;
                 if ((effect = (StatusEffect)skills.get(i)).matchesValue(value)) {
                     return true;
@@ -647,7 +647,7 @@ public final class BattleUnit implements Updatable, Lifecycle, Indexed {
         if (this.anchor.stats.amuletType > 0) {
             ItemList skills = this.stats.getSkillsOfType((byte)8);
 
-            for(int i = 0; i < skills.count; ++i) {
+            for(int i = 0; i < skills.size; ++i) {
                 StatusEffect effect;
                 if ((effect = (StatusEffect)skills.get(i)).matchesId(unit)) {
                     return true;
@@ -716,7 +716,7 @@ public final class BattleUnit implements Updatable, Lifecycle, Indexed {
         this.hitEffects.visible = true;
         this.backEffects.visible = true;
         Skill2 skill = this.attacker.currentSkill;
-        System.out.println(new StringBuffer().append("(英雄").append(this.attacker.heroId).append(")使用技能ID：").append(skill.skillId).append(" 攻击(英雄").append(this.heroId).append(")").append("\n").toString());
+        System.out.println(new StringBuffer().append("(英雄").append(this.attacker.heroId).append(")使用技能ID：").append(skill.id).append(" 攻击(英雄").append(this.heroId).append(")").append("\n").toString());
         if (this.hasPendingSkill) {
             this.attachSpriteBound(this.pendingSprite, false);
             this.pendingSprite = null;
@@ -728,7 +728,7 @@ public final class BattleUnit implements Updatable, Lifecycle, Indexed {
             case 0:
                 this.changeHpChecked(this.actionValue, this.attacker.comboCount > 1);
                 if (this.holdCode > 0) {
-                    Input.setHeld(true, this.holdCode);
+                    Input.setWaitState(true, this.holdCode);
                 }
 
                 if (this.attacker.bonusDamage > 0) {
@@ -953,7 +953,7 @@ public final class BattleUnit implements Updatable, Lifecycle, Indexed {
         PlayerController display = GameManager.modeConfig.createAnimation(animationId);
         display.setEnabled(false);
         display.getScene().setAction((byte)4);
-        if (this.currentSkill.skillId == 3) {
+        if (this.currentSkill.id == 3) {
             this.placeEffectAt(display, -43, 0);
         } else {
             this.placeEffectAt(display, -8, -10);
@@ -984,7 +984,7 @@ public final class BattleUnit implements Updatable, Lifecycle, Indexed {
                 case 33:
                     effect.setEnabled(false);
                     effect.setMode(1);
-                    effect.handleClick(200, Config.halfHeight + 10);
+                    effect.handleClick(200, GameData.halfHeight + 10);
                     BattleScreen.effectLayer.addLayer(effect);
                     PlayerController.replaying = true;
                     break;
@@ -992,7 +992,7 @@ public final class BattleUnit implements Updatable, Lifecycle, Indexed {
                 case 96:
                     effect.setEnabled(false);
                     effect.setMode(1);
-                    effect.handleClick(200, Config.halfHeight + 10);
+                    effect.handleClick(200, GameData.halfHeight + 10);
                     BattleScreen.effectLayer.addLayer(effect);
                     PlayerController.replaying = true;
             }
@@ -1047,14 +1047,14 @@ public final class BattleUnit implements Updatable, Lifecycle, Indexed {
         if (this.overlays.visible) {
             if (this.state != 3) {
                 // hp and mp bars above the unit
-                int hpWidth = MathUtil.combineValues(30, this.stats.getStat("hp"), this.stats.currentHp);
+                int hpWidth = GameUtil.combineValues(30, this.stats.getStat("hp"), this.stats.currentHp);
                 g.setColor(5309187);
                 g.drawRect(this.getSpriteX() - 15, this.getSpriteY() - 7, 30, 1);
                 g.setColor(16711680);
                 g.drawRect(this.getSpriteX() - 15, this.getSpriteY() - 7, hpWidth, 1);
                 g.setColor(0);
                 g.drawRect(this.getSpriteX() - 15, this.getSpriteY() - 8, 30, 3);
-                int mpWidth = MathUtil.combineValues(30, this.stats.getMp(), this.stats.currentMp);
+                int mpWidth = GameUtil.combineValues(30, this.stats.getMp(), this.stats.currentMp);
                 g.setColor(5309187);
                 g.drawRect(this.getSpriteX() - 15, this.getSpriteY() - 5, 30, 1);
                 g.setColor(255);
@@ -1172,7 +1172,7 @@ public final class BattleUnit implements Updatable, Lifecycle, Indexed {
         return unit.pendingFlag = pending;
     }
 
-    public static final ActionHandler getActionHandlerOf(BattleUnit unit) {
+    public static final HeroConfig getActionHandlerOf(BattleUnit unit) {
         return unit.actionHandler;
     }
 

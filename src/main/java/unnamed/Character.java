@@ -77,7 +77,7 @@ public final class Character {
         setLevel(level);
         for (int i = 0; i < slots.length - 1; i++) {
             if (stream.readBoolean()) {
-                Gemstone item = Gemstone.read(stream);
+                UnitInfo item = UnitInfo.read(stream);
                 slots[i].item = item;
                 equipItem(item);
             }
@@ -113,7 +113,7 @@ public final class Character {
         for (int i = 0; i < slots.length - 1; i++) {
             if (slots[i].item != null) {
                 stream.writeBoolean(true);
-                Gemstone.write(slots[i].item, stream);
+                UnitInfo.write(slots[i].item, stream);
             }
             else {
                 stream.writeBoolean(false);
@@ -454,7 +454,7 @@ public final class Character {
         for (int i = 0; i < learnedSkills.length; i++) {
             if (learnedSkills[i][1] <= newLevel
                     && learnedSkills[i][2] == 0) {
-                addSkill(GameManager
+                addBuff(GameManager
                         .findSkillCopy(learnedSkills[i][0]));
                 learnedSkills[i][2] = 1;
             }
@@ -544,7 +544,7 @@ public final class Character {
         final int length = this.slots != null ? this.slots.length : 0;
         final ItemList itemList = new ItemList();
         for (int i = 0; i < length; ++i) {
-            final Gemstone item = this.slots[i].item;
+            final UnitInfo item = this.slots[i].item;
             if (item != null && item.sprite != null) {
                 itemList.add(item);
             }
@@ -553,7 +553,7 @@ public final class Character {
         return itemList;
     }
 
-    private final void removeItemEffects(Gemstone item) {
+    private final void removeItemEffects(UnitInfo item) {
         if (item == null) {
             return;
         }
@@ -561,16 +561,16 @@ public final class Character {
         if (item.attributes != null) {
             for (int i = 0; i < item.attributes.length; i++) {
                 findAttribute(
-                        Gemstone
+                        UnitInfo
                                 .getAttrType(item.attributes[i]))
                         .moveY(
-                                -Gemstone
+                                -UnitInfo
                                         .getAttrValue(item.attributes[i]));
             }
         }
     }
 
-    public final void equipItem(Gemstone item) {
+    public final void equipItem(UnitInfo item) {
         if (item == null) {
             return;
         }
@@ -578,17 +578,17 @@ public final class Character {
         if (item.attributes != null) {
             for (int i = 0; i < item.attributes.length; i++) {
                 findAttribute(
-                        Gemstone
+                        UnitInfo
                                 .getAttrType(item.attributes[i]))
                         .moveY(
-                                Gemstone
+                                UnitInfo
                                         .getAttrValue(item.attributes[i]));
             }
         }
     }
 
     public static final void unequipFor(Character character,
-            Gemstone item) {
+            UnitInfo item) {
         character.removeItemEffects(item);
     }
 

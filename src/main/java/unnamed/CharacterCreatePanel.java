@@ -77,7 +77,7 @@ public final class CharacterCreatePanel extends Dialog {
 	}
 
 	public final void init() {
-		this.templates = GameManager.stateManager.getTemplates();
+		this.templates = GameManager.stateManager.getHeroes();
 		this.templateCount = this.templates.length;
 		// the first frame of the stat box depends on the number of templates
 		if (this.templateCount != 3) {

@@ -11,7 +11,7 @@ public final class CharacterSlot extends Slot {
         this.id = (short) id;
     }
 
-    public final boolean tryEquip(Gemstone item) {
+    public final boolean tryEquip(UnitInfo item) {
         if (item != null) {
             this.item = item;
             owner.equipItem(this.item);
@@ -23,7 +23,7 @@ public final class CharacterSlot extends Slot {
         return false;
     }
 
-    public final void onEquip(Gemstone item) {
+    public final void onEquip(UnitInfo item) {
         if (item == null) return;
         this.owner.equipItem(item);
         if (item.subItem != null) {
@@ -31,7 +31,7 @@ public final class CharacterSlot extends Slot {
         }
     }
 
-    public final void onReplace(Gemstone item) {
+    public final void onReplace(UnitInfo item) {
         if (this.item != null) {
             Character.unequipFor(this.owner,
                     this.item);
@@ -47,7 +47,7 @@ public final class CharacterSlot extends Slot {
         super.onReplace(item);
     }
 
-    public final void onUnequip(Gemstone item) {
+    public final void onUnequip(UnitInfo item) {
         if (item == null) return;
         Character.unequipFor(this.owner, item);
         if (item.subItem != null) {

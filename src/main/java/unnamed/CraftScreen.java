@@ -14,7 +14,7 @@ public class CraftScreen extends Dialog implements Tickable{
 	}
 	
 	public final void initUi(){
-		slotGrid = new InventoryPanel(this,2,5,GameManager.itemManager.getSlots(8),null);
+		slotGrid = new InventoryPanel(this,2,5,GameManager.itemManager.slotsWithFlag(8),null);
 		slotGrid.scrollBar = this;
 		slotGrid.setBounds(46, 178+20, 144, 32);
 		slotGrid.setMode(1);
@@ -38,9 +38,9 @@ public class CraftScreen extends Dialog implements Tickable{
 		switch(mode){
 		case 0:
 			if(owner.item.subItem!=null){
-				owner.unequip(owner.item.subItem);
+				owner.onUnequip(owner.item.subItem);
 				owner.item.subItem = null;
-				Gemstone g = slotGrid.getSelectedSlot().item.copy();
+				UnitInfo g = slotGrid.getSelectedSlot().item.copy();
 				g.charges=1;
 				if(slotGrid.getSelectedSlot().item.charges>1){
 		    		slotGrid.getSelectedSlot().item.charges--;
@@ -57,12 +57,12 @@ public class CraftScreen extends Dialog implements Tickable{
 		    		slotGrid.getSelectedSlot().item = null;
 		    	}
 			};
-			owner.equip(owner.item.subItem);
+			owner.onEquip(owner.item.subItem);
 			break;
 		case 1:
 			if(owner.item.subItem!=null){
 				owner.item.subItem = null;
-				Gemstone g = slotGrid.getSelectedSlot().item.copy();
+				UnitInfo g = slotGrid.getSelectedSlot().item.copy();
 				g.charges=1;
 				if(slotGrid.getSelectedSlot().item.charges>1){
 		    		slotGrid.getSelectedSlot().item.charges--;
@@ -97,11 +97,11 @@ public class CraftScreen extends Dialog implements Tickable{
 	public void onTick(){
 		
 		if (canClose) {
-			if (Input.wasPressed(20480)) {
+			if (Input.isPressed(20480)) {
 				canClose = false;
 				cursor.setVisible(true);
 				slotGrid.select(0);
-			} else if (Input.wasPressed(8192)) {
+			} else if (Input.isPressed(8192)) {
 				close();
 			}
 
@@ -113,7 +113,7 @@ public class CraftScreen extends Dialog implements Tickable{
 		  this.uiSprite.setValue(45);
 		  this.uiSprite.setCenter(116, 130);
 		  this.uiSprite.draw(canvas);
-		  Gemstone g = null;
+		  UnitInfo g = null;
 		  if((g=owner.item.subItem)==null){
 			  canvas.drawImage(GameData.loadImage(new StringBuffer().append("notch").append(0).toString()), uiSprite.getOffsetX(0), uiSprite.getOffsetY(0), 3);
 		  }else{

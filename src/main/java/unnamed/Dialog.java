@@ -5,7 +5,6 @@ public class Dialog extends Widget2 {
     public static Sprite2 uiSprite = new Sprite2("/res/ui/uiSpriteX.sprite", "/res/ui/uiSpriteX.png");
     public static Sprite2 runUiSprite = new Sprite2("/res/ui/runUISpriteX.sprite","/res/ui/runUISpriteX.png");
     public static Sprite2 fontSprite = new Sprite2("/res/ui/font.sprite","/res/ui/font.png");
-    public Placeholder manager;
     public Widget2 parent; // 父级控件
 
     public void open(Widget2 parent) {
@@ -13,18 +12,18 @@ public class Dialog extends Widget2 {
             this.parent = parent;
             parent.setEnabled(false);
         }
-        game.pushScreen(this);
+        manager.pushScreen(this);
     }
 
     public void close() {
-        game.popScreen(this);
+        manager.popScreen(this);
         if (parent != null) {
             parent.setEnabled(true);
         }
     }
 
     public void onTick() {
-        if (Input.isKeyDown(8192)) {
+        if (Input.isPressed(8192)) {
             close();
         }
     }

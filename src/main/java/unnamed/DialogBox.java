@@ -21,7 +21,7 @@ public final class DialogBox extends Dialog {
     private Image arrowImage; // 箭头图片
     private byte mode; // 対话框モード
     private Item pageView; // 详情页面显示
-    private MenuListener listener; // 消息响应接口
+    private Widget2 listener; // 消息响应接口
     private String[] options; // 选项列表（菜单对话框使用）
     private int selectedIndex; // 当前选中行号
     private byte[] values; // 多位选大框用数字数组
@@ -60,7 +60,7 @@ public final class DialogBox extends Dialog {
         this.mode = TYPE_OBJECT_DETAIL;
     }
 
-    public DialogBox(MenuListener listener, String richDesc, String[] options) {
+    public DialogBox(Widget2 listener, String richDesc, String[] options) {
         this("", richDesc);
         this.listener = listener;
         this.count = GameUtil.countWrappedLines(this.highlightText, this.width);
@@ -72,7 +72,7 @@ public final class DialogBox extends Dialog {
     }
 
     // 菜单形式对话框构造
-    public DialogBox(MenuListener listener, String[] options) {
+    public DialogBox(Widget2 listener, String[] options) {
         this(listener, "");
         this.mode = TYPE_MENU_DIALOG;
         this.selectedIndex = 0;
@@ -82,22 +82,22 @@ public final class DialogBox extends Dialog {
     }
 
     // 阅读任务或确认对话框构造
-    public DialogBox(MenuListener listener, String desc) {
+    public DialogBox(Widget2 listener, String desc) {
         this(desc);
         this.mode = TYPE_TASK_DIALOG;
         this.listener = listener;
     }
 
     // 银行对话框构造
-    public DialogBox(MenuListener listener, Gemstone item) {
+    public DialogBox(Widget2 listener, UnitInfo item) {
         this(item.name);
         this.mode = TYPE_BANK_DIALOG;
         this.listener = listener;
         this.multiplier = item.experience;
         if (item.iconType > 0) {
             this.maxCount = item.iconType; // 最大可存款次数
-            if (Gemstone.debugMode) {
-                this.maxCount = GameData.unitCap / multiplier;
+            if (UnitInfo.debugMode) {
+                this.maxCount = GameData.gold / multiplier;
             }
             if (maxCount >= item.iconType) {
                 this.maxCount = item.iconType;
@@ -128,7 +128,7 @@ public final class DialogBox extends Dialog {
                 }
                 if (Input.isPressed(20480)) { // 确认按钮
                     close();
-                    GameData.lastSelection = selectedIndex;
+                    GameData.selectedItem = selectedIndex;
                     listener.onSignal(this.mode, selectedIndex);
                 }
                 return;
@@ -197,7 +197,7 @@ public final class DialogBox extends Dialog {
         }
     }
 
-    public final void open(MenuListener listener, boolean ownClose) {
+    public final void open(Widget2 listener, boolean ownClose) {
         this.open(listener);
         this.closable = ownClose;
     }
@@ -267,7 +267,7 @@ public final class DialogBox extends Dialog {
                 break;
             case TYPE_CONFIRM_DIALOG:
             case TYPE_ITEM_DETAIL:
-                int _h = pageView.drawDetail(g, x, y, width, height);
+                int _h = pageView.drawInfo(g, x, y, width, height);
                 if (pager != null) {
                     // 文字分页绘制
                     pager.draw(g, x, _h);
@@ -279,14 +279,14 @@ public final class DialogBox extends Dialog {
                 drawNumberPicker(g);
                 break;
             case TYPE_NUMBER_DIALOG:
-                int py = y + ((height - Slot.size) >> 1); // 数字显示起始Y坐标
-                int px = x + (width - (Slot.size + 2) * 5 >> 1); // 数字显示X坐标
+                int py = y + ((height - Slot.slotSize) >> 1); // 数字显示起始Y坐标
+                int px = x + (width - (Slot.slotSize + 2) * 5 >> 1); // 数字显示X坐标
                 // 位数化(值の部分のみ)：逐个显示
                 byte index = 0;
-                for (byte k = 0; k < 5; ++k, px += Slot.size + 2) {
+                for (byte k = 0; k < 5; ++k, px += Slot.slotSize + 2) {
                     g.drawImage(GameData.loadImage("notch0"), px, py, 0);
                     // 显示值数字
-                    PanelDraw.drawNumber(g, Item.numberImage, values[index++], px + Slot.size / 2, py + Slot.size / 2, 3, 0);
+                    PanelDraw.drawNumber(g, Item.shuzi4Image, values[index++], px + Slot.slotSize / 2, py + Slot.slotSize / 2, 3, 0);
                 }
                 break;
         }

@@ -2,7 +2,7 @@ package unnamed;
 
 public final class EffectList {
     private BattleUnit owner;
-    private AttackInfo[] slots = new AttackInfo[5];
+    private Unit[] slots = new Unit[5];
     public int count;
 
     public EffectList(BattleUnit owner) {
@@ -11,7 +11,7 @@ public final class EffectList {
 
     public final void removeById(int id) {
         for (int i = 0; i < this.count; ++i) {
-            AttackInfo info = this.slots[i];
+            Unit info = this.slots[i];
             if (info.getCooldown() != id) continue;
             this.removeAt(i);
             --i;
@@ -23,14 +23,14 @@ public final class EffectList {
             return;
         }
         for (int i = 0; i < this.count; ++i) {
-            AttackInfo info = this.slots[i];
+            Unit info = this.slots[i];
             if ((info.maxHp & flags) == 0) continue;
             this.removeAt(i);
             --i;
         }
     }
 
-    private final void stackEffect(AttackInfo effect) {
+    private final void stackEffect(Unit effect) {
         Animation projectile;
         if ((projectile = effect.owner) == null) {
             return;
@@ -39,7 +39,7 @@ public final class EffectList {
             projectile.tick();
             effect.owner = null;
         }
-        AttackInfo[] candidates = new AttackInfo[5];
+        Unit[] candidates = new Unit[5];
         int matched = 0;
         for (int i = 0; i < this.count; ++i) {
             Animation track;
@@ -59,19 +59,19 @@ public final class EffectList {
             if (candidates[i].speed == -1) continue;
             for (int j = matched - 1; j > i; --j) {
                 if (candidates[j].speed == -1 || candidates[j].speed < candidates[i].speed) continue;
-                AttackInfo tmp = candidates[j];
+                Unit tmp = candidates[j];
                 candidates[j] = candidates[i];
                 candidates[i] = tmp;
             }
         }
         // Show the animation of the first candidate
-        AttackInfo first = candidates[0];
+        Unit first = candidates[0];
         first.owner.setEnabled(true);
     }
 
     public final void updateAll() {
         for (int i = 0; i < this.count; ++i) {
-            AttackInfo info = this.slots[i];
+            Unit info = this.slots[i];
             if (!info.isFrozen()) continue;
             if (info.kind > 1) {
                 --info.kind;
@@ -84,7 +84,7 @@ public final class EffectList {
 
     public final boolean hasId(int id) {
         for (int i = 0; i < this.count; ++i) {
-            AttackInfo info = this.slots[i];
+            Unit info = this.slots[i];
             if (info.getCooldown() != id) continue;
             return true;
         }
@@ -93,21 +93,21 @@ public final class EffectList {
 
     public final boolean hasFlag(int flags) {
         for (int i = 0; i < this.count; ++i) {
-            AttackInfo info = this.slots[i];
+            Unit info = this.slots[i];
             if ((info.maxHp & flags) == 0) continue;
             return true;
         }
         return false;
     }
 
-    public final boolean add(AttackInfo effect) {
+    public final boolean add(Unit effect) {
         if (effect.speed == 0) {
             return true;
         }
         if (this.owner.matchesHit(effect)) {
             return true;
         }
-        AttackInfo activeEffect = this.findActive();
+        Unit activeEffect = this.findActive();
         if (activeEffect != null && effect.isAlive()) {
             if (activeEffect.getCooldown() != effect.getCooldown()) {
                 return false;
@@ -119,19 +119,19 @@ public final class EffectList {
             activeEffect.speed = (short)Math.max(activeEffect.speed, effect.speed);
             return true;
         }
-        effect.attachTo(this.owner);
+        effect.setTarget(this.owner);
         boolean findExisting = false;
         if (effect.getDefense() >= 0) {
             for (int i = 0; i < this.count; ++i) {
-                AttackInfo exists = this.slots[i];
+                Unit exists = this.slots[i];
                 if (exists.getCooldown() != effect.getCooldown()) continue;
                 effect.owner = exists.owner;
                 exists.revert();
                 if (effect.getDefense() > 0 && exists.kind < exists.getDefense()) {
                     ++exists.kind;
-                    exists.power = effect.power * exists.kind;
+                    exists.amount = effect.amount * exists.kind;
                 } else {
-                    exists.power = Math.max(exists.power, effect.power);
+                    exists.amount = Math.max(exists.amount, effect.amount);
                 }
                 findExisting = true;
                 exists.speed = (short)Math.max(exists.speed, effect.speed);
@@ -139,7 +139,7 @@ public final class EffectList {
                     exists.speed = -1;
                 }
                 effect.speed = exists.speed;
-                exists.setState((byte) 1);
+                exists.execute((byte) 1);
                 break;
             }
             if (effect.type == 8) {
@@ -153,8 +153,8 @@ public final class EffectList {
         }
         if (!findExisting) {
             this.addSlot(effect);
-            if ((effect.type == 1 || effect.type == 7 || effect.type == 8 || effect.type == 5 || effect.type == 9 || effect.type == 10) && effect.owner == null && effect.cooldown > 0) {
-                Animation animation = BattleUnit.createEffect(effect.cooldown, effect.getHp(), this.owner, this.owner);
+            if ((effect.type == 1 || effect.type == 7 || effect.type == 8 || effect.type == 5 || effect.type == 9 || effect.type == 10) && effect.owner == null && effect.extra > 0) {
+                Animation animation = BattleUnit.createEffect(effect.extra, effect.getHp(), this.owner, this.owner);
                 if (!this.owner.equals(this.owner.attacker)) {
                     animation.setEnabled(false);
                 }
@@ -168,26 +168,26 @@ public final class EffectList {
 
     public final void tickDurations() {
         for (int i = 0; i < this.count; ++i) {
-            AttackInfo info;
-            if ((info = this.slots[i]).cooldown <= 0) continue;
+            Unit info;
+            if ((info = this.slots[i]).extra <= 0) continue;
             this.stackEffect(info);
         }
     }
 
-    private final void addSlot(AttackInfo effect) {
+    private final void addSlot(Unit effect) {
         if (this.count == this.slots.length) {
-            AttackInfo[] temp = new AttackInfo[this.count + 1];
+            Unit[] temp = new Unit[this.count + 1];
             System.arraycopy(this.slots, 0, temp, 0, this.count);
             this.slots = temp;
         }
-        this.owner.stats.addBuff(effect);
+        this.owner.stats.addSkill(effect);
         this.slots[this.count] = effect;
         ++this.count;
     }
 
     public final void decrementTimers() {
         for (int i = 0; i < this.count; ++i) {
-            AttackInfo info;
+            Unit info;
             if ((info = this.slots[i]).speed == -1) continue;
             --info.speed;
             if (info.speed > 0) continue;
@@ -196,27 +196,27 @@ public final class EffectList {
         }
     }
 
-    private final AttackInfo findActive() {
+    private final Unit findActive() {
         for (int i = 0; i < this.count; ++i) {
-            AttackInfo info = this.slots[i];
+            Unit info = this.slots[i];
             if (!info.isAlive()) continue;
             return info;
         }
         return null;
     }
 
-    public final AttackInfo get(int index) {
+    public final Unit get(int index) {
         return this.slots[index];
     }
 
     public final void clear() {
         for (int i = 0; i < this.count; ++i) {
-            AttackInfo info;
-            if ((info = this.slots[i]).cooldown > 0 && info.owner != null) {
+            Unit info;
+            if ((info = this.slots[i]).extra > 0 && info.owner != null) {
                 info.owner.tick();
                 info.owner = null;
             }
-            this.owner.stats.removeBuff(info);
+            this.owner.stats.removeSkill(info);
             this.slots[i] = null;
         }
         this.count = 0;
@@ -226,13 +226,13 @@ public final class EffectList {
         if (this.count <= 0 || index >= this.count) {
             return false;
         }
-        AttackInfo[] refs;
-        AttackInfo info;
+        Unit[] refs;
+        Unit info;
         (info = (refs = this.slots)[index]).speed = 0;
-        if (info.cooldown > 0) {
+        if (info.extra > 0) {
             this.stackEffect(info);
         }
-        this.owner.stats.removeBuff(info);
+        this.owner.stats.removeSkill(info);
         if (this.count > 1) {
             for (int i = index; i < this.count; ++i) {
                 if (i >= this.count - 1) continue;

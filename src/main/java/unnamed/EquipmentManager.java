@@ -42,7 +42,7 @@ public final class EquipmentManager {
 
 		bag.clear();
 		for (int i = 0; i < size; ++i) {
-			bag.add(Input.units.getUnit(dis.readShort()));
+			bag.add(Input.gameManager.findUnit(dis.readShort()));
 		}
 
 		for (int i = 0; i < slots.length; ++i) {
@@ -50,7 +50,7 @@ public final class EquipmentManager {
 			short id;
 
 			if ((id = dis.readShort()) > 0) {
-				Unit2 item = Input.units.getUnit(id);
+				Unit2 item = Input.gameManager.findUnit(id);
 				slots[i] = item;
 			}
 		}
@@ -187,7 +187,7 @@ public final class EquipmentManager {
 	}
 	
 	public final Unit2[] getEquipped() {
-		switch (GameData.mode) {
+		switch (GameData.controlMode) {
 			case 0: case 2: return slots;
 			case 1: return new Unit2[]{GameManager.player};
 		}

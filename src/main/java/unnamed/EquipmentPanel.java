@@ -16,10 +16,10 @@ public final class EquipmentPanel extends Dialog {
 		this.compactItems();
 	}
 
-	public final void setItems(Gemstone[] input) {
+	public final void setItems(UnitInfo[] input) {
 		if (input == null)
 			return;
-		this.items = new Gemstone[input.length];
+		this.items = new UnitInfo[input.length];
 		for (int i = 0; i < input.length; i++) {
 			this.items[i] = input[i].copy();
 		}
@@ -79,13 +79,13 @@ public final class EquipmentPanel extends Dialog {
 		this.paintStats(canvas);
 		if (this.active) {
 			BasePanel.highlight
-					.setPosition(this.panelX + 100 + this.selectedIndex % 3 * (Slot.size + 3) + Slot.size / 2,
-							this.panelY + 8 + this.selectedIndex / 3 * Slot.size + Slot.size / 2);
+					.setPosition(this.panelX + 100 + this.selectedIndex % 3 * (Slot.slotSize + 3) + Slot.slotSize / 2,
+							this.panelY + 8 + this.selectedIndex / 3 * Slot.slotSize + Slot.slotSize / 2);
 			BasePanel.highlight.draw(canvas);
-			this.tooltip.x = this.panelX + 70 + this.selectedIndex % 3 * (Slot.size + 3) - Slot.size / 2;
-			this.tooltip.y = this.panelY + 8 + this.selectedIndex / 3 * Slot.size + Slot.size;
+			this.tooltip.x = this.panelX + 70 + this.selectedIndex % 3 * (Slot.slotSize + 3) - Slot.slotSize / 2;
+			this.tooltip.y = this.panelY + 8 + this.selectedIndex / 3 * Slot.slotSize + Slot.slotSize;
 			if (this.tooltip.y + this.tooltip.height >= GameData.screenHeight)
-				this.tooltip.y = this.panelY + 8 + this.selectedIndex / 3 * Slot.size - this.tooltip.height;
+				this.tooltip.y = this.panelY + 8 + this.selectedIndex / 3 * Slot.slotSize - this.tooltip.height;
 			this.tooltip.draw(canvas);
 		}
 		if (this.character.state > 3) {
@@ -132,17 +132,17 @@ public final class EquipmentPanel extends Dialog {
 		for (int i = 0; i < this.items.length; i++) {
 			if (this.items[i] != null) {
 				canvas.drawImage(GameData.loadImage(new StringBuffer().append("notch").append(this.items[i].kind).toString()), 
-						this.panelX + 100 + i % 3 * (Slot.size + 3), 
-						this.panelY + 8 + i / 3 * Slot.size, 0);
-				this.items[i].drawItem(canvas, this.panelX + 100 + i % 3 * (Slot.size + 3), this.panelY + 8 + i / 3
-						* Slot.size, Slot.size);
+						this.panelX + 100 + i % 3 * (Slot.slotSize + 3), 
+						this.panelY + 8 + i / 3 * Slot.slotSize, 0);
+				this.items[i].drawItem(canvas, this.panelX + 100 + i % 3 * (Slot.slotSize + 3), this.panelY + 8 + i / 3
+						* Slot.slotSize, Slot.slotSize);
 			}
 		}
 	}
 
-	public final Gemstone[] mergeDuplicates(Gemstone[] input) {
-		Gemstone[] working = input;
-		Gemstone[] output = null;
+	public final UnitInfo[] mergeDuplicates(UnitInfo[] input) {
+		UnitInfo[] working = input;
+		UnitInfo[] output = null;
 		ItemList result = new ItemList();
 		for (int i = 0; i < working.length; i++) {
 			if (i > 0) {
@@ -150,7 +150,7 @@ public final class EquipmentPanel extends Dialog {
 					continue;
 				}
 				for (int j = 0; j < i; j++) {
-					if (working[j] != null && working[i].typeId == working[j].typeId) {
+					if (working[j] != null && working[i].id == working[j].id) {
 						working[j].charges++;
 						working[i] = null;
 					}
@@ -161,9 +161,9 @@ public final class EquipmentPanel extends Dialog {
 		}
 		int count;
 		if ((count = result.count) > 0)
-			output = new Gemstone[count];
+			output = new UnitInfo[count];
 		for (int k = 0; k < count; k++) {
-			output[k] = (Gemstone) result.get(k);
+			output[k] = (UnitInfo) result.get(k);
 		}
 		return output;
 	}
@@ -192,7 +192,7 @@ public final class EquipmentPanel extends Dialog {
 	private int panelY;
 	private boolean active;
 	private SelectionCursor tooltip;
-	private Gemstone[] items;
+	private UnitInfo[] items;
 	private int selectedIndex;
 	private Image missingIcon;
 	private int scrollOffset;

@@ -26,6 +26,14 @@ public final class GameData {
     public static short saveSlot;
     public static boolean paused;
     public static int shakeLevel;
+    public static int leadId = 1;
+    public static int selectedItem;
+    public static int expThreshold;
+    public static short secondIndex;
+    public static boolean inBattle;
+    public static boolean spriteMode;
+    public static byte controlMode;
+    public static boolean controlLocked;
     private static int[] flags;
     private static final ItemList entries;
     private static final Hashtable imageCache;

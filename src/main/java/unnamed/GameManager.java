@@ -69,7 +69,7 @@ public final class GameManager {
    public static final Object lookup(String name) {
       String key;
       if ("map".equals(key = name.toLowerCase())) {
-         return new ScriptValue(GameData.currentMap);
+         return new ScriptValue(GameData.stage);
       } else if ("select".equals(key)) {
          return new ScriptValue(GameData.selectedItem);
       } else if ("px".equals(key)) {
@@ -103,7 +103,7 @@ public final class GameManager {
       GameData.reset();
 
       for(int i = 0; i < equipSlots.length; ++i) {
-         equipSlots[i].gem = null;
+         equipSlots[i].item = null;
       }
 
       specialItems.clear();
@@ -130,7 +130,7 @@ public final class GameManager {
       player = this.findUnit(GameData.leadId);
       player.refreshAction();
       stateManager.addItem(player);
-      GameData.currentMap = GameData.getConfigInt("map");
+      GameData.stage = GameData.getConfigInt("map");
       GameData.gold = GameData.getConfigInt("gold");
       this.showDialogFor((Widget2)null, GameData.getConfigInt("fristFlash"), "juqing");
    }
@@ -245,7 +245,7 @@ public final class GameManager {
          int dropCount = in.readShort();
 
          for(i = 0; i < dropCount; ++i) {
-            dropItems.add(Gemstone.read(in));
+            dropItems.add(UnitInfo.read(in));
          }
 
          missionManager.restore(in);
@@ -259,9 +259,9 @@ public final class GameManager {
          }
 
          for(i = 0; i < 4; ++i) {
-            Gemstone gem;
+            UnitInfo gem;
             if (in.readBoolean()) {
-               (gem = Gemstone.read(in)).equipped = in.readBoolean();
+               (gem = UnitInfo.read(in)).equipped = in.readBoolean();
                gem.price = in.readShort();
                gem.extraValue = in.readShort();
             }
@@ -275,8 +275,8 @@ public final class GameManager {
          byte specialCount;
          if ((specialCount = in.readByte()) > 0) {
             for(i = 0; i < specialCount; ++i) {
-               Gemstone special;
-               (special = Gemstone.read(in)).label = in.readUTF();
+               UnitInfo special;
+               (special = UnitInfo.read(in)).label = in.readUTF();
                special.extraValue = in.readShort();
                specialItems.add(special);
             }
@@ -289,7 +289,7 @@ public final class GameManager {
 
          UpgradeScreen.unlocked = in.readBoolean();
          GameData.putConfig("openfly", in.readBoolean() ? "true" : "false");
-         SaveExtras.load(in);
+         Skill.loadAll(in);
       } catch (IOException e) {
          e.printStackTrace();
       }
@@ -315,8 +315,8 @@ public final class GameManager {
 
          int activeCount;
          for(activeCount = 0; activeCount < dropItems.size; ++activeCount) {
-            Gemstone drop;
-            Gemstone.write(drop = (Gemstone)dropItems.get(activeCount), out);
+            UnitInfo drop;
+            UnitInfo.write(drop = (UnitInfo)dropItems.get(activeCount), out);
          }
 
          missionManager.save(out);
@@ -337,10 +337,10 @@ public final class GameManager {
          }
 
          for(i = 0; i < 4; ++i) {
-            Gemstone gem;
-            if ((gem = equipSlots[i].gem) != null) {
+            UnitInfo gem;
+            if ((gem = equipSlots[i].item) != null) {
                out.writeBoolean(true);
-               Gemstone.write(gem, out);
+               UnitInfo.write(gem, out);
                out.writeBoolean(gem.equipped);
                out.writeShort(gem.price);
                out.writeShort(gem.extraValue);
@@ -358,8 +358,8 @@ public final class GameManager {
             out.writeByte(specialItems.size);
 
             for(i = 0; i < specialItems.size; ++i) {
-               Gemstone special;
-               Gemstone.write(special = (Gemstone)specialItems.get(i), out);
+               UnitInfo special;
+               UnitInfo.write(special = (UnitInfo)specialItems.get(i), out);
                out.writeUTF(special.label);
                out.writeShort(special.extraValue);
             }
@@ -370,7 +370,7 @@ public final class GameManager {
          out.writeBoolean(BattleView.active);
          out.writeBoolean(UpgradeScreen.unlocked);
          out.writeBoolean(GameData.hasConfig("openfly"));
-         SaveExtras.save(out);
+         Skill.saveAll(out);
          GameUtil.saveRecord(bytes.toByteArray(), "Origins", slot);
       } catch (IOException e) {
          e.printStackTrace();
@@ -410,7 +410,7 @@ public final class GameManager {
    public final void addEffect(TriggerZone zone) {
       if (zone != null) {
          effects.add(zone);
-         if (GameData.currentMap == zone.tileX && this.view != null) {
+         if (GameData.stage == zone.tileX && this.view != null) {
             this.view.addEffectView(zone);
          }
 
@@ -420,7 +420,7 @@ public final class GameManager {
    public final void removeEffect(TriggerZone zone) {
       if (zone != null) {
          effects.remove(zone);
-         if (GameData.currentMap == zone.tileX && this.view != null) {
+         if (GameData.stage == zone.tileX && this.view != null) {
             this.view.removeEffectView(zone);
          }
 
@@ -441,7 +441,7 @@ public final class GameManager {
    }
 
    public final void activateUnit(Unit2 unit) {
-      if (this.view != null && unit.layer == GameData.currentMap && unit.visible) {
+      if (this.view != null && unit.layer == GameData.stage && unit.visible) {
          if (Game.activeUnits.contains(unit)) {
             return;
          }
@@ -462,7 +462,7 @@ public final class GameManager {
    private final void refreshEffects() {
       for(int i = 0; i < effects.size; ++i) {
          TriggerZone zone;
-         if ((zone = (TriggerZone)effects.get(i)).tileX == GameData.currentMap) {
+         if ((zone = (TriggerZone)effects.get(i)).tileX == GameData.stage) {
             this.view.addEffectView(zone);
          }
       }
@@ -472,7 +472,7 @@ public final class GameManager {
    public final void collectUnits(Vector list, boolean visibleOnly) {
       for(int i = 0; i < units.size; ++i) {
          Unit2 unit;
-         if ((unit = (Unit2)units.get(i)).layer == GameData.currentMap) {
+         if ((unit = (Unit2)units.get(i)).layer == GameData.stage) {
             if (visibleOnly && unit.visible) {
                list.addElement(unit);
             } else if (!visibleOnly) {
@@ -526,7 +526,7 @@ public final class GameManager {
    }
 
    public final void showTitle() {
-      this.pushScreenOpt(new TitleScreen(), false);
+      this.pushScreenOpt(new MainMenuScreen(), false);
       this.isLoading = false;
    }
 
@@ -619,7 +619,7 @@ public final class GameManager {
          if (fromHero) {
             slot.template = heroConfig.getTemplate(itemId - 1);
          } else {
-            slot.template = Input.itemSource.getItem(itemId);
+            slot.template = Input.gameManager.findUnit(itemId);
          }
       }
 
@@ -658,21 +658,21 @@ public final class GameManager {
       }
    }
 
-   public final void paintScreen(Canvas g) {
+   public final void paintScreen(TranslatedCanvas g) {
       if (this.isLoading) {
          this.paintLoading(g);
       } else if (this.stackSize > 0) {
          for(int i = 0; i < this.stackSize; ++i) {
             Widget2 screen;
             if ((screen = this.screenStack[i]) != null) {
-               screen.paint(g);
+               screen.draw(g);
             }
          }
 
       }
    }
 
-   public final void paintTip(Canvas g) {
+   public final void paintTip(TranslatedCanvas g) {
       g.drawWrappedTextLimited(new RichText(tips[tipIndex]), 10, GameData.halfHeight, GameData.screenWidth - 30, GameData.screenHeight);
    }
 
@@ -681,21 +681,21 @@ public final class GameManager {
       tipIndex = GameUtil.randomBelow(last = tips.length - 1);
    }
 
-   private final void paintLoading(Canvas g) {
+   private final void paintLoading(TranslatedCanvas g) {
       g.setColor(16777215);
-      if (!this.isLoading && GameData.progress >= 100) {
+      if (!this.isLoading && GameData.shakeLevel >= 100) {
          GameData.setShakeLevel(0);
       }
 
       g.setColor(16777215);
-      g.drawString("读取中..." + GameData.progress + "%", GameData.screenWidth - 110, GameData.screenHeight - 30, 0);
+      g.drawString("读取中..." + GameData.shakeLevel + "%", GameData.screenWidth - 110, GameData.screenHeight - 30, 0);
       this.paintTip(g);
    }
 
    public final void switchScreen(Widget2 newScreen, Widget2 signalTarget) {
       this.isLoading = true;
       this.screenStack[0] = null;
-      GameData.progress = 0;
+      GameData.shakeLevel = 0;
       if (GameData.hasConfig("crealMode") && modeConfig != null) {
          modeConfig.reset();
       }
@@ -761,7 +761,7 @@ public final class GameManager {
 
    public static final void loadSkills(String path) {
       try {
-         DataInputStream in = GameUtil.loadRecord(GameUtil.readResource(path, false));
+         DataInputStream in = GameUtil.toDataInput(GameUtil.readResource(path, false));
          short count = in.readShort();
          skillDefs = new Skill2[count];
 
@@ -792,7 +792,7 @@ public final class GameManager {
 
    public static final void loadBuffs(String path) {
       try {
-         DataInputStream in = GameUtil.loadRecord(GameUtil.readResource(path, false));
+         DataInputStream in = GameUtil.toDataInput(GameUtil.readResource(path, false));
          short count = in.readShort();
          buffDefs = new Unit[count];
 
@@ -822,7 +822,7 @@ public final class GameManager {
    public static final void loadUnits(String path, ItemList list) {
       try {
          DataInputStream in;
-         short count = (in = GameUtil.loadRecord(GameUtil.readResource(path, false))).readShort();
+         short count = (in = GameUtil.toDataInput(GameUtil.readResource(path, false))).readShort();
 
          for(int i = 0; i < count; ++i) {
             list.add(Unit2.readUnit(in));
@@ -841,7 +841,7 @@ public final class GameManager {
          }
 
          DataInputStream in;
-         short count = (in = GameUtil.loadRecord(GameUtil.readResource(path, false))).readShort();
+         short count = (in = GameUtil.toDataInput(GameUtil.readResource(path, false))).readShort();
          originDefs = new SaveRecord[count];
 
          for(int i = 0; i < count; ++i) {

@@ -74,18 +74,18 @@ public final class GameScript extends Widget2 implements Chooser {
         GameManager.team.clear();
         if (visible) {
             for (int i = 500; i < 503; i++) {
-                GameManager.team.addMember(Input.game.findUnit(i));
-                Input.game.findUnit(i).setHealth(60);
-                Input.game.findUnit(i).refresh();
+                GameManager.team.addMember(Input.gameManager.findUnit(i));
+                Input.gameManager.findUnit(i).setHealth(60);
+                Input.gameManager.findUnit(i).refresh();
             }
         } else {
-            GameManager.team.addMember(Input.game.findUnit(50));
+            GameManager.team.addMember(Input.gameManager.findUnit(50));
         }
     }
 
     private final void setHeroMode(Vector vector) {
         boolean visible = ((ScriptValue) ScriptEngine.popLast(vector)).boolValue;
-        Unit2 hero = game.findUnit(50);
+        Unit2 hero = manager.findUnit(50);
         if (visible) {
             BattleView.heroMode = true;
             hero.setCharacter(137);
@@ -93,12 +93,12 @@ public final class GameScript extends Widget2 implements Chooser {
             BattleView.heroMode = false;
             hero.resetCharacter();
         }
-        Input.game.painter.update(hero);
+        Input.gameManager.painter.update(hero);
     }
 
     private final void openFlyMap(Vector vector) {
         GameData.putConfig("openfly", "true");
-        game.refresh();
+        manager.refresh();
     }
 
     private final void scheduleDelay(Vector vector) {
@@ -125,14 +125,14 @@ public final class GameScript extends Widget2 implements Chooser {
         };
         task.delay = duration;
         setWait(true, 0);
-        task.switchScreen(Input.game.topScreen());
+        task.switchScreen(Input.gameManager.topScreen());
     }
 
     private final void playAnimation(Vector vector) {
         int id = ((ScriptValue) ScriptEngine.popLast(vector)).intValue;
         Widget3 quest = GameManager.missions.findQuest(id, false);
         QuestPanel panel = new QuestPanel(quest);
-        panel.switchScreen(Input.game.topScreen());
+        panel.switchScreen(Input.gameManager.topScreen());
     }
 
     private final void showTip() {
@@ -147,17 +147,17 @@ public final class GameScript extends Widget2 implements Chooser {
         String name = ((ScriptValue) ScriptEngine.popLast(vector)).text;
         if (name.equals("jiejie")) {
             EvClosure4 menu = new EvClosure4(this, null);
-            menu.switchScreen(Input.game.topScreen());
+            menu.switchScreen(Input.gameManager.topScreen());
             return;
         }
         if (name.equals("bag")) {
             EvClosure3 menu = new EvClosure3(this, null, null, false);
-            menu.switchScreen(Input.game.topScreen());
+            menu.switchScreen(Input.gameManager.topScreen());
             return;
         }
         if (name.equals("equip")) {
             EvClosure6 menu = new EvClosure6(this, null);
-            menu.switchScreen(Input.game.topScreen());
+            menu.switchScreen(Input.gameManager.topScreen());
         }
     }
 
@@ -168,7 +168,7 @@ public final class GameScript extends Widget2 implements Chooser {
     private final void setActorFrozen2(final Vector vector) {
         int id = ((ScriptValue) ScriptEngine.popLast(vector)).intValue;
         boolean visible = ((ScriptValue) ScriptEngine.popLast(vector)).boolValue;
-        Vector list = Input.game.painter.objects;
+        Vector list = Input.gameManager.painter.objects;
         for (int i = 0; i < list.size(); i++) {
             Triggerable trigger;
             if ((trigger = (Triggerable) list.elementAt(i)) instanceof StoryScreen && ((StoryScreen) trigger).stageId == id) {
@@ -199,7 +199,7 @@ public final class GameScript extends Widget2 implements Chooser {
             BattleView.heroMode = false;
             if (Game.hero != null) {
                 Game.hero.resetCharacter();
-                Input.game.painter.update(Game.hero);
+                Input.gameManager.painter.update(Game.hero);
             }
         }
         ResourceArchive archive = new ResourceArchive();
@@ -217,7 +217,7 @@ public final class GameScript extends Widget2 implements Chooser {
         interpreter.load(stream);
         commands = interpreter.commands;
         loaded = true;
-        game.addScript(this);
+        manager.addScript(this);
     }
 
     public final void reset() {
@@ -226,7 +226,7 @@ public final class GameScript extends Widget2 implements Chooser {
         }
         Unit2.scripted = false;
         sequencer.clear();
-        game.clearScreens();
+        manager.clearScreens();
         camera.follow(GameManager.player);
         commands = null;
         interpreter = null;
@@ -258,7 +258,7 @@ public final class GameScript extends Widget2 implements Chooser {
         }
         previousScreen = null;
         restorePrevious = true;
-        game.removeScript(this);
+        manager.removeScript(this);
         System.gc();
     }
 
@@ -420,12 +420,12 @@ public final class GameScript extends Widget2 implements Chooser {
                     setWait(false, 0);
                     imageDone = false;
                 }
-                PanelDraw.drawFrame(canvas, GameData.screenWidth - GameUtil.font.stringWidth("\u8FD4\u56DE"),
-                        GameData.screenHeight - GameUtil.font.getHeight(),
-                        GameUtil.font.stringWidth("\u8FD4\u56DE"), GameUtil.font.getHeight());
+                PanelDraw.drawFrame(canvas, GameData.screenWidth - GameUtil.defaultFont.stringWidth("\u8FD4\u56DE"),
+                        GameData.screenHeight - GameUtil.defaultFont.getHeight(),
+                        GameUtil.defaultFont.stringWidth("\u8FD4\u56DE"), GameUtil.defaultFont.getHeight());
                 canvas.setColor(0xffffff);
-                canvas.drawString("\u8FD4\u56DE", GameData.screenWidth - GameUtil.font.stringWidth("\u8FD4\u56DE"),
-                        GameData.screenHeight - GameUtil.font.getHeight(), 0);
+                canvas.drawString("\u8FD4\u56DE", GameData.screenWidth - GameUtil.defaultFont.stringWidth("\u8FD4\u56DE"),
+                        GameData.screenHeight - GameUtil.defaultFont.getHeight(), 0);
             }
         }
         if (fading && fadeOut) {
@@ -510,7 +510,7 @@ public final class GameScript extends Widget2 implements Chooser {
             break;
 
         case 209:
-            Input.setLoading(true, ((ScriptValue) ScriptEngine.popLast(vector)).intValue);
+            Input.setWaitState(true, ((ScriptValue) ScriptEngine.popLast(vector)).intValue);
             break;
 
         case 210:
@@ -574,7 +574,7 @@ public final class GameScript extends Widget2 implements Chooser {
             break;
 
         case 228:
-            this.game.findUnit(GameData.roleIndex).setLevel(((ScriptValue) ScriptEngine.popLast(vector)).intValue);
+            this.manager.findUnit(GameData.leadId).setLevel(((ScriptValue) ScriptEngine.popLast(vector)).intValue);
             break;
 
         case 229:
@@ -590,7 +590,7 @@ public final class GameScript extends Widget2 implements Chooser {
             break;
 
         case 232:
-            Input.game.changeScreen(((ScriptValue) ScriptEngine.popLast(vector)).intValue);
+            Input.gameManager.changeScreen(((ScriptValue) ScriptEngine.popLast(vector)).intValue);
             break;
 
         case 234:
@@ -617,14 +617,14 @@ public final class GameScript extends Widget2 implements Chooser {
         case 241:
             int flag = ((ScriptValue) ScriptEngine.popLast(vector)).intValue;
             GameManager.flags[flag] = ((ScriptValue) ScriptEngine.popLast(vector)).boolValue;
-            this.game.refresh();
+            this.manager.refresh();
             break;
 
         case 242:
             return new ScriptValue(GameManager.flags[((ScriptValue) ScriptEngine.popLast(vector)).intValue]);
 
         case 244:
-            this.game.saveGame();
+            this.manager.saveGame();
             waiting = true;
             break;
 
@@ -712,7 +712,7 @@ public final class GameScript extends Widget2 implements Chooser {
 
     private final void playActorMove(final Vector vector) {
         int id = ((ScriptValue) ScriptEngine.popLast(vector)).intValue;
-        final Unit2 unit = game.findUnit(id);
+        final Unit2 unit = manager.findUnit(id);
         final int x = ((ScriptValue) ScriptEngine.popLast(vector)).intValue;
         final int y = ((ScriptValue) ScriptEngine.popLast(vector)).intValue;
         tempValue = ScriptEngine.popLast(vector);
@@ -803,7 +803,7 @@ public final class GameScript extends Widget2 implements Chooser {
         int id = ((ScriptValue) tempValue).intValue;
         tempValue = ScriptEngine.popLast(vector);
         int value = ((ScriptValue) tempValue).intValue;
-        Unit2 unit = this.game.findUnit(id);
+        Unit2 unit = this.manager.findUnit(id);
         int action = 0;
         tempValue = ScriptEngine.popLast(vector);
         if (tempValue != null) {
@@ -858,7 +858,7 @@ public final class GameScript extends Widget2 implements Chooser {
                 speed = ((ScriptValue) tempValue).intValue;
             }
         }
-        GameManager.showHintDefault(Input.game.topScreen(), text, hintType, speed, mode);
+        GameManager.showHintDefault(Input.gameManager.topScreen(), text, hintType, speed, mode);
         setWait(true, 0);
     }
 
@@ -954,7 +954,7 @@ public final class GameScript extends Widget2 implements Chooser {
                 unit.setState((byte) (stateId - 1));
             }
         }
-        this.game.addUnit(unit);
+        this.manager.addUnit(unit);
     }
 
     private final void setActorAnim(Vector vector) {
@@ -972,7 +972,7 @@ public final class GameScript extends Widget2 implements Chooser {
         if (direction == 99) {
             direction = -1;
         }
-        final Unit2 unit = game.findUnit(id);
+        final Unit2 unit = manager.findUnit(id);
         if (wait) {
             setWait(wait, 0x7fffffff);
             unit.anim.listener = null;
@@ -1009,7 +1009,7 @@ public final class GameScript extends Widget2 implements Chooser {
         byte direction = (byte) (((ScriptValue) ScriptEngine.popLast(vector)).intValue - 1);
         int value = ((ScriptValue) ScriptEngine.popLast(vector)).intValue;
         tempValue = ScriptEngine.popLast(vector);
-        Unit2 unit = this.game.findUnit(id);
+        Unit2 unit = this.manager.findUnit(id);
         boolean wait = tempValue == null ? false : ((ScriptValue) tempValue).boolValue;
         tempValue = ScriptEngine.popLast(vector);
         boolean isDelta = tempValue == null ? false : ((ScriptValue) tempValue).boolValue;
@@ -1146,8 +1146,8 @@ public final class GameScript extends Widget2 implements Chooser {
             camera.centerOn(tileX, tileY);
         }
         previousScreen = null;
-        this.game.clearScreens();
-        this.game.setScreen(new Game(), true);
+        this.manager.clearScreens();
+        this.manager.setScreen(new Game(), true);
         setFocused(false);
         setWait(true, 0);
         System.gc();
@@ -1221,7 +1221,7 @@ public final class GameScript extends Widget2 implements Chooser {
         tempValue = ScriptEngine.popLast(vector);
         boolean visible = tempValue != null ? ((ScriptValue) tempValue).boolValue : true;
         if (pausedActors.size() == 0) {
-            Input.game.collectUnits(pausedActors, true);
+            Input.gameManager.collectUnits(pausedActors, true);
         }
         for (int i = 0; i < pausedActors.size(); i++) {
             ((Unit2) pausedActors.elementAt(i)).visible = visible;
@@ -1236,7 +1236,7 @@ public final class GameScript extends Widget2 implements Chooser {
         int id = ((ScriptValue) tempValue).intValue;
         tempValue = ScriptEngine.popLast(vector);
         int direction = ((ScriptValue) tempValue).intValue;
-        Unit2 unit = this.game.findUnit(id);
+        Unit2 unit = this.manager.findUnit(id);
         unit.setDirection(direction);
         tempValue = ScriptEngine.popLast(vector);
         if (tempValue != null) {
@@ -1269,7 +1269,7 @@ public final class GameScript extends Widget2 implements Chooser {
         if (tempValue != null) {
             zone.param = (short) ((ScriptValue) tempValue).intValue;
         }
-        Input.game.addZone(zone);
+        Input.gameManager.addZone(zone);
     }
 
     private final void setSpeed2(Vector vector) {
@@ -1332,7 +1332,7 @@ public final class GameScript extends Widget2 implements Chooser {
         int state = ((ScriptValue) tempValue).intValue;
         tempValue = ScriptEngine.popLast(vector);
         int id = ((ScriptValue) tempValue).intValue;
-        Unit2 unit = this.game.findUnit(id);
+        Unit2 unit = this.manager.findUnit(id);
         tempValue = ScriptEngine.popLast(vector);
         boolean enabled = tempValue != null && ((ScriptValue) tempValue).boolValue;
         switch (state) {
@@ -1422,15 +1422,15 @@ public final class GameScript extends Widget2 implements Chooser {
     private final void changeRole(Vector vector) {
         tempValue = ScriptEngine.popLast(vector);
         int id = ((ScriptValue) tempValue).intValue;
-        if (id != GameData.roleIndex) {
-            GameData.roleIndex = (byte) id;
-            this.game.painter.remove(GameManager.player);
-            Unit2 unit = this.game.findUnit(id);
+        if (id != GameData.leadId) {
+            GameData.leadId = (byte) id;
+            this.manager.painter.remove(GameManager.player);
+            Unit2 unit = this.manager.findUnit(id);
             unit.resetCharacter();
             unit.visible = true;
             unit.setPosition(GameManager.player.getX(), GameManager.player.getY());
             unit.setState(GameManager.player.state);
-            this.game.painter.add(unit);
+            this.manager.painter.add(unit);
             GameManager.player = unit;
         }
         tempValue = ScriptEngine.popLast(vector);
@@ -1447,9 +1447,9 @@ public final class GameScript extends Widget2 implements Chooser {
     private final void restartGame(Vector vector) {
         BattleScreen.setMode(((ScriptValue) ScriptEngine.popLast(vector)).intValue);
         BattleScreen.setRound(((ScriptValue) ScriptEngine.popLast(vector)).intValue);
-        this.game.clearScreens();
+        this.manager.clearScreens();
         previousScreen = null;
-        this.game.setScreen(new BattleScreen(), true);
+        this.manager.setScreen(new BattleScreen(), true);
         setFocused(false);
         capturing = false;
         waiting = true;
@@ -1461,19 +1461,19 @@ public final class GameScript extends Widget2 implements Chooser {
         int actorId = ((ScriptValue) tempValue).intValue;
         tempValue = ScriptEngine.popLast(vector);
         int index = ((ScriptValue) tempValue).intValue;
-        this.game.findUnit(actorId).stats.setValue(index);
+        this.manager.findUnit(actorId).stats.setValue(index);
     }
 
     private final Object getActorValue(Vector vector) {
         tempValue = ScriptEngine.popLast(vector);
         int id = ((ScriptValue) tempValue).intValue;
-        return new ScriptValue(this.game.findUnit(id).stats.value);
+        return new ScriptValue(this.manager.findUnit(id).stats.value);
     }
 
     private final void setActorSpeed(Vector vector) {
         tempValue = ScriptEngine.popLast(vector);
         int id = ((ScriptValue) tempValue).intValue;
-        Unit2 unit = this.game.findUnit(id);
+        Unit2 unit = this.manager.findUnit(id);
         tempValue = ScriptEngine.popLast(vector);
         int speed = ((ScriptValue) tempValue).intValue;
         if (speed == -1) {
@@ -1485,7 +1485,7 @@ public final class GameScript extends Widget2 implements Chooser {
     private final void setActorFrozen(Vector vector) {
         tempValue = ScriptEngine.popLast(vector);
         int id = ((ScriptValue) tempValue).intValue;
-        Unit2 unit = this.game.findUnit(id);
+        Unit2 unit = this.manager.findUnit(id);
         tempValue = ScriptEngine.popLast(vector);
         boolean frozen = tempValue == null ? true : ((ScriptValue) tempValue).boolValue;
         if (frozen) {
@@ -1524,7 +1524,7 @@ public final class GameScript extends Widget2 implements Chooser {
     private final void setMapIndex(Vector vector) {
         tempValue = ScriptEngine.popLast(vector);
         int index = ((ScriptValue) tempValue).intValue;
-        this.game.loadMap(index);
+        this.manager.loadMap(index);
     }
 
     private final void moveTile(Vector vector) {

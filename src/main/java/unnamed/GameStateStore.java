@@ -167,12 +167,12 @@ public final class GameStateStore extends ResourceArchive
 			switch (state)
 			{
 				case 1:
-					Input.manager.findScene(q.startNpc).mode = 2;
+					Input.gameManager.findScene(q.startNpc).mode = 2;
 					boolean found = false;
 					
-					for (int j = 0; j < ((Scene)Input.manager.findScene(q.startNpc)).entries.size(); j++)
+					for (int j = 0; j < ((Scene)Input.gameManager.findScene(q.startNpc)).entries.size(); j++)
 					{
-						final ActionItem act = (ActionItem)((Scene)Input.manager.findScene(q.startNpc)).entries.elementAt(j);
+						final ActionItem act = (ActionItem)((Scene)Input.gameManager.findScene(q.startNpc)).entries.elementAt(j);
 						
 						if (act.equals(q))
 						{
@@ -243,7 +243,7 @@ public final class GameStateStore extends ResourceArchive
 	 */
 	public final void dispatchEvent(int id,int amt)
 	{
-		final Inventory.Gemstone item = Inventory.findItem(id);
+		final UnitInfo item = Inventory.findItem(id);
 		
 		// items of kind 16 are sent to the listeners
 		if (item.kind == 16)
@@ -261,7 +261,7 @@ public final class GameStateStore extends ResourceArchive
 		// any other item goes to the item manager instead
 		else
 		{
-			GameManager.itemManager.notifyItem(id,amt);
+			GameManager.itemManager.useItem(id,amt);
 		}
 	}
 	

@@ -16,7 +16,7 @@ import javax.microedition.rms.RecordStore;
 
 public final class GameUtil {
     private static final String[] resourcePathPrefixes = {"/res/", "/res/ui/", "/res/map/resource/", "/res/mode/", "/res/map/data/", "/res/script/", "/res/nopage/"};
-    private static final String[] resourceFolderPrefixes = {"", "ui_", "map_resource_", "mode_", "map_data_", "script_"};
+    private static final String[] resourceFolderPrefixes = {"", "ui_", "map_resource_", "mode_", "map_data_", "script_", "nopage_"};
     private static final String[] resourceExtensions = {"png", "sprite", "bin", "mid"};
     private static final Random random = new Random();
     public static final Font defaultFont = Font.getFont(0, 0, 8);
@@ -391,7 +391,7 @@ public final class GameUtil {
         }
 
         segments.add(new String(charArray, segmentStart, charArray.length - segmentStart));
-        return (String[])segments.toArray(new String[segments.count]);
+        return (String[])segments.toArray(new String[segments.size]);
     }
 
     public static final Image loadImage(String path) {

@@ -7,14 +7,15 @@ public final class HelpScreen extends Dialog
     private int pageHeight;
     private RichText helpText;
     private Sprite2 panel;
+    private int panelX, panelY, panelWidth, panelHeight;
 
     public HelpScreen()
     {
-        Config.loadImage("lan");
+        GameData.loadImage("lan");
 
         panel = new Sprite2();
         panel.setSprite(uiSprite);
-        panel.setPosition(Config.halfWidth, Config.halfHeight);
+        panel.setPosition(GameData.halfWidth, GameData.halfHeight);
         panel.setFrame(51);
 
         String text = "<cff0000"
@@ -71,7 +72,7 @@ public final class HelpScreen extends Dialog
         buffer.append(pageIndex + 1);
         buffer.append("/");
         buffer.append(pageCount);
-        canvas.drawStringWithOutline(buffer.toString(), Config.halfWidth, panelY + panelHeight + 35, 3,
+        canvas.drawStringWithOutline(buffer.toString(), GameData.halfWidth, panelY + panelHeight + 35, 3,
                 0xffffff, false, 0);
     }
 

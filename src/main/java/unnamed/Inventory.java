@@ -6,7 +6,7 @@ import java.io.IOException;
 
 public final class Inventory {
 
-	private static Gemstone[] items;
+	private static UnitInfo[] items;
 	private final Slot[] slots = new Slot[400];
 	public final ItemList extras = new ItemList();
 
@@ -26,9 +26,9 @@ public final class Inventory {
 		try {
 			DataInputStream stream;
 			short count;
-			items = new Gemstone[count = (stream = GameUtil.toDataInput(GameUtil.readResource(path, false))).readShort()];
+			items = new UnitInfo[count = (stream = GameUtil.toDataInput(GameUtil.readResource(path, false))).readShort()];
 			for (int i = 0; i < items.length; i++) {
-				items[i] = new Gemstone();
+				items[i] = new UnitInfo();
 				items[i].readFields(stream);
 			}
 			Inventory inventory = new Inventory();
@@ -45,7 +45,7 @@ public final class Inventory {
 		for (int i = 0; i < 400; i++) {
 			if (slots[i].item != null) {
 				stream.writeBoolean(true);
-				Gemstone.write(slots[i].item, stream);
+				UnitInfo.write(slots[i].item, stream);
 			} else {
 				stream.writeBoolean(false);
 			}
@@ -58,7 +58,7 @@ public final class Inventory {
 				slots[i].item = null;
 			}
 			if (stream.readBoolean()) {
-				slots[i].item = Gemstone.read(stream);
+				slots[i].item = UnitInfo.read(stream);
 			}
 		}
 	}
@@ -70,7 +70,7 @@ public final class Inventory {
 		extras.clear();
 	}
 
-	public final boolean addItem(Gemstone item) {
+	public final boolean addItem(UnitInfo item) {
 		if (item == null) {
 			return false;
 		}
@@ -83,8 +83,8 @@ public final class Inventory {
 	}
 
 	public final boolean useItem(int id, int count) {
-		Gemstone template = findItem(id);
-		Gemstone item = template != null ? template.copy() : null;
+		UnitInfo template = findItem(id);
+		UnitInfo item = template != null ? template.copy() : null;
 		if (count <= 0) {
 			count = 1;
 		}
@@ -127,7 +127,7 @@ public final class Inventory {
 	public final int countType(byte type) {
 		int count = 0;
 		for (int i = 0; i < 400; i++) {
-			if (slots[i].item != null && slots[i].item.type == type) {
+			if (slots[i].item != null && slots[i].item.rarity == type) {
 				count++;
 			}
 		}
@@ -143,7 +143,7 @@ public final class Inventory {
 		return -1;
 	}
 
-	public static final Gemstone findItem(int id) {
+	public static final UnitInfo findItem(int id) {
 		for (int i = 0; i < items.length; i++) {
 			if (items[i].id == id) {
 				return items[i];
@@ -152,27 +152,27 @@ public final class Inventory {
 		return null;
 	}
 
-	public static final Gemstone[] filterItems(int category, int maxLevel, int flags) {
+	public static final UnitInfo[] filterItems(int category, int maxLevel, int flags) {
 		ItemList list = new ItemList();
 		for (int i = 0; i < items.length; i++) {
-			Gemstone item = items[i];
+			UnitInfo item = items[i];
 			if (category == 0) {
-				if (item.kind <= maxLevel && (flags & item.type) != 0) {
+				if (item.kind <= maxLevel && (flags & item.rarity) != 0) {
 					list.add(item);
 				}
 			} else if (item.slotFlags == 0) {
-				if (item.kind <= maxLevel && (flags & item.type) != 0) {
+				if (item.kind <= maxLevel && (flags & item.rarity) != 0) {
 					list.add(item);
 				}
-			} else if (item.kind <= maxLevel && (flags & item.type) != 0
+			} else if (item.kind <= maxLevel && (flags & item.rarity) != 0
 					&& (item.slotFlags & category) != 0) {
 				list.add(item);
 			}
 		}
 		if (list.count > 0) {
-			Gemstone[] result = new Gemstone[list.count];
+			UnitInfo[] result = new UnitInfo[list.count];
 			for (int i = 0; i < list.count; i++) {
-				result[i] = (Gemstone) list.get(i);
+				result[i] = (UnitInfo) list.get(i);
 			}
 			return result;
 		} else {
@@ -184,7 +184,7 @@ public final class Inventory {
 		Slot[] result = null;
 		ItemList list = new ItemList();
 		for (int i = 0; i < slots.length; i++) {
-			if (slots[i].item != null && (slots[i].item.type & flag) != 0) {
+			if (slots[i].item != null && (slots[i].item.rarity & flag) != 0) {
 				list.add(slots[i]);
 			}
 		}

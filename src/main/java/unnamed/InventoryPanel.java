@@ -16,7 +16,7 @@ public class InventoryPanel extends BasePanel {
 
     //获取角色名字列表
     public final String[] getItemNames() {
-        final Character[] characters = GameManager.stateManager.getCharacters();
+        final Character[] characters = GameManager.stateManager.getHeroes();
         final String[] array = new String[characters.length];
         for (int i = 0; i < array.length; ++i) {
             array[i] = characters[i].getName();
@@ -25,17 +25,17 @@ public class InventoryPanel extends BasePanel {
     }
 
     public final void useItem(final int index) {
-        final Character[] characters = GameManager.stateManager.getCharacters();
+        final Character[] characters = GameManager.stateManager.getHeroes();
         final Character character = characters[index];
         character.equipItem(this.getSelectedSlot().item);
 
-        if (this.getSelectedSlot().item.count > 1) {
-            --this.getSelectedSlot().item.count;
+        if (this.getSelectedSlot().item.charges > 1) {
+            --this.getSelectedSlot().item.charges;
         }
         else {
             this.getSelectedSlot().item = null;
         }
-        GameManager.showMessage(Input.manager.topScreen(), "使用成功");
+        GameManager.showMessage(Input.gameManager.topScreen(), "使用成功");
     }
 
     public final void refreshCursor() {
@@ -111,8 +111,8 @@ public class InventoryPanel extends BasePanel {
                 }
                 this.listener.confirmSpell(this.getSelectedSlot().item.copy(), this.getSelectedIndex());
                 this.listener.activeUnit.linkedTask = this.getSelectedSlot().item;
-                if (this.getSelectedSlot().item.count > 1) {
-                    --this.getSelectedSlot().item.count;
+                if (this.getSelectedSlot().item.charges > 1) {
+                    --this.getSelectedSlot().item.charges;
                 } else {
                     this.getSelectedSlot().item = null;
                 }
@@ -124,19 +124,19 @@ public class InventoryPanel extends BasePanel {
             }
             switch (this.getSelectedSlot().item.rarity) {
                 case 2:
-                    if ((this.getSelectedSlot().item.flags & 0x2) != 0x0 && (this.getSelectedSlot().item.flags & 0x1) != 0x0) {
+                    if ((this.getSelectedSlot().item.durability & 0x2) != 0x0 && (this.getSelectedSlot().item.durability & 0x1) != 0x0) {
                         new SelectedStatsDialog(this, new String[]{"装备", "出售", "镶嵌", "丢弃"},
                                 this.originX + this.column * Slot.slotSize + Slot.slotSize + 10,
                                 this.originY + this.row * Slot.slotSize + 10, (byte) 1).open(this);
                         break;
                     }
-                    if ((this.getSelectedSlot().item.flags & 0x1) != 0x0) {
+                    if ((this.getSelectedSlot().item.durability & 0x1) != 0x0) {
                         new SelectedStatsDialog(this, new String[]{"装备", "镶嵌", "丢弃"},
                                 this.originX + this.column * Slot.slotSize + Slot.slotSize + 10,
                                 this.originY + this.row * Slot.slotSize + 10, (byte) -1).open(this);
                         break;
                     }
-                    if ((this.getSelectedSlot().item.flags & 0x2) != 0x0) {
+                    if ((this.getSelectedSlot().item.durability & 0x2) != 0x0) {
                         new SelectedStatsDialog(this, new String[]{"装备", "镶嵌", "出售"},
                                 this.originX + this.column * Slot.slotSize + Slot.slotSize + 10,
                                 this.originY + this.row * Slot.slotSize + 10, (byte) -2).open(this);
@@ -150,19 +150,19 @@ public class InventoryPanel extends BasePanel {
                 case 8:
                 case 16:
                     if (this.getSelectedSlot().item.battleFlag == 1) {
-                        if ((this.getSelectedSlot().item.flags & 0x2) != 0x0 && (this.getSelectedSlot().item.flags & 0x1) != 0x0) {
+                        if ((this.getSelectedSlot().item.durability & 0x2) != 0x0 && (this.getSelectedSlot().item.durability & 0x1) != 0x0) {
                             new SelectedStatsDialog(this, new String[]{"使用", "出售", "丢弃"},
                                     this.originX + this.column * Slot.slotSize + Slot.slotSize + 10,
                                     this.originY + this.row * Slot.slotSize + 10, (byte) -4).open(this);
                             break;
                         }
-                        if ((this.getSelectedSlot().item.flags & 0x2) != 0x0) {
+                        if ((this.getSelectedSlot().item.durability & 0x2) != 0x0) {
                             new SelectedStatsDialog(this, new String[]{"使用", "出售"},
                                     this.originX + this.column * Slot.slotSize + Slot.slotSize + 10,
                                     this.originY + this.row * Slot.slotSize + 10, (byte) -5).open(this);
                             break;
                         }
-                        if ((this.getSelectedSlot().item.flags & 0x1) != 0x0) {
+                        if ((this.getSelectedSlot().item.durability & 0x1) != 0x0) {
                             new SelectedStatsDialog(this, new String[]{"使用", "丢弃"},
                                     this.originX + this.column * Slot.slotSize + Slot.slotSize + 10,
                                     this.originY + this.row * Slot.slotSize + 10, (byte) -6).open(this);
@@ -171,19 +171,19 @@ public class InventoryPanel extends BasePanel {
                         break;
                     }
                     else {
-                        if ((this.getSelectedSlot().item.flags & 0x2) != 0x0 && (this.getSelectedSlot().item.flags & 0x1) != 0x0) {
+                        if ((this.getSelectedSlot().item.durability & 0x2) != 0x0 && (this.getSelectedSlot().item.durability & 0x1) != 0x0) {
                             new SelectedStatsDialog(this, new String[]{"出售", "丢弃"},
                                     this.originX + this.column * Slot.slotSize + Slot.slotSize + 10,
                                     this.originY + this.row * Slot.slotSize + 10, (byte) -7).open(this);
                             break;
                         }
-                        if ((this.getSelectedSlot().item.flags & 0x2) != 0x0) {
+                        if ((this.getSelectedSlot().item.durability & 0x2) != 0x0) {
                             new SelectedStatsDialog(this, new String[]{"出售"},
                                     this.originX + this.column * Slot.slotSize + Slot.slotSize + 10,
                                     this.originY + this.row * Slot.slotSize + 10, (byte) -8).open(this);
                             break;
                         }
-                        if ((this.getSelectedSlot().item.flags & 0x1) != 0x0) {
+                        if ((this.getSelectedSlot().item.durability & 0x1) != 0x0) {
                             new SelectedStatsDialog(this, new String[]{"丢弃"},
                                     this.originX + this.column * Slot.slotSize + Slot.slotSize + 10,
                                     this.originY + this.row * Slot.slotSize + 10, (byte) -9).open(this);

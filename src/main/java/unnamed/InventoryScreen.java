@@ -35,7 +35,7 @@ public class InventoryScreen extends Dialog  {
 	}
 	
 	public final void loadRecipes() {
-	    this.recipes = GameManager.stateManager.getCharacters();
+	    this.recipes = GameManager.stateManager.getHeroes();
 	    this.slotGroups = new Slot[this.recipes.length][];
 	    for (int i = 0; i < this.recipes.length; i++)
 	    {
@@ -49,10 +49,10 @@ public class InventoryScreen extends Dialog  {
 		      Slot[] team = this.slotGroups[i];
 
 		      for (int t = 0; t < team.length; t++){
-		    	if(team[t].slotType == slot.item.slotFlags){
+		    	if(team[t].id == slot.item.slotFlags){
 		    		wt=true;
 		          if (slot.item.checkRequirements(this, this.recipes[i])) {
-		        	if(slot.canSwapWith(team[t])){
+		        	if(slot.swapWith(team[t])){
 		            	SetEquipTable.autoEquipSet(team[t].item, this.recipes[i], this, 1);
 		            	SetEquipTable.applySetBonus(this.recipes[i], this);
 		            }
@@ -69,22 +69,22 @@ public class InventoryScreen extends Dialog  {
 
 	public void onTick() {
 		if (this.canClose) {
-			if (Input.wasPressed(8192)) {
+			if (Input.isPressed(8192)) {
 				if(owner!=null)
 				owner.visible=true;
 				Game.menuActive = true;
 				close();
 				return;
 			}
-			if (Input.wasPressed(1280)) {
+			if (Input.isPressed(1280)) {
 				page = GameUtil.stepIndex(page, pageSize, 0);
 				this.listView.setValue(this.page+baseIndex);
 				refreshSlots();
-			}else if (Input.wasPressed(2560)){
+			}else if (Input.isPressed(2560)){
 				page = GameUtil.stepIndex(page, pageSize, 1);
 				this.listView.setValue(this.page+baseIndex);
 				refreshSlots();
-			}else if (Input.wasPressed(20480)) {
+			}else if (Input.isPressed(20480)) {
 				canClose = false;
 				cursor.setVisible(true);
 				grid.updateTooltipPosition();
@@ -138,7 +138,7 @@ public class InventoryScreen extends Dialog  {
 				        InventoryScreen.this.equipItem(getSelectedSlot());
 				        break;
 				      case 1:
-				        if (GameManager.itemManager.getSlots(8) == null) {
+				        if (GameManager.itemManager.slotsWithFlag(8) == null) {
 				          GameManager.showMessage(Input.gameManager.topScreen(), "找不到可镶嵌的材料");
 				          break;
 				        }
@@ -161,7 +161,7 @@ public class InventoryScreen extends Dialog  {
 				        new ItemListMenu(this,slot.item, (byte)-3).open(this);
 				        break;
 				      case 2:
-				        if (GameManager.itemManager.getSlots(8) == null) {
+				        if (GameManager.itemManager.slotsWithFlag(8) == null) {
 				          GameManager.showMessage(Input.gameManager.topScreen(), "找不到可镶嵌的材料");
 				          break;
 				        }
@@ -195,7 +195,7 @@ public class InventoryScreen extends Dialog  {
 				        InventoryScreen.this.equipItem(getSelectedSlot());
 				        break;
 				      case 1:
-				        if (GameManager.itemManager.getSlots(8) == null) {
+				        if (GameManager.itemManager.slotsWithFlag(8) == null) {
 				          GameManager.showMessage(Input.gameManager.topScreen(), "找不到可镶嵌的材料");
 				          break;
 				        }
@@ -209,7 +209,7 @@ public class InventoryScreen extends Dialog  {
 				    }
 				      break;
 				    case -3:
-				      Gemstone sold = getSelectedSlot().item;
+				      UnitInfo sold = getSelectedSlot().item;
 				      sold.charges -= index;
 				      if (sold.charges == 0) {
 				        getSelectedSlot().item = null;
@@ -283,7 +283,7 @@ public class InventoryScreen extends Dialog  {
 				        break;
 				      case 1:
 				    	  Slot[] slots;
-				    	  if((slots = GameManager.itemManager.getSlots(8))==null){
+				    	  if((slots = GameManager.itemManager.slotsWithFlag(8))==null){
 				    		  GameManager.showMessage(Input.gameManager.topScreen(), "找不到可镶嵌的材料");
 				    		  return;
 				    	  }
@@ -296,7 +296,7 @@ public class InventoryScreen extends Dialog  {
 			}
 	    
   public final void refreshSlots(){
-	  Slot[] items = GameManager.itemManager.getSlots(GameUtil.powerOf(2,page+1));
+	  Slot[] items = GameManager.itemManager.slotsWithFlag(GameUtil.powerOf(2,page+1));
       clearSlots();
       if(items==null) return;
       for (int i = 0; i < items.length; i++) {

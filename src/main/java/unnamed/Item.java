@@ -15,6 +15,8 @@ public abstract class Item {
     public int slotX;
     public int slotY;
     public boolean selected;
+    public int textScroll;
+    public int scrollY;
 
     public int getGroup() {
         return -1;
@@ -32,7 +34,7 @@ public abstract class Item {
         final byte amount = this.getAmount();
         this.drawSlot(translatedCanvas, x, y, size, cost > 0 && amount != 0);
         if (cost > 0 && amount != 0) {
-            PanelDraw.drawNumber(translatedCanvas, Item.num4Image, amount, x + Slot.size / 2, y + Slot.size / 2, 3, 0);
+            PanelDraw.drawNumber(translatedCanvas, Item.num4Image, amount, x + Slot.slotSize / 2, y + Slot.slotSize / 2, 3, 0);
         }
     }
 
@@ -52,8 +54,10 @@ public abstract class Item {
 
     public abstract boolean isReady(final Widget2 widget);
 
-    public void reset() {
+    public void resetScroll() {
     }
+
+    public abstract int getHeight();
 
     public abstract int drawInfo(final TranslatedCanvas translatedCanvas, final int x, final int y, final int width, final int height);
 

@@ -83,7 +83,7 @@ public class ItemEquipScreen extends Dialog implements Tickable {
         this.cursor.spacing = 4;
         this.cursor.horizontal = true;
         this.cursor.adjust(177, 212, 0);
-        this.roles = GameManager.stateManager.getRoles();
+        this.roles = GameManager.stateManager.getHeroes();
         int roleCount = this.roles.length;
         this.tabCount = roleCount != 3 ? 12 + roleCount - 1 : 12 + roleCount;
         this.manager = new Placeholder();
@@ -187,11 +187,11 @@ public class ItemEquipScreen extends Dialog implements Tickable {
 
     public final void tryEquip() {
         Slot slot = this.items[this.index];
-        if (slot.itemId == 0) {
+        if (slot.id == 0) {
             GameManager.showMessage(this, "\u7981\u6b62\u4f7f\u7528\u88c5\u5907\uff01");
         } else {
             Slot[] candidates;
-            if ((candidates = GameManager.itemManager.filterSlots(slot.itemId, false)).length == 0) {
+            if ((candidates = GameManager.itemManager.filterSlots(slot.id, false)).length == 0) {
                 GameManager.showMessage(this, "\u6ca1\u6709\u627e\u5230\u5bf9\u5e94\u7684\u7269\u54c1\uff01");
             } else {
                 this.canClose = false;
@@ -226,7 +226,7 @@ public class ItemEquipScreen extends Dialog implements Tickable {
             return;
         }
 
-        int freeCount = GameManager.itemManager.useItem(slot.item.typeId);
+        int freeCount = GameManager.itemManager.countType(slot.item.rarity);
         if (freeCount <= 0) {
             GameManager.showMessage(this, "\u80cc\u5305\u5df2\u6ee1\uff0c\u4e0d\u80fd\u5378\u8f7d\uff0c\u8bf7\u6e05\u6d17\u80cc\u5305");
         } else {
@@ -318,7 +318,7 @@ public class ItemEquipScreen extends Dialog implements Tickable {
         Slot picked = this.itemGrid.getSelectedSlot();
         switch(this.manager2) {
         case 0:
-            if (picked.slotKind == 3) {
+            if (picked.kind == 3) {
                 this.items[this.index].swapWith(picked);
                 GameManager.itemManager.addItem(picked.item);
             } else if (picked.item.checkRequirements(this, this.roles[this.mode])) {

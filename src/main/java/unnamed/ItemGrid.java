@@ -70,7 +70,7 @@ public final class ItemGrid extends BasePanel {
 		gfx.drawImage(GameData.loadImage("notch0"), x, y, 0);
 		if (index < list.count) {
 			Item item = (Item) list.get(index);
-			item.drawItem(gfx, x, y, Slot.SIZE);
+			item.drawItem(gfx, x, y, Slot.slotSize);
 		}
     }
 

@@ -7,8 +7,8 @@ public final class ItemGridPanel extends BasePanel {
 		this.owner = owner;
 		this.setItems(list);
 		this.setBounds(x, y, w, h);
-		this.popup = new SelectionCursor(null, this.x + 5, this.y + Slot.size + cellGap, this.columns
-				* (Slot.size + cellGap) - 20, 2 * this.visibleRows * (Slot.size + rowHeight));
+		this.popup = new SelectionCursor(null, this.x + 5, this.y + Slot.slotSize + cellGap, this.columns
+				* (Slot.slotSize + cellGap) - 20, 2 * this.visibleRows * (Slot.slotSize + rowHeight));
 		this.popup.setTarget(currentItem());
 	}
 
@@ -47,7 +47,7 @@ public final class ItemGridPanel extends BasePanel {
 		canvas.drawImage(GameData.loadImage("notch0"), x, y, 0);
 		if (slot < items.count) {
 			Item item;
-			(item = (Item) items.get(slot)).drawItem(canvas, x, y, Slot.size);
+			(item = (Item) items.get(slot)).drawItem(canvas, x, y, Slot.slotSize);
 		}
 	}
 
@@ -71,9 +71,9 @@ public final class ItemGridPanel extends BasePanel {
 			return;
 		}
 		// below the selected row, or above it when it would leave the screen
-		this.popup.y = (this.selectedRow + 1) * (Slot.size + this.rowHeight) + this.y;
+		this.popup.y = (this.selectedRow + 1) * (Slot.slotSize + this.rowHeight) + this.y;
 		if (this.popup.y + this.popup.height > GameData.screenHeight)
-			this.popup.y = this.selectedRow * (Slot.size + this.rowHeight) + this.y - this.popup.height;
+			this.popup.y = this.selectedRow * (Slot.slotSize + this.rowHeight) + this.y - this.popup.height;
 	}
 
 	private ItemList items;

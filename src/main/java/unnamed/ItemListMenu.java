@@ -16,7 +16,7 @@ extends Dialog {
     private int rowGap;
     private Image itemBackground = GameUtil.loadImage("/res/ui/itempanel.png");
     public byte mode;
-    private Gemstone detailSource;
+    private UnitInfo detailSource;
     private int step;
     private Image smallIcon = GameUtil.loadImage("/res/ui/small.png");
 
@@ -32,7 +32,7 @@ extends Dialog {
         this.mode = by;
     }
 
-    public ItemListMenu(Widget2 widget2, Gemstone gemstone, byte by) {
+    public ItemListMenu(Widget2 widget2, UnitInfo gemstone, byte by) {
         this.selectedIndex = 1;
         this.listener = widget2;
         this.mode = by;

@@ -53,7 +53,7 @@ public final class ItemListScreen extends Dialog {
         PanelDraw.drawDefaultFrame(canvas);
         canvas.setColor(16777215);
         canvas.drawString("返回", PanelDraw.offsetX + 176 - 3, PanelDraw.offsetY + 2 + 208, 40);
-        int centerX = Config.halfWidth;
+        int centerX = GameData.halfWidth;
         canvas.setColor(16777215);
         canvas.drawImage(this.scene.getIcon(), centerX, 59, 17);
         canvas.drawRect(this.scene.level, this.x, this.y + 5, this.width);

@@ -8,8 +8,8 @@ public final class ItemMenu extends InventoryPanel {
 
     public final void openMenu() {
         String[] names = { "装备", "出售", "镶嵌", "丢弃" };
-        int centerX = originX + columns * Slot.SIZE + Slot.SIZE + 10;
-        int centerY = originY + rows * Slot.SIZE + 10;
+        int centerX = originX + columns * Slot.slotSize + Slot.slotSize + 10;
+        int centerY = originY + rows * Slot.slotSize + 10;
         ItemListMenu dialog = new ItemListMenu(this, names, centerX, centerY, (byte) 1) {
             private int step = 0;
             @Override
@@ -100,7 +100,7 @@ public final class ItemMenu extends InventoryPanel {
 
         } else {
             // 没有可镶嵌的材料
-            GameManager.showMessage(Input.game.topScreen(), "找不到可镶嵌的材料");
+            GameManager.showMessage(Input.gameManager.topScreen(), "找不到可镶嵌的材料");
         }
     }
 }

@@ -2,7 +2,7 @@ package unnamed;
 
 public final class JobUpgradeScreen extends Dialog {
 
-    private ItemList classTable=GameManager.stateManager.classTable;
+    private ItemList classTable=GameManager.stateManager.bag;
     private Unit2[] jobs=new Unit2[classTable.count];
 
     private String[] jobNames = {

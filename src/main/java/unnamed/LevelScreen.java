@@ -52,7 +52,7 @@ public class LevelScreen extends Dialog implements Tickable {
     public final ItemList filter(final ItemList list) {
         final ItemList list2 = new ItemList();
         for (int i = 0; i < list.size; ++i) {
-            final Gemstone gemstone = (Gemstone)list.get(i);
+            final UnitInfo gemstone = (UnitInfo)list.get(i);
             switch (this.level) {
                 default: {
                     list2.add(gemstone);

@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class MainMenuScreen extends Widget {
+public final class MainMenuScreen extends Widget2 {
 
     public static int screenState = 1;
     private Image backImage;
@@ -14,7 +14,7 @@ public final class MainMenuScreen extends Widget {
         
         public void onFinish() {
 
-            if(screenState == 0) {
+            if(screenState == 1) {
                 setFrame(1);
                 MainMenuScreen.effectDone = true;
             }
@@ -161,11 +161,11 @@ public final class MainMenuScreen extends Widget {
 
                 if(menuActionCount < 1) {
 
-                    activate();
+                    manager.initGame();
 
                 }
 
-                display.activate();
+                this.setEnabled(false);
                 menuActionCount++;
                 break;
 
@@ -211,7 +211,7 @@ public final class MainMenuScreen extends Widget {
     }
     
     public void onShow() {
-        display.onShow();
+        super.onShow();
         Input.playMusic(GameUtil.resourcePath((byte) 0, "menu", (byte) 3));
         backImage = GameUtil.loadImage(GameUtil.resourcePath((byte) 0, "back", (byte) 0));
         GameData.setShakeLevel(100);

@@ -101,7 +101,7 @@ public final class Monster {
         }
     }
 
-    public final void render(Graphics2 g) {
+    public final void render(TranslatedCanvas g) {
         if (active) {
             sprite.setOffset(-hitBox.getX(), -hitBox
                     .getY());
@@ -207,7 +207,7 @@ public final class Monster {
         final int n2 = this.sprite.getFrameY(0)
                 + this.sprite.getFrameHeight(0) / 2;
         if ((x - n) * (x - n) + (y - n2) * (y - n2) <= 1444) {
-            if (Flags.paused) {
+            if (Flags.enabled) {
                 return;
             }
             state = 1;
@@ -248,12 +248,12 @@ public final class Monster {
     }
 
     public final boolean collidesWithMap() {
-        if (Input.manager.view == null) {
+        if (Input.gameManager.view == null) {
             return false;
         }
-        final boolean[][] blocked = Input.manager.view.blocked;
-        final int cols = Input.manager.view.cols;
-        final int rows = Input.manager.view.rows;
+        final boolean[][] blocked = Input.gameManager.view.blocked;
+        final int cols = Input.gameManager.view.cols;
+        final int rows = Input.gameManager.view.rows;
         for (int i = 0; i < rows; i++) {
             for (int j = 0; j < cols; j++) {
                 if (blocked[i][j]

@@ -169,7 +169,7 @@ public void activateItem() {
 
                     parentScreen.close();
                     close();
-                    display.refresh();
+                    manager.restart();
 
                     break;
                     

@@ -26,7 +26,7 @@ public final class Quest extends ActionItem {
             case 1: {
                 this.count = dataInputStream.readShort();
                 this.goal = dataInputStream.readShort();
-                this.text = ((Gemstone)Inventory.findItem(this.count)).name;
+                this.text = ((UnitInfo)Inventory.findItem(this.count)).name;
                 this.refreshLabel();
                 return;
             }

@@ -21,7 +21,7 @@ public final class Quest2 extends ActionItem {
 	public short failMessageId;
 
 	public short[] rewardIds;
-	public Gemstone[] rewardItems;
+	public UnitInfo[] rewardItems;
 
 	public short startNpc;
 	public short endNpc;
@@ -52,19 +52,19 @@ public final class Quest2 extends ActionItem {
 		}
 		GameManager.missionManager.addActive(this);
 		if (startNpc > 0) {
-			((HeroUnit) Input.game.findUnit(startNpc)).removeListener(this);
-			Input.game.findUnit(startNpc).state = -1;
+			((HeroUnit) Input.gameManager.findUnit(startNpc)).removeListener(this);
+			Input.gameManager.findUnit(startNpc).state = -1;
 		}
 		if (endNpc > 0) {
-			((HeroUnit) Input.game.findUnit(endNpc)).addListener(this);
-			Input.game.findUnit(endNpc).state = 6;
+			((HeroUnit) Input.gameManager.findUnit(endNpc)).addListener(this);
+			Input.gameManager.findUnit(endNpc).state = 6;
 		}
 		if (state == 3) {
 			iconIndex = 1;
-			Input.game.findUnit(endNpc).state = 1;
+			Input.gameManager.findUnit(endNpc).state = 1;
 		} else {
 			if (failMessageId > 0 && state != 2) {
-				Input.game.showDialogText(failMessageId, "miss");
+				Input.gameManager.showDialogText(failMessageId, "miss");
 			}
 			state = 2;
 		}
@@ -80,8 +80,8 @@ public final class Quest2 extends ActionItem {
 		}
 		iconIndex = 2;
 		state = 1;
-		Input.game.findUnit(startNpc).state = 2;
-		((HeroUnit) Input.game.findUnit(startNpc)).addListener(this);
+		Input.gameManager.findUnit(startNpc).state = 2;
+		((HeroUnit) Input.gameManager.findUnit(startNpc)).addListener(this);
 	}
 
 	/**
@@ -117,7 +117,7 @@ public final class Quest2 extends ActionItem {
 		}
 
 		if (missMessageId > 0) {
-			Input.game.showDialogText(missMessageId, "miss");
+			Input.gameManager.showDialogText(missMessageId, "miss");
 		}
 
 		GameManager.counters[level - 1]++;
@@ -138,8 +138,8 @@ public final class Quest2 extends ActionItem {
 		// 从活动任务中移除
 		GameManager.missionManager.removeActive(this);
 		if (endNpc > 0) {
-			((HeroUnit) Input.game.findUnit(endNpc)).removeListener(this);
-			Input.game.findUnit(endNpc).state = -1;
+			((HeroUnit) Input.gameManager.findUnit(endNpc)).removeListener(this);
+			Input.gameManager.findUnit(endNpc).state = -1;
 		}
 	}
 
@@ -159,7 +159,7 @@ public final class Quest2 extends ActionItem {
 		if (doneCount >= stepCount) {
 			state = 3;
 			iconIndex = 1;
-			Input.game.findUnit(endNpc).state = 1;
+			Input.gameManager.findUnit(endNpc).state = 1;
 		}
 	}
 
@@ -201,7 +201,7 @@ public final class Quest2 extends ActionItem {
 			complete();
 			if (failMessageId <= 0) {
 				EquipmentPanel dialog = new EquipmentPanel(this);
-				dialog.open(Input.game.topScreen());
+				dialog.open(Input.gameManager.topScreen());
 			}
 			break;
 		case 2:
@@ -230,9 +230,9 @@ public final class Quest2 extends ActionItem {
 		// 任务奖励
 		byte rewardCount;
 		if ((rewardCount = in.readByte()) > 0) {
-			rewardItems = new Gemstone[rewardCount];
+			rewardItems = new UnitInfo[rewardCount];
 			for (int i = 0; i < rewardCount; i++) {
-				Gemstone item = Inventory.findItem(in.readShort());
+				UnitInfo item = Inventory.findItem(in.readShort());
 				rewardItems[i] = item;
 			}
 		}

@@ -58,7 +58,7 @@ public final class ResourceTable
 				{
 					final UpdateList sCompositor = new UpdateList();
 					
-					sCompositor.tag = in.readByte();
+					sCompositor.visible = in.readByte();
 					
 					/** The number of parts in the composite */
 					final int scCount = in.readByte();
@@ -69,7 +69,7 @@ public final class ResourceTable
 						{
 							final ScaledSprite sub = new ScaledSprite(sCompositor);
 							
-							sub.tag = in.readByte();
+							sub.visible = in.readByte();
 							
 							sub.scale2 = in.readShort();
 						}
@@ -81,7 +81,7 @@ public final class ResourceTable
 				{
 					final ScaledSprite sprite = new ScaledSprite();
 					
-					sprite.tag = in.readByte();
+					sprite.visible = in.readByte();
 					
 					registry.addElement(sprite);
 				}
@@ -166,7 +166,7 @@ public final class ResourceTable
 				final UpdateList copy = new UpdateList();
 				
 				// clone attributes
-				copy.tag = compositor.tag;
+				copy.visible = compositor.visible;
 				list.add(copy);
 				
 				final Vector pages = compositor.elements;
@@ -177,7 +177,7 @@ public final class ResourceTable
 					
 					final ScaledSprite temp = new ScaledSprite(copy);
 					
-					temp.tag = sub.tag;
+					temp.visible = sub.visible;
 					temp.scale2 = sub.scale2;
 					list.add(temp);
 				}
@@ -189,7 +189,7 @@ public final class ResourceTable
 				final ScaledSprite copy = new ScaledSprite();
 				
 				// clone attributes
-				copy.tag = sprite.tag;
+				copy.visible = sprite.visible;
 				list.add(copy);
 			}
 		}

@@ -10,9 +10,9 @@ public final class RewardDialog extends Dialog {
     private int exp;
     private int money;
     private ItemList rewardList;
-    private Gemstone[] items;
+    private UnitInfo[] items;
 
-    public RewardDialog(Gemstone[] items, int money, int exp, boolean finished) {
+    public RewardDialog(UnitInfo[] items, int money, int exp, boolean finished) {
         done = false;
         pending = true;
         rewardList = new ItemList();
@@ -72,21 +72,21 @@ public final class RewardDialog extends Dialog {
      * 确认按钮动作
      */
     public final void onTick() {
-        if (!done && Input.isKeyDown(28672)) {
+        if (!done && Input.isPressed(28672)) {
             grantItems();
             GameData.gold += money;
             close();
         }
-        if (done && Input.isKeyDown(16777215)) {
+        if (done && Input.isPressed(16777215)) {
             // 结束时切换到新的Game画面并发放奖励
             Game screen = new Game();
-            game.switchScreen(screen, null);
+            manager.switchScreen(screen, null);
             Input.paused = true;
 			grantItems();
 			GameData.gold += money;
 			close();
-			if (this.game.dialogs.pending) {
-				this.game.dialogs.add(parent);
+			if (this.manager.dialogs.pending) {
+				this.manager.dialogs.add(parent);
 			}
 			parent.active = true;
             return;
@@ -95,7 +95,7 @@ public final class RewardDialog extends Dialog {
         // 检查升级信息
         if (done) {
             pending = false;
-            Character[] heros = GameManager.lifeStats.getEquippedItems();
+            Character[] heros = GameManager.lifeStats.getHeroes();
             StringBuffer message = new StringBuffer("");
 
             int count = 0;
@@ -132,7 +132,7 @@ public final class RewardDialog extends Dialog {
     public final void onSignal(byte signal, int data) {
         switch (signal) {
             case -1:
-                this.parent = game.currentScreen;
+                this.parent = manager.currentScreen;
             default:
                 break;
         }

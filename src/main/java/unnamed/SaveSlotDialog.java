@@ -9,7 +9,7 @@ public final class SaveSlotDialog extends Dialog {
     public SaveSlotDialog(boolean loadNames) {
         this.loadMode = loadNames;
         if (saveNames == null) {
-            saveNames = game.loadNames();
+            saveNames = manager.loadNames();
         }
     }
 
@@ -18,31 +18,31 @@ public final class SaveSlotDialog extends Dialog {
         super.onTick();
         // 移动光标, 共2个存档栏
         // 向上移
-        if (Input.isKeyDown(1280)) {
+        if (Input.isPressed(1280)) {
             selected = GameUtil.stepIndex(selected, 2, 0);
             return;
         }
         // 向下移
-        else if (Input.isKeyDown(2560)) {
+        else if (Input.isPressed(2560)) {
             selected = GameUtil.stepIndex(selected, 2, 1);
             return;
         }
 
         // 确认
-        if (Input.isKeyDown(20480)) {
+        if (Input.isPressed(20480)) {
             if (loadMode) {
                 if (!saveNames[selected].equals("无存档")) {
                     close();
                     // 通知父级控件
                     parent.onSignal((byte) 0, 0);
                     // 载入选中的存档
-                    game.pushScreenOpt(new Game(selected + 1), true);
+                    manager.pushScreenOpt(new Game(selected + 1), true);
                 }
             } else {
                 // 覆盖按原存档位置覆盖而非另起
                 saveNames[selected] = GameUtil.currentDateTime();
-                game.saveNames(saveNames);
-                game.saveGame(selected + 1);
+                manager.saveNames(saveNames);
+                manager.saveGame(selected + 1);
                 GameManager.showMessage(this, "已存档!");
             }
         }
@@ -70,12 +70,12 @@ public final class SaveSlotDialog extends Dialog {
 
     public final void close() {
         super.close();
-        parent.active = true;
+        parent.enabled = true;
         Game.refresh = true;
     }
 
     public final void open(Widget2 widget) {
         super.open(widget);
-        widget.active = false;
+        widget.enabled = false;
     }
 }

@@ -19,8 +19,8 @@ public final class ScaledSprite extends Widget {
     }
 
     public final void updateOffsets() {
-        this.offsetX = this.updateList.getWidth() * this.scale2;
-        this.offsetY = this.updateList.getHeight() * this.scale2;
+        this.offsetX = this.updateList.getLeft() * this.scale2;
+        this.offsetY = this.updateList.getTop() * this.scale2;
     }
 
     public final int getLeft() {

@@ -19,9 +19,9 @@ public final class ScriptCommandHandler implements Chooser {
                 final ScriptValue scriptValue = (ScriptValue) ScriptEngine.popLast(vector);
                 final Object second;
                 if ((second = ScriptEngine.popLast(vector)) == null) {
-                    return new ScriptValue(GameUtil.findPackedResource(scriptValue.value));
+                    return new ScriptValue(new String(GameUtil.loadResourceBytes(scriptValue.text)));
                 }
-                return new ScriptValue(GameUtil.joinStrings(scriptValue.value, ((ScriptValue) second).value));
+                return new ScriptValue(new StringBuffer().append(scriptValue.text).append(((ScriptValue) second).text).toString());
             }
             case 3: {
                 return this.makeText(vector);
@@ -37,13 +37,13 @@ public final class ScriptCommandHandler implements Chooser {
                 final String string = ScriptEngine.popLast(vector).toString();
                 final Object value = ScriptEngine.popLast(vector);
                 final Object flag;
-                final boolean saved = (flag = ScriptEngine.popLast(vector)) != null && ((ScriptValue) flag).saved;
+                final boolean saved = (flag = ScriptEngine.popLast(vector)) != null && ((ScriptValue) flag).boolValue;
                 System.out.println(new StringBuffer().append(string).append("保存:").append(saved).toString());
                 GameData.putEntry(string, (ScriptValue) value, saved);
                 break;
             }
             case 7: {
-                GameData.addFlag(((ScriptValue) ScriptEngine.popLast(vector)).value);
+                GameData.addFlag(((ScriptValue) ScriptEngine.popLast(vector)).intValue);
                 break;
             }
         }
@@ -67,7 +67,7 @@ public final class ScriptCommandHandler implements Chooser {
     }
 
     private final Object makeText(final Vector vector) {
-        final int value = ((ScriptValue) ScriptEngine.popLast(vector)).value;
+        final int value = ((ScriptValue) ScriptEngine.popLast(vector)).intValue;
         final String string = ScriptEngine.popLast(vector).toString();
         return new ScriptValue(GameUtil.resourcePath((byte)value, string, (byte)0));
     }

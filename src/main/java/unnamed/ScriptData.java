@@ -13,7 +13,7 @@ public final class ScriptData {
         try {
             id = input.readShort();
             // an extra short is present when saveScript is configured
-            if (Config.hasConfig("saveScript")) {
+            if (GameData.hasConfig("saveScript")) {
                 input.readShort();
             }
             flags = input.readByte();

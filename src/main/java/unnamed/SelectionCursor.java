@@ -28,7 +28,7 @@ public final class SelectionCursor
     public final void setTarget(final Item item) {
         this.target = item;
         if (item != null) {
-            item.prepare();
+            item.resetScroll();
             final int itemHeight = item.getHeight();
             if (itemHeight > 0) {
                 this.height = itemHeight;
@@ -60,7 +60,7 @@ public final class SelectionCursor
         }
         this.updateHeight();
         PanelDraw.drawFrame(canvas, this.x, this.y, this.width, this.height, true);
-        this.target.drawItem(canvas, this.x, this.y, this.width, this.height);
+        this.target.drawInfo(canvas, this.x, this.y, this.width, this.height);
     }
 
     /**

@@ -55,7 +55,7 @@ public final class SetEquipTable {
 
 		for (int i = 0; i < thresholds.length; ++i) {
 			for (int j = 0; j < equipped.length; ++j) {
-				Gemstone eq;
+				UnitInfo eq;
 				if ((eq = equipped[j].item) != null && eq.id == thresholds[i]) ++equippedCount;
 			}
 		}
@@ -107,7 +107,7 @@ public final class SetEquipTable {
 		return values[index];
 	}
 	
-	public static final void autoEquipSet(Gemstone new_eq, Character u, Widget2 menu, int idx) {
+	public static final void autoEquipSet(UnitInfo new_eq, Character u, Widget2 menu, int idx) {
 		boolean is30 = false;
 		int action = 2;
 		int itemCount = 0;
@@ -117,7 +117,7 @@ public final class SetEquipTable {
 		int item50Count = 0;
 
 		for (int i = 0; i < slots.length; ++i) {
-			Gemstone g;
+			UnitInfo g;
 			if ((g = slots[i].item) != null) {
 				if (g.kind == 4) {
 					if (g.requiredLevel == 30) ++item30Count;

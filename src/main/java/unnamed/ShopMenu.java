@@ -41,7 +41,7 @@ public final class ShopMenu extends Dialog
     {
         this.menuPanel.setSprite(uiSprite);
         this.menuPanel.setFrame(tabBaseId + tabIndex);
-        this.menuPanel.setPosition(Config.halfWidth, Config.halfHeight);
+        this.menuPanel.setPosition(GameData.halfWidth, GameData.halfHeight);
         this.listPanel.setSprite(runUiSprite);
         this.listPanel.setFrame(9);
 

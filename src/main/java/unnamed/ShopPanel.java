@@ -41,12 +41,12 @@ public final class ShopPanel extends BasePanel {
 		}
 	}
 
-	private final Gemstone currentItem() {
+	private final UnitInfo currentItem() {
 		if (items == null) {
 			return null;
 		}
 		if (items.count > selectedIndex()) {
-			return (Gemstone) items.get(selectedIndex());
+			return (UnitInfo) items.get(selectedIndex());
 		}
 		return null;
 	}
@@ -62,10 +62,10 @@ public final class ShopPanel extends BasePanel {
 	}
 
 	public final void onBuy() {
-		Gemstone item;
+		UnitInfo item;
 		if ((item = currentItem()) != null) {
-			if (GameManager.itemManager.countType(item.type) <= 0) {
-				GameManager.showDialogText(parent.getDialog(), "\u80cc\u5305\u5df2\u6ee1!");
+			if (GameManager.itemManager.countType(item.rarity) <= 0) {
+				GameManager.showMessage(parent.getDialog(), "\u80cc\u5305\u5df2\u6ee1!");
 				return;
 			}
 			if (item.selected > 0) {
@@ -88,23 +88,23 @@ public final class ShopPanel extends BasePanel {
 		if (animator == null) {
 			return;
 		}
-		animator.y = (cursorRow + 1) * (Slot.cellSize + gap) + y;
+		animator.y = (cursorRow + 1) * (Slot.slotSize + gap) + y;
 		// flip the cursor above the row when it would leave the screen
 		if (animator.y + animator.height > GameData.screenHeight) {
-			animator.y = cursorRow * (Slot.cellSize + gap) - animator.height;
+			animator.y = cursorRow * (Slot.slotSize + gap) - animator.height;
 		}
 	}
 
 	public final void drawItem(TranslatedCanvas g, int index, int x, int y) {
 		if (index < items.count) {
-			Gemstone item = ((Gemstone) items.get(index));
+			UnitInfo item = ((UnitInfo) items.get(index));
 			g.drawImage(GameData.loadImage("notch" + item.kind), x, y, 0);
 		} else {
 			g.drawImage(GameData.loadImage("notch0"), x, y, 0);
 		}
 		if (index < items.count) {
-			Gemstone item;
-			(item = ((Gemstone) items.get(index))).drawItem(g, x, y, Slot.cellSize);
+			UnitInfo item;
+			(item = ((UnitInfo) items.get(index))).drawItem(g, x, y, Slot.slotSize);
 		}
 	}
 
@@ -116,15 +116,15 @@ public final class ShopPanel extends BasePanel {
 	}
 
 	public final void buy(byte count, int limit) {
-		Gemstone item = currentItem();
-		if (GameData.money < limit * item.experience) {
+		UnitInfo item = currentItem();
+		if (GameData.gold < limit * item.experience) {
 			GameManager.showMessage(this, "\u4f59\u989d\u4e0d\u8db3!");
 			return;
 		}
 		GameManager.itemManager.useItem(item.id, limit);
-		GameData.money -= limit * item.experience;
-		if (GameData.money < 0) {
-			GameData.money = 0;
+		GameData.gold -= limit * item.experience;
+		if (GameData.gold < 0) {
+			GameData.gold = 0;
 		}
 		GameManager.showMessage(screen, "\u8d2d\u4e70\u6210\u529f!");
 	}

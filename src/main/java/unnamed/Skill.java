@@ -4,7 +4,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
-public final class Skill extends Gemstone
+public final class Skill extends UnitInfo
 {
     public static ItemList registry = new ItemList();
     public byte type;
@@ -79,7 +79,7 @@ public final class Skill extends Gemstone
         }
         else
         {
-            GameManager.showDialogText(Input.game.topScreen(), "已经为最大等级");
+            GameManager.showMessage(Input.gameManager.topScreen(), "已经为最大等级");
         }
     }
 
@@ -121,13 +121,13 @@ public final class Skill extends Gemstone
 
     public final void refreshSlots()
     {
-        Character[] players = GameManager.stateManager.getCharacters();
+        Character[] players = GameManager.stateManager.getHeroes();
 
         for (int i = 0; i < players.length; i++)
         {
             int slotIndex = players[i].slots.length - 1;
 
-            players[i].slots[slotIndex].setSkill(copy2());
+            players[i].slots[slotIndex].onReplace(copy2());
         }
     }
 

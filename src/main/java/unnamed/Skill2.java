@@ -31,7 +31,7 @@ public final class Skill2 extends Item {
 
     public boolean done;
 
-    public final byte getPower() {
+    public final byte getCost() {
         return this.attributes[2];
     }
 
@@ -59,7 +59,7 @@ public final class Skill2 extends Item {
         return false;
     }
 
-    public final byte getCooldown() {
+    public final byte getAmount() {
         return cooldown;
     }
 
@@ -131,7 +131,7 @@ public final class Skill2 extends Item {
         }
     }
 
-    public final boolean canCast(MenuListener manager) {
+    public final boolean isReady(Widget2 manager) {
         if (cooldown > 0) {
             GameManager.showMessage(manager, "冷却回合未到！还需要" + (cooldown) + "回合");
             return false;
@@ -160,7 +160,7 @@ public final class Skill2 extends Item {
         }
     }
 
-    public final int drawDetail(TranslatedCanvas g, int x, int y, int w, int h) {
+    public final int drawInfo(TranslatedCanvas g, int x, int y, int w, int h) {
         int height = 0;
         int ox = g.getOriginX();
         int oy = g.getOriginY();
@@ -176,12 +176,12 @@ public final class Skill2 extends Item {
             Dialog.fontSprite.setFrame(37);
             Dialog.fontSprite.setPosition(x + 7, y + height);
             Dialog.fontSprite.draw(g);
-            PanelDraw.drawNumber(g, numberImage, this.getPower(), x + 72, y + height, 0, 0);
+            PanelDraw.drawNumber(g, shuzi4Image, this.getCost(), x + 72, y + height, 0, 0);
             height += 13;
             Dialog.fontSprite.setFrame(38);
             Dialog.fontSprite.setPosition(x + 7, y + height);
             Dialog.fontSprite.draw(g);
-            PanelDraw.drawNumber(g, numberImage, this.getTargetType() == 0 ? (cost + bonus) : cost, x + 69, y + height,
+            PanelDraw.drawNumber(g, shuzi4Image, this.getTargetType() == 0 ? (cost + bonus) : cost, x + 69, y + height,
                     0, 0);
             switch ((getTargetType())) {
                 case 0:
@@ -225,7 +225,7 @@ public final class Skill2 extends Item {
         }
 
         if (dirty && y + height <= y) {
-            offsetY = -h;
+            scrollY = -h;
         }
 
         g.getOriginX();
@@ -237,7 +237,7 @@ public final class Skill2 extends Item {
 
         // 文字描述
         g.setColor(tooltip.colorAt(10));
-        g.drawString(tooltip.text, x - scrollOffset + w / 2, y + height, 0);
+        g.drawString(tooltip.text, x - textScroll + w / 2, y + height, 0);
         g.setClipRect(ox, oy, ow, oh);
 
         if (tooltip != null && tooltip.text != null && !tooltip.text.equals("") && !tooltip.text.endsWith(" ")) {
@@ -245,12 +245,12 @@ public final class Skill2 extends Item {
         }
 
         if (GameUtil.defaultFont.stringWidth(tooltip.text) >= w) {
-            ++scrollOffset;
-            if (x - scrollOffset + w / 2 + GameUtil.defaultFont.stringWidth(tooltip.text) <= x) {
-                scrollOffset = -w / 2;
+            ++textScroll;
+            if (x - textScroll + w / 2 + GameUtil.defaultFont.stringWidth(tooltip.text) <= x) {
+                textScroll = -w / 2;
             }
         } else {
-            scrollOffset = w / 2;
+            textScroll = w / 2;
         }
         return 0;
     }
@@ -266,11 +266,11 @@ public final class Skill2 extends Item {
             Dialog.fontSprite.setFrame(37);
             Dialog.fontSprite.setPosition(x + 2, y + height);
             Dialog.fontSprite.draw(g);
-            PanelDraw.drawNumber(g, numberImage, this.getPower(), x + 37, y + height, 0, 0);
+            PanelDraw.drawNumber(g, shuzi4Image, this.getCost(), x + 37, y + height, 0, 0);
             Dialog.fontSprite.setFrame(38);
             Dialog.fontSprite.setPosition(x + 65, y + height);
             Dialog.fontSprite.draw(g);
-            PanelDraw.drawNumber(g, numberImage, this.getTargetType() == 0 ? (cost + bonus) : cost, x + 91, y + height,
+            PanelDraw.drawNumber(g, shuzi4Image, this.getTargetType() == 0 ? (cost + bonus) : cost, x + 91, y + height,
                     0, 0);
             switch ((getTargetType())) {
                 case 0:
@@ -320,25 +320,25 @@ public final class Skill2 extends Item {
 
         // 文字描述
         g.setColor(tooltip.colorAt(10));
-        g.drawString(tooltip.text, x - scrollOffset + w / 2, y + h - (GameUtil.defaultFont.getHeight()), 0);
+        g.drawString(tooltip.text, x - textScroll + w / 2, y + h - (GameUtil.defaultFont.getHeight()), 0);
         g.setClipRect(ox, oy, ow, oh);
 
         if (GameUtil.defaultFont.stringWidth(tooltip.text) >= w) {
-            ++scrollOffset;
-            if (x - scrollOffset + w / 2 + GameUtil.defaultFont.stringWidth(tooltip.text) <= x) {
-                scrollOffset = -w / 2;
+            ++textScroll;
+            if (x - textScroll + w / 2 + GameUtil.defaultFont.stringWidth(tooltip.text) <= x) {
+                textScroll = -w / 2;
             }
         } else {
-            scrollOffset = w / 2;
+            textScroll = w / 2;
         }
         return 0;
     }
 
     public final void resetScroll() { // 重设滚动文字的位置
-        this.scrollOffset = 0;
+        this.textScroll = 0;
     }
 
-    public final int measureHeight() {
+    public final int getHeight() {
         return measureDetailHeight(0, 0, 0, 0);
     }
 

@@ -454,7 +454,7 @@ extends Widget2 {
                 break;
             }
             case 3: {
-                this.pendingSpell = ((Gemstone)entry).getSprite();
+                this.pendingSpell = ((UnitInfo)entry).getSprite();
                 this.pendingSpell.owner = this.activeUnit.stats;
                 if (this.pendingSpell.getRange() < 3) {
                     this.state =(byte) 4;
@@ -511,7 +511,7 @@ extends Widget2 {
                 if ((this.host.flags & 2) != 0) {
                     this.activeUnit.waiting = true;
                     if (GameUtil.rollPercent(60)) {
-                        this.display.open(new Game(), true);
+                        this.manager.pushScreenOpt(new Game(), true);
                     } else {
                         GameManager.showMessage(this, "逃跑失败!");
                         this.activeUnit.setHighlight(false);
@@ -610,10 +610,10 @@ extends Widget2 {
     /**
      * 将石添加到物品栏
      * */
-    public static final void addToQueue(Gemstone gem) {
+    public static final void addToQueue(UnitInfo gem) {
         Slot[] slots;
-        if ((slots = GameManager.itemManager.getSlots(4)) == null) {
-            GameManager.itemManager.add(gem);
+        if ((slots = GameManager.itemManager.slotsWithFlag(4)) == null) {
+            GameManager.itemManager.addItem(gem);
             return;
         }
         for (int i = 0; i < slots.length; ++i) {
@@ -622,7 +622,7 @@ extends Widget2 {
                 return;
             }
         }
-        GameManager.itemManager.add(gem);
+        GameManager.itemManager.addItem(gem);
     }
 
     private final void popAction() {

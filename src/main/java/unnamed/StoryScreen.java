@@ -22,14 +22,14 @@ public final class StoryScreen extends Widget2 implements Triggerable {
     }
 
     public final void trigger() {
-        if (GameData.currentPlot == 69) {
+        if (GameData.stage == 69) {
             DialogBox dialog = new DialogBox(this, "是否进入", new String[] { "是", "否" });
-            dialog.open(Input.engine.currentScreen(), false);
+            dialog.open(Input.gameManager.currentScreen(), false);
         } else {
             GameManager.player.reset();
-            GameData.currentPlot = plotId;
+            GameData.stage = plotId;
             GameManager.player.unlockAll(entryX, entryY);
-            Input.engine.pushScreen(new Game(), true);
+            Input.gameManager.pushScreen(new Game(), true);
         }
     }
 
@@ -38,11 +38,11 @@ public final class StoryScreen extends Widget2 implements Triggerable {
             case 0:
                 if (unlocked) {
                     GameManager.player.reset();
-                    GameData.currentPlot = plotId;
+                    GameData.stage = plotId;
                     GameManager.player.unlockAll(entryX, entryY);
-                    Input.engine.pushScreen(new Game(), true);
+                    Input.gameManager.pushScreen(new Game(), true);
                 } else {
-                    GameManager.showMessage(Input.engine.currentScreen(), "剧情尚未开通，无法进入");
+                    GameManager.showMessage(Input.gameManager.currentScreen(), "剧情尚未开通，无法进入");
                     handleExits();
                 }
                 break;

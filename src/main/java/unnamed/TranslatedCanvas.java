@@ -9,7 +9,7 @@ public final class TranslatedCanvas {
     private int offsetX, offsetY;
     private final Graphics graphics;
     private final int width, height;
-    private static final boolean outline = Config.hasConfig("stringMiaobian");
+    private static final boolean outline = GameData.hasConfig("stringMiaobian");
 
     public TranslatedCanvas(Image img) {
         this(img.getGraphics(), img.getWidth(), img.getHeight());

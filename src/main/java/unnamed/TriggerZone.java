@@ -47,7 +47,7 @@ public final class TriggerZone implements Triggerable {
 
     public final void trigger() {
         if (kind == 1) {
-            Input.game.removeEffect(this);
+            Input.gameManager.removeEffect(this);
         }
 
         if (this.owner != null) {
@@ -55,9 +55,9 @@ public final class TriggerZone implements Triggerable {
         }
 
         if (this.showMiss) {
-            Input.game.showDialogText(this.tileY, "miss");
+            Input.gameManager.showDialogText(this.tileY, "miss");
         } else {
-            Input.game.showDialog(this.tileY);
+            Input.gameManager.showDialog(this.tileY);
         }
     }
 }

@@ -258,7 +258,7 @@ Indexed {
                     this.refreshState();
                     this.moving = false;
                     if (this.onArrive != null) {
-                        this.onArrive.run();
+                        this.onArrive.call();
                         this.onArrive = null;
                     }
                 }
@@ -280,7 +280,7 @@ Indexed {
                     this.refreshState();
                     this.moving = false;
                     if (this.onArrive != null) {
-                        this.onArrive.run();
+                        this.onArrive.call();
                         this.onArrive = null;
                     }
                 }
@@ -291,7 +291,7 @@ Indexed {
         }
         if (!this.visible || !this.drawable) return;
         this.sprite.render(g);
-        if (Input.engine.view.paused) return;
+        if (Input.gameManager.view.paused) return;
         if (this.iconOverlay > -1) {
             g.drawImageRegionAligned(actionIcon, this.sprite.x, this.sprite.screenY(this.sprite.frameOf(0)), 18, 18, 0, this.iconOverlay, 33);
         }
@@ -355,7 +355,7 @@ Indexed {
     public final void setLayer(int n) {
         if (this.layer == n) return;
         this.layer = (short)n;
-        Input.engine.addLayer(this);
+        Input.gameManager.addLayer(this);
     }
 
     public final void updateVisibility(MapCamera camera) {
@@ -472,6 +472,6 @@ Indexed {
         paused = false;
         inBattle = false;
         actionIcon = GameData.loadImage("action_icon");
-        overlay = new Sprite2(GameData.loadFrames("fh", (byte)1), GameData.loadImage("fh"));
+        overlay = new Sprite2(GameData.loadBytes("fh", (byte)1), GameData.loadImage("fh"));
     }
 }

@@ -30,8 +30,10 @@ public class UnitInfo
   public int selected = 0;
   public Skill2 sprite;
   private Skill2[] subSprites;
+  private boolean scrollable;
+  public byte battleFlag;
   
-  public final boolean checkRequirements(MenuListener paramMenuListener, Character paramCharacter)
+  public final boolean checkRequirements(Widget2 paramMenuListener, Character paramCharacter)
   {
     int i;
     if (paramCharacter.level >= this.requiredLevel)
@@ -83,15 +85,15 @@ public class UnitInfo
     return j;
   }
   
-  public final byte getSpriteKind()
+  public final byte getCost()
   {
     if (this.sprite != null) {
-      return this.sprite.getPower();
+      return this.sprite.getCost();
     }
     return 0;
   }
   
-  public final byte getSpriteLevel()
+  public final byte getAmount()
   {
     if (this.sprite != null) {
       return this.sprite.cooldown;
@@ -188,7 +190,7 @@ public class UnitInfo
     }
     super.drawItem(paramTranslatedCanvas, paramInt1, paramInt2, paramInt3);
     if ((this.iconType > 0) && (this.charges > 0)) {
-      PanelDraw.drawDigits(paramTranslatedCanvas, digitImage, this.charges, 11, paramInt1 + 18, paramInt2 + 18, 40, 0);
+      PanelDraw.drawDigits(paramTranslatedCanvas, num3Image, this.charges, 11, paramInt1 + 18, paramInt2 + 18, 40, 0);
     }
   }
   
@@ -266,10 +268,10 @@ public class UnitInfo
     this.kind = paramDataInputStream.readByte();
   }
   
-  public final boolean isReady(MenuListener paramMenuListener)
+  public final boolean isReady(Widget2 paramMenuListener)
   {
     if (this.sprite != null) {
-      return this.sprite.canCast(paramMenuListener);
+      return this.sprite.isReady(paramMenuListener);
     }
     return true;
   }
@@ -283,7 +285,7 @@ public class UnitInfo
     int n = paramTranslatedCanvas.getHeight();
     if ((GameData.spriteMode) && (this.sprite != null))
     {
-      this.sprite.drawDetail(paramTranslatedCanvas, paramInt1, paramInt2, paramInt3, paramInt4);
+      this.sprite.drawInfo(paramTranslatedCanvas, paramInt1, paramInt2, paramInt3, paramInt4);
       return 0;
     }
     if (this.scrollable) {

@@ -76,6 +76,17 @@ public abstract class Widget {
 		this.onLayout();
 	}
 
+	public final void setY(final int y) {
+		this.y = y;
+		this.onLayout();
+	}
+
+	// 百分比加成（paddingTop）
+	public final void adjust(final int percent) {
+		this.paddingTop += percent;
+		this.onLayout();
+	}
+
 	public void onLayout() {
 	}
 

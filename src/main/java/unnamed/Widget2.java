@@ -9,7 +9,7 @@ public abstract class Widget2 extends Sprite
 	public boolean enabled = true;
 	public boolean visible2 = true;
 	
-	public final GameManager manager = Input.manager;
+	public final GameManager manager = Input.gameManager;
 	
 	public Widget2()
 	{
@@ -26,7 +26,7 @@ public abstract class Widget2 extends Sprite
 	 * 
 	 * @param g
 	 */
-	public final void paint(Graphics2 g)
+	public final void draw(TranslatedCanvas g)
 	{
 		if (!this.visible)
 		{
@@ -76,9 +76,9 @@ public abstract class Widget2 extends Sprite
 	/**
 	 * Draws this widget in preparation for the next frame
 	 * 
-	 * @param g Active {@link Graphics2}
+	 * @param g Active {@link TranslatedCanvas}
 	 */
-	public abstract void drawTo(Graphics2 g);
+	public abstract void drawTo(TranslatedCanvas g);
 	
 	public final void show()
 	{

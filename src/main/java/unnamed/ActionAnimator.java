@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class Sprite
+public final class ActionAnimator
   extends Sprite2
 {
   public short modelId;

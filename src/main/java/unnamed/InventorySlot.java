@@ -1,0 +1,12 @@
+package unnamed;
+
+/**
+ * 剧情对话的一句 (TaskScreen)
+ */
+public final class InventorySlot {
+    /** 说话者 */
+    public Indexed template;
+    /** 头像 /res/nopage/h<n>.png 的 n-1, -1 没有头像 */
+    public short quantity;
+    public RichText item;
+}
