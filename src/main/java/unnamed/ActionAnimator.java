@@ -10,6 +10,7 @@ public final class ActionAnimator
   private byte[][] frameData = new byte['\t'][0];
   public byte[] actionTable;
   public byte defaultAction = 8;
+  public byte speed = 4;
   public Updatable callback;
   private int stateKey;
   
@@ -40,13 +41,13 @@ public final class ActionAnimator
   public final void setActionType(byte paramByte)
   {
     if (this.actionType != paramByte) {
-      resetFrame();
+      resetAction();
     }
   }
   
-  public final void render(TranslatedCanvas paramTranslatedCanvas)
+  public final void draw(TranslatedCanvas paramTranslatedCanvas)
   {
-    super.render(paramTranslatedCanvas);
+    super.draw(paramTranslatedCanvas);
     if (!this.idle)
     {
       if (this.currentState == 0) {
@@ -223,7 +224,7 @@ public final class ActionAnimator
   
   public final int getFrameIndex()
   {
-    return this.frameIndex;
+    return this.x;
   }
   
   public final void drawAt(BattleUnit paramBattleUnit1, BattleUnit paramBattleUnit2)

@@ -19,7 +19,7 @@ public final class ActionEntry {
 		switch (phase) {
 			case 0:
 				Sprite2 p = new Sprite2(effect);
-				p.setLevel(level);
+				p.setFrame(level);
 				si.childLayout = p;
 				break;
 

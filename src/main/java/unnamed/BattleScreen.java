@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
  */
 public final class BattleScreen extends Widget2 implements Chooser {
     // 战斗地图
-    public static BattleMap battleMap;
+    public static HeroConfig battleMap;
 
     // 效果层
     public static final LayerManager effectLayer = new LayerManager();
@@ -136,7 +136,7 @@ public final class BattleScreen extends Widget2 implements Chooser {
                 break;
 
             case 1:
-                battleHud.update();
+                battleHud.tickIfVisible();
                 break;
 
             case 2:
@@ -174,11 +174,11 @@ public final class BattleScreen extends Widget2 implements Chooser {
             case 3:
                 // 逐个单位执行行动
                 if (battleMap.units[waveIndex].side == 1) {
-                    battleHud.commandList = battleMap.units[waveIndex];
+                    battleHud.currentUnit = battleMap.units[waveIndex];
                 } else {
-                    battleHud.commandList = battleMap.units[waveIndex].target;
+                    battleHud.currentUnit = battleMap.units[waveIndex].leader;
                 }
-                if (battleMap.units[waveIndex].act()) {
+                if (battleMap.units[waveIndex].tickAction()) {
                     checkBattleEnd();
                     waveIndex++;
                 }
@@ -296,8 +296,8 @@ public final class BattleScreen extends Widget2 implements Chooser {
                                 GameData.gold = 0;
                             }
                             for (int i = 0; i < allies.length; i++) {
-                                allies[i].reset();
-                                allies[i].setActive(true);
+                                allies[i].finishTurn(true);
+                                allies[i].visible = true;
                             }
                             battleMap.refresh();
                             waveIndex = 0;
@@ -322,7 +322,7 @@ public final class BattleScreen extends Widget2 implements Chooser {
         for (int i = 0; i < units.length; i++) {
             unitIds[i] = units[i].stats.auxId;
         }
-        GameManager.missionManager.applyUnitIds(unitIds);
+        GameManager.missionManager.notifyListeners(unitIds);
 
         GameManager.tempList.clear();
         GameManager.scratch[0] = -1;
@@ -368,8 +368,8 @@ public final class BattleScreen extends Widget2 implements Chooser {
         // 将结算值应用到队伍
         Character[] party = GameManager.stateManager.getHeroes();
         for (int i = 0; i < party.length; i++) {
-            party[i].gainExp(GameManager.lastAction);
-            party[i].recover(10, (byte) 1);
+            party[i].gainExperience(GameManager.lastAction);
+            party[i].changePool(10, (byte) 1);
         }
 
         // 显示奖励弹窗
@@ -444,7 +444,7 @@ public final class BattleScreen extends Widget2 implements Chooser {
             eventIndex = 0;
             ResourceArchive archive = new ResourceArchive();
             archive.loadFromResource(scriptPath);
-            scriptRunner.execute(archive.getStream(bossId));
+            scriptRunner.load(archive.getStream(bossId));
             eventList = scriptRunner.actions;
             scriptRunner.runFunction(1000);
         } else if (extraUnits != null) {
@@ -455,7 +455,7 @@ public final class BattleScreen extends Widget2 implements Chooser {
             // 收集敌方单位的结算配置
             BattleUnit[] enemies = battleMap.getUnits(2);
             for (int i = 0; i < enemies.length; i++) {
-                short[][] attrData = enemies[i].stats.attributes;
+                short[][] attrData = enemies[i].stats.skillEffects;
                 if (attrData != null) {
                     for (int j = 0; j < attrData.length; j++) {
                         applyPreset(attrData[j], enemies[i].stats.level);
@@ -476,7 +476,7 @@ public final class BattleScreen extends Widget2 implements Chooser {
         }
         for (int i = 0; i < effectSprites.size(); i++) {
             Sprite2 effect = (Sprite2) effectSprites.elementAt(i);
-            effect.drawFrame(g);
+            effect.draw(g);
         }
     }
 
@@ -494,7 +494,7 @@ public final class BattleScreen extends Widget2 implements Chooser {
             public final void drawFrame(TranslatedCanvas g, Image img, int frame, int srcX, int srcY,
                     int width, int height, int drawX, int drawY) {
                 if (kind == 3) {
-                    g.drawImageRegion(numberImages[kind], drawX, drawY,
+                    g.drawImageRegionAligned(numberImages[kind], drawX, drawY,
                             numberImages[kind].getWidth(),
                             numberImages[kind].getHeight() / 2,
                             0, skillId, 3);
@@ -503,13 +503,13 @@ public final class BattleScreen extends Widget2 implements Chooser {
                 }
             }
 
-            public final void onFinish() {
+            public final void finishAction() {
                 getEffectList().removeElement(this);
             }
         };
         sprite.setPosition(x, y);
         if (autoStart) {
-            sprite.resetScroll();
+            sprite.resetAction();
         }
         effectSprites.addElement(sprite);
     }
@@ -551,8 +551,8 @@ public final class BattleScreen extends Widget2 implements Chooser {
     private final void assignTarget(BattleUnit unit) {
         BattleUnit[] targets = null;
         Skill2 skill = null;
-        if (unit.state == 3 || unit.cannotAct() || unit.skipTurn) {
-            unit.skipTurn = true;
+        if (unit.state == 3 || unit.canUseSkill() || unit.finished) {
+            unit.finished = true;
         } else {
             ItemList buffs = unit.effects;
             int attempts = 0;
@@ -568,21 +568,21 @@ public final class BattleScreen extends Widget2 implements Chooser {
                 }
             }
             // 检查技能条件
-            if (skill != null && (unit.stats.getResource(skill.getType()) <= 0 || unit.stats.silenceTurns > 0)) {
+            if (skill != null && (unit.stats.getCurrentPool(skill.getTargetType()) <= 0 || unit.stats.armorType > 0)) {
                 skill = null;
             }
             byte cmdType = 0;
             if (skill != null) {
-                targets = battleMap.getTargets(skill.targetType, unit);
-                unit.target = targets[GameUtil.randomRange(0, targets.length - 1)];
-                cmdType = unit.target.slot;
+                targets = battleMap.getTargets(skill.level3, unit);
+                unit.leader = targets[GameUtil.randomRange(0, targets.length - 1)];
+                cmdType = unit.leader.heroId;
             }
             if (targets == null) {
                 BattleUnit[] enemies = battleMap.getUnits(unit.side == 1 ? 2 : 1);
-                unit.target = enemies[GameUtil.randomRange(0, enemies.length - 1)];
-                unit.setAction(unit.target.slot, null);
+                unit.leader = enemies[GameUtil.randomRange(0, enemies.length - 1)];
+                unit.setSkill(unit.leader.heroId, null);
             } else {
-                unit.setAction(cmdType, skill);
+                unit.setSkill(cmdType, skill);
             }
         }
     }
@@ -597,7 +597,7 @@ public final class BattleScreen extends Widget2 implements Chooser {
 
     // 检查特效和精灵层是否全部清理完毕
     public static final boolean isBattleClear() {
-        return effectSprites.size() == 0 && effectLayer.count == 0 && spriteLayer.count == 0;
+        return effectSprites.size() == 0 && effectLayer.layerCount == 0 && spriteLayer.layerCount == 0;
     }
 
     public final boolean accepts(int cmd) {
@@ -698,14 +698,14 @@ public final class BattleScreen extends Widget2 implements Chooser {
         Object isPercent = ScriptEngine.popLast(params);
         if (isPercent == null || !((ScriptValue) isPercent).boolValue) {
             if (!set) {
-                return new ScriptValue(unit.status.getValue(valIndex));
+                return new ScriptValue(unit.animator.hasId(valIndex));
             }
-            unit.applyValue(valIndex);
+            unit.playAnim(valIndex);
         } else {
             if (!set) {
-                return new ScriptValue(unit.status.getPercent(valIndex));
+                return new ScriptValue(unit.animator.hasFlag(valIndex));
             }
-            unit.applyPercent(valIndex);
+            unit.setAnim(valIndex);
         }
         return null;
     }
@@ -719,16 +719,16 @@ public final class BattleScreen extends Widget2 implements Chooser {
         }
         int targetSide = ((ScriptValue) ScriptEngine.popLast(params)).intValue;
         if (targetSide == 0) {
-            unit.skipTurn = true;
+            unit.finished = true;
             return;
         }
         Object skillIdParam = ScriptEngine.popLast(params);
         Skill2 skill = skillIdParam == null ? null
-                : unit.findSkill(((ScriptValue) skillIdParam).intValue);
+                : unit.findEffect(((ScriptValue) skillIdParam).intValue);
         if (targetSide > 0) {
-            unit.setAction(targetSide - 1, skill);
+            unit.setSkill(targetSide - 1, skill);
         } else {
-            unit.setAction(GameUtil.randomBelow(2), skill);
+            unit.setSkill(GameUtil.randomBelow(2), skill);
         }
     }
 
@@ -744,7 +744,7 @@ public final class BattleScreen extends Widget2 implements Chooser {
         boolean flag = ((ScriptValue) ScriptEngine.popLast(params)).boolValue;
         int type = ((ScriptValue) ScriptEngine.popLast(params)).intValue;
         int param1 = ((ScriptValue) ScriptEngine.popLast(params)).intValue;
-        unit.addBuff(GameManager.findBuff(id, type, param1, level, flag));
+        unit.tryAct(GameManager.findBuff(id, type, param1, level, flag));
     }
 
     // 生成新单位
@@ -784,7 +784,7 @@ public final class BattleScreen extends Widget2 implements Chooser {
         int unitIdx = ((ScriptValue) ScriptEngine.popLast(params)).intValue - 1;
         BattleUnit unit = battleMap.getUnit(unitIdx);
         String name = ScriptEngine.popLast(params).toString();
-        return new ScriptValue(unit.stats.getAttr(name));
+        return new ScriptValue(unit.stats.getStat(name));
     }
 
     // 按名称设置单位属性
@@ -793,7 +793,7 @@ public final class BattleScreen extends Widget2 implements Chooser {
         BattleUnit unit = battleMap.getUnit(unitIdx);
         String name = ScriptEngine.popLast(params).toString();
         int val = ((ScriptValue) ScriptEngine.popLast(params)).intValue;
-        unit.stats.setAttr(name, val);
+        unit.stats.setStat(name, val);
     }
 
     // 添加结算奖励项

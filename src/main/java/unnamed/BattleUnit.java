@@ -77,7 +77,7 @@ public final class BattleUnit implements Updatable, Lifecycle, Indexed {
         for(int i = 0; i < skills.size; ++i) {
             StatusEffect effect;
             if ((effect = (StatusEffect)skills.get(i)).extra > 0) {
-                PlayerController display = GameManager.modeConfig.createAnimation(effect.extra);
+                PlayerController display = GameManager.modeConfig.getFrame(effect.extra);
                 this.addDisplay(display);
             }
         }
@@ -109,7 +109,7 @@ public final class BattleUnit implements Updatable, Lifecycle, Indexed {
     }
 
     public final void queueSprite(int spriteId) {
-        this.pendingSprite = GameManager.modeConfig.createSprite(spriteId);
+        this.pendingSprite = GameManager.modeConfig.getSprite(spriteId);
         this.hasPendingSkill = true;
     }
 
@@ -512,7 +512,7 @@ public final class BattleUnit implements Updatable, Lifecycle, Indexed {
                     this.overlays.visible = false;
                     this.actionHandler.handle(this);
                     if (this.targets[0].side == this.side) {
-                        this.sprite.clearAction();
+                        this.sprite.resetAction();
                         this.pendingFlag = true;
                     }
 
@@ -599,7 +599,7 @@ public final class BattleUnit implements Updatable, Lifecycle, Indexed {
                     } while(!BattleScreen.isBattleClear());
 
                     if (BattleUnit.isPendingOf(this.unit)) {
-                        BattleUnit.getSpriteOf(this.unit).clearAction();
+                        BattleUnit.getSpriteOf(this.unit).resetAction();
                         BattleUnit.setPendingOf(this.unit, false);
                     }
 
@@ -797,7 +797,7 @@ public final class BattleUnit implements Updatable, Lifecycle, Indexed {
 
     public static final PlayerController createEffect(int animationId, int mode, BattleUnit source, Lifecycle target) {
         PlayerController effect;
-        (effect = GameManager.modeConfig.createAnimation(animationId)).setMode(mode);
+        (effect = GameManager.modeConfig.getFrame(animationId)).setMode(mode);
         effect.recordPosition(source.getCenterX(), source.getCenterY());
         effect.setTarget(target);
         return effect;
@@ -950,7 +950,7 @@ public final class BattleUnit implements Updatable, Lifecycle, Indexed {
         if ((animationId = this.currentSkill.getDamage()) <= 0) {
             return;
         }
-        PlayerController display = GameManager.modeConfig.createAnimation(animationId);
+        PlayerController display = GameManager.modeConfig.getFrame(animationId);
         display.setEnabled(false);
         display.getScene().setAction((byte)4);
         if (this.currentSkill.id == 3) {
@@ -972,7 +972,7 @@ public final class BattleUnit implements Updatable, Lifecycle, Indexed {
 
     public final void playSkillResult(int skillId) {
         if (skillId == 5 || skillId == 33 || skillId == 13 || skillId == 95 || skillId == 96) {
-            PlayerController effect = GameManager.modeConfig.createAnimation(this.currentSkill.range);
+            PlayerController effect = GameManager.modeConfig.getFrame(this.currentSkill.range);
             switch(skillId) {
                 case 5:
                     PlayerController.replaying = true;
@@ -1006,7 +1006,7 @@ public final class BattleUnit implements Updatable, Lifecycle, Indexed {
 
     public final PlayerController createEffectObj(int animationId, int mode) {
         PlayerController effect;
-        (effect = GameManager.modeConfig.createAnimation(animationId)).setMode(mode);
+        (effect = GameManager.modeConfig.getFrame(animationId)).setMode(mode);
         return effect;
     }
 
@@ -1086,7 +1086,7 @@ public final class BattleUnit implements Updatable, Lifecycle, Indexed {
             }
 
             if (this.idleFrames > delay) {
-                this.spriteEffect.render(g);
+                this.spriteEffect.draw(g);
                 this.idleFrames = delay + 1;
             }
         } else {
@@ -1094,7 +1094,7 @@ public final class BattleUnit implements Updatable, Lifecycle, Indexed {
             this.idleFrames = 0;
         }
 
-        this.sprite.render(g);
+        this.sprite.draw(g);
         if (this.highlighted) {
             BattleScreen.figSprite.draw(g);
         }
@@ -1109,23 +1109,23 @@ public final class BattleUnit implements Updatable, Lifecycle, Indexed {
         }
         switch(this.stats.cmpBase) {
             case 1:
-                this.spriteEffect = GameManager.modeConfig.createAnimation(53);
+                this.spriteEffect = GameManager.modeConfig.getFrame(53);
                 return;
             case 2:
             case 3:
             default:
                 return;
             case 4:
-                this.spriteEffect = GameManager.modeConfig.createAnimation(54);
+                this.spriteEffect = GameManager.modeConfig.getFrame(54);
         }
     }
 
     public final int getHeadX() {
-        return this.sprite.headOffsetX(3);
+        return this.sprite.getCenterX(3);
     }
 
     public final int getHeadY() {
-        return this.sprite.headOffsetY(3);
+        return this.sprite.getCenterY(3);
     }
 
     public static final Skill2 getBaseSkillOf(BattleUnit unit) {

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 public final class CharacterCreatePanel extends Dialog {
 	public CharacterCreatePanel(Dialog parent) {
 		this.statBox = new Sprite2();
-		this.templates = new Character[GameManager.stateManager.countTemplates()];
+		this.templates = new Character[GameManager.stateManager.getItemCount()];
 		this.selected = new Character();
 		this.iconSheet = GameUtil.loadImage("/res/ui/shuzi4.png");
 		this.templateCount = 3;
@@ -14,7 +14,7 @@ public final class CharacterCreatePanel extends Dialog {
 		this.nameY = 88;
 		this.nameSpacing = 48;
 		this.nameImage = GameUtil.loadImage("/res/ui/playername.png");
-		Game.creating = false;
+		Game.active = false;
 		this.parentDialog = parent;
 		this.init();
 	}
@@ -26,8 +26,8 @@ public final class CharacterCreatePanel extends Dialog {
 		}
 		if (Input.isPressed(8192)) {
 			if (this.parentDialog != null)
-				this.parentDialog.dirty = true;
-			Game.creating = true;
+				this.parentDialog.visible = true;
+			Game.active = true;
 			this.close();
 			return;
 		}
@@ -85,7 +85,7 @@ public final class CharacterCreatePanel extends Dialog {
 		} else {
 			this.statBase += this.templateCount;
 		}
-		this.statBox.setImages(Dialog.uiSprite);
+		this.statBox.setSprite(Dialog.uiSprite);
 		this.statBox.setFrame(this.statBase + this.selectedIndex);
 		this.statBox.setPosition(GameData.halfWidth, GameData.halfHeight);
 		this.portraitX = this.statBox.getCenterX(0);
@@ -93,7 +93,7 @@ public final class CharacterCreatePanel extends Dialog {
 		this.selected = this.templates[0];
 		this.itemGrid = new ItemGridPanel(new ItemList(), 2, 5, this.statBox.getX(0) + 1, 
 				this.statBox.getY(0), this.statBox.getWidth(0), this.statBox.getHeight(0), this);
-		this.itemGrid.setCellGap(3);
+		this.itemGrid.setSpacing(3);
 		this.refreshStats();
 		this.cursor = new PageMoveCursor(this.itemGrid);
 		this.cursor.setVisible(false);

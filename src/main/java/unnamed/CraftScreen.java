@@ -17,16 +17,16 @@ public class CraftScreen extends Dialog implements Tickable{
 		slotGrid = new InventoryPanel(this,2,5,GameManager.itemManager.slotsWithFlag(8),null);
 		slotGrid.scrollBar = this;
 		slotGrid.setBounds(46, 178+20, 144, 32);
-		slotGrid.setMode(1);
-		slotGrid.setStyle(1);
+		slotGrid.setPadding(1);
+		slotGrid.setSpacing(1);
 		cursor = new PageMoveCursor(slotGrid);
 		slotGrid.x+=10;
 		slotGrid.y-=8;
 		cursor.setVisible(false);
-		cursor.wrap = true;
+		cursor.showUp = true;
 		cursor.offsetX2 = -25;
 		cursor.spacing = 8;
-		cursor.loop=true;
+		cursor.showDown=true;
 		cursor.adjust(178,195+20,0);
 		
 	}
@@ -100,27 +100,27 @@ public class CraftScreen extends Dialog implements Tickable{
 			if (Input.isPressed(20480)) {
 				canClose = false;
 				cursor.setVisible(true);
-				slotGrid.select(0);
+				slotGrid.setSelection(0);
 			} else if (Input.isPressed(8192)) {
 				close();
 			}
 
 		} else {
-			cursor.processInput();
+			cursor.onTick();
 		}
 	}
 	public final void drawTo(TranslatedCanvas canvas) {
-		  this.uiSprite.setValue(45);
-		  this.uiSprite.setCenter(116, 130);
+		  this.uiSprite.setFrame(45);
+		  this.uiSprite.setPosition(116, 130);
 		  this.uiSprite.draw(canvas);
 		  UnitInfo g = null;
 		  if((g=owner.item.subItem)==null){
-			  canvas.drawImage(GameData.loadImage(new StringBuffer().append("notch").append(0).toString()), uiSprite.getOffsetX(0), uiSprite.getOffsetY(0), 3);
+			  canvas.drawImage(GameData.loadImage(new StringBuffer().append("notch").append(0).toString()), uiSprite.getCenterX(0), uiSprite.getCenterY(0), 3);
 		  }else{
 			  g.charges=0;
-			  canvas.drawImage(GameData.loadImage(new StringBuffer().append("notch").append(g.kind).toString()), uiSprite.getOffsetX(0), uiSprite.getOffsetY(0), 3);
-			  g.drawItem(canvas, uiSprite.getOffsetX(0), uiSprite.getOffsetY(0), 0);
-			  g.drawAttributes(canvas, uiSprite.getOffsetX(0)-Slot.slotSize+2,uiSprite.getOffsetY(0)+Slot.slotSize/2+3);
+			  canvas.drawImage(GameData.loadImage(new StringBuffer().append("notch").append(g.kind).toString()), uiSprite.getCenterX(0), uiSprite.getCenterY(0), 3);
+			  g.drawItem(canvas, uiSprite.getCenterX(0), uiSprite.getCenterY(0), 0);
+			  g.drawAttributes(canvas, uiSprite.getCenterX(0)-Slot.slotSize+2,uiSprite.getCenterY(0)+Slot.slotSize/2+3);
 		  }
 		  if(!canClose)
 			  this.cursor.drawTo(canvas);

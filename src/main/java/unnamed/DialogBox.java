@@ -226,7 +226,7 @@ public final class DialogBox extends Dialog {
                 break;
             case TYPE_MENU_DIALOG:
                 // 显示选中效果
-                g.drawTiledImage(PanelDraw.pixelsC, GameData.screenWidth, x, y + selectedIndex * GameUtil.fontHeight,
+                g.drawRGBTiled(PanelDraw.pixelsC, GameData.screenWidth, x, y + selectedIndex * GameUtil.fontHeight,
                         width, GameUtil.fontHeight);
                 for (int i = 0; i < options.length; ++i) {
                     int optX = x + (width - GameUtil.textWidth(options[i]) >> 1);
@@ -257,7 +257,7 @@ public final class DialogBox extends Dialog {
                         0);
                 int optStart = y + GameUtil.fontHeight * count;
                 // 显示选中效果
-                g.drawTiledImage(PanelDraw.pixelsC, GameData.screenWidth, x, optStart + selectedIndex
+                g.drawRGBTiled(PanelDraw.pixelsC, GameData.screenWidth, x, optStart + selectedIndex
                         * GameUtil.fontHeight, width, GameUtil.fontHeight);
                 for (int i = 0; i < options.length; ++i) {
                     int optX = x + (width - GameUtil.textWidth(options[i]) >> 1);
@@ -299,19 +299,19 @@ public final class DialogBox extends Dialog {
         uiSprite.setPosition(GameData.halfWidth, GameData.halfHeight);
         uiSprite.draw(g);
         g.setColor( 0xffffff);
-        g.drawString(this.text.text, uiSprite.getPartX(0) + uiSprite.getPartWidth(0) / 2
-                - GameUtil.defaultFont.stringWidth(this.text.text) / 2, uiSprite.getPartY(0)
-                + uiSprite.getPartHeight(0) / 2 - GameUtil.defaultFont.getHeight() / 2, 0);
-        PanelDraw.drawNumber(g, GameData.loadImageAlt("shuzi4"), this.count, uiSprite.getPartX(1) + uiSprite.getPartWidth(1)
-                / 2 - 5, uiSprite.getPartY(1) + uiSprite.getPartHeight(1) / 2 -
+        g.drawString(this.text.text, uiSprite.getX(0) + uiSprite.getWidth(0) / 2
+                - GameUtil.defaultFont.stringWidth(this.text.text) / 2, uiSprite.getY(0)
+                + uiSprite.getHeight(0) / 2 - GameUtil.defaultFont.getHeight() / 2, 0);
+        PanelDraw.drawNumber(g, GameData.loadImageAlt("shuzi4"), this.count, uiSprite.getX(1) + uiSprite.getWidth(1)
+                / 2 - 5, uiSprite.getY(1) + uiSprite.getHeight(1) / 2 -
                 GameData.loadImageAlt("shuzi4").getHeight() / 2, 0, 0);
-        g.drawImage(this.arrowImage, this.uiSprite.getPartX(1) - 10, this.uiSprite.getPartY(1) +
-                this.uiSprite.getPartHeight(1) / 2, 3);
+        g.drawImage(this.arrowImage, this.uiSprite.getX(1) - 10, this.uiSprite.getY(1) +
+                this.uiSprite.getHeight(1) / 2, 3);
         g.drawImageRegion(arrowImage, 0, 0, this.arrowImage.getWidth(), this.arrowImage.getHeight(),
-                3, this.uiSprite.getPartX(1) + this.uiSprite.getPartWidth(1) + 10, this.uiSprite.getPartY(1) + this.uiSprite.getPartHeight(1) / 2, 3);
-        PanelDraw.drawNumber(g, GameData.loadImageAlt("shuzi4"), this.count * this.multiplier, this.uiSprite.getPartX(2) +
-                this.uiSprite.getPartWidth(2)
-                / 2 - 5, this.uiSprite.getPartY(2) + this.uiSprite.getPartHeight(2) / 2
+                3, this.uiSprite.getX(1) + this.uiSprite.getWidth(1) + 10, this.uiSprite.getY(1) + this.uiSprite.getHeight(1) / 2, 3);
+        PanelDraw.drawNumber(g, GameData.loadImageAlt("shuzi4"), this.count * this.multiplier, this.uiSprite.getX(2) +
+                this.uiSprite.getWidth(2)
+                / 2 - 5, this.uiSprite.getY(2) + this.uiSprite.getHeight(2) / 2
                 - GameData.loadImageAlt("shuzi4").getHeight() / 2, 0, 0);
     }
 }

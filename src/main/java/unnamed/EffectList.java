@@ -31,7 +31,7 @@ public final class EffectList {
     }
 
     private final void stackEffect(Unit effect) {
-        Animation projectile;
+        PlayerController projectile;
         if ((projectile = effect.owner) == null) {
             return;
         }
@@ -42,7 +42,7 @@ public final class EffectList {
         Unit[] candidates = new Unit[5];
         int matched = 0;
         for (int i = 0; i < this.count; ++i) {
-            Animation track;
+            PlayerController track;
             if ((track = this.slots[i].owner) == null || track.mode != projectile.mode) continue;
             track.setEnabled(false);
             candidates[matched++] = this.slots[i];
@@ -154,7 +154,7 @@ public final class EffectList {
         if (!findExisting) {
             this.addSlot(effect);
             if ((effect.type == 1 || effect.type == 7 || effect.type == 8 || effect.type == 5 || effect.type == 9 || effect.type == 10) && effect.owner == null && effect.extra > 0) {
-                Animation animation = BattleUnit.createEffect(effect.extra, effect.getHp(), this.owner, this.owner);
+                PlayerController animation = BattleUnit.createEffect(effect.extra, effect.getHp(), this.owner, this.owner);
                 if (!this.owner.equals(this.owner.attacker)) {
                     animation.setEnabled(false);
                 }

@@ -19,8 +19,8 @@ public final class EquipmentManager {
 	 * @throws IOException
 	 */
 	public final void save(DataOutputStream dos) throws IOException {
-		dos.writeByte(bag.count);
-		for (int i = 0; i < bag.count; ++i) {
+		dos.writeByte(bag.size);
+		for (int i = 0; i < bag.size; ++i) {
 			dos.writeShort(((Unit2)bag.get(i)).slot);
 		}
 		for (int i = 0; i < slots.length; ++i) {
@@ -71,7 +71,7 @@ public final class EquipmentManager {
 			setSlot(size, unit);
 		}
 
-		for(int i=0; i< Skill.registry.count; ++i){
+		for(int i=0; i< Skill.registry.size; ++i){
 			Skill skill;
 			if((skill = (Skill)Skill.registry.get(i)).active){
 				skill.activate();
@@ -111,7 +111,7 @@ public final class EquipmentManager {
 	 * @return return location of item with the game data 'id'
 	 */
 	private final int indexOfId(int id) {
-		for (int i = 0; i < bag.count; ++i) {
+		for (int i = 0; i < bag.size; ++i) {
 			Unit2 unit;
 			if ((unit = (Unit2)bag.get(i)).slot == id) {
 				return i;
@@ -213,7 +213,7 @@ public final class EquipmentManager {
 			if (items[i] != null) newList.add(items[i].stats);
 		}
 
-		Character[] result = new Character[newList.count];
+		Character[] result = new Character[newList.size];
 		for (int i = 0; i < result.length; ++i) {
 			result[i] = (Character)newList.get(i);
 		}
@@ -229,7 +229,7 @@ public final class EquipmentManager {
 	}
 	
 	public final int getItemCount() {
-		return bag.count;
+		return bag.size;
 	}
 
 }

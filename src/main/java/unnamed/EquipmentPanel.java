@@ -26,7 +26,7 @@ public final class EquipmentPanel extends Dialog {
 	}
 
 	public final void layout() {
-		this.statBox.setImages(Dialog.uiSprite);
+		this.statBox.setSprite(Dialog.uiSprite);
 		this.statBox.setFrame(44);
 		this.statBox.setPosition(GameData.halfWidth, GameData.halfHeight);
 		this.slotX = this.statBox.getX(0);
@@ -75,7 +75,7 @@ public final class EquipmentPanel extends Dialog {
 		this.statBox.draw(canvas);
 		this.paintName(canvas);
 		this.paintSlots(canvas);
-		this.character.draw(canvas, this.iconX, this.iconY + this.iconHeight / 2 - GameUtil.fontHeight / 2);
+		this.character.drawSteps(canvas, this.iconX, this.iconY + this.iconHeight / 2 - GameUtil.fontHeight / 2);
 		this.paintStats(canvas);
 		if (this.active) {
 			BasePanel.highlight
@@ -96,7 +96,7 @@ public final class EquipmentPanel extends Dialog {
 	public final void paintName(TranslatedCanvas canvas) {
 		String s;
 		canvas.drawStringOutlined(
-				s = this.character.name,
+				s = this.character.text,
 				this.slotX + this.slotWidth / 2 - GameUtil.defaultFont.stringWidth(s) / 2 - 1,
 				this.slotY + this.slotHeight / 2 - GameUtil.defaultFont.getHeight() / 2 + 1,
 				0, 16711680);
@@ -120,12 +120,12 @@ public final class EquipmentPanel extends Dialog {
 		this.fontSprite.setFrame(41);
 		this.fontSprite.setPosition(this.panelX + 2, this.panelY + 7);
 		this.fontSprite.draw(canvas);
-		PanelDraw.drawNumber(canvas, GameData.loadImageAlt("shuzi4"), this.character.rewardMoney, 90, 237, 3,
+		PanelDraw.drawNumber(canvas, GameData.loadImageAlt("shuzi4"), this.character.money, 90, 237, 3,
 				0);
 		this.fontSprite.setFrame(42);
 		this.fontSprite.setPosition(this.panelX + 2, this.panelY + 35);
 		this.fontSprite.draw(canvas);
-		PanelDraw.drawNumber(canvas, GameData.loadImageAlt("shuzi4"), this.character.rewardExp, 90, 266, 3,
+		PanelDraw.drawNumber(canvas, GameData.loadImageAlt("shuzi4"), this.character.exp, 90, 266, 3,
 				0);
 		if (this.items == null)
 			return;
@@ -153,6 +153,7 @@ public final class EquipmentPanel extends Dialog {
 					if (working[j] != null && working[i].id == working[j].id) {
 						working[j].charges++;
 						working[i] = null;
+						break;
 					}
 				}
 			}
@@ -160,7 +161,7 @@ public final class EquipmentPanel extends Dialog {
 				result.add(working[i]);
 		}
 		int count;
-		if ((count = result.count) > 0)
+		if ((count = result.size) > 0)
 			output = new UnitInfo[count];
 		for (int k = 0; k < count; k++) {
 			output[k] = (UnitInfo) result.get(k);

@@ -20,7 +20,7 @@ public final class EvClosure3 extends InventoryScreen
             ++this.frames;
             if (this.frames > 10) {
                 this.close();
-                Game.exitRequested = true;
+                Game.active = true;
                 GameManager.initialized = false;
             }
         }

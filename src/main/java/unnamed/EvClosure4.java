@@ -20,7 +20,7 @@ public final class EvClosure4 extends UpgradeScreen
             }
             switch (this.stage) {
                 case 0: {
-                    new SelectedStatsDialog(this, new String[] {"升级", "使用" },
+                    new ItemListMenu(this, new String[] {"升级", "使用" },
                             93,
                             102,
                             (byte)1) {
@@ -28,7 +28,7 @@ public final class EvClosure4 extends UpgradeScreen
 
                         public final void onTick() {
                             if (this.phase > 2) {
-                                Game.exitRequested = true;
+                                Game.active = true;
                                 this.close();
                             }
                             this.runPhase();

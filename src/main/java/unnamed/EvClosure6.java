@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class EvClosure6 extends EquipPanel
+public final class EvClosure6 extends ItemEquipScreen
 {
     private int ticks;
 
@@ -16,7 +16,7 @@ public final class EvClosure6 extends EquipPanel
         if (GameManager.initialized) {
             ++this.ticks;
             if (this.ticks > 28) {
-                Game.exitRequested = true;
+                Game.active = true;
                 this.close();
                 GameManager.initialized = false;
             }
@@ -36,12 +36,12 @@ public final class EvClosure6 extends EquipPanel
                 case 0: {
                     this.tooltip.setTarget(this.items[0].item);
                     this.state = 1;
-                    this.itemIndex = 0;
+                    this.index = 0;
                     break;
                 }
                 case 1: {
-                    new SelectedStatsDialog(this, new String[] { "装备" }, this.originX + this.itemIndex % 2 * 60 + Slot.slotSize,
-                            this.originY + this.itemIndex / 2 * 30, (byte)1) {private int phase;
+                    new ItemListMenu(this, new String[] { "装备" }, this.originX + this.index % 2 * 60 + Slot.slotSize,
+                            this.originY + this.index / 2 * 30, (byte)1) {private int phase;
 
                         public final void onTick() {
                             this.runPhase();
@@ -52,7 +52,7 @@ public final class EvClosure6 extends EquipPanel
                                 switch (this.phase) {
                                     case 1: {
                                         this.close();
-                                        Game.exitRequested = true;
+                                        Game.active = true;
                                         listener.onSignal(mode, selectedIndex) ;
                                         break;
                                     }

@@ -284,7 +284,7 @@ public final class GameManager {
 
          BattleView.active = in.readBoolean();
          if (BattleView.active) {
-            player.setSprite(137);
+            player.loadSprite(137);
          }
 
          UpgradeScreen.unlocked = in.readBoolean();
@@ -617,7 +617,7 @@ public final class GameManager {
       InventorySlot slot = new InventorySlot();
       if (itemId > 0) {
          if (fromHero) {
-            slot.template = heroConfig.getTemplate(itemId - 1);
+            slot.template = heroConfig.getUnit(itemId - 1);
          } else {
             slot.template = Input.gameManager.findUnit(itemId);
          }
@@ -697,7 +697,7 @@ public final class GameManager {
       this.screenStack[0] = null;
       GameData.shakeLevel = 0;
       if (GameData.hasConfig("crealMode") && modeConfig != null) {
-         modeConfig.reset();
+         modeConfig.clear2();
       }
 
       // the new screen is prepared on a worker thread while the loading view is painted

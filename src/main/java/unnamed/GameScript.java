@@ -34,7 +34,7 @@ public final class GameScript extends Widget2 implements Chooser {
     private boolean fadeOut;
     private boolean showingImage;
     private boolean transitionPending;
-    private static final Camera camera = GameManager.camera;
+    private static final MapCamera camera = GameManager.rng;
     private static final LayerManager painter = new LayerManager();
     private static final Vector pausedActors = new Vector(5, 2);
     private ScreenWipe fader;
@@ -56,11 +56,11 @@ public final class GameScript extends Widget2 implements Chooser {
 
     public final void switchScreen(Widget2 screen) {
         if (screen != null) {
-            screen.setFocused(false);
+            screen.setEnabled(false);
         }
         previousScreen = screen;
-        setFocused(true);
-        capturing = true;
+        setEnabled(true);
+        visible2 = true;
         setWait(false, 0);
     }
 
@@ -71,15 +71,15 @@ public final class GameScript extends Widget2 implements Chooser {
 
     private final void refreshSlots(Vector vector) {
         boolean visible = ((ScriptValue) ScriptEngine.popLast(vector)).boolValue;
-        GameManager.team.clear();
+        GameManager.stateManager.clearAll();
         if (visible) {
             for (int i = 500; i < 503; i++) {
-                GameManager.team.addMember(Input.gameManager.findUnit(i));
-                Input.gameManager.findUnit(i).setHealth(60);
+                GameManager.stateManager.addItem(Input.gameManager.findUnit(i));
+                Input.gameManager.findUnit(i).setFrameIndex(60);
                 Input.gameManager.findUnit(i).refresh();
             }
         } else {
-            GameManager.team.addMember(Input.gameManager.findUnit(50));
+            GameManager.stateManager.addItem(Input.gameManager.findUnit(50));
         }
     }
 
@@ -87,18 +87,18 @@ public final class GameScript extends Widget2 implements Chooser {
         boolean visible = ((ScriptValue) ScriptEngine.popLast(vector)).boolValue;
         Unit2 hero = manager.findUnit(50);
         if (visible) {
-            BattleView.heroMode = true;
-            hero.setCharacter(137);
+            BattleView.active = true;
+            hero.loadSprite(137);
         } else {
-            BattleView.heroMode = false;
-            hero.resetCharacter();
+            BattleView.active = false;
+            hero.refreshAction();
         }
-        Input.gameManager.painter.update(hero);
+        Input.gameManager.view.update(hero);
     }
 
     private final void openFlyMap(Vector vector) {
         GameData.putConfig("openfly", "true");
-        manager.refresh();
+        Game.refresh = true;
     }
 
     private final void scheduleDelay(Vector vector) {
@@ -125,20 +125,20 @@ public final class GameScript extends Widget2 implements Chooser {
         };
         task.delay = duration;
         setWait(true, 0);
-        task.switchScreen(Input.gameManager.topScreen());
+        task.open(Input.gameManager.topScreen());
     }
 
     private final void playAnimation(Vector vector) {
         int id = ((ScriptValue) ScriptEngine.popLast(vector)).intValue;
-        Widget3 quest = GameManager.missions.findQuest(id, false);
-        QuestPanel panel = new QuestPanel(quest);
-        panel.switchScreen(Input.gameManager.topScreen());
+        Quest2 quest = GameManager.missionManager.findEntry(id, false);
+        EquipmentPanel panel = new EquipmentPanel(quest);
+        panel.open(Input.gameManager.topScreen());
     }
 
     private final void showTip() {
         if (GameData.secondIndex > 0) {
             TipPanel panel = new TipPanel(GameData.getSecondString(GameData.secondIndex));
-            panel.switchScreen(this);
+            panel.open(this);
             setWait(true, 0);
         }
     }
@@ -147,17 +147,17 @@ public final class GameScript extends Widget2 implements Chooser {
         String name = ((ScriptValue) ScriptEngine.popLast(vector)).text;
         if (name.equals("jiejie")) {
             EvClosure4 menu = new EvClosure4(this, null);
-            menu.switchScreen(Input.gameManager.topScreen());
+            menu.open(Input.gameManager.topScreen());
             return;
         }
         if (name.equals("bag")) {
             EvClosure3 menu = new EvClosure3(this, null, null, false);
-            menu.switchScreen(Input.gameManager.topScreen());
+            menu.open(Input.gameManager.topScreen());
             return;
         }
         if (name.equals("equip")) {
             EvClosure6 menu = new EvClosure6(this, null);
-            menu.switchScreen(Input.gameManager.topScreen());
+            menu.open(Input.gameManager.topScreen());
         }
     }
 
@@ -168,7 +168,7 @@ public final class GameScript extends Widget2 implements Chooser {
     private final void setActorFrozen2(final Vector vector) {
         int id = ((ScriptValue) ScriptEngine.popLast(vector)).intValue;
         boolean visible = ((ScriptValue) ScriptEngine.popLast(vector)).boolValue;
-        Vector list = Input.gameManager.painter.objects;
+        Vector list = Input.gameManager.view.objects;
         for (int i = 0; i < list.size(); i++) {
             Triggerable trigger;
             if ((trigger = (Triggerable) list.elementAt(i)) instanceof StoryScreen && ((StoryScreen) trigger).stageId == id) {
@@ -195,39 +195,39 @@ public final class GameScript extends Widget2 implements Chooser {
                 && action != 1011 && action != 1020 && action != 1021 && action != 1030 && action != 1031 && action != 1040
                 && action != 1041 && action != 1050 && action != 1051 && action != 1060 && action != 1061 && action != 1070
                 && action != 1071 && action != 1080 && action != 1081 && action != 1090 && action != 1091 && action != 2000
-                && action != 2001 && BattleView.heroMode) {
-            BattleView.heroMode = false;
-            if (Game.hero != null) {
-                Game.hero.resetCharacter();
-                Input.gameManager.painter.update(Game.hero);
+                && action != 2001 && BattleView.active) {
+            BattleView.active = false;
+            if (GameManager.player != null) {
+                GameManager.player.refreshAction();
+                Input.gameManager.view.update(GameManager.player);
             }
         }
         ResourceArchive archive = new ResourceArchive();
         archive.loadFromResource(GameUtil.resourcePath((byte) 5, text, (byte) 2));
-        loadScript(screen, archive.getEntry(action));
+        loadScript(screen, archive.getStream(action));
         archive.clear();
     }
 
     public final void loadScript(Widget2 screen, DataInputStream stream) {
         switchScreen(screen);
-        Unit2.scripted = true;
+        Unit2.paused = true;
         interpreter = new ScriptEngine();
-        interpreter.setHandler(this);
+        interpreter.registerHandler(this);
         commandIndex = 0;
         interpreter.load(stream);
-        commands = interpreter.commands;
+        commands = interpreter.actions;
         loaded = true;
-        manager.addScript(this);
+        manager.pushScreen(this);
     }
 
     public final void reset() {
         if (!loaded) {
             return;
         }
-        Unit2.scripted = false;
+        Unit2.paused = false;
         sequencer.clear();
-        manager.clearScreens();
-        camera.follow(GameManager.player);
+        manager.flushReserve();
+        camera.centerOn(GameManager.player);
         commands = null;
         interpreter = null;
         animator = null;
@@ -251,14 +251,14 @@ public final class GameScript extends Widget2 implements Chooser {
         animator = null;
         backImage = null;
         loaded = false;
-        Unit2.scripted = false;
-        setFocused(false);
+        Unit2.paused = false;
+        setEnabled(false);
         if (restorePrevious && previousScreen != null) {
-            previousScreen.setFocused(true);
+            previousScreen.setEnabled(true);
         }
         previousScreen = null;
         restorePrevious = true;
-        manager.removeScript(this);
+        manager.popScreen(this);
         System.gc();
     }
 
@@ -306,7 +306,7 @@ public final class GameScript extends Widget2 implements Chooser {
             }
         }
         if (timelinePending) {
-            if (camera.isDone()) {
+            if (camera.stepToward()) {
                 timelinePending = false;
                 setWait(false, 0);
             }
@@ -338,13 +338,14 @@ public final class GameScript extends Widget2 implements Chooser {
                     return;
                 }
                 node = (ScriptNode) commands.elementAt(commandIndex);
-                commandIndex = interpreter.execute(sequencer, node, commandIndex);
+                commandIndex = interpreter.step(sequencer, node, commandIndex);
             } while (!waiting);
             return;
         } catch (Exception e) {
             System.out.println((new StringBuffer()).append("\u884C\u53F7:").append(node.id).append(",")
                     .append(e.getMessage()).toString());
             e.printStackTrace();
+            ++commandIndex;
         }
     }
 
@@ -367,17 +368,17 @@ public final class GameScript extends Widget2 implements Chooser {
             }
         }
         if (showingImage) {
-            int clipX = canvas.getClipX();
-            int clipY = canvas.getClipY();
-            int clipWidth = canvas.getClipWidth();
-            int clipHeight = canvas.getClipHeight();
+            int clipX = canvas.getOriginX();
+            int clipY = canvas.getOriginY();
+            int clipWidth = canvas.getWidth();
+            int clipHeight = canvas.getHeight();
             canvas.setColor(0);
             canvas.fillRect(0, 0, GameData.screenWidth, GameData.screenHeight);
             switch (imageMode) {
             case 1:
-                canvas.setClip(0, GameData.halfHeight - imageOffset / 2, GameData.screenWidth, imageOffset);
+                canvas.setClipRect(0, GameData.halfHeight - imageOffset / 2, GameData.screenWidth, imageOffset);
                 canvas.drawImage(backImage, imageX, imageY, 0);
-                canvas.setClip(clipX, clipY, clipWidth, clipHeight);
+                canvas.setClipRect(clipX, clipY, clipWidth, clipHeight);
                 imageOffset += 3;
                 if (imageOffset >= GameData.screenHeight) {
                     imageOffset = GameData.screenHeight;
@@ -386,9 +387,9 @@ public final class GameScript extends Widget2 implements Chooser {
                 break;
 
             case 2:
-                canvas.setClip(GameData.halfWidth - imageOffset / 2, 0, imageOffset, GameData.screenHeight);
+                canvas.setClipRect(GameData.halfWidth - imageOffset / 2, 0, imageOffset, GameData.screenHeight);
                 canvas.drawImage(backImage, imageX, imageY, 0);
-                canvas.setClip(clipX, clipY, clipWidth, clipHeight);
+                canvas.setClipRect(clipX, clipY, clipWidth, clipHeight);
                 imageOffset += 3;
                 if (imageOffset >= GameData.screenWidth) {
                     imageOffset = GameData.screenWidth;
@@ -398,10 +399,10 @@ public final class GameScript extends Widget2 implements Chooser {
 
             case 3:
                 if (scrolling) {
-                    canvas.setClip(0, 0, GameData.screenWidth, 240);
+                    canvas.setClipRect(0, 0, GameData.screenWidth, 240);
                 }
                 canvas.drawImage(backImage, 0, (GameData.screenHeight - backImage.getHeight()) + imageOffset - imageMargin, 0);
-                canvas.setClip(clipX, clipY, clipWidth, clipHeight);
+                canvas.setClipRect(clipX, clipY, clipWidth, clipHeight);
                 imageOffset += 3;
                 if (GameData.screenHeight - backImage.getHeight() + imageOffset - imageMargin >= 0) {
                     imageOffset = imageMargin + backImage.getHeight() - GameData.screenHeight;
@@ -412,7 +413,7 @@ public final class GameScript extends Widget2 implements Chooser {
             default:
                 break;
             }
-            if (imageDone && !scrolling && focused) {
+            if (imageDone && !scrolling && enabled) {
                 if (Input.isPressed(8192)) {
                     showingImage = false;
                     backImage = null;
@@ -420,7 +421,7 @@ public final class GameScript extends Widget2 implements Chooser {
                     setWait(false, 0);
                     imageDone = false;
                 }
-                PanelDraw.drawFrame(canvas, GameData.screenWidth - GameUtil.defaultFont.stringWidth("\u8FD4\u56DE"),
+                PanelDraw.drawFrameBlack(canvas, GameData.screenWidth - GameUtil.defaultFont.stringWidth("\u8FD4\u56DE"),
                         GameData.screenHeight - GameUtil.defaultFont.getHeight(),
                         GameUtil.defaultFont.stringWidth("\u8FD4\u56DE"), GameUtil.defaultFont.getHeight());
                 canvas.setColor(0xffffff);
@@ -442,13 +443,13 @@ public final class GameScript extends Widget2 implements Chooser {
                 scrolling = false;
             }
             if (animator != null) {
-                animator.paint(canvas, scrollX, scrollY);
+                animator.draw(canvas, scrollX, scrollY);
             }
         }
-        painter.setOrigin(GameManager.camera.getX(), GameManager.camera.getY());
-        painter.paint(canvas);
+        painter.setOffset(GameManager.rng.getX(), GameManager.rng.getY());
+        painter.draw(canvas);
         if (skipping) {
-            canvas.drawLabel("\u8DF3\u8FC7", GameData.screenWidth, GameData.screenHeight, 40, 0xffffff, true, 0);
+            canvas.drawStringWithOutline("\u8DF3\u8FC7", GameData.screenWidth, GameData.screenHeight, 40, 0xffffff, true, 0);
         }
     }
 
@@ -569,12 +570,12 @@ public final class GameScript extends Widget2 implements Chooser {
 
         case 226:
             DialogBox box = new DialogBox(this, GameUtil.splitString(ScriptEngine.popLast(vector).toString(), '|'));
-            box.show(this, false);
+            box.open(this, false);
             waiting = true;
             break;
 
         case 228:
-            this.manager.findUnit(GameData.leadId).setLevel(((ScriptValue) ScriptEngine.popLast(vector)).intValue);
+            this.manager.findUnit(GameData.leadId).setFrameIndex(((ScriptValue) ScriptEngine.popLast(vector)).intValue);
             break;
 
         case 229:
@@ -590,7 +591,7 @@ public final class GameScript extends Widget2 implements Chooser {
             break;
 
         case 232:
-            Input.gameManager.changeScreen(((ScriptValue) ScriptEngine.popLast(vector)).intValue);
+            Input.gameManager.removeEffectById(((ScriptValue) ScriptEngine.popLast(vector)).intValue);
             break;
 
         case 234:
@@ -617,14 +618,14 @@ public final class GameScript extends Widget2 implements Chooser {
         case 241:
             int flag = ((ScriptValue) ScriptEngine.popLast(vector)).intValue;
             GameManager.flags[flag] = ((ScriptValue) ScriptEngine.popLast(vector)).boolValue;
-            this.manager.refresh();
+            Game.refresh = true;
             break;
 
         case 242:
             return new ScriptValue(GameManager.flags[((ScriptValue) ScriptEngine.popLast(vector)).intValue]);
 
         case 244:
-            this.manager.saveGame();
+            this.manager.saveGame(GameData.saveSlot);
             waiting = true;
             break;
 
@@ -737,13 +738,13 @@ public final class GameScript extends Widget2 implements Chooser {
                     setWaitFrom(script, false, 0);
                 }
             } : null;
-            final PlayerController ctrl1 = GameManager.modeConfig.create(sprite);
-            PlayerController ctrl2 = GameManager.modeConfig.create(sprite);
-            ctrl1.setPosition(x, y);
-            ctrl1.setDelay(0);
-            ctrl2.setPosition(unit.getX(), unit.getY());
-            ctrl2.setDelay(0);
-            ctrl2.setListener(new Lifecycle() {
+            final PlayerController ctrl1 = GameManager.modeConfig.getFrame(sprite);
+            PlayerController ctrl2 = GameManager.modeConfig.getFrame(sprite);
+            ctrl1.handleClick(x, y);
+            ctrl1.setMode(0);
+            ctrl2.handleClick(unit.getX(), unit.getY());
+            ctrl2.setMode(0);
+            ctrl2.setTarget(new Lifecycle() {
                 private final Unit2 target;
                 private final int targetX;
                 private final int targetY;
@@ -766,10 +767,10 @@ public final class GameScript extends Widget2 implements Chooser {
                 }
 
                 public final void tick() {
-                    GameScript.painter().add(effect);
+                    GameScript.painter().addLayer(effect);
                 }
             });
-            ctrl1.setListener(new Lifecycle() {
+            ctrl1.setTarget(new Lifecycle() {
                 private final Unit2 actor;
                 private final Callback done;
 
@@ -792,7 +793,7 @@ public final class GameScript extends Widget2 implements Chooser {
                     }
                 }
             });
-            painter.add(ctrl2);
+            painter.addLayer(ctrl2);
         } else {
             unit.setPosition(x, y);
         }
@@ -813,25 +814,25 @@ public final class GameScript extends Widget2 implements Chooser {
             if (tempValue != null) {
                 character = ((ScriptValue) tempValue).intValue;
                 if (character >= 0) {
-                    unit.setCharacter(character);
+                    unit.loadSprite(character);
                 }
             }
             tempValue = ScriptEngine.popLast(vector);
             if (tempValue != null) {
                 int frame = ((ScriptValue) tempValue).intValue;
-                unit.setFrame(frame);
+                unit.setDetailLevel(frame);
             }
         }
         if (value != 0) {
             unit.visible = value == 1;
         }
         if (action != 0) {
-            if (unit.anim.mode == 2) {
+            if (unit.sprite.animIndex == 2) {
                 if (action == 1) {
-                    unit.anim.stop();
+                    unit.sprite.resetAction();
                 }
             } else {
-                unit.changeState((byte) (action - 1), true);
+                unit.setStateFlag((byte) (action - 1), true);
             }
         }
     }
@@ -905,7 +906,7 @@ public final class GameScript extends Widget2 implements Chooser {
         tempValue = ScriptEngine.popLast(vector);
         if (tempValue != null) {
             DialogBox box = new DialogBox(text, tempValue.toString());
-            box.switchScreen(this);
+            box.open(this);
         } else {
             GameManager.showMessage(this, text);
         }
@@ -919,10 +920,10 @@ public final class GameScript extends Widget2 implements Chooser {
         int x = ((ScriptValue) tempValue).intValue;
         tempValue = ScriptEngine.popLast(vector);
         if (tempValue == null) {
-            camera.view.moveTo(type, x);
+            camera.moveTo(type, x);
         } else {
             int y = ((ScriptValue) tempValue).intValue;
-            camera.scrollTo(type, x, y);
+            camera.setTarget(type, x, y);
             timelinePending = true;
             setWait(true, 0);
         }
@@ -942,19 +943,19 @@ public final class GameScript extends Widget2 implements Chooser {
         } else {
             unit = new Unit2();
         }
-        unit.setSpriteIndex(spriteIndex);
-        unit.setCharacter(id);
+        unit.setSlot(spriteIndex);
+        unit.loadSprite(id);
         unit.setPosition(x, y);
         if (stateId != 0) {
-            if (unit.anim.mode > 0 && unit.anim.mode < 3) {
+            if (unit.sprite.animIndex > 0 && unit.sprite.animIndex < 3) {
                 if (stateId == 1) {
-                    unit.anim.stop();
+                    unit.sprite.resetAction();
                 }
             } else {
                 unit.setState((byte) (stateId - 1));
             }
         }
-        this.manager.addUnit(unit);
+        this.manager.addReserve(unit);
     }
 
     private final void setActorAnim(Vector vector) {
@@ -975,9 +976,9 @@ public final class GameScript extends Widget2 implements Chooser {
         final Unit2 unit = manager.findUnit(id);
         if (wait) {
             setWait(wait, 0x7fffffff);
-            unit.anim.listener = null;
-            unit.anim.play(value, direction);
-            unit.anim.listener = new Updatable() {
+            unit.sprite.callback = null;
+            unit.sprite.playAction(value, direction);
+            unit.sprite.callback = new Updatable() {
                 private final Unit2 actor;
                 private final GameScript owner;
 
@@ -991,16 +992,16 @@ public final class GameScript extends Widget2 implements Chooser {
 
                 public final void complete() {
                     setWaitFrom(owner, false, 0);
-                    actor.anim.listener = null;
+                    actor.sprite.callback = null;
                 }
 
                 public final void tick() {
                     setWaitFrom(owner, false, 0);
-                    actor.anim.listener = null;
+                    actor.sprite.callback = null;
                 }
             };
         } else {
-            unit.anim.play(value, direction);
+            unit.sprite.playAction(value, direction);
         }
     }
 
@@ -1054,9 +1055,9 @@ public final class GameScript extends Widget2 implements Chooser {
             };
         }
         if (isDelta) {
-            camera.follow(unit);
+            camera.centerOn(unit);
         }
-        unit.move(direction, value, isDelta, callback);
+        unit.moveToward(direction, value, isDelta, callback);
     }
 
     private final void controlAnimation(Vector vector) {
@@ -1086,16 +1087,16 @@ public final class GameScript extends Widget2 implements Chooser {
                 wait = ((ScriptValue) tempValue).boolValue;
             }
         }
-        PlayerController controller = GameManager.modeConfig.create(id);
-        controller.setPosition(x, y);
-        controller.setDelay(frameDelay);
+        PlayerController controller = GameManager.modeConfig.getFrame(id);
+        controller.handleClick(x, y);
+        controller.setMode(frameDelay);
         if (frameDelay > 0) {
-            controller.getSprite().setDelay(frameDelay);
+            controller.getScene().setFrame(frameDelay);
         }
         if (wait) {
-            controller.setLooping();
+            controller.setMode(-1);
         }
-        if (controller.moving || autoAnim) {
+        if (controller.recording || autoAnim) {
             if (autoAnim) {
                 setWait(true, 0x7fffffff);
             }
@@ -1110,8 +1111,8 @@ public final class GameScript extends Widget2 implements Chooser {
                     setWaitFrom(script, false, 0);
                 }
             } : null;
-            controller.moveTo(targetX, targetY);
-            controller.setListener(new Lifecycle() {
+            controller.getRecorder().setTarget(targetX, targetY);
+            controller.setTarget(new Lifecycle() {
                 private final Callback done;
 
                 {
@@ -1132,7 +1133,7 @@ public final class GameScript extends Widget2 implements Chooser {
                 }
             });
         }
-        painter.add(controller);
+        painter.addLayer(controller);
     }
 
     private final void enterMap(Vector vector) {
@@ -1143,12 +1144,12 @@ public final class GameScript extends Widget2 implements Chooser {
             int tileX = ((ScriptValue) tempValue).intValue;
             tempValue = ScriptEngine.popLast(vector);
             int tileY = ((ScriptValue) tempValue).intValue;
-            camera.centerOn(tileX, tileY);
+            camera.moveTo(tileX, tileY);
         }
         previousScreen = null;
-        this.manager.clearScreens();
-        this.manager.setScreen(new Game(), true);
-        setFocused(false);
+        this.manager.flushReserve();
+        this.manager.pushScreenOpt(new Game(), true);
+        setEnabled(false);
         setWait(true, 0);
         System.gc();
     }
@@ -1156,11 +1157,11 @@ public final class GameScript extends Widget2 implements Chooser {
     private final void addZone(Vector vector) {
         tempValue = ScriptEngine.popLast(vector);
         TriggerZone zone = new TriggerZone();
-        zone.id = (short) ((ScriptValue) tempValue).intValue;
+        zone.tileY = (short) ((ScriptValue) tempValue).intValue;
         tempValue = ScriptEngine.popLast(vector);
-        zone.type = (byte) ((ScriptValue) tempValue).intValue;
+        zone.kind = (byte) ((ScriptValue) tempValue).intValue;
         tempValue = ScriptEngine.popLast(vector);
-        zone.target = (short) ((ScriptValue) tempValue).intValue;
+        zone.tileX = (short) ((ScriptValue) tempValue).intValue;
         tempValue = ScriptEngine.popLast(vector);
         int x = ((ScriptValue) tempValue).intValue;
         tempValue = ScriptEngine.popLast(vector);
@@ -1170,6 +1171,7 @@ public final class GameScript extends Widget2 implements Chooser {
         tempValue = ScriptEngine.popLast(vector);
         int height = ((ScriptValue) tempValue).intValue;
         zone.bounds.set(x, y, width, height);
+        Input.gameManager.addEffect(zone);
     }
 
     private final void showImage(Vector vector) {
@@ -1194,7 +1196,7 @@ public final class GameScript extends Widget2 implements Chooser {
         text = replaceFirst(text, "\u83B1\u6069", "\u6CF0\u5170");
         text = replaceFirst(text, "\u83F2\u5229\u514B\u65AF", "\u5965\u4F2F\u4FEE\u65AF");
         text = replaceFirst(text, "\u4F0A\u8389\u4E1D", "\u74E6\u4F26\u6C40");
-        TextBlock block = new TextBlock(text);
+        RichText block = new RichText(text);
         tempValue = ScriptEngine.popLast(vector);
         int linesPerPage = ((ScriptValue) tempValue).intValue;
         tempValue = ScriptEngine.popLast(vector);
@@ -1210,7 +1212,7 @@ public final class GameScript extends Widget2 implements Chooser {
         animator = new TextPager(block, width, 1, linesPerPage, interval, true, scrollEnabled);
         if (scrollEnabled) {
             // number of pages, rounded up
-            int lines = GameUtil.countLines(block, width);
+            int lines = GameUtil.countWrappedLines(block, width);
             scrollSteps = lines % linesPerPage == 0 ? lines / linesPerPage : lines / linesPerPage + 1;
             scrollStep = 0;
         }
@@ -1237,7 +1239,7 @@ public final class GameScript extends Widget2 implements Chooser {
         tempValue = ScriptEngine.popLast(vector);
         int direction = ((ScriptValue) tempValue).intValue;
         Unit2 unit = this.manager.findUnit(id);
-        unit.setDirection(direction);
+        unit.setState((byte) direction);
         tempValue = ScriptEngine.popLast(vector);
         if (tempValue != null) {
             int x = ((ScriptValue) tempValue).intValue;
@@ -1258,18 +1260,18 @@ public final class GameScript extends Widget2 implements Chooser {
         int height = ((ScriptValue) tempValue).intValue;
         zone.bounds.set(x, y, width, height);
         tempValue = ScriptEngine.popLast(vector);
-        zone.target = (short) ((ScriptValue) tempValue).intValue;
+        zone.tileX = (short) ((ScriptValue) tempValue).intValue;
         tempValue = ScriptEngine.popLast(vector);
-        zone.id = (short) ((ScriptValue) tempValue).intValue;
+        zone.tileY = (short) ((ScriptValue) tempValue).intValue;
         tempValue = ScriptEngine.popLast(vector);
         if (tempValue != null) {
-            zone.type = ((ScriptValue) tempValue).boolValue ? (byte) 2 : (byte) 1;
+            zone.kind = ((ScriptValue) tempValue).boolValue ? (byte) 2 : (byte) 1;
         }
         tempValue = ScriptEngine.popLast(vector);
         if (tempValue != null) {
-            zone.param = (short) ((ScriptValue) tempValue).intValue;
+            zone.mapId = (short) ((ScriptValue) tempValue).intValue;
         }
-        Input.gameManager.addZone(zone);
+        Input.gameManager.addEffect(zone);
     }
 
     private final void setSpeed2(Vector vector) {
@@ -1326,7 +1328,7 @@ public final class GameScript extends Widget2 implements Chooser {
     private final void setSelectMode(Vector vector) {
         tempValue = ScriptEngine.popLast(vector);
         if (tempValue == null) {
-            GameManager.team.restore();
+            GameManager.stateManager.clearSlots();
             return;
         }
         int state = ((ScriptValue) tempValue).intValue;
@@ -1338,17 +1340,17 @@ public final class GameScript extends Widget2 implements Chooser {
         switch (state) {
         case 1:
             if (enabled) {
-                GameManager.team.addMember(unit);
+                GameManager.stateManager.addItem(unit);
             } else {
-                GameManager.team.removeMember(unit);
+                GameManager.stateManager.removeItem(unit);
             }
             break;
 
         case 2:
             if (enabled) {
-                GameManager.team.addReserve(unit);
+                GameManager.stateManager.equip(unit);
             } else {
-                GameManager.team.removeReserve(unit);
+                GameManager.stateManager.unequip(unit);
             }
             break;
 
@@ -1362,10 +1364,10 @@ public final class GameScript extends Widget2 implements Chooser {
         int id = ((ScriptValue) tempValue).intValue;
         tempValue = ScriptEngine.popLast(vector);
         int action = tempValue == null ? 0 : ((ScriptValue) tempValue).intValue;
-        Widget3 quest = GameManager.missions.findQuest(id, true);
+        Quest2 quest = GameManager.missionManager.findEntry(id, true);
         switch (action) {
         case 0:
-            quest.start();
+            quest.accept();
             break;
 
         case 1:
@@ -1373,11 +1375,11 @@ public final class GameScript extends Widget2 implements Chooser {
             break;
 
         case 2:
-            quest.fail();
+            quest.reward();
             break;
 
         case 3:
-            quest.remove();
+            quest.abandon();
             break;
 
         default:
@@ -1396,7 +1398,7 @@ public final class GameScript extends Widget2 implements Chooser {
             break;
 
         case 2:
-            GameManager.team.give(index, false);
+            GameManager.stateManager.setAllHeroes(index, false);
             break;
 
         case 3:
@@ -1411,7 +1413,7 @@ public final class GameScript extends Widget2 implements Chooser {
         case 0:
             tempValue = ScriptEngine.popLast(vector);
             int progress = ((ScriptValue) tempValue).intValue;
-            GameManager.missions.setProgress(index, progress);
+            GameManager.missionManager.dispatchEvent(index, progress);
             break;
 
         default:
@@ -1424,13 +1426,13 @@ public final class GameScript extends Widget2 implements Chooser {
         int id = ((ScriptValue) tempValue).intValue;
         if (id != GameData.leadId) {
             GameData.leadId = (byte) id;
-            this.manager.painter.remove(GameManager.player);
+            this.manager.view.removeUnitView(GameManager.player);
             Unit2 unit = this.manager.findUnit(id);
-            unit.resetCharacter();
+            unit.refreshAction();
             unit.visible = true;
             unit.setPosition(GameManager.player.getX(), GameManager.player.getY());
             unit.setState(GameManager.player.state);
-            this.manager.painter.add(unit);
+            this.manager.view.addUnitView(unit);
             GameManager.player = unit;
         }
         tempValue = ScriptEngine.popLast(vector);
@@ -1445,13 +1447,13 @@ public final class GameScript extends Widget2 implements Chooser {
     }
 
     private final void restartGame(Vector vector) {
-        BattleScreen.setMode(((ScriptValue) ScriptEngine.popLast(vector)).intValue);
-        BattleScreen.setRound(((ScriptValue) ScriptEngine.popLast(vector)).intValue);
-        this.manager.clearScreens();
+        BattleScreen.setBossId(((ScriptValue) ScriptEngine.popLast(vector)).intValue);
+        BattleScreen.setBgIndex(((ScriptValue) ScriptEngine.popLast(vector)).intValue);
+        this.manager.flushReserve();
         previousScreen = null;
-        this.manager.setScreen(new BattleScreen(), true);
-        setFocused(false);
-        capturing = false;
+        this.manager.pushScreenOpt(new BattleScreen(), true);
+        setEnabled(false);
+        visible2 = false;
         waiting = true;
         System.gc();
     }
@@ -1461,13 +1463,13 @@ public final class GameScript extends Widget2 implements Chooser {
         int actorId = ((ScriptValue) tempValue).intValue;
         tempValue = ScriptEngine.popLast(vector);
         int index = ((ScriptValue) tempValue).intValue;
-        this.manager.findUnit(actorId).stats.setValue(index);
+        this.manager.findUnit(actorId).stats.setLevel(index);
     }
 
     private final Object getActorValue(Vector vector) {
         tempValue = ScriptEngine.popLast(vector);
         int id = ((ScriptValue) tempValue).intValue;
-        return new ScriptValue(this.manager.findUnit(id).stats.value);
+        return new ScriptValue(this.manager.findUnit(id).stats.level);
     }
 
     private final void setActorSpeed(Vector vector) {
@@ -1489,9 +1491,9 @@ public final class GameScript extends Widget2 implements Chooser {
         tempValue = ScriptEngine.popLast(vector);
         boolean frozen = tempValue == null ? true : ((ScriptValue) tempValue).boolValue;
         if (frozen) {
-            unit.behavior = 2;
+            unit.setDetailLevel(2);
         } else {
-            unit.behavior = unit.defaultBehavior;
+            unit.setDetailLevel(unit.defaultDetail);
         }
     }
 
@@ -1499,9 +1501,9 @@ public final class GameScript extends Widget2 implements Chooser {
         tempValue = ScriptEngine.popLast(vector);
         short tileIndex = (short) ((ScriptValue) tempValue).intValue;
         PlayerController controller = null;
-        for (int i = 0; i < painter.count; i++) {
-            PlayerController candidate = (PlayerController) painter.get(i);
-            if (candidate.getSprite().tileId == tileIndex) {
+        for (int i = 0; i < painter.layerCount; i++) {
+            PlayerController candidate = (PlayerController) painter.getLayer(i);
+            if (candidate.getScene().modelId == tileIndex) {
                 controller = candidate;
                 break;
             }
@@ -1512,28 +1514,28 @@ public final class GameScript extends Widget2 implements Chooser {
         tempValue = ScriptEngine.popLast(vector);
         int speed = ((ScriptValue) tempValue).intValue;
         if (speed > -1) {
-            controller.getSprite().setDelay(speed);
+            controller.getScene().setFrame(speed);
         }
         tempValue = ScriptEngine.popLast(vector);
         boolean remove = tempValue == null ? false : ((ScriptValue) tempValue).boolValue;
         if (remove) {
-            painter.remove(controller);
+            painter.removeLayer(controller);
         }
     }
 
     private final void setMapIndex(Vector vector) {
         tempValue = ScriptEngine.popLast(vector);
         int index = ((ScriptValue) tempValue).intValue;
-        this.manager.loadMap(index);
+        this.manager.removeReserve(index);
     }
 
     private final void moveTile(Vector vector) {
         tempValue = ScriptEngine.popLast(vector);
         short tileIndex = (short) ((ScriptValue) tempValue).intValue;
         PlayerController controller = null;
-        for (int i = 0; i < painter.count; i++) {
-            PlayerController candidate = (PlayerController) painter.get(i);
-            if (candidate.getSprite().tileId == tileIndex) {
+        for (int i = 0; i < painter.layerCount; i++) {
+            PlayerController candidate = (PlayerController) painter.getLayer(i);
+            if (candidate.getScene().modelId == tileIndex) {
                 controller = candidate;
                 break;
             }
@@ -1547,7 +1549,7 @@ public final class GameScript extends Widget2 implements Chooser {
         int amount = ((ScriptValue) tempValue).intValue;
         tempValue = ScriptEngine.popLast(vector);
         boolean absolute = ((ScriptValue) tempValue).boolValue;
-        Sprite sprite = controller.getSprite();
+        Sprite sprite = controller.getScene();
         if (!absolute) {
             switch (direction) {
             case 1:

@@ -74,7 +74,7 @@ public final class GameStateStore extends ResourceArchive
 		{
 			if (this.quests[i].questId == id)
 			{
-				if (add)
+				if (add && !this.selected.contains(this.quests[i]))
 				{
 					this.selected.addElement(this.quests[i]);
 				}
@@ -137,7 +137,7 @@ public final class GameStateStore extends ResourceArchive
 				case 3:
 					for (int j = 0; j < q.steps.length; j++)
 					{
-						q.steps[j].write(out);
+						q.steps[j].writeState(out);
 					}
 					break;
 			}
@@ -167,12 +167,12 @@ public final class GameStateStore extends ResourceArchive
 			switch (state)
 			{
 				case 1:
-					Input.gameManager.findScene(q.startNpc).mode = 2;
+					Input.gameManager.findUnit(q.startNpc).iconOverlay = 2;
 					boolean found = false;
 					
-					for (int j = 0; j < ((Scene)Input.gameManager.findScene(q.startNpc)).entries.size(); j++)
+					for (int j = 0; j < ((Scene)Input.gameManager.findUnit(q.startNpc)).entries.size(); j++)
 					{
-						final ActionItem act = (ActionItem)((Scene)Input.gameManager.findScene(q.startNpc)).entries.elementAt(j);
+						final ActionItem act = (ActionItem)((Scene)Input.gameManager.findUnit(q.startNpc)).entries.elementAt(j);
 						
 						if (act.equals(q))
 						{
@@ -196,7 +196,7 @@ public final class GameStateStore extends ResourceArchive
 					
 					for (int j = 0; j < q.steps.length; j++)
 					{
-						q.steps[j].read(in);
+						q.steps[j].restoreState(in);
 					}
 					
 					q.complete();
@@ -246,7 +246,7 @@ public final class GameStateStore extends ResourceArchive
 		final UnitInfo item = Inventory.findItem(id);
 		
 		// items of kind 16 are sent to the listeners
-		if (item.kind == 16)
+		if (item.rarity == 16)
 		{
 			// events come in the form "id|qty"
 			final String event = "" + id + "|" + amt;

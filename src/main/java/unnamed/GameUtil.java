@@ -109,7 +109,7 @@ public final class GameUtil {
     }
 
     public static final InputStream openResourceStream(String resource) {
-        return resource.getClass().getResourceAsStream(resource);
+        return GameUtil.class.getResourceAsStream(resource);
     }
 
     public static final byte[] readResource(String resource, boolean use_packed) {
@@ -118,7 +118,7 @@ public final class GameUtil {
                 return findPackedResource(resource);
             }
 
-            InputStream in = resource.getClass().getResourceAsStream(resource);
+            InputStream in = GameUtil.class.getResourceAsStream(resource);
             if (in == null) {
                 throw new IOException(resource + "文件找不到！");
             }

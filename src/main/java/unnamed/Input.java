@@ -34,6 +34,8 @@ public final class Input extends Canvas implements Runnable {
     }
 
     public final void run() {
+        GameManager.setLoading(gameManager, true);
+        this.repaint();
         gameManager.loadResources();
         gameManager.restart();
         while (true) {

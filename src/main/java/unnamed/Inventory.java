@@ -114,7 +114,7 @@ public final class Inventory {
 			}
 		}
 		int offset = empty ? 1 : 0;
-		Slot[] result = new Slot[list.count + offset];
+		Slot[] result = new Slot[list.size + offset];
 		if (empty) {
 			result[0] = new Slot((byte) 3);
 		}
@@ -169,9 +169,9 @@ public final class Inventory {
 				list.add(item);
 			}
 		}
-		if (list.count > 0) {
-			UnitInfo[] result = new UnitInfo[list.count];
-			for (int i = 0; i < list.count; i++) {
+		if (list.size > 0) {
+			UnitInfo[] result = new UnitInfo[list.size];
+			for (int i = 0; i < list.size; i++) {
 				result[i] = (UnitInfo) list.get(i);
 			}
 			return result;
@@ -188,9 +188,9 @@ public final class Inventory {
 				list.add(slots[i]);
 			}
 		}
-		if (list.count > 0) {
-			result = new Slot[list.count];
-			for (int i = 0; i < list.count; i++) {
+		if (list.size > 0) {
+			result = new Slot[list.size];
+			for (int i = 0; i < list.size; i++) {
 				result[i] = (Slot) list.get(i);
 			}
 		}

@@ -44,28 +44,28 @@ public class InventoryPanel extends BasePanel {
 
     public final void setItems(final Slot[] slots, final int columns, final int rows) {
         this.items = slots;
-        this.itemCount = slots.length;
+        this.cellCount = slots.length;
         this.setGridSize(columns, rows);
         // 按每行格数计算总行数
         int rowCount;
-        if (this.itemCount % this.columnCount == 0) {
-            rowCount = this.itemCount / this.columnCount;
+        if (this.cellCount % this.columns == 0) {
+            rowCount = this.cellCount / this.columns;
         }
         else {
-            rowCount = this.itemCount / this.columnCount + 1;
+            rowCount = this.cellCount / this.columns + 1;
         }
-        if (this.itemCount < this.columnCount) {
-            this.columnCount = this.itemCount;
-            this.firstRow = 1;
+        if (this.cellCount < this.columns) {
+            this.columns = this.cellCount;
+            this.visibleRows = 1;
         }
         else {
-            this.maxScroll = rowCount - this.firstRow;
+            this.maxScroll = rowCount - this.visibleRows;
             if (this.maxScroll < 0) {
                 this.maxScroll = 0;
             }
         }
-        if (rowCount < this.firstRow) {
-            this.firstRow = rowCount;
+        if (rowCount < this.visibleRows) {
+            this.visibleRows = rowCount;
         }
     }
 
@@ -85,17 +85,17 @@ public class InventoryPanel extends BasePanel {
             else {
                 this.owner.canClose = true;
                 this.setVisible(false);
-                this.setPage(0);
+                this.setSelection(0);
             }
         }
-        if (this.itemCount <= 0) {
+        if (this.cellCount <= 0) {
             return;
         }
         super.onTick();
     }
 
-    public final void showContextMenu() {
-        if (this.itemCount <= 0) {
+    public final void activate() {
+        if (this.cellCount <= 0) {
             return;
         }
         if (this.scrollBar != null) {
@@ -125,24 +125,24 @@ public class InventoryPanel extends BasePanel {
             switch (this.getSelectedSlot().item.rarity) {
                 case 2:
                     if ((this.getSelectedSlot().item.durability & 0x2) != 0x0 && (this.getSelectedSlot().item.durability & 0x1) != 0x0) {
-                        new SelectedStatsDialog(this, new String[]{"装备", "出售", "镶嵌", "丢弃"},
+                        new ItemListMenu(this, new String[]{"装备", "出售", "镶嵌", "丢弃"},
                                 this.originX + this.column * Slot.slotSize + Slot.slotSize + 10,
                                 this.originY + this.row * Slot.slotSize + 10, (byte) 1).open(this);
                         break;
                     }
                     if ((this.getSelectedSlot().item.durability & 0x1) != 0x0) {
-                        new SelectedStatsDialog(this, new String[]{"装备", "镶嵌", "丢弃"},
+                        new ItemListMenu(this, new String[]{"装备", "镶嵌", "丢弃"},
                                 this.originX + this.column * Slot.slotSize + Slot.slotSize + 10,
                                 this.originY + this.row * Slot.slotSize + 10, (byte) -1).open(this);
                         break;
                     }
                     if ((this.getSelectedSlot().item.durability & 0x2) != 0x0) {
-                        new SelectedStatsDialog(this, new String[]{"装备", "镶嵌", "出售"},
+                        new ItemListMenu(this, new String[]{"装备", "镶嵌", "出售"},
                                 this.originX + this.column * Slot.slotSize + Slot.slotSize + 10,
                                 this.originY + this.row * Slot.slotSize + 10, (byte) -2).open(this);
                         break;
                     }
-                    new SelectedStatsDialog(this, new String[]{"装备", "镶嵌"},
+                    new ItemListMenu(this, new String[]{"装备", "镶嵌"},
                             this.originX + this.column * Slot.slotSize + Slot.slotSize + 10,
                             this.originY + this.row * Slot.slotSize + 10, (byte) -10).open(this);
                     break;
@@ -151,19 +151,19 @@ public class InventoryPanel extends BasePanel {
                 case 16:
                     if (this.getSelectedSlot().item.battleFlag == 1) {
                         if ((this.getSelectedSlot().item.durability & 0x2) != 0x0 && (this.getSelectedSlot().item.durability & 0x1) != 0x0) {
-                            new SelectedStatsDialog(this, new String[]{"使用", "出售", "丢弃"},
+                            new ItemListMenu(this, new String[]{"使用", "出售", "丢弃"},
                                     this.originX + this.column * Slot.slotSize + Slot.slotSize + 10,
                                     this.originY + this.row * Slot.slotSize + 10, (byte) -4).open(this);
                             break;
                         }
                         if ((this.getSelectedSlot().item.durability & 0x2) != 0x0) {
-                            new SelectedStatsDialog(this, new String[]{"使用", "出售"},
+                            new ItemListMenu(this, new String[]{"使用", "出售"},
                                     this.originX + this.column * Slot.slotSize + Slot.slotSize + 10,
                                     this.originY + this.row * Slot.slotSize + 10, (byte) -5).open(this);
                             break;
                         }
                         if ((this.getSelectedSlot().item.durability & 0x1) != 0x0) {
-                            new SelectedStatsDialog(this, new String[]{"使用", "丢弃"},
+                            new ItemListMenu(this, new String[]{"使用", "丢弃"},
                                     this.originX + this.column * Slot.slotSize + Slot.slotSize + 10,
                                     this.originY + this.row * Slot.slotSize + 10, (byte) -6).open(this);
                             break;
@@ -172,19 +172,19 @@ public class InventoryPanel extends BasePanel {
                     }
                     else {
                         if ((this.getSelectedSlot().item.durability & 0x2) != 0x0 && (this.getSelectedSlot().item.durability & 0x1) != 0x0) {
-                            new SelectedStatsDialog(this, new String[]{"出售", "丢弃"},
+                            new ItemListMenu(this, new String[]{"出售", "丢弃"},
                                     this.originX + this.column * Slot.slotSize + Slot.slotSize + 10,
                                     this.originY + this.row * Slot.slotSize + 10, (byte) -7).open(this);
                             break;
                         }
                         if ((this.getSelectedSlot().item.durability & 0x2) != 0x0) {
-                            new SelectedStatsDialog(this, new String[]{"出售"},
+                            new ItemListMenu(this, new String[]{"出售"},
                                     this.originX + this.column * Slot.slotSize + Slot.slotSize + 10,
                                     this.originY + this.row * Slot.slotSize + 10, (byte) -8).open(this);
                             break;
                         }
                         if ((this.getSelectedSlot().item.durability & 0x1) != 0x0) {
-                            new SelectedStatsDialog(this, new String[]{"丢弃"},
+                            new ItemListMenu(this, new String[]{"丢弃"},
                                     this.originX + this.column * Slot.slotSize + Slot.slotSize + 10,
                                     this.originY + this.row * Slot.slotSize + 10, (byte) -9).open(this);
                             break;
@@ -198,7 +198,7 @@ public class InventoryPanel extends BasePanel {
 
     @Override
     public final void updateCursorItem() {
-        if (this.itemCount <= 0) {
+        if (this.cellCount <= 0) {
             return;
         }
         this.cursor.setTarget(this.getSelectedSlot().item);
@@ -209,9 +209,9 @@ public class InventoryPanel extends BasePanel {
         if (this.cursor == null) {
             return;
         }
-        this.cursor.y = (this.row + 1) * (Slot.slotSize + this.gap) + this.originY;
+        this.cursor.y = (this.row + 1) * (Slot.slotSize + this.gapY) + this.originY;
         if (this.cursor.y + this.cursor.height > GameData.screenHeight) {
-            this.cursor.y = this.row * (Slot.slotSize + this.gap) + this.originY - this.cursor.height;
+            this.cursor.y = this.row * (Slot.slotSize + this.gapY) + this.originY - this.cursor.height;
         }
     }
 
@@ -231,7 +231,7 @@ public class InventoryPanel extends BasePanel {
 
     @Override
     public final void draw(final TranslatedCanvas canvas, final int x, final int y) {
-        if (this.itemCount <= 0) {
+        if (this.cellCount <= 0) {
             return;
         }
         super.draw(canvas, x, y);

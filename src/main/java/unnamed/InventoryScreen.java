@@ -20,7 +20,7 @@ public class InventoryScreen extends Dialog  {
     private Dialog owner;
 
 	public InventoryScreen(SpellMenu parent3,Dialog owner,boolean hideCritical) {
-		Game.menuActive = false;
+		Game.active = false;
 		if(hideCritical){
     		baseIndex = 31;
     	}
@@ -72,17 +72,17 @@ public class InventoryScreen extends Dialog  {
 			if (Input.isPressed(8192)) {
 				if(owner!=null)
 				owner.visible=true;
-				Game.menuActive = true;
+				Game.active = true;
 				close();
 				return;
 			}
 			if (Input.isPressed(1280)) {
 				page = GameUtil.stepIndex(page, pageSize, 0);
-				this.listView.setValue(this.page+baseIndex);
+				this.listView.setFrame(this.page+baseIndex);
 				refreshSlots();
 			}else if (Input.isPressed(2560)){
 				page = GameUtil.stepIndex(page, pageSize, 1);
-				this.listView.setValue(this.page+baseIndex);
+				this.listView.setFrame(this.page+baseIndex);
 				refreshSlots();
 			}else if (Input.isPressed(20480)) {
 				canClose = false;
@@ -104,13 +104,13 @@ public class InventoryScreen extends Dialog  {
 
 	public final void buildLayout() {
 		 this.listView.setSprite(this.uiSprite);
-		 this.listView.setValue(baseIndex+page);
-		 this.listView.setCenter(GameData.halfWidth, GameData.halfHeight);
+		 this.listView.setFrame(baseIndex+page);
+		 this.listView.setPosition(GameData.halfWidth, GameData.halfHeight);
 
-	    this.panelX = (this.listView.getColumnX(0) + 4);
-	    this.panelY = this.listView.getColumnY(0);
-	    this.panelWidth = (this.listView.getWidthAt(0) - 8);
-	    this.panelHeight = (this.listView.getHeightAt(0) - 15);
+	    this.panelX = (this.listView.getX(0) + 4);
+	    this.panelY = this.listView.getY(0);
+	    this.panelWidth = (this.listView.getWidth(0) - 8);
+	    this.panelHeight = (this.listView.getHeight(0) - 15);
 
 	    for (int i = 0; i < this.slots.length; i++)
 	    {
@@ -120,10 +120,9 @@ public class InventoryScreen extends Dialog  {
 	    refreshSlots();
 	    this.grid.setBounds(this.panelX, this.panelY, this.panelWidth, this.panelHeight);
 	    this.grid.updateTooltipPosition();
-	    this.grid.setMode(3);
+	    this.grid.setPadding(3);
 	    this.cursor = new PageMoveCursor(this.grid);
 	    this.cursor.offsetX2 = 6;
-	    manager = new Placeholder();
 	    this.cursor.setVisible(false);
 	}
 	 public void createGrid() {
@@ -145,7 +144,7 @@ public class InventoryScreen extends Dialog  {
 				        new CraftScreen(getSelectedSlot(),1).open(this);
 				        break;
 				      case 2:
-				        new ItemListMenu(this,new String[] { "确定", "取消" }, x+(columnIndex+1)*(Slot.slotSize+gapX), y+rowIndex*(Slot.slotSize+gapY), (byte)2).open(this);
+				        new ItemListMenu(this,new String[] { "确定", "取消" }, x+(column+1)*(Slot.slotSize+gapX), y+row*(Slot.slotSize+gapY), (byte)2).open(this);
 				        break;
 				    }
 				      break;
@@ -168,7 +167,7 @@ public class InventoryScreen extends Dialog  {
 				        new CraftScreen(getSelectedSlot(),1).open(this);
 				        break;
 				      case 3:
-				        new ItemListMenu(this,new String[] { "确定", "取消" }, x+(columnIndex+1)*(Slot.slotSize+gapX), y+rowIndex*(Slot.slotSize+gapY), (byte)2).open(this);
+				        new ItemListMenu(this,new String[] { "确定", "取消" }, x+(column+1)*(Slot.slotSize+gapX), y+row*(Slot.slotSize+gapY), (byte)2).open(this);
 				      }
 				      break;
 				    case 2:
@@ -186,7 +185,7 @@ public class InventoryScreen extends Dialog  {
 				    }
 				      break;
 				    case 3:
-				     new ItemListMenu(this,new String[] { "确定", "取消" }, x+(columnIndex+1)*(Slot.slotSize+gapX), y+rowIndex*(Slot.slotSize+gapY), (byte)2).open(this);
+				     new ItemListMenu(this,new String[] { "确定", "取消" }, x+(column+1)*(Slot.slotSize+gapX), y+row*(Slot.slotSize+gapY), (byte)2).open(this);
 				      break;
 				    case -2:
 				      switch (index)
@@ -222,7 +221,7 @@ public class InventoryScreen extends Dialog  {
 				    case -4:
 				      switch (index) {
 				      case 0:
-				        new ItemListMenu(this,getItemNames(), x+(columnIndex+1)*(Slot.slotSize+gapX), y+rowIndex*(Slot.slotSize+gapY), (byte)5).open(this);
+				        new ItemListMenu(this,getItemNames(), x+(column+1)*(Slot.slotSize+gapX), y+row*(Slot.slotSize+gapY), (byte)5).open(this);
 				        break;
 				      case 1:
 				        slot = getSelectedSlot();
@@ -230,13 +229,13 @@ public class InventoryScreen extends Dialog  {
 				        new ItemListMenu(this,slot.item, (byte)-3).open(this);
 				        break;
 				      case 2:
-				        new ItemListMenu(this,new String[] { "确定", "取消" }, x+(columnIndex+1)*(Slot.slotSize+gapX), y+rowIndex*(Slot.slotSize+gapY), (byte)2).open(this);
+				        new ItemListMenu(this,new String[] { "确定", "取消" }, x+(column+1)*(Slot.slotSize+gapX), y+row*(Slot.slotSize+gapY), (byte)2).open(this);
 				    }
 				      break;
 				    case -5:
 				      switch (index) {
 				      case 0:
-				        new ItemListMenu(this,getItemNames(), x+(columnIndex+1)*(Slot.slotSize+gapX), y+rowIndex*(Slot.slotSize+gapY), (byte)5).open(this);
+				        new ItemListMenu(this,getItemNames(), x+(column+1)*(Slot.slotSize+gapX), y+row*(Slot.slotSize+gapY), (byte)5).open(this);
 				        break;
 				      case 1:
 				        slot = getSelectedSlot();
@@ -247,10 +246,10 @@ public class InventoryScreen extends Dialog  {
 				    case -6:
 				      switch (index) {
 				      case 0:
-				        new ItemListMenu(this,getItemNames(), x+(columnIndex+1)*(Slot.slotSize+gapX), y+rowIndex*(Slot.slotSize+gapY), (byte)5).open(this);
+				        new ItemListMenu(this,getItemNames(), x+(column+1)*(Slot.slotSize+gapX), y+row*(Slot.slotSize+gapY), (byte)5).open(this);
 				        break;
 				      case 1:
-				        new ItemListMenu(this,new String[] { "确定", "取消" }, x+(columnIndex+1)*(Slot.slotSize+gapX), y+rowIndex*(Slot.slotSize+gapY), (byte)2).open(this);
+				        new ItemListMenu(this,new String[] { "确定", "取消" }, x+(column+1)*(Slot.slotSize+gapX), y+row*(Slot.slotSize+gapY), (byte)2).open(this);
 				    }
 				      break;
 				    case -7:
@@ -261,7 +260,7 @@ public class InventoryScreen extends Dialog  {
 				        new ItemListMenu(this,slot.item, (byte)-3).open(this);
 				        break;
 				      case 1:
-				        new ItemListMenu(this,new String[] { "确定", "取消" }, x+(columnIndex+1)*(Slot.slotSize+gapX), y+rowIndex*(Slot.slotSize+gapY), (byte)2).open(this);
+				        new ItemListMenu(this,new String[] { "确定", "取消" }, x+(column+1)*(Slot.slotSize+gapX), y+row*(Slot.slotSize+gapY), (byte)2).open(this);
 				    }
 				      break;
 				    case -8:
@@ -270,7 +269,7 @@ public class InventoryScreen extends Dialog  {
 				      new ItemListMenu(this,slot.item, (byte)-3).open(this);
 				      break;
 				    case -9:
-				      new ItemListMenu(this,new String[] { "确定", "取消" }, x+(columnIndex+1)*(Slot.slotSize+gapX), y+rowIndex*(Slot.slotSize+gapY), (byte)2).open(this);
+				      new ItemListMenu(this,new String[] { "确定", "取消" }, x+(column+1)*(Slot.slotSize+gapX), y+row*(Slot.slotSize+gapY), (byte)2).open(this);
 				      break;
 				    case 5:
 				      this.useItem(index);

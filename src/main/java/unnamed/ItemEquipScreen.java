@@ -50,7 +50,7 @@ public class ItemEquipScreen extends Dialog implements Tickable {
         this.drawX = 72;
         this.drawY = 88;
         this.barWidth = 48;
-        Game.menuOpen = false;
+        Game.active = false;
         this.parent5 = parent5;
         this.initUi();
         this.tooltip.setTarget((Item)null);
@@ -59,48 +59,47 @@ public class ItemEquipScreen extends Dialog implements Tickable {
     private final void refreshItems() {
         this.index = 0;
         this.items = this.roles[this.mode].slots;
-        this.backdrop.setAction(this.mode + this.tabCount);
+        this.backdrop.setFrame(this.mode + this.tabCount);
     }
 
     public final void initUi() {
         this.backdrop.setSprite(uiSprite);
         this.backdrop.setPosition(GameData.halfWidth, GameData.halfHeight);
-        this.backdrop.setAction(12);
-        this.headX = this.backdrop.getFrameX(0);
-        this.headY = this.backdrop.getFrameY(0);
-        this.headWidth = this.backdrop.getFrameWidth(0);
-        this.headHeight = this.backdrop.getFrameHeight(0);
-        this.itemGrid = new InventoryPanel(this, 2, 5, new Slot[]{new Slot((byte)0)}, (Slot[])null);
+        this.backdrop.setFrame(12);
+        this.headX = this.backdrop.getX(0);
+        this.headY = this.backdrop.getY(0);
+        this.headWidth = this.backdrop.getWidth(0);
+        this.headHeight = this.backdrop.getHeight(0);
+        this.itemGrid = new InventoryPanel(this, 2, 5, new Slot[]{new Slot((byte)0)}, (SpellMenu)null);
         ((InventoryPanel)this.itemGrid).scrollBar = this;
-        ((InventoryPanel)this.itemGrid).setBounds(this.backdrop.getFrameX(1), this.backdrop.getFrameY(1), this.backdrop.getFrameWidth(1), this.backdrop.getFrameHeight(1));
-        ((InventoryPanel)this.itemGrid).setLayoutStyle(1);
-        ((InventoryPanel)this.itemGrid).setCursorStyle(1);
+        ((InventoryPanel)this.itemGrid).setBounds(this.backdrop.getX(1), this.backdrop.getY(1), this.backdrop.getWidth(1), this.backdrop.getHeight(1));
+        ((InventoryPanel)this.itemGrid).setPadding(1);
+        ((InventoryPanel)this.itemGrid).setSpacing(1);
         this.cursor = new PageMoveCursor(this.itemGrid);
-        ((InventoryPanel)this.itemGrid).startY += 10;
+        ((InventoryPanel)this.itemGrid).y += 10;
         this.cursor.setVisible(false);
-        this.cursor.loop = true;
+        this.cursor.showDown = true;
         this.cursor.offsetX2 = 7;
         this.cursor.spacing = 4;
-        this.cursor.horizontal = true;
+        this.cursor.showUp = true;
         this.cursor.adjust(177, 212, 0);
         this.roles = GameManager.stateManager.getHeroes();
         int roleCount = this.roles.length;
         this.tabCount = roleCount != 3 ? 12 + roleCount - 1 : 12 + roleCount;
-        this.manager = new Placeholder();
         this.refreshItems();
         this.cursor2.setSprite(BasePanel.defaultFrame);
-        this.cursor2.setAction(0);
+        this.cursor2.setFrame(0);
         this.cursor2.setPosition(this.originX + Slot.slotSize / 2 + this.index % 2 * 60, this.originY + Slot.slotSize / 2 + this.index / 2 * 30);
     }
 
     public void onTick() {
         if (!this.canClose) {
-            this.cursor.update();
+            this.cursor.onTick();
         } else {
             switch(this.state) {
             case 0:
                 // switch between party members
-                if (KeyInput.isPressed(1280)) {
+                if (Input.isPressed(1280)) {
                     this.mode = GameUtil.stepIndex(this.mode, this.roles.length, 0);
                     if (this.roles.length > 1) {
                         this.refreshItems();
@@ -108,7 +107,7 @@ public class ItemEquipScreen extends Dialog implements Tickable {
                     return;
                 }
 
-                if (KeyInput.isPressed(2560)) {
+                if (Input.isPressed(2560)) {
                     this.mode = GameUtil.stepIndex(this.mode, this.roles.length, 1);
                     if (this.roles.length > 1) {
                         this.refreshItems();
@@ -116,20 +115,20 @@ public class ItemEquipScreen extends Dialog implements Tickable {
                     return;
                 }
 
-                if (KeyInput.isPressed(8192)) {
+                if (Input.isPressed(8192)) {
                     if (this.parent5 != null) {
-                        this.parent5.closing = true;
+                        this.parent5.visible = true;
                     }
 
                     this.close();
-                    Game.menuOpen = true;
+                    Game.active = true;
                     if (GameManager.initialized) {
                         GameManager.initialized = false;
                     }
                     return;
                 }
 
-                if (KeyInput.isPressed(20480)) {
+                if (Input.isPressed(20480)) {
                     this.tooltip.setTarget(this.items[0].item);
                     this.state = 1;
                     this.index = 0;
@@ -138,24 +137,24 @@ public class ItemEquipScreen extends Dialog implements Tickable {
                 break;
             case 1:
                 // moving through the equipment slots of the current member
-                if (KeyInput.isPressed(8192)) {
+                if (Input.isPressed(8192)) {
                     this.state = 0;
                     return;
                 }
 
-                if (KeyInput.isPressed(2560)) {
+                if (Input.isPressed(2560)) {
                     this.index = GameUtil.stepIndex(this.index, this.items.length - 1, 1);
                     this.tooltip.setTarget(this.items[this.index].item);
                     return;
                 }
 
-                if (KeyInput.isPressed(1280)) {
+                if (Input.isPressed(1280)) {
                     this.index = GameUtil.stepIndex(this.index, this.items.length - 1, 0);
                     this.tooltip.setTarget(this.items[this.index].item);
                     return;
                 }
 
-                if (KeyInput.isPressed(20480)) {
+                if (Input.isPressed(20480)) {
                     String[] options;
                     if (this.items[this.index].item == null) {
                         options = new String[]{"\u88c5\u5907"};
@@ -197,7 +196,7 @@ public class ItemEquipScreen extends Dialog implements Tickable {
                 this.canClose = false;
                 this.cursor.setVisible(true);
                 ((InventoryPanel)this.itemGrid).setSelection(0);
-                ((InventoryPanel)this.itemGrid).setSlots(candidates, 2, 5);
+                ((InventoryPanel)this.itemGrid).setItems(candidates, 2, 5);
                 this.itemGrid.updateTooltipPosition();
                 this.manager2 = 0;
             }

@@ -16,8 +16,8 @@ public final class ItemGrid extends BasePanel {
 
     public ItemGrid(SpellMenu listener, int columns, int rows) {
         frame = new Sprite2();
-        this.columns = columns;
-        this.rows = rows;
+        this.visibleRows = columns;
+        this.columns = rows;
         setPadding(3);
         setSpacing(1);
         layoutSlots();
@@ -29,7 +29,7 @@ public final class ItemGrid extends BasePanel {
      * 布局网格
      */
     public final void layoutSlots() {
-        frame.setSource(Dialog.uiSprite);
+        frame.setSprite(Dialog.uiSprite);
         frame.setFrame(48);
         frame.setPosition(GameData.halfWidth, GameData.halfHeight);
         // 背包总图
@@ -46,21 +46,21 @@ public final class ItemGrid extends BasePanel {
 
     public final void setList(ItemList list) {
         this.list = list;
-        this.total = list.count;
+        this.cellCount = list.size;
         // 按行数计算所需列数，超出columns的部分记为overflow
         int gridCount;
-        if ((gridCount = total % rows == 0 ? total / rows : total / rows + 1) > columns) {
-            overflow = gridCount - columns;
+        if ((gridCount = cellCount % columns == 0 ? cellCount / columns : cellCount / columns + 1) > visibleRows) {
+            maxScroll = gridCount - visibleRows;
         } else {
-            overflow = 0;
+            maxScroll = 0;
         }
         // 总格数包含溢出的列
-        total = columns * rows + overflow * rows;
+        cellCount = visibleRows * columns + maxScroll * columns;
     }
 
-    public final void render(TranslatedCanvas gfx) {
-        frame.render(gfx);
-        super.render(gfx);
+    public final void drawTo(TranslatedCanvas gfx) {
+        frame.draw(gfx);
+        super.drawTo(gfx);
     }
 
     /**
@@ -68,7 +68,7 @@ public final class ItemGrid extends BasePanel {
      */
     public final void drawItem(TranslatedCanvas gfx, int index, int x, int y) {
 		gfx.drawImage(GameData.loadImage("notch0"), x, y, 0);
-		if (index < list.count) {
+		if (index < list.size) {
 			Item item = (Item) list.get(index);
 			item.drawItem(gfx, x, y, Slot.slotSize);
 		}
@@ -88,7 +88,7 @@ public final class ItemGrid extends BasePanel {
             if (item instanceof Skill2) {
                 ((Skill2) item).drawCompact(gfx, iconX, iconY, iconWidth, iconHeight);
             } else {
-                item.drawDetail(gfx, iconX, iconY, iconWidth, iconHeight);
+                item.drawInfo(gfx, iconX, iconY, iconWidth, iconHeight);
             }
         }
     }
@@ -100,7 +100,7 @@ public final class ItemGrid extends BasePanel {
      */
     private Item getItemAt() {
         int index;
-        if ((index = selectedIndex()) < list.count) {
+        if ((index = getSelectedIndex()) < list.size) {
             Item item;
             item = (Item)list.get(index);
             return item;
@@ -114,10 +114,10 @@ public final class ItemGrid extends BasePanel {
      *
      * @see Item#use()
      */
-    public final void updateItem() {
+    public final void updateCursorItem() {
         Item item;
         if ((item = getItemAt()) != null) {
-            item.use();
+            item.resetScroll();
         }
     }
 
@@ -126,8 +126,8 @@ public final class ItemGrid extends BasePanel {
      */
     public final void activate() {
         Item item;
-        if ((item = getItemAt()) != null && item.canUseOn(listener.host)) {
-            listener.confirmSpell(item, selectedIndex());
+        if ((item = getItemAt()) != null && item.isReady(listener.host)) {
+            listener.confirmSpell(item, getSelectedIndex());
         }
     }
 }

@@ -7,8 +7,8 @@ public final class ItemGridPanel extends BasePanel {
 		this.owner = owner;
 		this.setItems(list);
 		this.setBounds(x, y, w, h);
-		this.popup = new SelectionCursor(null, this.x + 5, this.y + Slot.slotSize + cellGap, this.columns
-				* (Slot.slotSize + cellGap) - 20, 2 * this.visibleRows * (Slot.slotSize + rowHeight));
+		this.popup = new SelectionCursor(null, this.x + 5, this.y + Slot.slotSize + gapX, this.columns
+				* (Slot.slotSize + gapX) - 20, 2 * this.visibleRows * (Slot.slotSize + gapY));
 		this.popup.setTarget(currentItem());
 	}
 
@@ -18,26 +18,22 @@ public final class ItemGridPanel extends BasePanel {
 
 	public final void setItems(ItemList list) {
 		this.items = list;
-		this.slotCount = items.count;
-		int rows = slotCount % columns == 0 ? slotCount / columns : slotCount / columns + 1;
+		this.cellCount = items.size;
+		int rows = cellCount % columns == 0 ? cellCount / columns : cellCount / columns + 1;
 		if (rows > visibleRows) {
-			this.scrollRows = rows - visibleRows;
+			this.maxScroll = rows - visibleRows;
 		} else {
-			this.scrollRows = 0;
+			this.maxScroll = 0;
 		}
-		this.slotCount = visibleRows * columns + scrollRows * columns;
+		this.cellCount = visibleRows * columns + maxScroll * columns;
 	}
 
-	public final void handleInput() {
-		super.handleInput();
+	public final void onTick() {
+		super.onTick();
 		if (Input.isPressed(8192)) {
 			owner.canClose = true;
 			setVisible(false);
 		}
-	}
-
-	public final void paint(TranslatedCanvas canvas) {
-		super.paint(canvas);
 	}
 
 	public final void onCleared() {
@@ -45,23 +41,23 @@ public final class ItemGridPanel extends BasePanel {
 
 	public final void drawItem(TranslatedCanvas canvas, int slot, int x, int y) {
 		canvas.drawImage(GameData.loadImage("notch0"), x, y, 0);
-		if (slot < items.count) {
+		if (slot < items.size) {
 			Item item;
 			(item = (Item) items.get(slot)).drawItem(canvas, x, y, Slot.slotSize);
 		}
 	}
 
-	public final void paintPopup(TranslatedCanvas canvas, int parentX, int parentY) {
-		super.paintPopup(canvas, parentX, parentY);
+	public final void draw(TranslatedCanvas canvas, int parentX, int parentY) {
+		super.draw(canvas, parentX, parentY);
 		this.popup.draw(canvas);
 	}
 
 	private final Item currentItem() {
-		int index = this.selectedIndex();
-		return index < items.count ? (Item) items.get(index) : null;
+		int index = this.getSelectedIndex();
+		return index < items.size ? (Item) items.get(index) : null;
 	}
 
-	public final void refresh() {
+	public final void updateCursorItem() {
 		this.popup.setTarget(currentItem());
 		this.layoutPopup();
 	}
@@ -71,9 +67,9 @@ public final class ItemGridPanel extends BasePanel {
 			return;
 		}
 		// below the selected row, or above it when it would leave the screen
-		this.popup.y = (this.selectedRow + 1) * (Slot.slotSize + this.rowHeight) + this.y;
+		this.popup.y = (this.row + 1) * (Slot.slotSize + this.gapY) + this.y;
 		if (this.popup.y + this.popup.height > GameData.screenHeight)
-			this.popup.y = this.selectedRow * (Slot.slotSize + this.rowHeight) + this.y - this.popup.height;
+			this.popup.y = this.row * (Slot.slotSize + this.gapY) + this.y - this.popup.height;
 	}
 
 	private ItemList items;

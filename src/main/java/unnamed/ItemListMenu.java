@@ -85,14 +85,14 @@ extends Dialog {
     }
 
     public final void drawDetail(TranslatedCanvas g) {
-        this.uiSprite.setIndex(49);
-        this.uiSprite.setPos(GameData.halfWidth, GameData.halfHeight);
-        this.uiSprite.render(g);
+        this.uiSprite.setFrame(49);
+        this.uiSprite.setPosition(GameData.halfWidth, GameData.halfHeight);
+        this.uiSprite.draw(g);
         g.setColor(0xFFFFFF);
-        g.drawString(this.detailSource.name, this.uiSprite.getXAt(0) + this.uiSprite.getWidthAt(0) / 2 - GameUtil.defaultFont.stringWidth(this.detailSource.name) / 2, this.uiSprite.getYAt(0) + this.uiSprite.getHeightAt(0) / 2 - GameUtil.defaultFont.getHeight() / 2, 0);
-        PanelDraw.drawNumber(g, (Image)GameData.loadImageAlt("shuzi4"), (int)this.selectedIndex, (int)(this.uiSprite.getXAt(1) + this.uiSprite.getWidthAt(1) / 2 - 5), (int)(this.uiSprite.getYAt(1) + this.uiSprite.getHeightAt(1) / 2 - GameData.loadImageAlt("shuzi4").getHeight() / 2), (int)0, (int)0);
-        g.drawImage(this.smallIcon, this.uiSprite.getXAt(1) - 10, this.uiSprite.getYAt(1) + this.uiSprite.getHeightAt(1) / 2, 3);
-        g.drawImageRegion(this.smallIcon, 0, 0, this.smallIcon.getWidth(), this.smallIcon.getHeight(), 3, this.uiSprite.getXAt(1) + this.uiSprite.getWidthAt(1) + 10, this.uiSprite.getYAt(1) + this.uiSprite.getHeightAt(1) / 2, 3);
-        PanelDraw.drawNumber(g, (Image)GameData.loadImageAlt("shuzi4"), (int)(this.selectedIndex * this.step), (int)(this.uiSprite.getXAt(2) + this.uiSprite.getWidthAt(2) / 2 - 5), (int)(this.uiSprite.getYAt(2) + this.uiSprite.getHeightAt(2) / 2 - GameData.loadImageAlt("shuzi4").getHeight() / 2), (int)0, (int)0);
+        g.drawString(this.detailSource.name, this.uiSprite.getX(0) + this.uiSprite.getWidth(0) / 2 - GameUtil.defaultFont.stringWidth(this.detailSource.name) / 2, this.uiSprite.getY(0) + this.uiSprite.getHeight(0) / 2 - GameUtil.defaultFont.getHeight() / 2, 0);
+        PanelDraw.drawNumber(g, (Image)GameData.loadImageAlt("shuzi4"), (int)this.selectedIndex, (int)(this.uiSprite.getX(1) + this.uiSprite.getWidth(1) / 2 - 5), (int)(this.uiSprite.getY(1) + this.uiSprite.getHeight(1) / 2 - GameData.loadImageAlt("shuzi4").getHeight() / 2), (int)0, (int)0);
+        g.drawImage(this.smallIcon, this.uiSprite.getX(1) - 10, this.uiSprite.getY(1) + this.uiSprite.getHeight(1) / 2, 3);
+        g.drawImageRegion(this.smallIcon, 0, 0, this.smallIcon.getWidth(), this.smallIcon.getHeight(), 3, this.uiSprite.getX(1) + this.uiSprite.getWidth(1) + 10, this.uiSprite.getY(1) + this.uiSprite.getHeight(1) / 2, 3);
+        PanelDraw.drawNumber(g, (Image)GameData.loadImageAlt("shuzi4"), (int)(this.selectedIndex * this.step), (int)(this.uiSprite.getX(2) + this.uiSprite.getWidth(2) / 2 - 5), (int)(this.uiSprite.getY(2) + this.uiSprite.getHeight(2) / 2 - GameData.loadImageAlt("shuzi4").getHeight() / 2), (int)0, (int)0);
     }
 }

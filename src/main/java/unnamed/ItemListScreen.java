@@ -11,7 +11,7 @@ public final class ItemListScreen extends Dialog {
         this.scene = scene;
         this.setBounds(35, 74, 173, 190);
         this.items = scene.getItems();
-        int headerHeight = GameUtil.powerOf(scene.level, this.width) * GameUtil.fontHeight + 10;
+        int headerHeight = GameUtil.countWrappedLines(scene.label, this.width) * GameUtil.fontHeight + 10;
         this.scene = scene;
         int listHeight = this.height - headerHeight + 1;
         if (this.items.size() > 0) {
@@ -27,14 +27,14 @@ public final class ItemListScreen extends Dialog {
         }
 
         // these scenes always show the list, even with a single entry
-        if (this.items != null && this.items.size() == 1 && this.scene.id != 84 && this.scene.id != 95 && this.scene.id != 129 && this.scene.id != 152 && this.scene.id != 156) {
+        if (this.items != null && this.items.size() == 1 && this.scene.slot != 84 && this.scene.slot != 95 && this.scene.slot != 129 && this.scene.slot != 152 && this.scene.slot != 156) {
             ActionItem item = (ActionItem)this.items.elementAt(0);
             this.close();
             item.onAction(null);
         }
 
         if (this.items != null && this.items.size() > 0) {
-            this.scroller.updateScroll();
+            this.scroller.onTick();
             if (Input.isPressed(20480)) {
                 ActionItem item = (ActionItem)this.items.elementAt(this.scroller.selected);
                 this.close();
@@ -56,7 +56,7 @@ public final class ItemListScreen extends Dialog {
         int centerX = GameData.halfWidth;
         canvas.setColor(16777215);
         canvas.drawImage(this.scene.getIcon(), centerX, 59, 17);
-        canvas.drawRect(this.scene.level, this.x, this.y + 5, this.width);
+        canvas.drawWrappedText(this.scene.label, this.x, this.y + 5, this.width);
         if (this.items.size() > 0) {
             this.scroller.drawTo(canvas);
         }

@@ -2,14 +2,14 @@ package unnamed;
 
 public final class ItemMenu extends InventoryPanel {
 
-    public ItemMenu(EventHandler handler, Dialog manager, int width, int height, Slot[] slots, SpellMenu parent) {
+    public ItemMenu(Widget2 handler, Dialog manager, int width, int height, Slot[] slots, SpellMenu parent) {
         super(manager, width, height, slots, parent);
     }
 
     public final void openMenu() {
         String[] names = { "装备", "出售", "镶嵌", "丢弃" };
-        int centerX = originX + columns * Slot.slotSize + Slot.slotSize + 10;
-        int centerY = originY + rows * Slot.slotSize + 10;
+        int centerX = originX + column * Slot.slotSize + Slot.slotSize + 10;
+        int centerY = originY + row * Slot.slotSize + 10;
         ItemListMenu dialog = new ItemListMenu(this, names, centerX, centerY, (byte) 1) {
             private int step = 0;
             @Override
@@ -34,7 +34,7 @@ public final class ItemMenu extends InventoryPanel {
                             break;
                         case 3:
                             close();
-                            listener.onSelect(this.mode, selectedIndex);
+                            listener.onSignal(this.mode, selectedIndex);
                             break;
                         default:
                             break;
@@ -61,7 +61,7 @@ public final class ItemMenu extends InventoryPanel {
                 @Override
                 public void onTick() {
                     step();
-                    cursor.disposeScreen();
+                    cursor.onTick();
                     if (state > 0) {
                         GameManager.initialized = true;
                         tickCount++;
@@ -84,7 +84,7 @@ public final class ItemMenu extends InventoryPanel {
                             case 0:
                                 canClose = false;
                                 cursor.setVisible(true);
-                                slotGrid.setSelected(0);
+                                slotGrid.setSelection(0);
                                 break;
                             default:
                                 break;

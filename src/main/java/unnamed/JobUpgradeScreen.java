@@ -3,7 +3,7 @@ package unnamed;
 public final class JobUpgradeScreen extends Dialog {
 
     private ItemList classTable=GameManager.stateManager.bag;
-    private Unit2[] jobs=new Unit2[classTable.count];
+    private Unit2[] jobs=new Unit2[classTable.size];
 
     private String[] jobNames = {
         "狂战士",
@@ -21,7 +21,7 @@ public final class JobUpgradeScreen extends Dialog {
     }
 
     public void sortJobs(){
-        for(int i=0;i<classTable.count;i++){
+        for(int i=0;i<classTable.size;i++){
             jobs[i]=   (Unit2)classTable.get(i);
         }
 

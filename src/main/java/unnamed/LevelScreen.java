@@ -97,7 +97,7 @@ public class LevelScreen extends Dialog implements Tickable {
         this.setMode(level);
         this.menu.setBounds(this.levelPanel.getX(0) + 3, this.levelPanel.getY(0), this.levelPanel.getWidth(0), this.levelPanel.getHeight(0));
         this.menu.layoutItems();
-        this.menu.setRows(3);
+        this.menu.setPadding(3);
         this.menu.handleKey(3);
         this.onInit();
     }
@@ -117,7 +117,7 @@ public class LevelScreen extends Dialog implements Tickable {
 
     public void onTick() {
         if (!this.canClose) {
-            this.menu.tick();
+            this.menu.onTick();
             return;
         }
         if (Input.isPressed(8192)) {
@@ -148,7 +148,7 @@ public class LevelScreen extends Dialog implements Tickable {
     }
 
     public final void drawTo(final TranslatedCanvas translatedCanvas) {
-        this.levelPanel.render(translatedCanvas);
+        this.levelPanel.draw(translatedCanvas);
         PanelDraw.drawNumber(translatedCanvas, GameData.loadImageAlt("shuzi4"), GameData.gold, 116, 224, 3, 0);
         this.menu.drawTo(translatedCanvas);
     }

@@ -12,7 +12,7 @@ public final class MainMenuScreen extends Widget2 {
     public   static boolean effectDone = false;
     private Sprite2        effectSprite = new Sprite2("/res/ui/menuEffect.sprite", "/res/ui/menuEffect.png") {
         
-        public void onFinish() {
+        public void finishAction() {
 
             if(screenState == 1) {
                 setFrame(1);
@@ -252,8 +252,8 @@ public final class MainMenuScreen extends Widget2 {
                 Dialog.uiSprite.draw(g);
 
                 g.setColor(0xFFFFFF);
-                g.drawString("游戏关于", Dialog.uiSprite.getFrameX(0) + Dialog.uiSprite.getFrameWidth(0)/2, Dialog.uiSprite.getFrameY(0) + 12, Graphics.HCENTER | Graphics.VCENTER);
-                drawAboutLines(g,Dialog.uiSprite.getFrameX(0)+12, Dialog.uiSprite.getFrameY(0) + 22);
+                g.drawString("游戏关于", Dialog.uiSprite.getX(0) + Dialog.uiSprite.getWidth(0)/2, Dialog.uiSprite.getY(0) + 12, Graphics.HCENTER | Graphics.VCENTER);
+                drawAboutLines(g,Dialog.uiSprite.getX(0)+12, Dialog.uiSprite.getY(0) + 22);
                 break;
             case 5:
                 Dialog.uiSprite.setFrame(47);
@@ -263,8 +263,8 @@ public final class MainMenuScreen extends Widget2 {
 
                 g.setColor(0xFFFFFF);
                 g.drawString("声音：" + (Input.soundEnabled ? "开" : "关"),
-                        Dialog.uiSprite.getFrameX(0) + Dialog.uiSprite.getFrameWidth(0)/2,
-                        Dialog.uiSprite.getFrameY(0)+Dialog.uiSprite.getFrameHeight(0)/2 + 2,
+                        Dialog.uiSprite.getX(0) + Dialog.uiSprite.getWidth(0)/2,
+                        Dialog.uiSprite.getY(0)+Dialog.uiSprite.getHeight(0)/2 + 2,
                         Graphics.HCENTER|Graphics.VCENTER);
                 break;
     

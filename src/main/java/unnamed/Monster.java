@@ -35,7 +35,7 @@ public final class Monster {
         this.startY = startY;
         this.x = startX;
         this.y = startY;
-        sprite.load(Monster.SPRITE_DEF);
+        sprite.setSprite(Monster.SPRITE_DEF);
         sprite.setPosition(startX, startY);
 
         moveMode = GameUtil.randomBelow(1);
@@ -110,18 +110,18 @@ public final class Monster {
     }
 
     public final void attackPlayer() {
-        final int frameX = sprite.getFrameX(0);
-        final int frameY = sprite.getFrameY(0);
-        final int frameWidth = sprite.getFrameWidth(0);
-        final int frameHeight = sprite.getFrameHeight(0);
-        final int heroLeft = Game.manager.hero.x - 8;
-        final int heroTop = Game.manager.hero.y - 32;
+        final int frameX = sprite.getX(0);
+        final int frameY = sprite.getY(0);
+        final int frameWidth = sprite.getWidth(0);
+        final int frameHeight = sprite.getHeight(0);
+        final int heroLeft = GameManager.player.getX() - 8;
+        final int heroTop = GameManager.player.getY() - 32;
         final int startY = 0;
         final int startX = 0;
         if (GameUtil.rectsOverlap(heroLeft, heroTop, 16,
                 32, frameX, frameY, frameWidth,
                 frameHeight)) {
-            Screen.setBlocking(true);
+            Game.battle = true;
             sprite.setPosition(this.startX,
                     this.startY);
             active = false;
@@ -200,12 +200,12 @@ public final class Monster {
     }
 
     public final void chasePlayer() {
-        final int x = Game.manager.hero.x;
-        final int y = Game.manager.hero.y - 16;
-        final int n = this.sprite.getFrameX(0)
-                + this.sprite.getFrameWidth(0) / 2;
-        final int n2 = this.sprite.getFrameY(0)
-                + this.sprite.getFrameHeight(0) / 2;
+        final int x = GameManager.player.getX();
+        final int y = GameManager.player.getY() - 16;
+        final int n = this.sprite.getX(0)
+                + this.sprite.getWidth(0) / 2;
+        final int n2 = this.sprite.getY(0)
+                + this.sprite.getHeight(0) / 2;
         if ((x - n) * (x - n) + (y - n2) * (y - n2) <= 1444) {
             if (Flags.enabled) {
                 return;
@@ -262,12 +262,12 @@ public final class Monster {
                                 i * 16,
                                 16,
                                 16,
-                                sprite.getFrameX(0),
-                                sprite.getFrameY(0),
+                                sprite.getX(0),
+                                sprite.getY(0),
                                 sprite
-                                        .getFrameWidth(0),
+                                        .getWidth(0),
                                 sprite
-                                        .getFrameHeight(0))) {
+                                        .getHeight(0))) {
                     return true;
                 }
             }

@@ -20,7 +20,7 @@ public final class OptionsScreen extends Dialog {
     public OptionsScreen(Dialog parentScreen) {
         super();
 
-        Game.paused = false;
+        Game.active = false;
         this.parentScreen = parentScreen;
 
         initialize();
@@ -52,7 +52,7 @@ public final class OptionsScreen extends Dialog {
         switch(state) {
             case 0 :
                 if(Input.isPressed(8192)) {
-                    Game.paused = true;
+                    Game.active = true;
                     close();
 
                     if(parentScreen != null) {
@@ -156,7 +156,7 @@ public void activateItem() {
         uiSprite.draw(g);
         
         g.setColor(0xFFFFFF);
-        g.drawString("声音：" + (Input.soundEnabled ? "开" : "关"), Dialog.uiSprite.getFrameX(0) + Dialog.uiSprite.getFrameWidth(0)/2, Dialog.uiSprite.getFrameY(0)+Dialog.uiSprite.getFrameHeight(0)/2 + 2, Graphics.HCENTER|Graphics.VCENTER);
+        g.drawString("声音：" + (Input.soundEnabled ? "开" : "关"), Dialog.uiSprite.getX(0) + Dialog.uiSprite.getWidth(0)/2, Dialog.uiSprite.getY(0)+Dialog.uiSprite.getHeight(0)/2 + 2, Graphics.HCENTER|Graphics.VCENTER);
     }
 
     public void onSignal(byte code, int param) {

@@ -19,9 +19,9 @@ public final class PageMoveCursor extends Widget2 {
 	private static Sprite2 downSprite = new Sprite2();
 
 	static {
-		upSprite.setSource(Dialog.uiSprite);
+		upSprite.setSprite(Dialog.uiSprite);
 		upSprite.setFrame(52);
-		downSprite.setSource(Dialog.runUiSprite);
+		downSprite.setSprite(Dialog.runUiSprite);
 		downSprite.setFrame(6);
 	}
 
@@ -48,10 +48,10 @@ public final class PageMoveCursor extends Widget2 {
 		showUp = false;
 		showDown = false;
 		this.target = ((Widget2) (this.sized = target));
-		offsetY2 = this.target.getFrameHeight();
+		offsetY2 = this.target.getHeight2();
 		rowY = offsetY2 - moveImage.getHeight();
-		upSprite.setPosition(((Widget2) target).x + pivotX + ((Widget2) target).getFrameWidth() / 2,
-				((Widget2) target).y + this.pivotY + ((Widget2) target).getFrameHeight() / 2);
+		upSprite.setPosition(((Widget2) target).x + pivotX + ((Widget2) target).getWidth3() / 2,
+				((Widget2) target).y + this.pivotY + ((Widget2) target).getHeight2() / 2);
 	}
 
 	public final void onTick() {
@@ -76,8 +76,8 @@ public final class PageMoveCursor extends Widget2 {
 		if (showDown) {
 			downSprite.draw(g);
 		}
-		g.drawImage(moveImage, ((Widget2) target).x + target.getFrameWidth() + offsetX2,
+		g.drawImage(moveImage, ((Widget2) target).x + target.getWidth3() + offsetX2,
 				((Widget2) target).y + o + spacing, 0);
-		target.paint(g);
+		target.draw(g);
 	}
 }

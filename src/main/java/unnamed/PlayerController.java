@@ -38,7 +38,7 @@ public final class PlayerController implements Layer, Updatable{
         scene.visible = enabled;
     }
 
-    public final boolean isFinished() {
+    public final boolean isDone() {
         return finished;
     }
 
@@ -85,9 +85,9 @@ public final class PlayerController implements Layer, Updatable{
     }
 
 
-    public final void render(TranslatedCanvas gfx) {
+    public final void draw(TranslatedCanvas gfx) {
         if (!enabled) {
-            scene.setVisible(true);
+            scene.visible = true;
             return;
         }
 
@@ -106,7 +106,7 @@ public final class PlayerController implements Layer, Updatable{
                 recording = false;
             }
         }
-        scene.render(gfx);
+        scene.draw(gfx);
     }
 
 
@@ -137,7 +137,7 @@ public final class PlayerController implements Layer, Updatable{
     public final void update() {
         BattleUnit[] units;
         if (replaying) {
-            units = BattleScreen.battleMap.findTargets(8, ((BattleUnit)target).attacker);
+            units = BattleScreen.battleMap.getTargets(8, ((BattleUnit)target).attacker);
             for (int i = 0; i < units.length; i++) {
                 BattleUnit unit = units[i];
                 unit.reset();

@@ -50,8 +50,9 @@ public final class Quest extends ActionItem {
                 this.text = dataInputStream.readUTF();
                 (this.action = new TriggerZone(this, true)).active = false;
                 this.action.tileX = dataInputStream.readShort();
-                this.action.bounds.setBounds(dataInputStream.readShort(), dataInputStream.readShort(), dataInputStream.readShort(), dataInputStream.readShort());
+                this.action.bounds.set(dataInputStream.readShort(), dataInputStream.readShort(), dataInputStream.readShort(), dataInputStream.readShort());
                 this.action.tileY = dataInputStream.readShort();
+                this.label = new StringBuffer().append("目标:").append(this.text).toString();
                 break;
             }
         }

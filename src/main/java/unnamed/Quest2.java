@@ -50,18 +50,18 @@ public final class Quest2 extends ActionItem {
 			Quest step = steps[i];
 			step.activate();
 		}
-		GameManager.missionManager.addActive(this);
+		GameManager.missionManager.addListener(this);
 		if (startNpc > 0) {
-			((HeroUnit) Input.gameManager.findUnit(startNpc)).removeListener(this);
-			Input.gameManager.findUnit(startNpc).state = -1;
+			((Scene) Input.gameManager.findUnit(startNpc)).unregister(this);
+			Input.gameManager.findUnit(startNpc).iconOverlay = -1;
 		}
 		if (endNpc > 0) {
-			((HeroUnit) Input.gameManager.findUnit(endNpc)).addListener(this);
-			Input.gameManager.findUnit(endNpc).state = 6;
+			((Scene) Input.gameManager.findUnit(endNpc)).register(this);
+			Input.gameManager.findUnit(endNpc).iconOverlay = 6;
 		}
 		if (state == 3) {
 			iconIndex = 1;
-			Input.gameManager.findUnit(endNpc).state = 1;
+			Input.gameManager.findUnit(endNpc).iconOverlay = 1;
 		} else {
 			if (failMessageId > 0 && state != 2) {
 				Input.gameManager.showDialogText(failMessageId, "miss");
@@ -80,8 +80,8 @@ public final class Quest2 extends ActionItem {
 		}
 		iconIndex = 2;
 		state = 1;
-		Input.gameManager.findUnit(startNpc).state = 2;
-		((HeroUnit) Input.gameManager.findUnit(startNpc)).addListener(this);
+		Input.gameManager.findUnit(startNpc).iconOverlay = 2;
+		((Scene) Input.gameManager.findUnit(startNpc)).register(this);
 	}
 
 	/**
@@ -105,15 +105,15 @@ public final class Quest2 extends ActionItem {
 			GameData.gold += money;
 		}
 		if (exp > 0) {
-			GameManager.lifeStats.addExperience(exp, true);
+			GameManager.stateManager.setAllHeroes(exp, true);
 		}
 		if (rewardItems != null) {
 			for (int i = 0; i < rewardItems.length; i++) {
-				GameManager.missionManager.grantItem(rewardItems[i].id, 1);
+				GameManager.missionManager.dispatchEvent(rewardItems[i].id, 1);
 			}
 		}
 		if (flag > 0) {
-			GameManager.missionManager.getQuest(flag, true).accept();
+			GameManager.missionManager.findEntry(flag, true).accept();
 		}
 
 		if (missMessageId > 0) {
@@ -136,10 +136,10 @@ public final class Quest2 extends ActionItem {
 		}
 
 		// 从活动任务中移除
-		GameManager.missionManager.removeActive(this);
+		GameManager.missionManager.removeListener(this);
 		if (endNpc > 0) {
-			((HeroUnit) Input.gameManager.findUnit(endNpc)).removeListener(this);
-			Input.gameManager.findUnit(endNpc).state = -1;
+			((Scene) Input.gameManager.findUnit(endNpc)).unregister(this);
+			Input.gameManager.findUnit(endNpc).iconOverlay = -1;
 		}
 	}
 
@@ -159,7 +159,7 @@ public final class Quest2 extends ActionItem {
 		if (doneCount >= stepCount) {
 			state = 3;
 			iconIndex = 1;
-			Input.gameManager.findUnit(endNpc).state = 1;
+			Input.gameManager.findUnit(endNpc).iconOverlay = 1;
 		}
 	}
 
@@ -176,8 +176,12 @@ public final class Quest2 extends ActionItem {
 			Quest step = steps[i];
 			switch (step.questType) {
 			case 1:
+				if (data instanceof String)
+					step.onAction(data);
+				break;
 			case 2:
-				step.onAction(data);
+				if (data instanceof int[])
+					step.onAction(data);
 				break;
 			default:
 				break;
@@ -185,7 +189,7 @@ public final class Quest2 extends ActionItem {
 		}
 	}
 
-	public final void draw(TranslatedCanvas gfx, int x, int y) {
+	public final void drawSteps(TranslatedCanvas gfx, int x, int y) {
 		// 显示任务步骤信息
 		for (int i = 0; i < steps.length; i++) {
 			Quest step = steps[i];

@@ -37,13 +37,13 @@ public final class RewardDialog extends Dialog {
             counts[i] = 1;
         }
 
-        if (rewardList.count > 0) {
-            for (int i = 0; i < rewardList.count; i++) {
+        if (rewardList.size > 0) {
+            for (int i = 0; i < rewardList.size; i++) {
                 if (i > 0) {
                     for (int j = 0; j < i; j++) {
                         // 检查前面一项是否有相同的物品
                         if (rewardList.get(i).equals(rewardList.get(j))) {
-                            rewardList.removeAt(i); // 有则删除重复项
+                            rewardList.remove(i); // 有则删除重复项
                             counts[j]++; // 累计同类物品数量
                             i--;
                             break;
@@ -63,7 +63,6 @@ public final class RewardDialog extends Dialog {
         }
 
         for (int i = 0; i < items.length; i++) {
-            items[i].charges = 1;
             GameManager.itemManager.addItem(items[i]);
         }
     }
@@ -85,17 +84,17 @@ public final class RewardDialog extends Dialog {
 			grantItems();
 			GameData.gold += money;
 			close();
-			if (this.manager.dialogs.pending) {
-				this.manager.dialogs.add(parent);
+			if (this.manager.dialogs.loaded) {
+				this.manager.dialogs.switchScreen(parent);
 			}
-			parent.active = true;
+			parent.enabled = true;
             return;
         }
 
         // 检查升级信息
         if (done) {
             pending = false;
-            Character[] heros = GameManager.lifeStats.getHeroes();
+            Character[] heros = GameManager.stateManager.getHeroes();
             StringBuffer message = new StringBuffer("");
 
             int count = 0;
@@ -113,7 +112,7 @@ public final class RewardDialog extends Dialog {
                 if (hero.levelChanged) {
                     index++;
 
-                    message.append(hero.getName() + "升至" + hero.getAttribute("level") + "级");
+                    message.append(hero.getName() + "升至" + hero.getStat("level") + "级");
                     if (index != count) {
                         message.append("\n");
                     }
@@ -143,7 +142,7 @@ public final class RewardDialog extends Dialog {
             return;
         }
 
-        int lineCount = 10 + GameUtil.fontHeight + rewardList.count * (GameUtil.fontHeight + 2) + (money > 0 ? GameUtil.fontHeight + 2 : 0) + (exp > 0 ? GameUtil.fontHeight + 2 : 0);
+        int lineCount = 10 + GameUtil.fontHeight + rewardList.size * (GameUtil.fontHeight + 2) + (money > 0 ? GameUtil.fontHeight + 2 : 0) + (exp > 0 ? GameUtil.fontHeight + 2 : 0);
         int rectHeight = lineCount;
         int rectWidth = 160;
         int offsetY = 0;
@@ -161,8 +160,8 @@ public final class RewardDialog extends Dialog {
 
         gfx.setColor(0xFFFFFF);
         textY = offsetY + y + GameUtil.defaultFont.getHeight() + 2;
-        if (rewardList.count > 0) {
-            for (int i = 0; i < rewardList.count; i++) {
+        if (rewardList.size > 0) {
+            for (int i = 0; i < rewardList.size; i++) {
                 gfx.drawString(rewardList.get(i) + " " + "x" + counts[i], x, textY, 0);
                 textY += GameUtil.defaultFont.getHeight() + 2;
             }

@@ -51,15 +51,15 @@ public final class SaveSlotDialog extends Dialog {
     public final void drawTo(TranslatedCanvas gfx) {
         uiSprite.setFrame(46);
         uiSprite.setPosition(GameData.halfWidth, GameData.halfHeight);
-        uiSprite.render(gfx);
+        uiSprite.draw(gfx);
         // 光标
         runUiSprite.y = uiSprite.getY(selected) + (uiSprite.getHeight(selected) / 2);
         runUiSprite.setFrame(5);
         runUiSprite.x = uiSprite.getX(selected) - 10;
-        runUiSprite.render(gfx);
+        runUiSprite.draw(gfx);
         runUiSprite.setFrame(4);
         runUiSprite.x = uiSprite.getX(selected) + uiSprite.getWidth(selected) + 10;
-        runUiSprite.render(gfx);
+        runUiSprite.draw(gfx);
 
         // Draw save names
         for (int i = 0; i < saveNames.length; i++) {

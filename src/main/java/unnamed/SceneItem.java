@@ -70,11 +70,11 @@ public final class SceneItem implements Widget3 {
     }
 
     private final int getScreenX() {
-        return getX() + (childLayout != null ? childLayout.getOffsetX() : 0);
+        return getX() + (childLayout != null ? childLayout.offsetX : 0);
     }
 
     private final int getScreenY() {
-        return getY() + (childLayout != null ? childLayout.getOffsetY() : -(imageHeight - 5));
+        return getY() + (childLayout != null ? childLayout.offsetY : -(imageHeight - 5));
     }
 
     public final void updateVisibility(MapCamera camera) {

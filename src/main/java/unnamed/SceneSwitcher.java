@@ -28,15 +28,15 @@ public final class SceneSwitcher
             case 0: {
                 this.scene = new LevelScreen(2, true) {
                     public final void onTick() {
-                        if (((ShopPanel)this.menu).ready && ((ShopPanel)this.menu).active && this.menu.confirmed && Input.isPressed(8192)) {
+                        if (((ShopPanel)this.menu).visible2 && ((ShopPanel)this.menu).enabled && this.menu.visible && Input.isPressed(8192)) {
                             this.close();
                         }
                         this.menu.tickIfVisible();
                     }
 
                     @Override
-                    public final void onCancel() {
-                        Game.exitRequested = true;
+                    public final void onInit() {
+                        Game.active = true;
                         this.menu.setVisible(true);
                     }
                 };
@@ -51,7 +51,7 @@ public final class SceneSwitcher
                     private final SceneSwitcher owner=SceneSwitcher.this;
                     public final void setup() {
                         this.page = 1;
-                        Game.exitRequested = true;
+                        Game.active = true;
                         this.buildLayout();
                         this.cursor.setVisible(true);
                     }

@@ -85,11 +85,11 @@ public final class ScreenWipe {
 			for (int i = 0; i < buffer.length; i++) {
 				buffer[i] = this.progress * this.stepSize << 24 | this.color;
 			}
-			canvas.drawRGBTiled(buffer, 16, 16, 0, 0, GameData.screenWidth, GameData.screenHeight);
+			canvas.tileRGB(buffer, 16, 16, 0, 0, GameData.screenWidth, GameData.screenHeight);
 			break;
 		case 3:
 		case 4:
-			canvas.drawRGBTiled(buffer, 16, 16, 0, this.progress * this.stepSize, GameData.screenWidth,
+			canvas.tileRGB(buffer, 16, 16, 0, this.progress * this.stepSize, GameData.screenWidth,
 					GameData.screenHeight - this.progress * this.stepSize * 2);
 			canvas.setColor(0);
 			canvas.fillRect(0, 0, GameData.screenWidth, this.progress * this.stepSize);

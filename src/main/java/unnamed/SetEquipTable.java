@@ -47,8 +47,8 @@ public final class SetEquipTable {
 	}
 	
 	public static final void applySetBonus(Character unit, Widget2 menu) {
-		short heroId = unit.heroType;
-		Slot[] equipped = unit.equipSlots;
+		short heroId = unit.cmpBase;
+		Slot[] equipped = unit.slots;
 		String[] parts = setParts[heroId - 1];
 		int[] thresholds = levelThresholds[heroId - 1];
 		int equippedCount = 0;
@@ -111,8 +111,8 @@ public final class SetEquipTable {
 		boolean is30 = false;
 		int action = 2;
 		int itemCount = 0;
-		short heroId = u.heroType;
-		Slot[] slots = u.equipSlots;
+		short heroId = u.cmpBase;
+		Slot[] slots = u.slots;
 		int item30Count = 0;
 		int item50Count = 0;
 

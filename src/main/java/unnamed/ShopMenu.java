@@ -30,9 +30,9 @@ public final class ShopMenu extends Dialog
         this.listX = 134;
         this.listY = 141;
         this.tabCount = 4;
-        this.allItems = GameManager.missionManager.getQuests();
+        this.allItems = GameManager.missionManager.getEntries();
 
-        Game.paused = false;
+        Game.active = false;
         this.parent2 = parentDialog;
         this.refresh();
     }
@@ -59,7 +59,7 @@ public final class ShopMenu extends Dialog
                     parent2.visible = true;
                 }
 
-                Game.paused = true;
+                Game.active = true;
                 close();
 
                 return;
@@ -85,7 +85,7 @@ public final class ShopMenu extends Dialog
                 return;
             }
 
-            if (Input.isPressed(20480))
+            if (Input.isPressed(20480) && visibleItems != null)
             {
                 state = 1;
                 selectedRow = 0;
@@ -157,7 +157,7 @@ public final class ShopMenu extends Dialog
                 {
                     canvas.setColor(0xffff00);
                 }
-                canvas.drawString(task.title, this.listX, this.listY + index * 20 + 3, 3);
+                canvas.drawString(task.text, this.listX, this.listY + index * 20 + 3, 3);
             }
             else
             {

@@ -8,7 +8,7 @@ public final class ShopPanel extends BasePanel {
 
 	public ShopPanel(Dialog screen, int x, int y) {
 		this.animator = new SelectionCursor();
-		initLayout(x, y);
+		setGridSize(x, y);
 		this.screen = screen;
 		animator.setTarget(currentItem());
 	}
@@ -19,23 +19,23 @@ public final class ShopPanel extends BasePanel {
 
 	public final void setItems(ItemList items) {
 		this.items = items;
-		cellCount = items.count;
+		cellCount = items.size;
 		int t = cellCount % columns == 0 ? cellCount / columns : cellCount / columns + 1;
-		extraRows = t - visibleRows;
+		maxScroll = t - visibleRows;
 		if (t > visibleRows) {
-			extraRows = t - visibleRows;
+			maxScroll = t - visibleRows;
 		} else {
-			extraRows = 0;
+			maxScroll = 0;
 		}
-		cellCount = visibleRows * columns + extraRows * columns;
+		cellCount = visibleRows * columns + maxScroll * columns;
 	}
 
 	public final boolean handleKey(int key) {
 		switch (key) {
 		case 1024:
-			return screen.onMouseDown(cursorRow, 0);
+			return screen.onMouseDown(row, 0);
 		case 2048:
-			return screen.onMouseUp(cursorRow, 0);
+			return screen.onMouseUp(row, 0);
 		default:
 			return false;
 		}
@@ -45,8 +45,8 @@ public final class ShopPanel extends BasePanel {
 		if (items == null) {
 			return null;
 		}
-		if (items.count > selectedIndex()) {
-			return (UnitInfo) items.get(selectedIndex());
+		if (items.size > getSelectedIndex()) {
+			return (UnitInfo) items.get(getSelectedIndex());
 		}
 		return null;
 	}
@@ -56,16 +56,16 @@ public final class ShopPanel extends BasePanel {
 		if (Input.isPressed(8192)) {
 			screen.canClose = true;
 			setVisible(false);
-			cursorColumn = 0;
-			cursorRow = 0;
+			column = 0;
+			row = 0;
 		}
 	}
 
-	public final void onBuy() {
+	public final void activate() {
 		UnitInfo item;
 		if ((item = currentItem()) != null) {
 			if (GameManager.itemManager.countType(item.rarity) <= 0) {
-				GameManager.showMessage(parent.getDialog(), "\u80cc\u5305\u5df2\u6ee1!");
+				GameManager.showMessage(screen, "\u80cc\u5305\u5df2\u6ee1!");
 				return;
 			}
 			if (item.selected > 0) {
@@ -79,7 +79,7 @@ public final class ShopPanel extends BasePanel {
 		(dialog = new DialogBox(this, item)).open(screen);
 	}
 
-	public final void refreshSlot() {
+	public final void updateCursorItem() {
 		animator.setTarget(currentItem());
 		layoutItems();
 	}
@@ -88,34 +88,34 @@ public final class ShopPanel extends BasePanel {
 		if (animator == null) {
 			return;
 		}
-		animator.y = (cursorRow + 1) * (Slot.slotSize + gap) + y;
+		animator.y = (row + 1) * (Slot.slotSize + gapY) + y;
 		// flip the cursor above the row when it would leave the screen
 		if (animator.y + animator.height > GameData.screenHeight) {
-			animator.y = cursorRow * (Slot.slotSize + gap) - animator.height;
+			animator.y = row * (Slot.slotSize + gapY) + y - animator.height;
 		}
 	}
 
 	public final void drawItem(TranslatedCanvas g, int index, int x, int y) {
-		if (index < items.count) {
+		if (index < items.size) {
 			UnitInfo item = ((UnitInfo) items.get(index));
 			g.drawImage(GameData.loadImage("notch" + item.kind), x, y, 0);
 		} else {
 			g.drawImage(GameData.loadImage("notch0"), x, y, 0);
 		}
-		if (index < items.count) {
+		if (index < items.size) {
 			UnitInfo item;
 			(item = ((UnitInfo) items.get(index))).drawItem(g, x, y, Slot.slotSize);
 		}
 	}
 
-	public final void paint(TranslatedCanvas g, int parentX, int parentY) {
+	public final void draw(TranslatedCanvas g, int parentX, int parentY) {
 		if (!visible)
 			return;
-		super.paint(g, parentX, parentY);
+		super.draw(g, parentX, parentY);
 		this.animator.draw(g);
 	}
 
-	public final void buy(byte count, int limit) {
+	public final void onSignal(byte count, int limit) {
 		UnitInfo item = currentItem();
 		if (GameData.gold < limit * item.experience) {
 			GameManager.showMessage(this, "\u4f59\u989d\u4e0d\u8db3!");

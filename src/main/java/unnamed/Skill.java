@@ -66,7 +66,7 @@ public final class Skill extends UnitInfo
                 this.iconId = 64;
         }
 
-        this.icon = GameManager.modeConfig.getIcon(iconId);
+        this.icon = GameManager.modeConfig.getSprite(iconId);
     }
 
     public final void levelUp()

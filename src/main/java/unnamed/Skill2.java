@@ -125,7 +125,7 @@ public final class Skill2 extends Item {
 
     public final void removeEffects() {
         if (effects != null) {
-            for (int i = 0; i < effects.count; ++i) {
+            for (int i = 0; i < effects.size; ++i) {
                 owner.removeSkill((StatusEffect) effects.get(i));
             }
         }

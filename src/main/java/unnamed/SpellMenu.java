@@ -19,14 +19,14 @@ extends Widget2 {
     private Skill2 pendingSpell;
     private ItemGrid spellList;
     public PageMoveCursor spellPanel;
-    private BattleSystem battleSystem;
+    private HeroConfig battleSystem;
     private Image panelImage = GameUtil.loadImage("/res/ui/playerUI.png");
     private final Image headImage;
     private final Image angerImage;
     private final Image hpBarImage;
     private final Image exBarImage;
     private Sprite2 fightAnim = new Sprite2("/res/ui/fightUI.sprite", "/res/ui/fightUI.png") {
-        public final void onAnimationEnd() {
+        public final void finishAction() {
             // after a switch animation, fall back to the idle frame of the same entry
             if (currentFrame > 5) {
                 setFrame(currentFrame % 6);
@@ -57,13 +57,13 @@ extends Widget2 {
         this.hpBarImage = GameUtil.loadImage(GameUtil.resourcePath((byte)1, "fighthp", (byte)0));
         this.exBarImage = GameUtil.loadImage(GameUtil.resourcePath((byte)1, "fightex", (byte)0));
         this.fightAnim.setPosition(GameData.halfWidth, GameData.halfHeight);
-        this.effectAnim.attachTo(this.fightAnim);
+        this.effectAnim.setSprite(this.fightAnim);
         this.effectAnim.setFrame(18);
         this.effectAnim.setPosition(GameData.halfWidth, GameData.screenHeight);
-        this.barX = this.effectAnim.getOffsetX(0);
-        this.barY = this.effectAnim.getOffsetY(0);
-        this.flyX = this.effectAnim.getOffsetX(1);
-        this.flyY = this.effectAnim.getOffsetY(1);
+        this.barX = this.effectAnim.getCenterX(0);
+        this.barY = this.effectAnim.getCenterY(0);
+        this.flyX = this.effectAnim.getCenterX(1);
+        this.flyY = this.effectAnim.getCenterY(1);
     }
 
     public final void startTargeting(byte state) {
@@ -126,7 +126,7 @@ extends Widget2 {
     }
 
     private final void drawPlayerInfo(TranslatedCanvas canvas) {
-        if (!((BattleScreen)this.host).active) {
+        if (!((BattleScreen)this.host).enabled) {
             return;
         }
         ++this.idleFrames;
@@ -197,7 +197,7 @@ extends Widget2 {
         int shown = 0;
         int count = unit.animator.count;
         for (int i = 0; i < count; ++i) {
-            AttackInfo effect;
+            Unit effect;
             if ((effect = unit.animator.get(i)).getAttack() <= 0) continue;
             effect.draw(canvas, this.barX + 8 + shown * 28, this.barY + 9, 16);
             ++shown;
@@ -321,7 +321,7 @@ extends Widget2 {
         this.fightAnim.draw(canvas);
     }
 
-    public final void tickSpell() {
+    public final void onTick() {
         switch (this.state) {
             case 1: {
                 if (Input.isPressed(2560)) {
@@ -445,7 +445,7 @@ extends Widget2 {
         }
     }
 
-    public final void confirmSpell(ListEntry entry, int choice) {
+    public final void confirmSpell(Item entry, int choice) {
         byte previousState = this.state;
         boolean skipCheck = false;
         switch (this.state) {
@@ -473,7 +473,7 @@ extends Widget2 {
             GameManager.showMessage(this.host, "已被禁止使用魔法技能");
             return;
         }
-        if (this.pendingSpell.rangeType == -1) {
+        if (this.pendingSpell.level3 == -1) {
             this.candidates = this.battleSystem.getUnits(this.activeUnit.side);
             if (this.candidates.length > 2) {
                 GameManager.showMessage(this.host, "没有可召唤的位置");
@@ -528,7 +528,7 @@ extends Widget2 {
                 return;
             }
             case 1: {
-                if (this.activeUnit.effects.count > 0) {
+                if (this.activeUnit.effects.size > 0) {
                     this.pushAction(1, this.selection, this.index, this.activeUnit.heroId);
                     this.queueEffect((byte)2, 1);
                     return;
@@ -558,7 +558,7 @@ extends Widget2 {
 
     private final boolean applyToTarget(int heroId) {
         if (heroId != -1) {
-            if (this.activeUnit.hasRestriction((int)this.pendingSpell.getAccuracy())) {
+            if (this.activeUnit.isAoe((int)this.pendingSpell.getAccuracy())) {
                 GameManager.showMessage(this.host, "已被禁止使用近程技能！");
                 return false;
             }

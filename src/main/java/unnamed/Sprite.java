@@ -46,7 +46,7 @@ package unnamed;
 	    return height;
 	  }
 
-	  public final boolean isFixed() {
+	  public final boolean isDone() {
 	    return false;
 	  }
 	}

@@ -117,7 +117,7 @@ public final class SpriteBank extends ResourceArchive {
 		// keeps only the image the player uses
 		int temp = -1;
 		if (GameManager.player != null)
-			temp = this.readIndex(GameManager.player.pose.spriteId);
+			temp = this.readIndex(GameManager.player.sprite.modelId);
 		for (int i = 0; i < this.images.length; i++) {
 			if (temp == -1 || temp != i)
 				this.images[i] = null;

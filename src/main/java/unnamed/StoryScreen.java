@@ -24,12 +24,12 @@ public final class StoryScreen extends Widget2 implements Triggerable {
     public final void trigger() {
         if (GameData.stage == 69) {
             DialogBox dialog = new DialogBox(this, "是否进入", new String[] { "是", "否" });
-            dialog.open(Input.gameManager.currentScreen(), false);
+            dialog.open(Input.gameManager.currentScreen, false);
         } else {
-            GameManager.player.reset();
+            GameManager.player.refreshState();
             GameData.stage = plotId;
-            GameManager.player.unlockAll(entryX, entryY);
-            Input.gameManager.pushScreen(new Game(), true);
+            GameManager.player.setTilePos(entryX, entryY);
+            Input.gameManager.pushScreenOpt(new Game(), true);
         }
     }
 
@@ -37,12 +37,12 @@ public final class StoryScreen extends Widget2 implements Triggerable {
         switch (value) {
             case 0:
                 if (unlocked) {
-                    GameManager.player.reset();
+                    GameManager.player.refreshState();
                     GameData.stage = plotId;
-                    GameManager.player.unlockAll(entryX, entryY);
-                    Input.gameManager.pushScreen(new Game(), true);
+                    GameManager.player.setTilePos(entryX, entryY);
+                    Input.gameManager.pushScreenOpt(new Game(), true);
                 } else {
-                    GameManager.showMessage(Input.gameManager.currentScreen(), "剧情尚未开通，无法进入");
+                    GameManager.showMessage(Input.gameManager.currentScreen, "剧情尚未开通，无法进入");
                     handleExits();
                 }
                 break;
@@ -74,18 +74,16 @@ public final class StoryScreen extends Widget2 implements Triggerable {
 
     // 根据玩家相对区域中心的方位设置玩家方向
     public final void handleExits() {
-        int region = getRegion(Game.player.getX(), Game.player.getY());
-        if ((region & 1) != 0) {
-            Game.player.setDirection((byte) 2);
-        }
-        if ((region & 2) != 0) {
-            Game.player.setDirection((byte) 3);
-        }
-        if ((region & 4) != 0) {
-            Game.player.setDirection((byte) 1);
-        }
-        if ((region & 8) != 0) {
-            Game.player.setDirection((byte) 0);
+        int region = getRegion(GameManager.player.getX(), GameManager.player.getY());
+        // 竖长的入口左右转身, 横长的上下转身
+        if ((region & 1) != 0 && area.height > area.width) {
+            GameManager.player.setState((byte) 2);
+        } else if ((region & 2) != 0 && area.height > area.width) {
+            GameManager.player.setState((byte) 3);
+        } else if ((region & 4) != 0) {
+            GameManager.player.setState((byte) 1);
+        } else if ((region & 8) != 0) {
+            GameManager.player.setState((byte) 0);
         }
     }
 

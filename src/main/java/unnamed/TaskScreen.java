@@ -25,8 +25,8 @@ public final class TaskScreen extends Dialog {
         this.tasks = slots;
         this.height = GameUtil.fontHeight * 3 + 8;
         this.y = GameData.screenHeight - this.height;
-        this.iconLayout.attach(Dialog.uiSprite);
-        this.iconLayout.setLevel(50);
+        this.iconLayout.setSprite(Dialog.uiSprite);
+        this.iconLayout.setFrame(50);
         this.showTask();
     }
 
@@ -54,9 +54,9 @@ public final class TaskScreen extends Dialog {
     private final void showTask() {
         this.currentTask = this.tasks[this.taskIndex];
         if (!followMode || this.currentTask.template == null) {
-            this.width = this.iconLayout.slotWidth(0);
+            this.width = this.iconLayout.getWidth(0);
         } else {
-            this.width = this.iconLayout.slotWidth(0) - 28;
+            this.width = this.iconLayout.getWidth(0) - 28;
         }
         this.scrollBar = this.currentTask.template;
         RichText text = this.tasks[this.taskIndex].item;

@@ -177,9 +177,9 @@ Indexed {
     public final void setOverlay(byte by) {
         this.overlayIndex = by;
         if (by == -1) {
-            overlay.setIndex(0);
+            overlay.setFrame(0);
         } else {
-            overlay.setIndex(by);
+            overlay.setFrame(by);
         }
     }
 
@@ -223,8 +223,8 @@ Indexed {
     public final void setTilePos(int n, int n2) {
         int n3 = n * 16;
         int n4 = n2 * 16;
-        this.sprite.setPixelPos(n3, n4);
-        this.setPosition(n3 - (this.sprite.anchorX(0) - n3), n4 - (this.sprite.anchorY(0) - n4));
+        this.sprite.setPosition(n3, n4);
+        this.setPosition(n3 - (this.sprite.getCenterX(0) - n3), n4 - (this.sprite.getCenterY(0) - n4));
     }
 
     public final void moveToward(byte by, int n, boolean bl, Callback onArrive) {
@@ -236,7 +236,7 @@ Indexed {
         this.onArrive = onArrive;
     }
 
-    public final void update(TranslatedCanvas g) {
+    public final void draw(TranslatedCanvas g) {
         if (this.moving) {
             int n = this.getSpeed();
             // move types 2 and 3 are horizontal, the others vertical
@@ -286,19 +286,19 @@ Indexed {
                 }
             }
             if (this.notifyArrive) {
-                GameManager.rng.enqueue(this);
+                GameManager.rng.centerOn(this);
             }
         }
         if (!this.visible || !this.drawable) return;
-        this.sprite.render(g);
+        this.sprite.draw(g);
         if (Input.gameManager.view.paused) return;
         if (this.iconOverlay > -1) {
-            g.drawImageRegionAligned(actionIcon, this.sprite.x, this.sprite.screenY(this.sprite.frameOf(0)), 18, 18, 0, this.iconOverlay, 33);
+            g.drawImageRegionAligned(actionIcon, this.sprite.x, this.sprite.getY(0), 18, 18, 0, this.iconOverlay, 33);
         }
         if (this.overlayIndex <= -1) return;
-        int n = this.sprite.screenY(this.sprite.frameOf(0));
-        overlay.setPos(this.sprite.x, n);
-        overlay.render(g);
+        int n = this.sprite.getY(0);
+        overlay.setPosition(this.sprite.x, n);
+        overlay.draw(g);
     }
 
     public final void refreshAction() {
@@ -314,17 +314,17 @@ Indexed {
     }
 
     public final void loadSprite(int n) {
-        this.sprite = GameManager.modeConfig.spriteFor(n);
+        this.sprite = GameManager.modeConfig.getSprite(n);
         this.sprite.setAction(this.detail);
         if (this.detail == 9) {
             this.sprite.setDamage((short)(320 / this.sprite.speed));
         }
-        this.sprite.setPixelPos(this.fallbackX, this.fallbackY);
+        this.sprite.setPosition(this.fallbackX, this.fallbackY);
     }
 
     public final void setPosition(int n, int n2) {
         if (this.sprite != null) {
-            this.sprite.setPixelPos(n, n2);
+            this.sprite.setPosition(n, n2);
         }
         this.fallbackX = n;
         this.fallbackY = n2;
@@ -355,7 +355,7 @@ Indexed {
     public final void setLayer(int n) {
         if (this.layer == n) return;
         this.layer = (short)n;
-        Input.gameManager.addLayer(this);
+        Input.gameManager.activateUnit(this);
     }
 
     public final void updateVisibility(MapCamera camera) {
@@ -371,12 +371,12 @@ Indexed {
             this.drawable = false;
             return;
         }
-        Rectangle rectangle = camera.viewport;
-        int n = this.getX() + this.sprite.offsetX();
-        int n2 = this.getY() + this.sprite.offsetY();
-        int n3 = this.sprite.getWidth();
-        int n4 = this.sprite.getHeight();
-        this.drawable = GameUtil.rectHit((Rectangle)rectangle, (int)n, (int)n2, (int)n3, (int)n4);
+        Rect rectangle = camera.viewport;
+        int n = this.getX() + this.sprite.offsetX;
+        int n2 = this.getY() + this.sprite.offsetY;
+        int n3 = this.sprite.getWidth3();
+        int n4 = this.sprite.getHeight2();
+        this.drawable = GameUtil.rectHit((Rect)rectangle, (int)n, (int)n2, (int)n3, (int)n4);
     }
 
     public void save(DataOutputStream dataOutputStream) throws IOException {
@@ -437,7 +437,7 @@ Indexed {
         if (by <= 0) return unit2;
         int n = 0;
         while (n < by) {
-            scene.addChild(Scene.readScene((DataInputStream)dataInputStream, scene));
+            scene.register(Scene.readScene((DataInputStream)dataInputStream));
             ++n;
         }
         return unit2;
@@ -446,26 +446,26 @@ Indexed {
     private static final void moveSprite(ActionAnimator animator, byte by, int n) {
         switch (by) {
             case 0: {
-                animator.moveBy(0, n);
+                animator.translate(0, n);
                 return;
             }
             case 1: {
-                animator.moveBy(0, -n);
+                animator.translate(0, -n);
                 return;
             }
             case 2: {
-                animator.moveBy(-n, 0);
+                animator.translate(-n, 0);
                 return;
             }
             case 3: {
-                animator.moveBy(n, 0);
+                animator.translate(n, 0);
                 return;
             }
         }
     }
 
     public final int getIndex() {
-        return this.sprite.screenY(this.sprite.frameOf(0)) - GameManager.rng.position();
+        return this.sprite.getY(0) - GameManager.rng.getY();
     }
 
     static {

@@ -25,10 +25,10 @@ public class UpgradeScreen extends Dialog {
     public UpgradeScreen(Dialog parent) {
         this.listLayout = new Sprite2();
         this.baseY = 38;
-        this.actionButton = GameManager.modeConfig.createAnimator(1);
+        this.actionButton = GameManager.modeConfig.getSprite(1);
         this.useIcon = GameUtil.loadImage("/res/ui/use.png");
         this.levelImage = GameData.loadImageAlt("leveldic");
-        Game.unlocked = false;
+        Game.active = false;
         this.parentScene = parent;
         this.refresh();
     }
@@ -39,28 +39,28 @@ public class UpgradeScreen extends Dialog {
     }
 
     public final void layoutItems() {
-        this.listLayout.attach(Dialog.uiSprite);
+        this.listLayout.setSprite(Dialog.uiSprite);
         this.listLayout.setPosition(GameData.halfWidth, GameData.halfHeight);
-        this.listLayout.setLevel(this.baseY + this.selectedIndex);
+        this.listLayout.setFrame(this.baseY + this.selectedIndex);
         if (labelX == 0 && labelY == 0 && labelWidth == 0 && labelHeight == 0) {
-            labelX = this.listLayout.slotX(0);
-            labelY = this.listLayout.slotY(0);
-            labelWidth = this.listLayout.slotWidth(0);
-            labelHeight = this.listLayout.slotHeight(0);
+            labelX = this.listLayout.getX(0);
+            labelY = this.listLayout.getY(0);
+            labelWidth = this.listLayout.getWidth(0);
+            labelHeight = this.listLayout.getHeight(0);
         }
-        this.iconX = this.listLayout.slotIconX(0) + 3;
-        this.iconY = this.listLayout.slotIconY(0);
+        this.iconX = this.listLayout.getCenterX(0) + 3;
+        this.iconY = this.listLayout.getCenterY(0);
     }
 
     public final void loadItemData() {
-        this.listLayout.setLevel(this.baseY + this.selectedIndex);
+        this.listLayout.setFrame(this.baseY + this.selectedIndex);
         this.itemIcon = Skill.getByIndex(this.selectedIndex).icon;
         this.textScroll = 0;
     }
 
     public void onTick() {
         if (Input.isPressed(8192)) {
-            Game.unlocked = true;
+            Game.active = true;
             this.close();
             if (this.parentScene != null) {
                 this.parentScene.visible = true;
@@ -136,7 +136,7 @@ public class UpgradeScreen extends Dialog {
         this.listLayout.draw(cv);
         int level = Skill.getByIndex(this.selectedIndex).level2 - 1;
         this.drawLevelStars(cv, level + 1);
-        this.fontSprite.setLevel(34 + level);
+        this.fontSprite.setFrame(34 + level);
         this.fontSprite.setPosition(156, 115);
         this.fontSprite.draw(cv);
         this.drawSelection(cv, 118, 141);

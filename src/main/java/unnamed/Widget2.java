@@ -8,6 +8,7 @@ public abstract class Widget2 extends Sprite
 {
 	public boolean enabled = true;
 	public boolean visible2 = true;
+	public boolean closed;
 	
 	public final GameManager manager = Input.gameManager;
 	

@@ -13,5 +13,5 @@ public interface Widget3 {
 
     void refresh();
 
-    void bind(MapCamera camera);
+    void updateVisibility(MapCamera camera);
 }
