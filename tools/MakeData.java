@@ -186,20 +186,7 @@ public class MakeData {
         png("ui/figSelect.png", 24, 24);
         png("ui/selectlv.png", 24, 24);
 
-        // marks over a map actor (Unit2 overlay), drawn above its head
-        int[][] marks = new int[8][];
-        for (int i = 0; i < marks.length; i++) {
-            marks[i] = new int[] {16, 16, -8, -8, 16, 16, 0, -8};
-        }
-        byte[] fh = spriteUi(marks, false);
-        write("nopage/fh.sprite", fh);
-        png("nopage/fh.png", 16, 16);
-
-        // the wandering map monster (Monster, jar root): rect 0 is its body
-        write("../mingguai.sprite", spriteWrite(new int[] {0, 0, 24, 32},
-            new int[][][] {{{-12, -32, 24, 32}, {0, -12, -32}, {-12, -32, 24, 32}, {0, 0}}}, new int[][] {{0, 4}}));
-        png("../mingguai.png", 24, 32);
-
+        // nopage/fh.sprite (Unit2 overlay) and /mingguai.sprite (Monster) are written by maps()
         spriteModes();
     }
 
@@ -270,8 +257,8 @@ public class MakeData {
      * Entry: byte animIndex, short sprite (/res/mode/N.bin), short image (/res/mode/N.png), byte actionType,
      * 9 x byte action of states 0-8, bool has walk table, [8 x byte action per direction (down, up, left, right) x
      * (stand, walk)], byte defaultAction, byte mode, bool recording (the last two read by SpriteBank.getFrame).
-     * Ids: 0-20 characters (1 the hero, 2 and 3 the NPCs, 4-20 monsters), 21-136 effects and icons, 137 the flying
-     * mount. Images: 0 effects, 1 hero, 2 and 3 NPCs, 4 monsters, 5 mount.
+     * Ids: 0-20 characters (0-9 heroes and NPCs: 2 and 3 the NPCs; 10-20 monsters), 21-136 effects and icons,
+     * 137 the flying mount. Images: 0 effects, 1 heroes, 2 and 3 the NPCs, 4 monsters, 5 mount.
      */
     private static void spriteModes() throws IOException {
         // 1.bin, a character: modules = 4 directions (down, up, left, right); frames 0-3 stand in each direction
@@ -298,8 +285,8 @@ public class MakeData {
             Out o = new Out();
             o.writeByte(0);
             o.writeShort(character ? 1 : 2);
-            o.writeShort(id == 137 ? 5 : id == 0 ? 1 : id <= 3 ? id : character ? 4 : 0);
-            o.writeByte(!character ? 0 : id >= 4 && id <= 20 ? 2 : 1);
+            o.writeShort(id == 137 ? 5 : id == 2 || id == 3 ? id : id < 10 ? 1 : character ? 4 : 0);
+            o.writeByte(!character ? 0 : id >= 10 && id <= 20 ? 2 : 1);
             // states 0 idle, 1 guard, 2 hurt (effects: none, they end), 3 after hurt, 4 attack, 5 cast, 6-7 acts, 8 idle
             o.write(character ? new byte[] {0, 0, 8, 0, 9, 9, 9, 9, 0} : new byte[] {0, 0, -1, 0, 1, 1, 1, 1, 0});
             o.writeBoolean(character);
@@ -748,7 +735,6 @@ public class MakeData {
             png("ui/fignum" + i + ".png", 12 * 8, 10);
         }
         png("ui/wrod.png", 40, 2 * 14);
-        png("ui/selectlv.png", 16, 16);
         png("ui/playerUI.png", 240, 48);
         png("ui/head.png", 3 * 40, 40);
         png("ui/anger.png", 8, 36);
@@ -827,7 +813,7 @@ public class MakeData {
             {8, "铜戒指", 8, 150, 5, new Object[] {"baoji", 2}, 0, 0, 2, 16384, 3, "", 2},
             {41, "红宝石", 9, 200, 1, new Object[] {"act", 5}, 0, 20, 8, 0, 3, "镶嵌后提高攻击", 1},
             {42, "蓝宝石", 10, 200, 1, new Object[] {"def", 5}, 0, 20, 8, 0, 3, "镶嵌后提高防御", 1},
-            {177, "生命药水", 11, 20, 1, new Object[0], 0, 20, 4, 0, 3, "恢复生命", 0},
+            {177, "生命药水", 11, 20, 1, new Object[0], 6, 20, 4, 0, 3, "恢复生命", 0},
             {180, "魔法药水", 12, 20, 1, new Object[0], 0, 20, 4, 0, 3, "恢复魔法", 0},
             {200, "村长的信", 13, 0, 1, new Object[0], 0, 0, 16, 0, 0, "交给东边森林的守林人", 0},
             // the hero's ultimate set (SetEquipTable.levelThresholds[0]), quality 4, level 30

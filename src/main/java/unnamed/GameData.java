@@ -26,7 +26,7 @@ public final class GameData {
     public static short saveSlot;
     public static boolean paused;
     public static int shakeLevel;
-    public static int leadId = 1;
+    public static int leadId = 50;
     public static int selectedItem;
     public static int expThreshold;
     public static short secondIndex;

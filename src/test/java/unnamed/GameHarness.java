@@ -1,8 +1,8 @@
 package unnamed;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import java.security.Permission;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
@@ -22,7 +22,7 @@ public abstract class GameHarness {
     static final int FIRE = Canvas.KEY_NUM5, KEY7 = Canvas.KEY_NUM7, KEY9 = Canvas.KEY_NUM9;
     static final int LEFT_SOFT = -6, RIGHT_SOFT = -7;
 
-    /** what the MIDlet asked the host for: platform requests and exits */
+    /** the host's messages, among them the MIDlet's platform requests */
     static final Vector requests = new Vector();
     private static boolean started;
 
@@ -31,16 +31,6 @@ public abstract class GameHarness {
             return;
         }
         started = true;
-        // the host leaves the JVM when the MIDlet is destroyed: record that instead
-        System.setSecurityManager(new SecurityManager() {
-            public void checkPermission(Permission perm) {
-            }
-
-            public void checkExit(int status) {
-                requests.addElement("exit");
-                throw new SecurityException("exit");
-            }
-        });
         Message.addListener(new MessageListener() {
             public void showMessage(int level, String title, String text, Throwable t) {
                 requests.addElement(text);
@@ -50,7 +40,7 @@ public abstract class GameHarness {
         waitUntil("the main menu", new Condition() {
             public boolean holds() {
                 return Input.gameManager != null && Input.gameManager.currentScreen instanceof MainMenuScreen
-                        && Input.ready;
+                        && Input.gameManager.currentScreen.enabled;
             }
         });
     }
@@ -86,6 +76,16 @@ public abstract class GameHarness {
             display.keyReleased(code);
             sleep(150);
         }
+    }
+
+    /** waits until the MIDlet has asked for the "more games" page and left (the host's launcher takes over) */
+    static void waitForLeave() {
+        waitUntil("the game to leave", new Condition() {
+            public boolean holds() {
+                return !(MIDletBridge.getCurrentMIDlet() instanceof com.MainMIDlet);
+            }
+        });
+        assertTrue(((String) requests.firstElement()).indexOf("http://wap.") >= 0);
     }
 
     static Widget2 top() {
