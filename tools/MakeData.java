@@ -104,6 +104,15 @@ public class MakeData {
 
     static void tables() throws IOException {
         write("nopage/namelib.bin", strings("勇士", "村长", "商人", "神官", "怪物", "旁白"));
+        // frame pieces (PanelDraw: title bar, tiled back, 4 corner cells), page arrows, quest and barrier icons
+        png("nopage/ftitle.png", 8, 16);
+        png("nopage/fback.png", 16, 16);
+        png("nopage/jiao.png", 4 * 6, 6);
+        png("ui/movepage.png", 2 * 8, 8);
+        png("ui/missend.png", 16, 16);
+        png("ui/why.png", 16, 16);
+        png("ui/use.png", 16, 16);
+        png("ui/leveldic.png", 10 * 8, 10);
         write("nopage/tipLib.bin", strings("去村子里找村长谈谈。", "村长让你去东边的森林看看。"));
     }
 

@@ -166,7 +166,15 @@ public final class TranslatedCanvas {
         }
         int rx = x - offsetX;
         int ry = y - offsetY;
-        graphics.drawRGB(rgb_data, offset, scanlength, rx, ry, width, height, processAlpha);
+        // 主机的 drawRGB 不裁剪: 先裁到剪裁区和画布内
+        int x0 = Math.max(Math.max(rx, graphics.getClipX()), 0);
+        int y0 = Math.max(Math.max(ry, graphics.getClipY()), 0);
+        int x1 = Math.min(Math.min(rx + width, graphics.getClipX() + graphics.getClipWidth()), this.width);
+        int y1 = Math.min(Math.min(ry + height, graphics.getClipY() + graphics.getClipHeight()), this.height);
+        if (x1 <= x0 || y1 <= y0) {
+            return;
+        }
+        graphics.drawRGB(rgb_data, offset + (y0 - ry) * scanlength + (x0 - rx), scanlength, x0, y0, x1 - x0, y1 - y0, processAlpha);
     }
 
     public final void drawRGBTiled(int[] rgb_data, int scanlength, int x, int y, int width, int height) {

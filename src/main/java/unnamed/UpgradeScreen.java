@@ -65,6 +65,7 @@ public class UpgradeScreen extends Dialog {
             if (this.parentScene != null) {
                 this.parentScene.visible = true;
             }
+            return;
         }
         if (!unlocked) {
             if (Input.isPressed(0xFFFFFF)) {
