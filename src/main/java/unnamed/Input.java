@@ -56,7 +56,6 @@ public final class Input extends Canvas implements Runnable {
                 ready = true;
                 gameManager.updateScreen();
             }
-            ++GameManager.frameCount;
             this.repaint();
             this.serviceRepaints();
             long rest = 60 - (System.currentTimeMillis() - start);
