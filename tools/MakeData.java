@@ -103,7 +103,7 @@ public class MakeData {
     }
 
     static void tables() throws IOException {
-        write("nopage/namelib.bin", strings("勇士", "村长", "商人", "神官", "怪物", "旁白"));
+        write("nopage/namelib.bin", strings("勇士", "村长", "商人", "神官", "怪物", "旁白", "学徒"));
         // frame pieces (PanelDraw: title bar, tiled back, 4 corner cells), page arrows, quest and barrier icons
         png("nopage/ftitle.png", 8, 16);
         png("nopage/fback.png", 16, 16);
@@ -336,7 +336,7 @@ public class MakeData {
      * byte F; F x function (short id, byte params, short K, K nodes); short M; M nodes.
      * No line numbers are written: config saveScript is false.
      */
-    private static byte[] scriptArchive(String path) throws IOException {
+    static byte[] scriptArchive(String path) throws IOException {
         java.util.List<String> lines = java.nio.file.Files.readAllLines(java.nio.file.Paths.get(path), java.nio.charset.StandardCharsets.UTF_8);
         java.util.List<Integer> ids = new java.util.ArrayList<>();
         java.util.List<byte[]> blobs = new java.util.ArrayList<>();
@@ -556,7 +556,7 @@ public class MakeData {
     /** Command names of GameScript (200-263), BattleScreen (100-116) and ScriptCommandHandler (1-7); or a number. */
     private static int scriptCommand(String name) {
         String[] names = {
-            "print", "1", "resource", "2", "path", "3", "gc", "4", "getVar", "5", "setVar", "6", "addFlag", "7",
+            "print", "1", "random", "2", "path", "3", "gc", "4", "getVar", "5", "setVar", "6", "addFlag", "7",
             "battleState", "100", "spawn", "101", "battleSay", "102", "battleMsg", "207",
             "say", "200", "wait", "201", "camera", "202", "addActor", "203", "move", "204", "effect", "205",
             "anim", "206", "msg", "207", "fade", "208", "actor", "210", "teleport", "211", "gotoMap", "212",
@@ -666,7 +666,7 @@ public class MakeData {
         write("nopage/buff.bin", o.bytes());
 
         // hero.bin: archive of Character.readTemplate records. 0 warrior, 1 archer, 2 mage (Unit2 actionId),
-        // 3 狂战士, 4 神射手, 5 魔导师 (job change: base + 3), 10 monster.
+        // 3 狂战士, 4 神射手, 5 魔导师 (job change: base + 3), 10 monster, 11 apprentice.
         // Hero record: byte 0, byte class (portrait), short sprite, short class, 2 bytes, byte immunity flags,
         // attributes, equipment slots (part mask, byte group), learned skills (short id, byte level).
         // Attributes: id (attrib.bin), value at level 1, growth per level.
@@ -722,7 +722,7 @@ public class MakeData {
         o.writeShort(5);
         o.writeShort(1);
         o.writeByte(2);
-        o.writeShort(10);
+        o.writeShort(40);
         o.writeShort(0);
         o.writeByte(4);
         o.writeInt(2);
@@ -731,6 +731,23 @@ public class MakeData {
         o.writeShort(20);
         o.writeByte(0);
         ids.add(10);
+        records.add(o.bytes());
+        // 11 the chief's apprentice (boss.bin 1 spawns him on our side): byte 1, byte class, short sprite, 2 bytes,
+        // short name (namelib 学徒), byte immunity flags, attributes (too little 魔法 for 火球术), no slots, skills
+        o = new Out();
+        o.writeByte(1);
+        o.writeByte(2);
+        o.writeShort(2);
+        o.writeByte(0);
+        o.writeByte(0);
+        o.writeShort(7);
+        o.writeByte(0);
+        battleAttributes(o, new int[] {6, 1, 10, 1, 10, 1, 0, 0, 6, 1, 20, 0, 8, 1, 3, 1, 5, 0, 10, 0, 3, 0, 3, 0, 40, 8, 4, 0}, 1);
+        o.writeByte(0);
+        o.writeByte(1);
+        o.writeShort(3);
+        o.writeByte(1);
+        ids.add(11);
         records.add(o.bytes());
         int[] idArray = new int[ids.size()];
         for (int i = 0; i < idArray.length; i++) {
@@ -811,10 +828,11 @@ public class MakeData {
         // flags: 1 may be dropped, 2 may be sold; quality picks notch<quality>.png (4 = set piece)
         Out o = new Out();
         Object[][] items = {
-            // id, name, icon, price, level, attributes, skill, stack, page, part, flags, tooltip, quality
+            // id, name, icon, price, level, attributes, skill, stack, page, part, flags, tooltip, quality[, battleFlag]
             {1, "铁剑", 1, 100, 1, new Object[] {"act", 10}, 0, 0, 2, 2, 3, "普通的铁剑", 1},
             {2, "短刀", 2, 100, 1, new Object[] {"act", 8, "minjie", 2}, 0, 0, 2, 4, 3, "轻便的短刀", 1},
             {3, "木杖", 3, 100, 1, new Object[] {"act", 6, "zhili", 3}, 0, 0, 2, 8, 3, "法师的木杖", 1},
+            {9, "钢剑", 20, 300, 5, new Object[] {"act", 18}, 0, 0, 2, 2, 3, "锋利的钢剑", 1},
             {4, "布衣", 4, 80, 1, new Object[] {"def", 5}, 0, 0, 2, 16, 3, "粗布衣服", 1},
             {5, "皮甲", 5, 80, 1, new Object[] {"def", 6}, 0, 0, 2, 32, 3, "结实的皮甲", 1},
             {6, "法袍", 6, 80, 1, new Object[] {"def", 4, "mp", 20}, 0, 0, 2, 64, 3, "绣着符文的法袍", 1},
@@ -824,14 +842,17 @@ public class MakeData {
             {42, "蓝宝石", 10, 200, 1, new Object[] {"def", 5}, 0, 20, 8, 0, 3, "镶嵌后提高防御", 1},
             {177, "生命药水", 11, 20, 1, new Object[0], 6, 20, 4, 0, 3, "恢复生命", 0},
             {180, "魔法药水", 12, 20, 1, new Object[0], 0, 20, 4, 0, 3, "恢复魔法", 0},
+            // usable on the map only (battleFlag 1): 使用 adds its attributes to the member for good
+            {181, "力量药水", 21, 50, 1, new Object[] {"liliang", 1}, 0, 20, 4, 0, 3, "永久提高力量", 0, 1},
             {200, "村长的信", 13, 0, 1, new Object[0], 0, 0, 16, 0, 0, "交给东边森林的守林人", 0},
-            // the hero's ultimate set (SetEquipTable.levelThresholds[0]), quality 4, level 30
+            // the hero's ultimate set (SetEquipTable.levelThresholds[0]), level 30; its first four are quality 4
+            // (the level-30 set of SetEquipTable.autoEquipSet, bonuses for 2 to 4 pieces)
             {10, "烈焰剑", 14, 3000, 30, new Object[] {"act", 60}, 0, 0, 2, 2, 3, "烈焰套装", 4},
             {40, "烈焰盔", 15, 2000, 30, new Object[] {"def", 20}, 0, 0, 2, 16, 3, "烈焰套装", 4},
             {70, "烈焰甲", 16, 2500, 30, new Object[] {"def", 30, "hp", 100}, 0, 0, 2, 128, 3, "烈焰套装", 4},
             {100, "烈焰靴", 17, 2000, 30, new Object[] {"def", 15, "miss", 3}, 0, 0, 2, 1024, 3, "烈焰套装", 4},
-            {134, "烈焰护符", 18, 2000, 30, new Object[] {"hp", 150}, 0, 0, 2, 8192, 3, "烈焰套装", 4},
-            {150, "烈焰戒", 19, 2000, 30, new Object[] {"baoji", 5}, 0, 0, 2, 16384, 3, "烈焰套装", 4},
+            {134, "烈焰护符", 18, 2000, 30, new Object[] {"hp", 150}, 0, 0, 2, 8192, 3, "烈焰套装", 3},
+            {150, "烈焰戒", 19, 2000, 30, new Object[] {"baoji", 5}, 0, 0, 2, 16384, 3, "烈焰套装", 3},
         };
         o.writeShort(items.length);
         for (Object[] it : items) {
@@ -842,8 +863,8 @@ public class MakeData {
         // shoplist.bin (ItemTableLoader): byte shops; each: byte shop type (LevelScreen level), short n,
         // n x (short item id, byte quest counter 1-4 or 0, short completion needed)
         int[][][] shops = {
-            {{1}, {1, 0, 0}, {2, 0, 0}, {3, 0, 0}, {10, 1, 100}},
-            {{2}, {177, 0, 0}, {180, 0, 0}, {41, 0, 0}, {42, 0, 0}},
+            {{1}, {1, 0, 0}, {9, 0, 0}, {2, 0, 0}, {3, 0, 0}, {10, 1, 100}},
+            {{2}, {177, 0, 0}, {180, 0, 0}, {181, 0, 0}, {41, 0, 0}, {42, 0, 0}},
             {{3}, {4, 0, 0}, {5, 0, 0}, {6, 0, 0}, {40, 1, 100}, {70, 1, 100}, {100, 1, 100}},
             {{4}, {7, 0, 0}, {8, 0, 0}, {134, 1, 200}, {150, 1, 200}},
         };
@@ -898,6 +919,7 @@ public class MakeData {
         o.writeByte((Integer) it[10]);
         o.writeUTF((String) it[11]);
         o.writeByte((Integer) it[12]);
+        o.writeByte(it.length > 13 ? (Integer) it[13] : 0);
     }
 
     /** The attribute id of a key, from the attrib.bin config() wrote (byte n; n x (byte id, UTF name, UTF key)). */
@@ -1001,7 +1023,7 @@ public class MakeData {
         o = new Out();
         o.writeShort(3);
         mapUnit(o, 0, 50, 1, 9, 8, MAP_HERO, null, null);
-        mapUnit(o, 1, 51, 2, 6, 12, MAP_CHIEF_MODEL, "村长：年轻人，有什么事吗？", new Object[] {0, "交谈", 2});
+        mapUnit(o, 1, 51, 2, 6, 12, MAP_CHIEF_MODEL, "村长：年轻人，有什么事吗？", new Object[] {0, "交谈", 2, 0, "试炼", 3});
         mapUnit(o, 1, 52, 3, 13, 8, MAP_MERCHANT_MODEL, "商人：路上用得着的东西，我这儿都有。",
             new Object[] {1, "买药品", 2, 1, "买武器", 1});
         write("nopage/npc.bin", o.bytes());

@@ -21,7 +21,8 @@ public final class Game extends Widget2 implements Callback {
     private BattleView view;
     private Image tiles;
     private byte[] tileMap;
-    private final Vector monsters = new Vector();
+    private static final Vector monsters = new Vector(); // 明怪: 打完仗回到同一张地图时还是原来那些 (歇着的不马上再打)
+    private static int monsterStage;
     private ItemListMenu menu;
     private boolean walking;
     private boolean arrived;
@@ -78,8 +79,16 @@ public final class Game extends Widget2 implements Callback {
                     this.manager.addEffect(zone);
                 }
             }
+            boolean fresh = monsterStage != GameData.stage;
+            if (fresh) {
+                monsters.removeAllElements();
+                monsterStage = GameData.stage;
+            }
             for (int n = in.readByte(); n > 0; n--) {
-                this.monsters.addElement(new Monster(in.readShort(), in.readShort()));
+                Monster monster = new Monster(in.readShort(), in.readShort());
+                if (fresh) {
+                    monsters.addElement(monster);
+                }
             }
             in.close();
         } catch (IOException e) {
@@ -100,7 +109,6 @@ public final class Game extends Widget2 implements Callback {
             ((Unit2) activeUnits.elementAt(i)).refresh();
         }
         activeUnits.removeAllElements();
-        this.monsters.removeAllElements();
         this.tiles = null;
     }
 
@@ -109,8 +117,8 @@ public final class Game extends Widget2 implements Callback {
             refresh = false;
             this.manager.saveOrigins();
         }
-        for (int i = 0; i < this.monsters.size(); i++) {
-            ((Monster) this.monsters.elementAt(i)).update();
+        for (int i = 0; i < monsters.size(); i++) {
+            ((Monster) monsters.elementAt(i)).update();
         }
         if (battle) {
             battle = false;
@@ -297,8 +305,8 @@ public final class Game extends Widget2 implements Callback {
             unit.updateVisibility(camera);
             unit.draw(g);
         }
-        for (int i = 0; i < this.monsters.size(); i++) {
-            ((Monster) this.monsters.elementAt(i)).render(g);
+        for (int i = 0; i < monsters.size(); i++) {
+            ((Monster) monsters.elementAt(i)).render(g);
         }
         g.translate(-cx, -cy);
     }

@@ -98,7 +98,7 @@ public final class GameScript extends Widget2 implements Chooser {
 
     private final void openFlyMap(Vector vector) {
         GameData.putConfig("openfly", "true");
-        Game.refresh = true;
+        manager.saveOrigins();
     }
 
     private final void scheduleDelay(Vector vector) {
@@ -618,14 +618,14 @@ public final class GameScript extends Widget2 implements Chooser {
         case 241:
             int flag = ((ScriptValue) ScriptEngine.popLast(vector)).intValue;
             GameManager.flags[flag] = ((ScriptValue) ScriptEngine.popLast(vector)).boolValue;
-            Game.refresh = true;
+            this.manager.saveOrigins();
             break;
 
         case 242:
             return new ScriptValue(GameManager.flags[((ScriptValue) ScriptEngine.popLast(vector)).intValue]);
 
         case 244:
-            this.manager.saveGame(GameData.saveSlot);
+            new SaveSlotDialog(false).open(this);
             waiting = true;
             break;
 
@@ -1089,12 +1089,13 @@ public final class GameScript extends Widget2 implements Chooser {
         }
         PlayerController controller = GameManager.modeConfig.getFrame(id);
         controller.handleClick(x, y);
+        controller.recordPosition(x, y);
         controller.setMode(frameDelay);
         if (frameDelay > 0) {
             controller.getScene().setFrame(frameDelay);
         }
         if (wait) {
-            controller.setMode(-1);
+            controller.clearScene();
         }
         if (controller.recording || autoAnim) {
             if (autoAnim) {
@@ -1111,7 +1112,9 @@ public final class GameScript extends Widget2 implements Chooser {
                     setWaitFrom(script, false, 0);
                 }
             } : null;
-            controller.getRecorder().setTarget(targetX, targetY);
+            if (controller.recording) {
+                controller.getRecorder().setTarget(targetX, targetY);
+            }
             controller.setTarget(new Lifecycle() {
                 private final Callback done;
 

@@ -19,9 +19,9 @@ public final class ScriptCommandHandler implements Chooser {
                 final ScriptValue scriptValue = (ScriptValue) ScriptEngine.popLast(vector);
                 final Object second;
                 if ((second = ScriptEngine.popLast(vector)) == null) {
-                    return new ScriptValue(new String(GameUtil.loadResourceBytes(scriptValue.text)));
+                    return new ScriptValue(GameUtil.randomBelow(scriptValue.intValue));
                 }
-                return new ScriptValue(new StringBuffer().append(scriptValue.text).append(((ScriptValue) second).text).toString());
+                return new ScriptValue(GameUtil.randomRange(scriptValue.intValue, ((ScriptValue) second).intValue));
             }
             case 3: {
                 return this.makeText(vector);

@@ -31,7 +31,7 @@ public class UnitInfo
   public Skill2 sprite;
   private Skill2[] subSprites;
   private boolean scrollable;
-  public byte battleFlag;
+  public byte battleFlag; // 1: 只能在地图上使用 (战斗中不能用)
   
   public final boolean checkRequirements(Widget2 paramMenuListener, Character paramCharacter)
   {
@@ -178,6 +178,7 @@ public class UnitInfo
     localUnitInfo.statBonuses = this.statBonuses;
     localUnitInfo.experience = this.experience;
     localUnitInfo.kind = this.kind;
+    localUnitInfo.battleFlag = this.battleFlag;
     return localUnitInfo;
   }
   
@@ -266,6 +267,7 @@ public class UnitInfo
     this.tooltip = new RichText(str = paramDataInputStream.readUTF());
     
     this.kind = paramDataInputStream.readByte();
+    this.battleFlag = paramDataInputStream.readByte();
   }
   
   public final boolean isReady(Widget2 paramMenuListener)

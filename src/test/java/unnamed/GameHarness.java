@@ -36,13 +36,18 @@ public abstract class GameHarness {
                 requests.addElement(text);
             }
         });
-        Headless.main(new String[] {"--usesystemclassloader", "com.MainMIDlet"});
+        Headless.main(new String[] {"--usesystemclassloader", "--resizableDevice", "240", "320", "com.MainMIDlet"});
         waitUntil("the main menu", new Condition() {
             public boolean holds() {
                 return Input.gameManager != null && Input.gameManager.currentScreen instanceof MainMenuScreen
                         && Input.gameManager.currentScreen.enabled;
             }
         });
+    }
+
+    /** starts the game for the tests in the default package, beside tools/MakeData.java */
+    public static void launch() {
+        startGame();
     }
 
     interface Condition {
@@ -86,6 +91,15 @@ public abstract class GameHarness {
             }
         });
         assertTrue(((String) requests.firstElement()).indexOf("http://wap.") >= 0);
+    }
+
+    /** starts a new game from the main menu's first entry and confirms through the opening story to the map */
+    static void newGame() {
+        startGame();
+        for (int i = 0; i < 60 && !(top() instanceof Game); i++) {
+            press(FIRE);
+        }
+        assertTrue(top() instanceof Game);
     }
 
     static Widget2 top() {
