@@ -643,9 +643,20 @@ public class MakeData {
             {6, "回春术", 5, 1, 6, 1, 6, 1, 2, 0, "每回合恢复一成生命", new Object[] {29, 100, 1, 0, false, 3, 10}},
         };
         o = new Out();
-        o.writeShort(skills.length);
+        o.writeShort(skills.length + 18);
         for (Object[] s : skills) {
             battleSkill(o, s);
+        }
+        // barriers (Skill, UpgradeScreen): 6 kinds x 3 levels, ids 59-76, passive: 27 adds a status effect when
+        // worn (type 12 heals value% of hp each round; type 1 adds amount to attribute value: 抵抗 智力 力量 体质 敏捷)
+        String[] barriers = {"生命结界", "抵抗结界", "智力结界", "力量结界", "体质结界", "敏捷结界"};
+        int[] barrierAttr = {0, 12, 4, 1, 5, 2};
+        for (int t = 0; t < 6; t++) {
+            for (int l = 1; l <= 3; l++) {
+                int gain = t == 0 ? new int[] {3, 6, 10}[l - 1] : t == 1 ? 2 * l : 10 * l;
+                battleSkill(o, new Object[] {59 + t * 3 + l - 1, barriers[t], 0, 0, 4, 0, 0, 1, 2, 0, "",
+                    t == 0 ? new Object[] {27, 12, gain, 0, 0} : new Object[] {27, 1, barrierAttr[t], 1, gain}});
+            }
         }
         write("nopage/trick.bin", o.bytes());
 
@@ -733,7 +744,7 @@ public class MakeData {
         ids.add(10);
         records.add(o.bytes());
         // 11 the chief's apprentice (boss.bin 1 spawns him on our side): byte 1, byte class, short sprite, 2 bytes,
-        // short name (namelib 学徒), byte immunity flags, attributes (too little 魔法 for 火球术), no slots, skills
+        // short name (namelib 学徒), byte immunity flags, attributes (a sure aim, too little 魔法 for 火球术), no slots, skills
         o = new Out();
         o.writeByte(1);
         o.writeByte(2);
@@ -742,7 +753,7 @@ public class MakeData {
         o.writeByte(0);
         o.writeShort(7);
         o.writeByte(0);
-        battleAttributes(o, new int[] {6, 1, 10, 1, 10, 1, 0, 0, 6, 1, 20, 0, 8, 1, 3, 1, 5, 0, 10, 0, 3, 0, 3, 0, 40, 8, 4, 0}, 1);
+        battleAttributes(o, new int[] {6, 1, 10, 1, 10, 1, 0, 0, 6, 1, 20, 0, 8, 1, 3, 1, 5, 0, 100, 0, 3, 0, 3, 0, 40, 8, 4, 0}, 1);
         o.writeByte(0);
         o.writeByte(1);
         o.writeShort(3);
@@ -845,6 +856,7 @@ public class MakeData {
             // usable on the map only (battleFlag 1): 使用 adds its attributes to the member for good
             {181, "力量药水", 21, 50, 1, new Object[] {"liliang", 1}, 0, 20, 4, 0, 3, "永久提高力量", 0, 1},
             {200, "村长的信", 13, 0, 1, new Object[0], 0, 0, 16, 0, 0, "交给东边森林的守林人", 0},
+            {201, "草药", 22, 0, 1, new Object[0], 0, 0, 16, 0, 0, "池塘边采的草药", 0},
             // the hero's ultimate set (SetEquipTable.levelThresholds[0]), level 30; its first four are quality 4
             // (the level-30 set of SetEquipTable.autoEquipSet, bonuses for 2 to 4 pieces)
             {10, "烈焰剑", 14, 3000, 30, new Object[] {"act", 60}, 0, 0, 2, 2, 3, "烈焰套装", 4},
@@ -951,14 +963,14 @@ public class MakeData {
         o.writeShort(1);
         o.writeByte(1);
         o.writeByte(0);
-        o.writeShort(2);
+        o.writeShort(69);
         o.writeByte(1);
         o.writeByte(1);
         o.writeShort(MAP_MONSTER);
         o.writeByte(1);
         write("nopage/mapconfig.bin", o.bytes());
 
-        // map 1, the village (the opening story's gotoMap(1)); its east exit leads to map 2
+        // map 1, the village (the opening story's gotoMap(1)); its east exit leads to map 69
         write("map/data/1.bin", mapData("village", new String[] {
             "TTTTTTTTTTTTTTTTTTTT",
             "T..................T",
@@ -986,12 +998,13 @@ public class MakeData {
             "TTTTTTTTTTTTTTTTTTTT",
         },
             // entrances: stageId, x, y, w, h, target map, tile x, tile y
-            new int[][] {{1, 19 * 16, 11 * 16, 16, 32, 2, 1, 10}},
+            new int[][] {{1, 19 * 16, 11 * 16, 16, 32, 69, 1, 10}},
             // zones: id, x, y, w, h, juqing script, kind (1 once): the chief calls out the first time
             new int[][] {{1, 9 * 16, 12 * 16, 16, 16, 2, 1}},
             new int[0][]));
-        // map 2, the east forest with a wandering monster; its west exit leads back
-        write("map/data/2.bin", mapData("forest", new String[] {
+        // map 69, the east forest with a wandering monster; as map 69 its entrances ask "是否进入" (StoryScreen): the
+        // west exit leads back, the one below it (stage 3) stays closed while the purchase gate openJuqing is
+        write("map/data/69.bin", mapData("forest", new String[] {
             "TTTTTTTTTTTTTTTTTTTTTTTT",
             "T......................T",
             "T..TT.......TT.....TT..T",
@@ -1005,7 +1018,7 @@ public class MakeData {
             "===========............T",
             "==.....................T",
             "T..........~~~.........T",
-            "T.....TT...~~~....TT...T",
+            "=.....TT...~~~....TT...T",
             "T.....TT..........TT...T",
             "T......................T",
             "T...f.........TT.......T",
@@ -1013,23 +1026,28 @@ public class MakeData {
             "T......................T",
             "TTTTTTTTTTTTTTTTTTTTTTTT",
         },
-            new int[][] {{2, 0, 10 * 16, 16, 32, 1, 18, 11}},
-            new int[0][],
-            new int[][] {{14 * 16 + 8, 7 * 16 + 14}}));
+            new int[][] {{2, 0, 10 * 16, 16, 32, 1, 18, 11}, {3, 0, 13 * 16, 16, 16, 1, 9, 10}},
+            // the zone before it closes it (juqing 69)
+            new int[][] {{2, 16, 12 * 16, 16, 16, 69, 2}},
+            new int[][] {{10 * 16, 8 * 16 + 14}}));
         mapTiles("village", new int[] {0x3c8c3c, 0xc8a870, 0x1e5a1e, 0x3060c8, 0xa04030, 0x50a050});
         mapTiles("forest", new int[] {0x2c6c2c, 0x907850, 0x144614, 0x285098, 0x804028, 0x408a40});
 
         // npc.bin (Unit2.readUnit): the hero (slot 50), the chief who talks through juqing 2, the merchant who sells
         o = new Out();
-        o.writeShort(3);
+        o.writeShort(5);
         mapUnit(o, 0, 50, 1, 9, 8, MAP_HERO, null, null);
         mapUnit(o, 1, 51, 2, 6, 12, MAP_CHIEF_MODEL, "村长：年轻人，有什么事吗？", new Object[] {0, "交谈", 2, 0, "试炼", 3});
         mapUnit(o, 1, 52, 3, 13, 8, MAP_MERCHANT_MODEL, "商人：路上用得着的东西，我这儿都有。",
             new Object[] {1, "买药品", 2, 1, "买武器", 1});
+        // the chief's apprentice (hero.bin 2), who joins the party (miss 4); the priest of the temple (job change)
+        mapUnit(o, 0, 53, 7, 5, 12, 2, null, null);
+        mapUnit(o, 1, 54, 4, 3, 8, 4, "神官：到了三十级，就可以在神殿进阶。", new Object[] {2, "转职", 0});
         write("nopage/npc.bin", o.bytes());
         // the talk menu's head icon (Scene.getIcon) and the quest head icons (action_icon, 18x18 cells)
         mapImage("nopage/h51.png", 32, 16, 0xc0a060);
         mapImage("nopage/h52.png", 32, 16, 0x60a0c0);
+        mapImage("nopage/h54.png", 32, 16, 0xe0e0e0);
         mapImage("nopage/action_icon.png", 18 * 8, 18, 0xffd800);
         // the hero's overlay (Unit2 "fh") and the wandering monster (Monster, jar root)
         write("nopage/fh.sprite", mapSprite(16, 16));
@@ -1037,15 +1055,15 @@ public class MakeData {
         write("../mingguai.sprite", mapSprite(24, 24));
         mapImage("../mingguai.png", 24, 24, 0x803090);
 
-        // mission.bin (GameStateStore.load): short n; n x Quest2.read. One quest at the chief: beat the forest monster.
+        // mission.bin (GameStateStore.load): short n; n x Quest2.read. Quest 1 at the chief: beat the forest monster.
         o = new Out();
-        o.writeShort(1);
+        o.writeShort(4);
         o.writeShort(1);
         o.writeUTF("森林的怪物");
         o.writeShort(1); // miss 1 when taken
         o.writeShort(51);
         o.writeShort(51);
-        o.writeShort(0);
+        o.writeShort(2); // then quest 2 is offered
         o.writeUTF("东边的森林里出现了怪物，去把它赶走，再回来找村长。");
         o.writeShort(200);
         o.writeShort(1);
@@ -1059,7 +1077,56 @@ public class MakeData {
         o.writeShort(2); // miss 2 when rewarded
         o.writeByte(0);
         o.writeShort(0);
+        // 2 (village): talk to the merchant (miss 3 offers quest 3), no script when taken: its detail opens
+        mission(o, 2, "拜访商人", 0, 51, "去问问商人有没有需要帮忙的。", 100, 1, 30, new int[0]);
+        o.writeByte(3);
+        o.writeUTF("村长的口信");
+        o.writeUTF("和商人谈谈");
+        o.writeShort(52);
+        o.writeShort(3);
+        o.writeShort(4);
+        o.writeByte(0);
+        o.writeShort(0);
+        // 3 (merchants): collect three herbs (item 201); taking it (miss 5) takes quest 4 too
+        mission(o, 3, "采集草药", 5, 52, "东南边的池塘旁长着草药，采三株给商人。", 150, 2, 40, new int[] {180});
+        o.writeByte(1);
+        o.writeShort(201);
+        o.writeShort(3);
+        o.writeShort(7);
+        o.writeByte(0);
+        o.writeShort(0);
+        // 4 (merchants): walk to the pond's south bank on map 1 (miss 6 gives the herbs)
+        mission(o, 4, "池塘边", 0, 52, "去东南边的池塘边看看。", 50, 2, 10, new int[0]);
+        o.writeByte(4);
+        o.writeUTF("池塘边");
+        o.writeShort(1);
+        for (int v : new int[] {15 * 16, 15 * 16, 64, 16, 6}) {
+            o.writeShort(v);
+        }
+        o.writeShort(7);
+        o.writeByte(0);
+        o.writeShort(0);
         write("nopage/mission.bin", o.bytes());
+    }
+
+    /** Quest2.read up to its one step: the quest starts and ends at npc and is taken with miss script take. */
+    private static void mission(Out o, int id, String title, int take, int npc, String text, int money, int faction,
+            int exp, int[] rewards) throws IOException {
+        o.writeShort(id);
+        o.writeUTF(title);
+        o.writeShort(take);
+        o.writeShort(npc);
+        o.writeShort(npc);
+        o.writeShort(0);
+        o.writeUTF(text);
+        o.writeShort(money);
+        o.writeShort(faction);
+        o.writeShort(exp);
+        o.writeByte(rewards.length);
+        for (int r : rewards) {
+            o.writeShort(r);
+        }
+        o.writeByte(1);
     }
 
     static final int MAP_HERO = 0; // hero.bin template of the hero

@@ -7,6 +7,7 @@ public final class EvClosure4 extends UpgradeScreen
     public EvClosure4(final GameScript script, final Dialog parent) {
         super(parent);
         this.stage = 0;
+        unlocked = true; // 结界教学后结界开通
     }
 
     public final void onTick() {
@@ -17,6 +18,7 @@ public final class EvClosure4 extends UpgradeScreen
         try {
             if (this.stage > 0) {
                 this.close();
+                Game.active = true;
             }
             switch (this.stage) {
                 case 0: {

@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Image;
 public final class Game extends Widget2 implements Callback {
     public static final Vector activeUnits = new Vector(); // 这张地图上的角色
     public static boolean active = true; // 地图有控制权: 菜单面板(和教学画面)打开时为 false, 关上时为 true
-    public static boolean refresh; // 标志或飞行坐骑开关变了, 要存起来
+    public static boolean refresh; // 存档框关上或打完仗回来, 地图要整个重画 (这里每帧都整个重画)
     public static boolean battle; // 明怪碰到了主角
     private static final String[] MENU = { "背包", "装备", "属性", "任务", "结界", "系统" };
 
@@ -113,10 +113,6 @@ public final class Game extends Widget2 implements Callback {
     }
 
     public final void onTick() {
-        if (refresh) {
-            refresh = false;
-            this.manager.saveOrigins();
-        }
         for (int i = 0; i < monsters.size(); i++) {
             ((Monster) monsters.elementAt(i)).update();
         }

@@ -51,7 +51,7 @@ public final class GameManager {
    private static int tipIndex;
    private static Skill2[] skillDefs;
    private static Unit[] buffDefs;
-   private static SaveRecord[] originDefs;
+   private static SaveRecord[] originDefs = new SaveRecord[0];
 
    public GameManager() {
       this.screenStack = new Widget2[5];
@@ -107,6 +107,12 @@ public final class GameManager {
       }
 
       specialItems.clear();
+      Skill.registry.clear();
+      UpgradeScreen.unlocked = false;
+
+      for(int i = 0; i < 6; ++i) {
+         Skill.ensureRegistered((byte)i);
+      }
 
       for(int i = 0; i < units.size; ++i) {
          ((Unit2) units.get(i)).resetState();
@@ -230,6 +236,7 @@ public final class GameManager {
       try {
          int i;
          DataInputStream in = GameUtil.loadRecord("Origins", slot);
+         this.resetState();
 
          for(i = 0; i < this.units.size; ++i) {
             ((Unit2) this.units.get(i)).load(in);
@@ -264,6 +271,7 @@ public final class GameManager {
                (gem = UnitInfo.read(in)).equipped = in.readBoolean();
                gem.price = in.readShort();
                gem.extraValue = in.readShort();
+               equipSlots[i].item = gem;
             }
          }
 

@@ -91,6 +91,15 @@ public final class GameStateStore extends ResourceArchive
 	 */
 	public final void reset()
 	{
+		for (int i = 0; i < this.quests.length; i++)
+		{
+			if (this.quests[i].state != 0)
+			{
+				this.quests[i].abandon();
+				((Scene)Input.gameManager.findUnit(this.quests[i].startNpc)).unregister(this.quests[i]);
+			}
+		}
+		
 		this.selected.removeAllElements();
 		this.listeners.removeAllElements();
 	}

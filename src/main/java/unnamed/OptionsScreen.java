@@ -182,7 +182,7 @@ public void activateItem() {
 
             if(parent != null) {
 
-                parent.onSignal((byte) 0, 0);
+                parentScreen.close();
             }
         }
             
