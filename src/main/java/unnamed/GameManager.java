@@ -818,7 +818,7 @@ public final class GameManager {
          Unit buff;
          if ((buff = buffDefs[i]).getCooldown() == id) {
             (buff = buff.copy()).speed = (short)(speedBase + 1);
-            buff.value = value;
+            buff.amount = value;
             buff.maxHp = (short)maxHp;
             return buff;
          }
