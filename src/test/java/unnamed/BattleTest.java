@@ -31,22 +31,8 @@ public class BattleTest extends GameHarness {
 
     /** the text of the message, question or menu on top */
     static String message() {
-        if (!(top() instanceof DialogBox)) {
-            return "";
-        }
-        try {
-            StringBuffer s = new StringBuffer();
-            String[] fields = {"text", "highlightText", "options"};
-            for (int i = 0; i < fields.length; i++) {
-                java.lang.reflect.Field f = DialogBox.class.getDeclaredField(fields[i]);
-                f.setAccessible(true);
-                Object text = f.get(top());
-                s.append(text instanceof RichText ? ((RichText) text).text : text instanceof String[] ? ((String[]) text)[0] : "");
-            }
-            return s.toString();
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
+        String[] options = top() instanceof DialogBox ? (String[]) field(top(), DialogBox.class, "options") : null;
+        return GameHarness.message() + (options == null ? "" : options[0]);
     }
 
     static void closeMessage() {

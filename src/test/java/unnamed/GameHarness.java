@@ -102,6 +102,36 @@ public abstract class GameHarness {
         assertTrue(top() instanceof Game);
     }
 
+    /** reads a field that the game keeps private */
+    static Object field(Object o, Class<?> c, String name) {
+        try {
+            java.lang.reflect.Field f = c.getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(o);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** the message or question on top ("" when no message box is) */
+    static String message() {
+        if (!(top() instanceof DialogBox)) {
+            return "";
+        }
+        RichText question = (RichText) field(top(), DialogBox.class, "highlightText");
+        return ((RichText) field(top(), DialogBox.class, "text")).text + (question == null ? "" : question.text);
+    }
+
+    /** how many of item id the bag holds */
+    static int count(int id) {
+        int n = 0;
+        for (int i = 0; i < 400; i++) {
+            UnitInfo item = GameManager.itemManager.getSlot(i).item;
+            n += item != null && item.id == id ? item.charges : 0;
+        }
+        return n;
+    }
+
     static Widget2 top() {
         return Input.gameManager.topScreen();
     }

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
-
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -25,32 +23,6 @@ public class ItemsTest extends GameHarness {
     public static void start() {
         newGame();
         hero = GameManager.stateManager.getHeroes()[0];
-    }
-
-    private static Object field(Object o, Class<?> c, String name) {
-        try {
-            Field f = c.getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(o);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    /** the text of the message box on top; FIRE closes it */
-    private static String message() {
-        assertTrue(top() instanceof DialogBox);
-        return ((RichText) field(top(), DialogBox.class, "text")).text;
-    }
-
-    /** how many of item id the bag holds */
-    private static int count(int id) {
-        int n = 0;
-        for (int i = 0; i < 400; i++) {
-            UnitInfo item = GameManager.itemManager.getSlot(i).item;
-            n += item != null && item.id == id ? item.charges : 0;
-        }
-        return n;
     }
 
     /** moves the bag's cursor (5 columns) to the cell holding item id */

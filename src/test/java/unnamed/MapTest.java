@@ -58,20 +58,10 @@ public class MapTest extends GameHarness {
     }
 
     /** waits until the DialogBox on top shows the text */
-    private static void waitForMessage(final String text) throws Exception {
-        final java.lang.reflect.Field f = DialogBox.class.getDeclaredField("text");
-        f.setAccessible(true);
-        final java.lang.reflect.Field g = DialogBox.class.getDeclaredField("highlightText");
-        g.setAccessible(true);
+    private static void waitForMessage(final String text) {
         waitUntil(text, new Condition() {
             public boolean holds() {
-                try {
-                    Widget2 box = top();
-                    RichText highlight = box instanceof DialogBox ? (RichText) g.get(box) : null;
-                    return box instanceof DialogBox && (((RichText) f.get(box)).text + (highlight == null ? "" : highlight.text)).indexOf(text) >= 0;
-                } catch (IllegalAccessException e) {
-                    throw new RuntimeException(e);
-                }
+                return message().indexOf(text) >= 0;
             }
         });
     }

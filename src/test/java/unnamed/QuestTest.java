@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
-
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -28,16 +26,6 @@ public class QuestTest extends GameHarness {
         hero = GameManager.player.stats;
     }
 
-    static Object field(Object o, Class<?> c, String name) {
-        try {
-            Field f = c.getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(o);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     static Quest2 quest(int id) {
         return GameManager.missionManager.findEntry(id, false);
     }
@@ -49,15 +37,6 @@ public class QuestTest extends GameHarness {
     /** the goal line the quest's first step draws */
     static String goal(Quest2 q) {
         return (String) field(q.steps[0], Quest.class, "label");
-    }
-
-    /** the message or question on top */
-    static String message() {
-        if (!(top() instanceof DialogBox)) {
-            return "";
-        }
-        RichText question = (RichText) field(top(), DialogBox.class, "highlightText");
-        return ((RichText) field(top(), DialogBox.class, "text")).text + (question == null ? "" : question.text);
     }
 
     /** confirms speech and messages until the map has control again */
@@ -79,15 +58,6 @@ public class QuestTest extends GameHarness {
                 }
             });
         }
-    }
-
-    static int count(int id) {
-        int n = 0;
-        for (int i = 0; i < 400; i++) {
-            UnitInfo item = GameManager.itemManager.getSlot(i).item;
-            n += item != null && item.id == id ? item.charges : 0;
-        }
-        return n;
     }
 
     @Test
