@@ -71,13 +71,14 @@ public class BattleTest extends GameHarness {
     /** talks to the chief (from where the story leaves the hero, or from in front of him) and picks 试炼 option */
     static void chiefsTrial(boolean walk, int option) {
         if (walk) {
-            press(DOWN, DOWN);
+            walk(DOWN, DOWN);
             for (int i = 0; i < 6 && !(top() instanceof Game); i++) {
                 press(FIRE); // the chief calls out the first time
             }
-            press(LEFT, LEFT);
+            walk(LEFT, LEFT);
         }
-        press(LEFT, FIRE, DOWN, FIRE);
+        walk(LEFT);
+        press(FIRE, DOWN, FIRE);
         for (int i = 0; i < 6 && message().indexOf("小试身手") < 0; i++) {
             press(FIRE);
         }

@@ -102,6 +102,19 @@ public abstract class GameHarness {
         assertTrue(top() instanceof Game);
     }
 
+    /** presses each arrow key once the hero has finished the step before */
+    static void walk(int... keys) {
+        for (int key : keys) {
+            press(key);
+            waitUntil("the step", new Condition() {
+                public boolean holds() {
+                    return !(top() instanceof Game) || !((Boolean) field(top(), Game.class, "walking")).booleanValue()
+                            && !((Boolean) field(top(), Game.class, "arrived")).booleanValue();
+                }
+            });
+        }
+    }
+
     /** reads a field that the game keeps private */
     static Object field(Object o, Class<?> c, String name) {
         try {

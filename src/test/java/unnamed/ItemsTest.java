@@ -42,7 +42,8 @@ public class ItemsTest extends GameHarness {
 
     @Test
     public void a_shopListsByTabAndBuysWithTheQuantityDialog() {
-        press(UP, RIGHT, RIGHT, RIGHT, RIGHT, UP, FIRE, FIRE); // to the merchant, 买药品
+        walk(UP, RIGHT, RIGHT, RIGHT, RIGHT, UP); // to the merchant
+        press(FIRE, FIRE); // 买药品
         assertTrue(top() instanceof LevelScreen);
         press(FIRE, FIRE, RIGHT, RIGHT, FIRE); // potions tab: three 生命药水
         assertEquals("购买成功!", message());

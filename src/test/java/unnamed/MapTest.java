@@ -26,24 +26,6 @@ public class MapTest extends GameHarness {
         assertEquals(y, hero.getY() / 16);
     }
 
-    /** presses each direction key and waits until the hero has finished the step */
-    private static void walk(int... keys) throws Exception {
-        final java.lang.reflect.Field moving = Unit2.class.getDeclaredField("moving");
-        moving.setAccessible(true);
-        for (int key : keys) {
-            press(key);
-            waitUntil("the step", new Condition() {
-                public boolean holds() {
-                    try {
-                        return !moving.getBoolean(hero);
-                    } catch (IllegalAccessException e) {
-                        throw new RuntimeException(e);
-                    }
-                }
-            });
-        }
-    }
-
     /** confirms through the running script until the map has the keys again */
     private static void playThrough() {
         waitUntil("the script", new Condition() {

@@ -47,19 +47,6 @@ public class QuestTest extends GameHarness {
         assertTrue(top() instanceof Game);
     }
 
-    /** presses each arrow key once the hero has finished the step before */
-    static void walk(int... keys) {
-        for (int key : keys) {
-            press(key);
-            waitUntil("the step", new Condition() {
-                public boolean holds() {
-                    return !(top() instanceof Game) || !((Boolean) field(top(), Game.class, "walking")).booleanValue()
-                            && !((Boolean) field(top(), Game.class, "arrived")).booleanValue();
-                }
-            });
-        }
-    }
-
     @Test
     public void a_theChiefOffersAQuestAndTakingItPlaysItsScript() {
         walk(DOWN, DOWN); // the chief calls out: juqing 2 offers quest 1
