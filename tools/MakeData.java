@@ -641,6 +641,10 @@ public class MakeData {
             {3, "火球术", 3, 1, 1, 0, 8, 1, 2, 0, "消耗魔法，火焰伤害", new Object[] {20, true, 20, false, false}},
             {4, "狂暴斩", 4, 0, 1, 2, 5, 1, 1, 1, "消耗本能，必中的重击", new Object[] {20, true, 40, true, false}},
             {6, "回春术", 5, 1, 6, 1, 6, 1, 2, 0, "每回合恢复一成生命", new Object[] {29, 100, 1, 0, false, 3, 10}},
+            // potions (item skill; an item without one falls back to 82), pool 2: none, so using one costs nothing.
+            // 21 restores hp(value, -, percent, base), 30 restores mp(value, percent, base)
+            {82, "魔法药水", 12, 0, 6, 0, 0, 1, 2, 2, "恢复魔法", new Object[] {30, 30, false, 0}},
+            {83, "生命药水", 11, 0, 6, 0, 0, 1, 2, 2, "恢复生命", new Object[] {21, 50, 0, false, 0}},
         };
         o = new Out();
         o.writeShort(skills.length + 18);
@@ -851,7 +855,7 @@ public class MakeData {
             {8, "铜戒指", 8, 150, 5, new Object[] {"baoji", 2}, 0, 0, 2, 16384, 3, "", 2},
             {41, "红宝石", 9, 200, 1, new Object[] {"act", 5}, 0, 20, 8, 0, 3, "镶嵌后提高攻击", 1},
             {42, "蓝宝石", 10, 200, 1, new Object[] {"def", 5}, 0, 20, 8, 0, 3, "镶嵌后提高防御", 1},
-            {177, "生命药水", 11, 20, 1, new Object[0], 6, 20, 4, 0, 3, "恢复生命", 0},
+            {177, "生命药水", 11, 20, 1, new Object[0], 83, 20, 4, 0, 3, "恢复生命", 0},
             {180, "魔法药水", 12, 20, 1, new Object[0], 0, 20, 4, 0, 3, "恢复魔法", 0},
             // usable on the map only (battleFlag 1): 使用 adds its attributes to the member for good
             {181, "力量药水", 21, 50, 1, new Object[] {"liliang", 1}, 0, 20, 4, 0, 3, "永久提高力量", 0, 1},
@@ -1027,8 +1031,8 @@ public class MakeData {
             "TTTTTTTTTTTTTTTTTTTTTTTT",
         },
             new int[][] {{2, 0, 10 * 16, 16, 32, 1, 18, 11}, {3, 0, 13 * 16, 16, 16, 1, 9, 10}},
-            // the zone before it closes it (juqing 69)
-            new int[][] {{2, 16, 12 * 16, 16, 16, 69, 2}},
+            // the zone on the one tile before it closes it each time (juqing 69)
+            new int[][] {{2, 16, 13 * 16, 16, 16, 69, 2}},
             new int[][] {{10 * 16, 8 * 16 + 14}}));
         mapTiles("village", new int[] {0x3c8c3c, 0xc8a870, 0x1e5a1e, 0x3060c8, 0xa04030, 0x50a050});
         mapTiles("forest", new int[] {0x2c6c2c, 0x907850, 0x144614, 0x285098, 0x804028, 0x408a40});
@@ -1039,7 +1043,7 @@ public class MakeData {
         mapUnit(o, 0, 50, 1, 9, 8, MAP_HERO, null, null);
         mapUnit(o, 1, 51, 2, 6, 12, MAP_CHIEF_MODEL, "村长：年轻人，有什么事吗？", new Object[] {0, "交谈", 2, 0, "试炼", 3});
         mapUnit(o, 1, 52, 3, 13, 8, MAP_MERCHANT_MODEL, "商人：路上用得着的东西，我这儿都有。",
-            new Object[] {1, "买药品", 2, 1, "买武器", 1});
+            new Object[] {1, "买药品", 2, 1, "买武器", 1, 1, "买防具", 3, 1, "买饰品", 4});
         // the chief's apprentice (hero.bin 2), who joins the party (miss 4); the priest of the temple (job change)
         mapUnit(o, 0, 53, 7, 5, 12, 2, null, null);
         mapUnit(o, 1, 54, 4, 3, 8, 4, "神官：到了三十级，就可以在神殿进阶。", new Object[] {2, "转职", 0});

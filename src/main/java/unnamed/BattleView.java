@@ -7,7 +7,7 @@ import java.util.Vector;
  */
 public final class BattleView {
     public static boolean active; // 骑着飞行坐骑 (存档)
-    public static final byte[] lockedStages = new byte[100]; // 剧情入口 stageId-1: 1 为尚未开通
+    public static final byte[] lockedStages = new byte[100]; // 剧情入口 stageId-1: 1 为尚未开通 (存档)
 
     public final Vector units = new Vector(); // Unit2
     public final Vector objects = new Vector(); // Triggerable

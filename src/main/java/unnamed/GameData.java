@@ -64,6 +64,7 @@ public final class GameData {
         GameData.volume = 50;
         GameData.level = 1;
         GameData.paused = false;
+        GameData.secondIndex = 0;
         clearEntries();
         clearImageCache();
     }
@@ -76,6 +77,7 @@ public final class GameData {
         dataOutputStream.writeByte((int)GameData.difficulty);
         dataOutputStream.writeBoolean(GameData.soundOn);
         dataOutputStream.writeByte((int)GameData.saveSlot);
+        dataOutputStream.writeShort(GameData.secondIndex);
         int n = 0;
         for (int i = 0; i < GameData.entries.size; ++i) {
             if (((StoreEntry) GameData.entries.get(i)).saved) {
@@ -99,6 +101,7 @@ public final class GameData {
         GameData.difficulty = dataInputStream.readByte();
         GameData.soundOn = dataInputStream.readBoolean();
         GameData.saveSlot = (short)dataInputStream.readByte();
+        GameData.secondIndex = dataInputStream.readShort();
         for (byte remaining = dataInputStream.readByte(); remaining > 0; --remaining) {
             final StoreEntry entry = new StoreEntry();
             entry.load(dataInputStream);

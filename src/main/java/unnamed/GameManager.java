@@ -291,6 +291,7 @@ public final class GameManager {
          }
 
          BattleView.active = in.readBoolean();
+         in.readFully(BattleView.lockedStages);
          if (BattleView.active) {
             player.loadSprite(137);
          }
@@ -376,6 +377,7 @@ public final class GameManager {
          }
 
          out.writeBoolean(BattleView.active);
+         out.write(BattleView.lockedStages);
          out.writeBoolean(UpgradeScreen.unlocked);
          out.writeBoolean(GameData.hasConfig("openfly"));
          Skill.saveAll(out);

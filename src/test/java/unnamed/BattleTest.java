@@ -136,22 +136,26 @@ public class BattleTest extends GameHarness {
         assertEquals(2, ((LevelScreen) top()).level);
         press(FIRE, FIRE); // 生命药水
         waitForMessage("购买成功!");
-        press(FIRE, RIGHT, RIGHT, FIRE, FIRE); // 力量药水
+        press(FIRE, RIGHT, FIRE, FIRE); // 魔法药水
         waitForMessage("购买成功!");
-        assertEquals(930, GameData.gold);
-        assertEquals(2, GameManager.itemManager.slotsWithFlag(4).length);
+        press(FIRE, RIGHT, FIRE, FIRE); // 力量药水
+        waitForMessage("购买成功!");
+        assertEquals(910, GameData.gold);
+        assertEquals(3, GameManager.itemManager.slotsWithFlag(4).length);
         press(FIRE, RIGHT_SOFT, RIGHT_SOFT);
         waitForRing();
     }
 
     @Test
     public void f_itemUsesAPotionAndRefusesOneForTheMap() {
-        press(DOWN, FIRE, RIGHT, FIRE); // 物品, the bag, 力量药水
+        press(DOWN, FIRE, RIGHT, RIGHT, FIRE); // 物品, the bag, 力量药水
         waitForMessage("此物品无法在战斗中使用!");
         closeMessage();
-        press(LEFT, FIRE, FIRE); // 生命药水, on the hero
+        unit(1, 0).stats.currentHp = 20;
+        unit(1, 0).stats.currentMp = 10;
+        press(LEFT, LEFT, FIRE, FIRE); // 生命药水, on the hero
         assertSame(unit(1, 1), hud().activeUnit);
-        assertEquals("力量药水", GameManager.itemManager.slotsWithFlag(4)[0].item.name);
+        assertEquals("魔法药水", GameManager.itemManager.slotsWithFlag(4)[0].item.name);
     }
 
     @Test
@@ -179,6 +183,26 @@ public class BattleTest extends GameHarness {
         });
         assertTrue(numberShown);
         waitForRing();
+    }
+
+    @Test
+    public void ha_eachPotionRestoresItsPoolAndCostsNothingElse() {
+        final Character hero = unit(1, 0).stats;
+        assertTrue(hero.currentHp > 20 + 10); // 生命药水 in the round before: 50, less the monster's blow
+        assertEquals(10, hero.currentMp);
+        hero.currentMp = 0;
+        ring(2);
+        press(FIRE, FIRE); // 魔法药水, on the hero
+        ring(0);
+        press(FIRE);
+        waitUntil("30 魔法", new Condition() {
+            public boolean holds() {
+                return hero.currentMp == 30;
+            }
+        });
+        waitForRing();
+        assertEquals("力量药水", GameManager.itemManager.slotsWithFlag(4)[0].item.name);
+        hero.currentHp = hero.getHp(); // full again for the trials after
     }
 
     @Test

@@ -115,7 +115,7 @@ public class MapTest extends GameHarness {
     public void f_keySevenShowsThePlotHint() {
         press(KEY7);
         assertTrue(top() instanceof TipPanel);
-        assertEquals(1, GameData.secondIndex);
+        assertEquals(2, GameData.secondIndex); // set by the chief's talk (juqing 2)
         press(RIGHT_SOFT);
         assertTrue(top() instanceof Game);
     }
@@ -161,13 +161,14 @@ public class MapTest extends GameHarness {
 
     @Test
     public void i_theClosedStoryEntranceTurnsTheHeroBack() throws Exception {
-        walk(DOWN, DOWN); // the zone on (1, 12) closes the entrance while openJuqing is closed
+        walk(DOWN, RIGHT, DOWN, DOWN, LEFT); // round the tile before it: the zone on (1, 13) closes it, openJuqing closed
+        assertTile(1, 13);
         waitUntil("the entrance to close", new Condition() {
             public boolean holds() {
                 return BattleView.lockedStages[2] == 1 && !Input.gameManager.dialogs.loaded;
             }
         });
-        walk(DOWN, LEFT);
+        walk(LEFT);
         waitForMessage("是否进入");
         press(FIRE);
         waitForMessage("剧情尚未开通，无法进入");
@@ -179,7 +180,13 @@ public class MapTest extends GameHarness {
 
     @Test
     public void j_theWestExitAsksAndLeadsBackWhereTheWaterStopsTheHero() throws Exception {
-        walk(RIGHT, RIGHT, UP, UP, UP, LEFT, LEFT);
+        walk(RIGHT);
+        waitUntil("the zone's script", new Condition() {
+            public boolean holds() {
+                return !Input.gameManager.dialogs.loaded;
+            }
+        });
+        walk(RIGHT, UP, UP, UP, LEFT, LEFT);
         waitForMessage("是否进入");
         press(FIRE);
         waitForMap(1);

@@ -94,7 +94,7 @@ public class QuestTest extends GameHarness {
         walk(RIGHT, RIGHT, UP, UP, UP, RIGHT, RIGHT, RIGHT, RIGHT, UP);
         press(FIRE); // the merchant
         assertSame(quest(2).steps[0], ((Scene) npc(52)).entries.lastElement());
-        press(DOWN, DOWN, FIRE);
+        press(DOWN, DOWN, DOWN, DOWN, FIRE); // after the four shops
         toMap();
         assertTrue(quest(2).steps[0].done);
         assertFalse(((Scene) npc(52)).entries.contains(quest(2).steps[0]));
@@ -104,7 +104,7 @@ public class QuestTest extends GameHarness {
 
     @Test
     public void d_walkingIntoTheAreaAndCollectingCount() {
-        press(FIRE, DOWN, DOWN, FIRE);
+        press(FIRE, DOWN, DOWN, DOWN, DOWN, FIRE);
         toMap(); // miss 5 takes quest 4 too
         assertEquals("目标：草药(0/3)", goal(quest(3)));
         assertEquals(2, quest(4).state);
@@ -120,9 +120,9 @@ public class QuestTest extends GameHarness {
     public void e_handingInAtTheSecondFactionAndTheChiefsApprenticeJoins() {
         int gold = GameData.gold;
         walk(UP, UP, UP, UP, LEFT, LEFT, UP, UP, UP);
-        press(FIRE, DOWN, DOWN, FIRE);
+        press(FIRE, DOWN, DOWN, DOWN, DOWN, FIRE);
         toMap();
-        press(FIRE, DOWN, DOWN, FIRE);
+        press(FIRE, DOWN, DOWN, DOWN, DOWN, FIRE);
         toMap();
         assertEquals(4, quest(3).state);
         assertEquals(4, quest(4).state);

@@ -48,7 +48,7 @@ public class SaveTest extends GameHarness {
         }
         UnitInfo gem = GameManager.equipSlots[1].item;
         return b.append(" gem " + (gem == null ? 0 : gem.id) + " drops " + GameManager.dropItems.size + " mount " + BattleView.active
-                + " v " + GameData.getConfigObject("v")).toString();
+                + " v " + GameData.getConfigObject("v") + " hint " + GameData.secondIndex).toString();
     }
 
     /** opens the map's in-game menu, its 系统 entry, and confirms the given entry */
@@ -83,6 +83,8 @@ public class SaveTest extends GameHarness {
         GameData.putEntry("v", new ScriptValue(2), true);
         GameData.putConfig("openfly", "true");
         press(KEY9); // the flying mount
+        GameData.secondIndex = 2;
+        BattleView.lockedStages[2] = 1; // the forest's story entrance, closed
         saved = state();
         system(0);
         press(FIRE); // slot 1
@@ -95,9 +97,12 @@ public class SaveTest extends GameHarness {
         GameManager.equipSlots[1].item = null;
         GameData.putEntry("v", new ScriptValue(3), true);
         GameManager.player.setPosition(0, 0);
+        GameData.secondIndex = 1;
+        BattleView.lockedStages[2] = 0; // as at a fresh start
         press(DOWN, FIRE, FIRE); // 读取存档, slot 1
         waitForMap();
         assertEquals(saved, state());
+        assertEquals(1, BattleView.lockedStages[2]);
     }
 
     @Test
