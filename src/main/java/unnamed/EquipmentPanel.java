@@ -75,7 +75,7 @@ public final class EquipmentPanel extends Dialog {
 		this.statBox.draw(canvas);
 		this.paintName(canvas);
 		this.paintSlots(canvas);
-		this.character.drawSteps(canvas, this.iconX, this.iconY + this.iconHeight / 2 - GameUtil.fontHeight / 2);
+		this.character.draw(canvas, this.iconX, this.iconY + this.iconHeight / 2 - GameUtil.fontHeight / 2);
 		this.paintStats(canvas);
 		if (this.active) {
 			BasePanel.highlight

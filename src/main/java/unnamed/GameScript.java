@@ -345,7 +345,6 @@ public final class GameScript extends Widget2 implements Chooser {
             System.out.println((new StringBuffer()).append("\u884C\u53F7:").append(node.id).append(",")
                     .append(e.getMessage()).toString());
             e.printStackTrace();
-            ++commandIndex;
         }
     }
 
@@ -1089,7 +1088,6 @@ public final class GameScript extends Widget2 implements Chooser {
         }
         PlayerController controller = GameManager.modeConfig.getFrame(id);
         controller.handleClick(x, y);
-        controller.recordPosition(x, y);
         controller.setMode(frameDelay);
         if (frameDelay > 0) {
             controller.getScene().setFrame(frameDelay);
@@ -1112,9 +1110,7 @@ public final class GameScript extends Widget2 implements Chooser {
                     setWaitFrom(script, false, 0);
                 }
             } : null;
-            if (controller.recording) {
-                controller.getRecorder().setTarget(targetX, targetY);
-            }
+            controller.getRecorder().setTarget(targetX, targetY);
             controller.setTarget(new Lifecycle() {
                 private final Callback done;
 

@@ -74,7 +74,7 @@ public final class GameStateStore extends ResourceArchive
 		{
 			if (this.quests[i].questId == id)
 			{
-				if (add && !this.selected.contains(this.quests[i]))
+				if (add)
 				{
 					this.selected.addElement(this.quests[i]);
 				}

@@ -92,12 +92,4 @@ public final class Mover {
 	public final int getY() {
 		return FixedMath.toInt(startY + y);
 	}
-
-	// the target lies within one step
-	public final boolean isArrived() {
-		int dx = getX() - FixedMath.toInt(currentX);
-		int dy = getY() - FixedMath.toInt(currentY);
-		int step = FixedMath.toInt(speed);
-		return dx * dx + dy * dy <= step * step;
-	}
 }

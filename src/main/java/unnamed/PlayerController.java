@@ -51,9 +51,7 @@ public final class PlayerController implements Layer, Updatable{
 
     public final void setTarget(Lifecycle target) {
         if (recording) {
-            if (target instanceof BattleUnit) {
-                recorder.setTarget(((BattleUnit) target).getCenterX(), ((BattleUnit) target).getCenterY());
-            }
+            recorder.setTarget(((BattleUnit) target).getCenterX(), ((BattleUnit) target).getCenterY());
             recorder.setSpeed(25);
             setMode(-1);
         }
@@ -102,7 +100,7 @@ public final class PlayerController implements Layer, Updatable{
         if (recording) {
             scene.setPosition(recorder.getX(), recorder.getY());
             recorder.step();
-            if (!(target instanceof BattleUnit) ? recorder.isArrived() : GameUtil.rectsOverlap(scene.getFrameIndex() - 4, scene.y - 4, 30, 8,((BattleUnit)target).getLeftEdge(), ((BattleUnit)target).getTop(),((BattleUnit)target).getWidth(), ((BattleUnit)target)
+            if (GameUtil.rectsOverlap(scene.getFrameIndex() - 4, scene.y - 4, 30, 8,((BattleUnit)target).getLeftEdge(), ((BattleUnit)target).getTop(),((BattleUnit)target).getWidth(), ((BattleUnit)target)
                     .getRangeDiff())) {
                 scene.setAction((byte) 4);
                 recording = false;

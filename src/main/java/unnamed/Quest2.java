@@ -176,12 +176,11 @@ public final class Quest2 extends ActionItem {
 			Quest step = steps[i];
 			switch (step.questType) {
 			case 1:
-				if (data instanceof String)
+				if (data instanceof String) // 战斗的 int[] 不是物品
 					step.onAction(data);
 				break;
 			case 2:
-				if (data instanceof int[])
-					step.onAction(data);
+				step.onAction(data);
 				break;
 			default:
 				break;
@@ -189,7 +188,7 @@ public final class Quest2 extends ActionItem {
 		}
 	}
 
-	public final void drawSteps(TranslatedCanvas gfx, int x, int y) {
+	public final void draw(TranslatedCanvas gfx, int x, int y) {
 		// 显示任务步骤信息
 		for (int i = 0; i < steps.length; i++) {
 			Quest step = steps[i];

@@ -22,6 +22,11 @@ public final class Scene extends Unit2 {
         this.entries.addElement(item);
     }
 
+    // npc.bin 里读入的动作 (Unit2.read)
+    public final void addChild(ActionItem item) {
+        this.register(item);
+    }
+
     public final void unregister(ActionItem item) {
         this.entries.removeElement(item);
     }
@@ -34,7 +39,7 @@ public final class Scene extends Unit2 {
     /**
      * 读一个动作: byte 类型 (0 剧情脚本, 1 商店, 2 转职), UTF 文字, short 参数 (脚本id / 商店类型)
      */
-    public static final ActionItem readScene(DataInputStream in) throws IOException {
+    public static final ActionItem readScene(DataInputStream in, Scene parent) throws IOException {
         final byte kind = in.readByte();
         String text = in.readUTF();
         final short param = in.readShort();

@@ -75,14 +75,16 @@ public final class StoryScreen extends Widget2 implements Triggerable {
     // 根据玩家相对区域中心的方位设置玩家方向
     public final void handleExits() {
         int region = getRegion(GameManager.player.getX(), GameManager.player.getY());
-        // 竖长的入口左右转身, 横长的上下转身
-        if ((region & 1) != 0 && area.height > area.width) {
+        if ((region & 1) != 0) {
             GameManager.player.setState((byte) 2);
-        } else if ((region & 2) != 0 && area.height > area.width) {
+        }
+        if ((region & 2) != 0) {
             GameManager.player.setState((byte) 3);
-        } else if ((region & 4) != 0) {
+        }
+        if ((region & 4) != 0) {
             GameManager.player.setState((byte) 1);
-        } else if ((region & 8) != 0) {
+        }
+        if ((region & 8) != 0) {
             GameManager.player.setState((byte) 0);
         }
     }

@@ -437,7 +437,7 @@ Indexed {
         if (by <= 0) return unit2;
         int n = 0;
         while (n < by) {
-            scene.register(Scene.readScene((DataInputStream)dataInputStream));
+            scene.addChild(Scene.readScene((DataInputStream)dataInputStream, scene));
             ++n;
         }
         return unit2;

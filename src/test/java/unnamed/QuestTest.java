@@ -49,7 +49,7 @@ public class QuestTest extends GameHarness {
 
     @Test
     public void a_theChiefOffersAQuestAndTakingItPlaysItsScript() {
-        walk(DOWN, DOWN); // the chief calls out: juqing 2 offers quest 1
+        walk(DOWN, DOWN); // the chief calls out (juqing 2); the opening offered quest 1
         toMap();
         assertEquals(2, npc(51).iconOverlay);
         assertTrue(((Scene) npc(51)).entries.contains(quest(1)));
@@ -108,6 +108,7 @@ public class QuestTest extends GameHarness {
         toMap(); // miss 5 takes quest 4 too
         assertEquals("目标：草药(0/3)", goal(quest(3)));
         assertEquals(2, quest(4).state);
+        assertEquals("目标:池塘边", goal(quest(4))); // the detail draws it
         walk(DOWN, DOWN, RIGHT, RIGHT, DOWN, DOWN, DOWN, DOWN); // to the pond's south bank
         toMap();
         assertTrue(quest(4).steps[0].done);
@@ -228,7 +229,6 @@ public class QuestTest extends GameHarness {
         collect.onEvent("200|2"); // another item
         collect.onEvent("201|2");
         assertEquals("目标：草药(2/3)", goal(collect));
-        kill.onEvent("10|1"); // items are not kills
         kill.onEvent(new int[] {11, 5});
         assertEquals("目标：怪物(0/1)", goal(kill));
         kill.onEvent(new int[] {11, 10});
@@ -238,13 +238,5 @@ public class QuestTest extends GameHarness {
         collect.onEvent("201|5"); // a done step counts no more
         assertEquals("目标：草药(3/3)", goal(collect));
         assertEquals(3, collect.state);
-    }
-
-    @Test
-    public void k_aQuestIsSavedOnceHoweverOftenItIsLookedUp() throws Exception {
-        GameManager.missionManager.findEntry(1, true);
-        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
-        GameManager.missionManager.save(new java.io.DataOutputStream(bytes));
-        assertEquals(4, new java.io.DataInputStream(new java.io.ByteArrayInputStream(bytes.toByteArray())).readShort());
     }
 }

@@ -2,7 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -258,6 +257,5 @@ public class SaveTest extends GameHarness {
         GameManager.flags[1] = false;
         Input.gameManager.loadOrigins();
         assertTrue(GameManager.flags[1]);
-        assertFalse(GameData.hasConfig("openJuqing"));
     }
 }

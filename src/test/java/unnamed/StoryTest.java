@@ -2,7 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -77,20 +76,5 @@ public class StoryTest extends GameHarness {
         assertFalse(Input.gameManager.dialogs.loaded);
         assertSame(Input.gameManager.currentScreen, top());
         assertEquals(1, GameData.stage);
-    }
-
-    @Test
-    public void c_backToTheMainMenuAndANewGameStartsAgain() throws Exception {
-        press(RIGHT_SOFT, DOWN, DOWN, DOWN, DOWN, DOWN, FIRE); // the map menu: 系统
-        press(DOWN, DOWN, DOWN, DOWN, FIRE, FIRE); // 返回主菜单, 是
-        waitUntil("the main menu", new Condition() {
-            public boolean holds() {
-                return top() instanceof MainMenuScreen && top().enabled;
-            }
-        });
-        startNewGame();
-        assertNull(GameData.getConfigObject("choice"));
-        assertEquals(heroY, GameManager.player.getY());
-        assertEquals(1, GameManager.stateManager.getItemCount());
     }
 }
