@@ -41,12 +41,13 @@ public class ScriptRulesTest {
     }
 
     @Test
-    public void multiplyAndDivideBeforeAddAndSubtract() throws Exception {
-        run("setVar(\"p1\", 2 + 3 * 4)", "setVar(\"p2\", (2 + 3) * 4)", "setVar(\"p3\", 10 - 4 + 1)", "setVar(\"p4\", 20 / 4 - 2 * 2)");
+    public void multiplyAndDivideFirstThenLeftToRight() throws Exception {
+        run("setVar(\"p1\", 2 + 3 * 4)", "setVar(\"p2\", (2 + 3) * 4)", "setVar(\"p3\", 10 - 4 + 1)", "setVar(\"p4\", 20 / 4 - 2 * 2)", "setVar(\"p5\", 10 - 4 - 1)");
         assertEquals(14, var("p1").intValue);
         assertEquals(20, var("p2").intValue);
         assertEquals(7, var("p3").intValue);
         assertEquals(1, var("p4").intValue);
+        assertEquals(5, var("p5").intValue);
     }
 
     @Test

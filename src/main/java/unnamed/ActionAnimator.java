@@ -42,6 +42,7 @@ public final class ActionAnimator
   {
     if (this.actionType != paramByte) {
       resetAction();
+      this.actionType = paramByte;
     }
   }
   

@@ -157,7 +157,7 @@ implements Chooser {
             n4 += n2;
         }
         this.result = n4;
-        this.actionState = 5;
+        this.actionState = n;
     }
 
     private final void applyMaxRatioChange(Vector vector) {

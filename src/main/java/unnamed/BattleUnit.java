@@ -1081,11 +1081,11 @@ public final class BattleUnit implements Updatable, Lifecycle, Indexed {
                 this.ensureSpriteEffect();
             }
 
-            if (this.state != 3) {
+            if (this.state != 3 && this.spriteEffect != null) {
                 this.spriteEffect.handleClick(this.getHeadX(), this.getHeadY());
             }
 
-            if (this.idleFrames > delay) {
+            if (this.idleFrames > delay && this.spriteEffect != null) {
                 this.spriteEffect.draw(g);
                 this.idleFrames = delay + 1;
             }

@@ -39,7 +39,7 @@ public final class EffectList {
             projectile.tick();
             effect.owner = null;
         }
-        Unit[] candidates = new Unit[5];
+        Unit[] candidates = new Unit[this.count];
         int matched = 0;
         for (int i = 0; i < this.count; ++i) {
             PlayerController track;
@@ -58,7 +58,7 @@ public final class EffectList {
         for (int i = 0; i < matched; ++i) {
             if (candidates[i].speed == -1) continue;
             for (int j = matched - 1; j > i; --j) {
-                if (candidates[j].speed == -1 || candidates[j].speed < candidates[i].speed) continue;
+                if (candidates[j].speed != -1 && candidates[j].speed < candidates[i].speed) continue;
                 Unit tmp = candidates[j];
                 candidates[j] = candidates[i];
                 candidates[i] = tmp;

@@ -68,7 +68,7 @@ public final class EquipmentManager {
 
 		int size;
 		if ((size = getHeroes().length) < 3) {
-			setSlot(size, unit);
+			equip(unit);
 		}
 
 		for(int i=0; i< Skill.registry.size; ++i){
@@ -179,6 +179,7 @@ public final class EquipmentManager {
 	 */
 	public final void setAllHeroes(int exp, boolean monster) {
 		Character[] heroes = getHeroes();
+		if (heroes.length == 0) return;
 		int prevLen;
 		prevLen = exp / heroes.length;
 		for (int i = 0; i < heroes.length; ++i) {
@@ -202,7 +203,7 @@ public final class EquipmentManager {
 			total += heroes[i].level;
 		}
 
-		return total / heroes.length;
+		return heroes.length == 0 ? 0 : total / heroes.length;
 	}
 	
 	public final Character[] getHeroes() {

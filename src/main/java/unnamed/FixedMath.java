@@ -83,11 +83,11 @@ public abstract class FixedMath {
 		if (fx > 0) {
 			fz = atan(divide(fy, fx));
 		} else if (fx < 0)
-			fz = ((fx >= 0) ? pi : -pi) - atan(abs(divide(fy, fx)));
+			fz = (fy >= 0) ? pi - atan(abs(divide(fy, fx))) : atan(abs(divide(fy, fx))) - pi;
 		else if (fx == 0 && fy == 0)
 			throw new ArithmeticException("Bad Input");
 		else
-			fz = ((fx >= 0) ? pi : -pi) / 2;
+			fz = ((fy >= 0) ? pi : -pi) / 2;
 		return fz;
 	}
 
@@ -183,7 +183,7 @@ public abstract class FixedMath {
 		if (value.charAt(0) == '-') {
 			++i;
 		}
-		f = "-1";
+		f = "0";
 		if ((decimal = value.indexOf('.')) >= 0) {
 			f = value.substring(decimal + 1, value.length());
 			// pad decimal with trailing zeros
@@ -202,7 +202,7 @@ public abstract class FixedMath {
 		if (i != j) {
 			j_i = Integer.parseInt(value.substring(i, j));
 		}
-		f_i = Integer.parseInt(f) + 1;
+		f_i = Integer.parseInt(f);
 		int ret = (j_i << fracBits);
 		ret += ((f_i << fracBits) / scale);
 		if (i == 1)

@@ -123,10 +123,14 @@ public final class GameUtil {
                 throw new IOException(resource + "文件找不到！");
             }
 
-            byte[] data = new byte[in.available()];
-            in.read(data);
+            ByteArrayOutputStream data = new ByteArrayOutputStream();
+            byte[] buffer = new byte[1024];
+            int n;
+            while ((n = in.read(buffer)) != -1) {
+                data.write(buffer, 0, n);
+            }
             in.close();
-            return data;
+            return data.toByteArray();
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -11,7 +11,9 @@ public class InventoryPanel extends BasePanel {
         this.setItems(items, columns, rows);
         this.owner = dialog;
         this.listener = listener;
-        this.cursor.setTarget(this.getSelectedSlot().item);
+        if (this.cellCount > 0) {
+            this.cursor.setTarget(this.getSelectedSlot().item);
+        }
     }
 
     //获取角色名字列表

@@ -229,8 +229,9 @@ public class ItemEquipScreen extends Dialog implements Tickable {
         if (freeCount <= 0) {
             GameManager.showMessage(this, "\u80cc\u5305\u5df2\u6ee1\uff0c\u4e0d\u80fd\u5378\u8f7d\uff0c\u8bf7\u6e05\u6d17\u80cc\u5305");
         } else {
+            UnitInfo removed = slot.item;
             if (this.items[this.index].swapWith(GameManager.itemManager.getSlot(GameManager.itemManager.firstEmptySlot()))) {
-                SetEquipTable.autoEquipSet(slot.item, this.roles[this.mode], this, 0);
+                SetEquipTable.autoEquipSet(removed, this.roles[this.mode], this, 0);
                 SetEquipTable.applySetBonus(this.roles[this.mode], this);
             }
 

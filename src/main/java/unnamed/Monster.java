@@ -281,7 +281,7 @@ public final class Monster {
         if (sy + sh < oy + 3) {
             n = 1;
         }
-        if (sy > oy + ow - 3) {
+        if (sy > oy + oh - 3) {
             n |= 16;
         }
         if (sx + sw < ox + 3) {

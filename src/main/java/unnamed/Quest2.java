@@ -180,7 +180,8 @@ public final class Quest2 extends ActionItem {
 					step.onAction(data);
 				break;
 			case 2:
-				step.onAction(data);
+				if (data instanceof int[]) // 物品的 String 不是战斗
+					step.onAction(data);
 				break;
 			default:
 				break;
@@ -190,6 +191,9 @@ public final class Quest2 extends ActionItem {
 
 	public final void draw(TranslatedCanvas gfx, int x, int y) {
 		// 显示任务步骤信息
+		if (steps == null) {
+			return;
+		}
 		for (int i = 0; i < steps.length; i++) {
 			Quest step = steps[i];
 			step.draw2(gfx, x, y + i * 15);

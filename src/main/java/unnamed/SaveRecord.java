@@ -55,7 +55,7 @@ public final class SaveRecord
 			me.items = new Vector();
 			
 			final byte[] temp = new byte[data];
-			in.read(temp);
+			in.readFully(temp);
 			final DataInputStream dIn = GameUtil.toDataInput(temp);
 			dIn.readByte();
 			

@@ -221,7 +221,7 @@ public final class ScriptEngine {
                         } else {
                             ScriptValue next;
                             if ((next = (ScriptValue)popFirst(tokens)) != null) {
-                                if (next.priority > priority || next.intValue == 15) {
+                                if (next.priority >= priority || next.intValue == 15) {
                                     reduceNow = 1;
                                 }
 

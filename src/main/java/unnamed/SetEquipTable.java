@@ -61,6 +61,7 @@ public final class SetEquipTable {
 		}
 
 		if (equippedCount >= 6) {
+			if (unit.dirty) return;
 			unit.dirty = true;
 			StringBuffer sb = new StringBuffer();
 

@@ -379,7 +379,7 @@ public final class Skill2 extends Item {
         if (length > 0) { // 有脚本定义
             skill.items = new Vector();
             byte[] data = new byte[length];
-            input.read(data);
+            input.readFully(data);
             DataInputStream sub = GameUtil.toDataInput(data);
             sub.readByte();
             short count = sub.readShort();

@@ -121,16 +121,16 @@ public class StatusEffect {
             }
             case 8: {
                 final Character targetRecord4 = this.targetRecord;
-                targetRecord4.amuletType += ((this.value > 0) ? 1 : 0);
+                targetRecord4.amuletType += (((this.value > 0 || this.value == -1) ? 1 : 0));
                 final Character targetRecord5 = this.targetRecord;
                 targetRecord5.shieldType += (((this.mode > 0 || this.mode == -1) ? 1 : 0));
                 break;
             }
             case 9: {
                 final Character targetRecord6 = this.targetRecord;
-                targetRecord6.bootsType += ((this.value > 0) ? 1 : 0);
+                targetRecord6.bootsType += (((this.value > 0 || this.value == -1) ? 1 : 0));
                 final Character targetRecord7 = this.targetRecord;
-                targetRecord7.helmType += ((this.mode > 0) ? 1 : 0);
+                targetRecord7.helmType += (((this.mode > 0 || this.mode == -1) ? 1 : 0));
                 break;
             }
             case 10: {

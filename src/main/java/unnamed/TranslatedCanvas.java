@@ -66,10 +66,10 @@ public final class TranslatedCanvas {
     public final void drawStringWithOutline(String str, int x, int y, int anchor, int strColor, boolean outline, int bgColor) {
         if (outline) {
             graphics.setColor(bgColor);
-            drawString(str, x - 1, y, 0);
-            drawString(str, x + 1, y, 0);
-            drawString(str, x, y + 1, 0);
-            drawString(str, x, y - 1, 0);
+            drawString(str, x - 1, y, anchor);
+            drawString(str, x + 1, y, anchor);
+            drawString(str, x, y + 1, anchor);
+            drawString(str, x, y - 1, anchor);
         }
         setColor(strColor);
         drawString(str, x, y, anchor);
@@ -237,7 +237,7 @@ public final class TranslatedCanvas {
     }
 
     public final void drawLine(int x1, int y1, int x2, int y2) {
-        graphics.drawLine(x1 - offsetX, y1 - offsetY, x2, y2);
+        graphics.drawLine(x1 - offsetX, y1 - offsetY, x2 - offsetX, y2 - offsetY);
     }
 
     public final void fillRect(int x, int y, int w, int h) {

@@ -89,7 +89,10 @@ public final class Unit extends StatusEffect {
 
     public final Unit copy() {
         final Unit unit = new Unit();
-        unit.stats = this.stats;
+        if (this.stats != null) {
+            unit.stats = new short[this.stats.length];
+            System.arraycopy(this.stats, 0, unit.stats, 0, this.stats.length);
+        }
         unit.type = this.type;
         unit.value = this.value;
         unit.mode = this.mode;

@@ -78,7 +78,6 @@ Indexed {
 
     public void resetState() {
         this.finished = false;
-        this.defaultDetail = 9;
         Unit2.inBattle = true;
         this.fallbackX = this.startX;
         this.fallbackY = this.startY;

@@ -174,7 +174,7 @@ public class UpgradeScreen extends Dialog {
             this.textScroll = labelWidth / 2;
         } else {
             ++this.textScroll;
-            if (labelX - this.textScroll + labelWidth / 2 / 2 + GameUtil.defaultFont.stringWidth(desc) <= labelX) {
+            if (labelX - this.textScroll + labelWidth / 2 + GameUtil.defaultFont.stringWidth(desc) <= labelX) {
                 this.textScroll = -labelWidth / 2;
             }
         }

@@ -1,12 +1,13 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The hit, damage and level rules, on the game's own hero (hero.bin 0), forest monster (10) and skills (trick.bin). */
+/** The hit, damage, level, effect and party rules, on the game's own hero (hero.bin 0), forest monster (10) and skills (trick.bin). */
 public class BattleRulesTest extends GameHarness {
 
     @BeforeClass
@@ -70,5 +71,63 @@ public class BattleRulesTest extends GameHarness {
         assertEquals(1, c.gainExperience(100000));
         assertEquals(60, c.level);
         assertEquals(c.getExp(), c.currentExp);
+    }
+
+    @Test
+    public void anEffectOfValueMinusOneCountsWhenAppliedAndWhenReverted() {
+        BattleUnit unit = new BattleUnit();
+        unit.stats = GameManager.heroConfig.createCharacter(0);
+        StatusEffect amulet = new StatusEffect(), boots = new StatusEffect();
+        amulet.type = 8;
+        amulet.value = -1;
+        boots.type = 9;
+        boots.value = -1;
+        boots.mode = -1;
+        amulet.setTarget(unit);
+        boots.setTarget(unit);
+        amulet.execute((byte) 1);
+        boots.execute((byte) 1);
+        assertEquals(1, unit.stats.amuletType);
+        assertEquals(1, unit.stats.bootsType);
+        assertEquals(1, unit.stats.helmType);
+        amulet.revert();
+        boots.revert();
+        assertEquals(0, unit.stats.amuletType);
+        assertEquals(0, unit.stats.bootsType);
+        assertEquals(0, unit.stats.helmType);
+    }
+
+    @Test
+    public void aNewMemberTakesTheFirstFreeSlotAndAnEmptyPartySharesNoExp() {
+        EquipmentManager party = new EquipmentManager();
+        party.setAllHeroes(100, true);
+        assertEquals(0, party.getAverageLevel());
+        Unit2 hero = Input.gameManager.findUnit(50), chief = Input.gameManager.findUnit(51);
+        Unit2 apprentice = Input.gameManager.findUnit(53);
+        party.addItem(hero);
+        party.addItem(apprentice);
+        party.unequip(hero);
+        party.addItem(chief);
+        assertSame(chief, party.getEquipped()[0]);
+        assertSame(apprentice, party.getEquipped()[1]);
+    }
+
+    @Test
+    public void theUltimateSetBonusIsGivenOnce() {
+        Character c = GameManager.heroConfig.createCharacter(0);
+        int[] set = SetEquipTable.levelThresholds[c.cmpBase - 1];
+        c.slots = new Slot[set.length];
+        for (int i = 0; i < set.length; i++) {
+            c.slots[i] = new Slot((byte) 0);
+            c.slots[i].item = new UnitInfo();
+            c.slots[i].item.id = (short) set[i];
+        }
+        int strength = c.getStat("liliang");
+        SetEquipTable.applySetBonus(c, top());
+        SetEquipTable.applySetBonus(c, top());
+        assertEquals(strength + 150, c.getStat("liliang"));
+        while (top() instanceof DialogBox) {
+            press(FIRE);
+        }
     }
 }

@@ -100,6 +100,17 @@ public class BattleTest extends GameHarness {
     }
 
     @Test
+    public void aa_aRingIsDrawnOnAHeroWhoseClassHasNoRingAnimation() {
+        BattleUnit apprentice = unit(1, 1);
+        apprentice.stats.ringType = 1;
+        try {
+            apprentice.draw(new TranslatedCanvas(javax.microedition.lcdui.Image.createImage(240, 320)));
+        } finally {
+            apprentice.stats.ringType = 0;
+        }
+    }
+
+    @Test
     public void b_eachPartyUnitChoosesFromTheRingAndTheRightSoftKeyUndoes() {
         press(UP, FIRE); // 1280 turns to 技能
         assertEquals(2, hud().state);

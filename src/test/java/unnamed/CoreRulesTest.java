@@ -3,10 +3,14 @@ package unnamed;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
@@ -39,5 +43,44 @@ public class CoreRulesTest {
         assertEquals(FixedMath.fromInt(4), FixedMath.divide(FixedMath.fromInt(8), two));
         assertEquals(FixedMath.fromInt(3), FixedMath.sqrt(FixedMath.fromInt(9)));
         assertEquals(5, FixedMath.abs(-5));
+        assertEquals(FixedMath.fromInt(1) - 1, FixedMath.parse("0.9999"));
+    }
+
+    @Test
+    public void atan2GivesTheAngleInEachQuadrant() {
+        int one = FixedMath.fromInt(1), pi = FixedMath.pi;
+        assertEquals(pi / 4, FixedMath.atan2(one, one), 20);
+        assertEquals(pi * 3 / 4, FixedMath.atan2(one, -one), 20);
+        assertEquals(-pi * 3 / 4, FixedMath.atan2(-one, -one), 20);
+        assertEquals(-pi / 2, FixedMath.atan2(-one, 0));
+    }
+
+    /** a 30x30 white image, drawn on through the game's canvas */
+    private static boolean blankRight(Image image, int fromX) {
+        int[] row = new int[30];
+        for (int y = 0; y < 30; y++) {
+            image.getRGB(row, 0, 30, 0, y, 30, 1);
+            for (int x = fromX; x < 30; x++) {
+                if ((row[x] & 0xFFFFFF) != 0xFFFFFF) {
+                    return false;
+                }
+            }
+        }
+        return true;
+    }
+
+    @Test
+    public void drawingKeepsTheTranslationAndTheAnchor() {
+        GameHarness.startGame();
+        Image image = Image.createImage(30, 30);
+        TranslatedCanvas canvas = new TranslatedCanvas(image);
+        canvas.translate(10, 0);
+        canvas.setColor(0);
+        canvas.drawLine(10, 5, 20, 5);
+        assertTrue(blankRight(image, 11));
+
+        image = Image.createImage(30, 30);
+        new TranslatedCanvas(image).drawStringWithOutline("W", 20, 25, Graphics.BOTTOM | Graphics.RIGHT, 0xFF0000, true, 0);
+        assertTrue(blankRight(image, 22));
     }
 }

@@ -229,6 +229,7 @@ public class QuestTest extends GameHarness {
         collect.onEvent("200|2"); // another item
         collect.onEvent("201|2");
         assertEquals("目标：草药(2/3)", goal(collect));
+        kill.onEvent("201|2"); // items are not kills
         kill.onEvent(new int[] {11, 5});
         assertEquals("目标：怪物(0/1)", goal(kill));
         kill.onEvent(new int[] {11, 10});
