@@ -58,7 +58,7 @@ public final class EquipmentManager {
 	
 	/**
 	 * add a new item to player's bag
-	 * it is put into a slot while fewer than 3 heroes are equipped,
+	 * it is put into the first free slot while fewer than 3 heroes are equipped,
 	 * then the first active skill is activated
 	 * @param unit
 	 */
@@ -66,8 +66,7 @@ public final class EquipmentManager {
 		if (indexOfId(unit.slot) != -1) return;
 		bag.add(unit);
 
-		int size;
-		if ((size = getHeroes().length) < 3) {
+		if (getHeroes().length < 3) {
 			equip(unit);
 		}
 

@@ -55,7 +55,7 @@ public class CoreRulesTest {
         assertEquals(-pi / 2, FixedMath.atan2(-one, 0));
     }
 
-    /** a 30x30 white image, drawn on through the game's canvas */
+    /** whether a 30x30 image is still blank from column fromX on */
     private static boolean blankRight(Image image, int fromX) {
         int[] row = new int[30];
         for (int y = 0; y < 30; y++) {
