@@ -195,12 +195,12 @@ public class MakeData {
         png("ui/figSelect.png", 24, 24);
         png("ui/selectlv.png", 24, 24);
 
-        // nopage/fh.sprite (Unit2 overlay) and /mingguai.sprite (Monster) are written by maps()
+        // nopage/fh.sprite (Unit overlay) and /mingguai.sprite (Monster) are written by maps()
         spriteModes();
     }
 
     /**
-     * A .sprite file (layout in Sprite2): modules {x, y, w, h ...}; frames {bounds, parts {module, dx, dy ...},
+     * A .sprite file (layout in AnimatedSprite): modules {x, y, w, h ...}; frames {bounds, parts {module, dx, dy ...},
      * rects {x, y, w, h ...}, points {x, y ...}}; actions {frame, ticks ...}.
      */
     private static byte[] spriteWrite(int[] modules, int[][][] frames, int[][] actions) throws IOException {
@@ -323,7 +323,7 @@ public class MakeData {
 
     // ---- script archives juqing / miss / boss ----
     static void scripts() throws IOException {
-        // speech portraits /res/nopage/h<n>.png (TaskScreen): 1 the hero, 2 the village chief
+        // speech portraits /res/nopage/h<n>.png (SpeechBox): 1 the hero, 2 the village chief
         png("nopage/h1.png", 64, 80);
         png("nopage/h2.png", 64, 80);
         write("script/juqing.bin", scriptArchive("tools/juqing.txt"));
@@ -631,7 +631,7 @@ public class MakeData {
         }
         write("nopage/attrib.bin", o.bytes());
 
-        // trick.bin: short n; n x Skill2.read. Targets (level3): 1 enemy, 2 ally, 4 self.
+        // trick.bin: short n; n x Skill.read. Targets (level3): 1 enemy, 2 ally, 4 self.
         // Accuracy 1 runs to the target (melee), 2 stays (ranged); pool 0 魔法, 1 本能.
         // Scripts call ActionController: 20 attack(use act, power, sure hit, -), 29 buff(100, buff, flags, -, rounds, value).
         Object[][] skills = {
@@ -651,7 +651,7 @@ public class MakeData {
         for (Object[] s : skills) {
             battleSkill(o, s);
         }
-        // barriers (Skill, UpgradeScreen): 6 kinds x 3 levels, ids 59-76, passive: 27 adds a status effect when
+        // barriers (Barrier, BarrierScreen): 6 kinds x 3 levels, ids 59-76, passive: 27 adds a status effect when
         // worn (type 12 heals value% of hp each round; type 1 adds amount to attribute value: 抵抗 智力 力量 体质 敏捷)
         String[] barriers = {"生命结界", "抵抗结界", "智力结界", "力量结界", "体质结界", "敏捷结界"};
         int[] barrierAttr = {0, 12, 4, 1, 5, 2};
@@ -664,7 +664,7 @@ public class MakeData {
         }
         write("nopage/trick.bin", o.bytes());
 
-        // buff.bin: short n; n x Unit.read: short id, short icon, byte type, int value, int mode, byte stack,
+        // buff.bin: short n; n x Buff.read: short id, short icon, byte type, int value, int mode, byte stack,
         // bool frozen, short animation, short sprite, short guard id. Type 12 heals value% of hp each round.
         o = new Out();
         o.writeShort(1);
@@ -680,7 +680,7 @@ public class MakeData {
         o.writeShort(0);
         write("nopage/buff.bin", o.bytes());
 
-        // hero.bin: archive of Character.readTemplate records. 0 warrior, 1 archer, 2 mage (Unit2 actionId),
+        // hero.bin: archive of Character.readTemplate records. 0 warrior, 1 archer, 2 mage (Unit actionId),
         // 3 狂战士, 4 神射手, 5 魔导师 (job change: base + 3), 10 monster, 11 apprentice.
         // Hero record: byte 0, byte class (portrait), short sprite, short class, 2 bytes, byte immunity flags,
         // attributes, equipment slots (part mask, byte group), learned skills (short id, byte level).
@@ -785,7 +785,7 @@ public class MakeData {
         png("ui/fly.png", 16, 16);
     }
 
-    /** One Skill2.read record; the script is one call node (byte 0, short 1, node). */
+    /** One Skill.read record; the script is one call node (byte 0, short 1, node). */
     private static void battleSkill(Out o, Object[] s) throws IOException {
         o.writeShort((Integer) s[0]);
         o.writeUTF((String) s[1]);
@@ -838,7 +838,7 @@ public class MakeData {
 
     // ---- item, shoplist, item art ----
     static void items() throws IOException {
-        // item.bin: short n; n x UnitInfo.readFields. page: 2 equipment, 4 consumable, 8 gem, 16 quest item;
+        // item.bin: short n; n x ItemInfo.readFields. page: 2 equipment, 4 consumable, 8 gem, 16 quest item;
         // part: equipment slot mask (weapons 2/4/8, armour 16..4096, accessories 8192/16384);
         // flags: 1 may be dropped, 2 may be sold; quality picks notch<quality>.png (4 = set piece)
         Out o = new Out();
@@ -876,7 +876,7 @@ public class MakeData {
         }
         write("nopage/item.bin", o.bytes());
 
-        // shoplist.bin (ItemTableLoader): byte shops; each: byte shop type (LevelScreen level), short n,
+        // shoplist.bin (ItemTableLoader): byte shops; each: byte shop type (ShopScreen level), short n,
         // n x (short item id, byte quest counter 1-4 or 0, short completion needed)
         int[][][] shops = {
             {{1}, {1, 0, 0}, {9, 0, 0}, {2, 0, 0}, {3, 0, 0}, {10, 1, 100}},
@@ -913,7 +913,7 @@ public class MakeData {
         png("ui/uihead.png", 3 * 40, 40);
     }
 
-    /** One UnitInfo.readFields record; attributes are packed as id << 24 | sign << 23 | value. */
+    /** One ItemInfo.readFields record; attributes are packed as id << 24 | sign << 23 | value. */
     private static void itemWrite(Out o, Object[] it) throws IOException {
         o.writeShort((Integer) it[0]);
         o.writeUTF((String) it[1]);
@@ -1006,7 +1006,7 @@ public class MakeData {
             // zones: id, x, y, w, h, juqing script, kind (1 once): the chief calls out the first time
             new int[][] {{1, 9 * 16, 12 * 16, 16, 16, 2, 1}},
             new int[0][]));
-        // map 69, the east forest with a wandering monster; as map 69 its entrances ask "是否进入" (StoryScreen): the
+        // map 69, the east forest with a wandering monster; as map 69 its entrances ask "是否进入" (StoryEntrance): the
         // west exit leads back, the one below it (stage 3) stays closed while the purchase gate openJuqing is
         write("map/data/69.bin", mapData("forest", new String[] {
             "TTTTTTTTTTTTTTTTTTTTTTTT",
@@ -1037,7 +1037,7 @@ public class MakeData {
         mapTiles("village", new int[] {0x3c8c3c, 0xc8a870, 0x1e5a1e, 0x3060c8, 0xa04030, 0x50a050});
         mapTiles("forest", new int[] {0x2c6c2c, 0x907850, 0x144614, 0x285098, 0x804028, 0x408a40});
 
-        // npc.bin (Unit2.readUnit): the hero (slot 50), the chief who talks through juqing 2, the merchant who sells
+        // npc.bin (Unit.readUnit): the hero (slot 50), the chief who talks through juqing 2, the merchant who sells
         o = new Out();
         o.writeShort(5);
         mapUnit(o, 0, 50, 1, 9, 8, MAP_HERO, null, null);
@@ -1048,18 +1048,18 @@ public class MakeData {
         mapUnit(o, 0, 53, 7, 5, 12, 2, null, null);
         mapUnit(o, 1, 54, 4, 3, 8, 4, "神官：到了三十级，就可以在神殿进阶。", new Object[] {2, "转职", 0});
         write("nopage/npc.bin", o.bytes());
-        // the talk menu's head icon (Scene.getIcon) and the quest head icons (action_icon, 18x18 cells)
+        // the talk menu's head icon (Npc.getIcon) and the quest head icons (action_icon, 18x18 cells)
         mapImage("nopage/h51.png", 32, 16, 0xc0a060);
         mapImage("nopage/h52.png", 32, 16, 0x60a0c0);
         mapImage("nopage/h54.png", 32, 16, 0xe0e0e0);
         mapImage("nopage/action_icon.png", 18 * 8, 18, 0xffd800);
-        // the hero's overlay (Unit2 "fh") and the wandering monster (Monster, jar root)
+        // the hero's overlay (Unit "fh") and the wandering monster (Monster, jar root)
         write("nopage/fh.sprite", mapSprite(16, 16));
         mapImage("nopage/fh.png", 16, 16, 0xffffff);
         write("../mingguai.sprite", mapSprite(24, 24));
         mapImage("../mingguai.png", 24, 24, 0x803090);
 
-        // mission.bin (GameStateStore.load): short n; n x Quest2.read. Quest 1 at the chief: beat the forest monster.
+        // mission.bin (QuestManager.load): short n; n x Quest.read. QuestStep 1 at the chief: beat the forest monster.
         o = new Out();
         o.writeShort(4);
         o.writeShort(1);
@@ -1113,7 +1113,7 @@ public class MakeData {
         write("nopage/mission.bin", o.bytes());
     }
 
-    /** Quest2.read up to its one step: the quest starts and ends at npc and is taken with miss script take. */
+    /** Quest.read up to its one step: the quest starts and ends at npc and is taken with miss script take. */
     private static void mission(Out o, int id, String title, int take, int npc, String text, int money, int faction,
             int exp, int[] rewards) throws IOException {
         o.writeShort(id);
@@ -1210,7 +1210,7 @@ public class MakeData {
         ImageIO.write(img, "png", f);
     }
 
-    /** A one-frame .sprite (Sprite2 layout): the whole w x h png, standing on the sprite position, box 0 = the image. */
+    /** A one-frame .sprite (AnimatedSprite layout): the whole w x h png, standing on the sprite position, box 0 = the image. */
     private static byte[] mapSprite(int w, int h) throws IOException {
         Out o = new Out();
         o.writeShort(1);
@@ -1240,7 +1240,7 @@ public class MakeData {
     }
 
     /**
-     * One Unit2.readUnit record at tile (tx, ty), standing near the bottom of the tile. Types 1/2 (Scene) add the
+     * One Unit.readUnit record at tile (tx, ty), standing near the bottom of the tile. Types 1/2 (Npc) add the
      * label and the talk entries: byte kind (0 juqing script, 1 shop, 2 job change), UTF text, short script / shop type.
      */
     private static void mapUnit(Out o, int type, int slot, int name, int tx, int ty, int model, String label,

@@ -1,7 +1,7 @@
 package unnamed;
 
 public final class ActionAnimator
-  extends Sprite2
+  extends AnimatedSprite
 {
   public short modelId;
   public byte animIndex;

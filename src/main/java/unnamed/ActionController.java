@@ -5,7 +5,7 @@ import java.util.Vector;
 public final class ActionController
 implements Chooser {
     private final ScriptEngine argReader;
-    private Skill2 battle;
+    private Skill battle;
     public int actionState;
     public int result;
     public int actionFlag;
@@ -16,7 +16,7 @@ implements Chooser {
         this.argReader.registerHandler(this);
     }
 
-    public final void start(Skill2 skill2, ItemList attackerParam) throws Exception {
+    public final void start(Skill skill2, ItemList attackerParam) throws Exception {
         this.actionState = -1;
         this.actionFlag = 0;
         this.result = 0;
@@ -288,7 +288,7 @@ implements Chooser {
                     public final void tick() {
                     }
                 };
-                PlayerController battleAnim = BattleUnit.createEffect(this.battle.range, 1, this.battle.pendingTask, animEndCallback);
+                EffectAnimation battleAnim = BattleUnit.createEffect(this.battle.range, 1, this.battle.pendingTask, animEndCallback);
                 battleAnim.setEnabled(false);
                 battleUnit.addBackEffect(battleAnim);
             }
@@ -317,7 +317,7 @@ implements Chooser {
         int n6 = scriptValue.intValue;
         ScriptValue scriptValue2 = (ScriptValue)ScriptEngine.popLast((Vector)vector);
         int n7 = scriptValue2.intValue;
-        Unit buff = GameManager.findBuff(n4, n6, n7, n5, bl);
+        Buff buff = GameManager.findBuff(n4, n6, n7, n5, bl);
         if (!this.battle.pendingTask.tryAct(buff)) {
             this.actionFlag = -1;
         }

@@ -9,7 +9,7 @@ public final class ActionEntry {
 	
 	public short kind;
 	public byte phase;
-	public Sprite2 effect;
+	public AnimatedSprite effect;
 	public Image icon;
 	public byte level;
 
@@ -18,7 +18,7 @@ public final class ActionEntry {
 
 		switch (phase) {
 			case 0:
-				Sprite2 p = new Sprite2(effect);
+				AnimatedSprite p = new AnimatedSprite(effect);
 				p.setFrame(level);
 				si.childLayout = p;
 				break;

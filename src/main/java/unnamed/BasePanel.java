@@ -3,12 +3,12 @@ package unnamed;
 /**
  * 可滚动的格子面板: 背包、商店、技能格、属性格的共同部分
  */
-public abstract class BasePanel extends Widget2 implements Sized {
+public abstract class BasePanel extends Widget implements Sized {
     /**
      * 光标框
      */
-    public static Sprite2 defaultFrame = new Sprite2("/res/ui/figSelect.sprite", "/res/ui/figSelect.png");
-    public static Sprite2 highlight = new Sprite2();
+    public static AnimatedSprite defaultFrame = new AnimatedSprite("/res/ui/figSelect.sprite", "/res/ui/figSelect.png");
+    public static AnimatedSprite highlight = new AnimatedSprite();
 
     static {
         highlight.setSprite(defaultFrame);

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
  * 战斗主屏幕
  * 管理战斗地图、事件脚本、战斗演出、胜负结算
  */
-public final class BattleScreen extends Widget2 implements Chooser {
+public final class BattleScreen extends Widget implements Chooser {
     // 战斗地图
     public static HeroConfig battleMap;
 
@@ -73,7 +73,7 @@ public final class BattleScreen extends Widget2 implements Chooser {
     private static Image[] numberImages;
 
     // 数字特效精灵模板
-    private static Sprite2 titleSprite = new Sprite2(
+    private static AnimatedSprite titleSprite = new AnimatedSprite(
             GameUtil.loadResourceBytes(GameUtil.resourcePath((byte) 1, "numberSpeci", (byte) 1)), null);
 
     // 当前活跃的特效精灵列表
@@ -83,7 +83,7 @@ public final class BattleScreen extends Widget2 implements Chooser {
     public static Image selectImage;
 
     // 选择标记精灵
-    public static Sprite2 figSprite;
+    public static AnimatedSprite figSprite;
 
     // 战场背景图
     private Image fightImage;
@@ -334,7 +334,7 @@ public final class BattleScreen extends Widget2 implements Chooser {
             switch (reward[0]) {
                 case 0: {
                     // 固定宝石奖励
-                    UnitInfo gem = Inventory.findItem(reward[1]).copy();
+                    ItemInfo gem = Inventory.findItem(reward[1]).copy();
                     gem.charges = (byte) reward[2];
                     GameManager.tempList.add(gem);
                     break;
@@ -351,14 +351,14 @@ public final class BattleScreen extends Widget2 implements Chooser {
                     System.arraycopy(reward, 1, candidates, 0, candidates.length);
                     ItemList pool = new ItemList();
                     for (int j = 0; j < candidates.length; j++) {
-                        UnitInfo gem = Inventory.findItem(candidates[j]);
+                        ItemInfo gem = Inventory.findItem(candidates[j]);
                         if (gem != null) {
                             pool.add(gem);
                         }
                     }
                     if (pool.size > 0) {
                         int idx = GameUtil.randomBelow(pool.size - 1);
-                        GameManager.tempList.add(((UnitInfo) pool.get(idx)).copy());
+                        GameManager.tempList.add(((ItemInfo) pool.get(idx)).copy());
                     }
                     break;
                 }
@@ -374,9 +374,9 @@ public final class BattleScreen extends Widget2 implements Chooser {
 
         // 显示奖励弹窗
         if (GameManager.tempList.size > 0) {
-            UnitInfo[] rewards = new UnitInfo[GameManager.tempList.size];
+            ItemInfo[] rewards = new ItemInfo[GameManager.tempList.size];
             for (int i = 0; i < rewards.length; i++) {
-                rewards[i] = (UnitInfo) GameManager.tempList.get(i);
+                rewards[i] = (ItemInfo) GameManager.tempList.get(i);
             }
             RewardDialog rewardDialog = new RewardDialog(rewards, GameManager.frameCount, GameManager.lastAction, true);
             rewardDialog.open(this);
@@ -418,7 +418,7 @@ public final class BattleScreen extends Widget2 implements Chooser {
         Input.playMusic(musicPath);
         selectImage = GameUtil.loadImage(GameUtil.resourcePath((byte) 1, "selectlv", (byte) 0));
         String figPath = GameUtil.resourcePath((byte) 1, "figSelect", (byte) 1);
-        figSprite = new Sprite2(GameUtil.loadResourceBytes(figPath), selectImage);
+        figSprite = new AnimatedSprite(GameUtil.loadResourceBytes(figPath), selectImage);
         GameData.setShakeLevel(10);
         fightImage = GameUtil.loadImage(GameUtil.resourcePath((byte) 0, "fight" + bgIndex, (byte) 0));
         String numPath;
@@ -475,14 +475,14 @@ public final class BattleScreen extends Widget2 implements Chooser {
             return;
         }
         for (int i = 0; i < effectSprites.size(); i++) {
-            Sprite2 effect = (Sprite2) effectSprites.elementAt(i);
+            AnimatedSprite effect = (AnimatedSprite) effectSprites.elementAt(i);
             effect.draw(g);
         }
     }
 
     // 添加浮动效果（伤害数字、特效等）
     public static final void addEffect(int value, int x, int y, boolean autoStart, int type) {
-        Sprite2 sprite = new Sprite2(titleSprite) {
+        AnimatedSprite sprite = new AnimatedSprite(titleSprite) {
             private final int kind;
             private final int skillId;
 
@@ -550,21 +550,21 @@ public final class BattleScreen extends Widget2 implements Chooser {
     // 为单个单位分配战斗指令
     private final void assignTarget(BattleUnit unit) {
         BattleUnit[] targets = null;
-        Skill2 skill = null;
+        Skill skill = null;
         if (unit.state == 3 || unit.canUseSkill() || unit.finished) {
             unit.finished = true;
         } else {
             ItemList buffs = unit.effects;
             int attempts = 0;
             if (GameUtil.rollPercent(60) && buffs.size > 0) {
-                skill = (Skill2) buffs.get(GameUtil.randomBelow(buffs.size - 1));
+                skill = (Skill) buffs.get(GameUtil.randomBelow(buffs.size - 1));
                 while (skill.cooldown > 0) {
                     attempts++;
                     if (attempts >= buffs.size - 1) {
                         skill = null;
                         break;
                     }
-                    skill = (Skill2) buffs.get(GameUtil.randomBelow(buffs.size - 1));
+                    skill = (Skill) buffs.get(GameUtil.randomBelow(buffs.size - 1));
                 }
             }
             // 检查技能条件
@@ -723,7 +723,7 @@ public final class BattleScreen extends Widget2 implements Chooser {
             return;
         }
         Object skillIdParam = ScriptEngine.popLast(params);
-        Skill2 skill = skillIdParam == null ? null
+        Skill skill = skillIdParam == null ? null
                 : unit.findEffect(((ScriptValue) skillIdParam).intValue);
         if (targetSide > 0) {
             unit.setSkill(targetSide - 1, skill);

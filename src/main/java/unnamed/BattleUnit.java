@@ -27,9 +27,9 @@ public final class BattleUnit implements Updatable, Lifecycle, Indexed {
     private ActionAnimator pendingSprite;
     private ActionAnimator homeSprite;
     private BattleUnit anchor;
-    public Skill2 baseSkill = GameManager.findSkillCopy(1);
-    private Skill2 currentSkill;
-    public UnitInfo linkedTask = null;
+    public Skill baseSkill = GameManager.findSkillCopy(1);
+    private Skill currentSkill;
+    public ItemInfo linkedTask = null;
     public Vector candidates;
     public ItemList effects;
     public ItemList linkedEffects;
@@ -47,7 +47,7 @@ public final class BattleUnit implements Updatable, Lifecycle, Indexed {
     private final LayerManager hitEffects = new LayerManager();
     private final LayerManager backEffects = new LayerManager();
     private int initCount;
-    public PlayerController spriteEffect = null;
+    public EffectAnimation spriteEffect = null;
     private int idleFrames = 0;
 
     public BattleUnit() {
@@ -77,14 +77,14 @@ public final class BattleUnit implements Updatable, Lifecycle, Indexed {
         for(int i = 0; i < skills.size; ++i) {
             StatusEffect effect;
             if ((effect = (StatusEffect)skills.get(i)).extra > 0) {
-                PlayerController display = GameManager.modeConfig.getFrame(effect.extra);
+                EffectAnimation display = GameManager.modeConfig.getFrame(effect.extra);
                 this.addDisplay(display);
             }
         }
 
     }
 
-    public final void addDisplay(PlayerController display) {
+    public final void addDisplay(EffectAnimation display) {
         display.handleClick(this.getBodyX(), this.getBodyY());
         this.displayList.addLayer(display);
     }
@@ -125,7 +125,7 @@ public final class BattleUnit implements Updatable, Lifecycle, Indexed {
         this.updateEffects();
     }
 
-    public final boolean tryAct(Unit unit) {
+    public final boolean tryAct(Buff unit) {
         return this.animator.add(unit);
     }
 
@@ -145,7 +145,7 @@ public final class BattleUnit implements Updatable, Lifecycle, Indexed {
 
     public final void endTurn() {
         for(int i = 0; i < this.effects.size; ++i) {
-            Skill2 skill = (Skill2)this.effects.get(i);
+            Skill skill = (Skill)this.effects.get(i);
             --skill.cooldown;
             if (skill.cooldown <= 0) {
                 skill.cooldown = 0;
@@ -153,7 +153,7 @@ public final class BattleUnit implements Updatable, Lifecycle, Indexed {
         }
 
         for(int i = 0; i < this.linkedEffects.size; ++i) {
-            Skill2 skill = ((UnitInfo)this.linkedEffects.get(i)).sprite;
+            Skill skill = ((ItemInfo)this.linkedEffects.get(i)).sprite;
             --skill.cooldown;
             if (skill.cooldown <= 0) {
                 skill.cooldown = 0;
@@ -176,11 +176,11 @@ public final class BattleUnit implements Updatable, Lifecycle, Indexed {
 
     public final void resetEffects() {
         for(int i = 0; i < this.effects.size; ++i) {
-            ((Skill2)this.effects.get(i)).cooldown = 0;
+            ((Skill)this.effects.get(i)).cooldown = 0;
         }
 
         for(int i = 0; i < this.linkedEffects.size; ++i) {
-            ((UnitInfo)this.linkedEffects.get(i)).sprite.cooldown = 0;
+            ((ItemInfo)this.linkedEffects.get(i)).sprite.cooldown = 0;
         }
 
     }
@@ -193,7 +193,7 @@ public final class BattleUnit implements Updatable, Lifecycle, Indexed {
 
     }
 
-    public final void setSkill(int code, Skill2 skill) {
+    public final void setSkill(int code, Skill skill) {
         this.actionCode = (byte)code;
         if (skill == null) {
             this.currentSkill = this.baseSkill;
@@ -338,7 +338,7 @@ public final class BattleUnit implements Updatable, Lifecycle, Indexed {
                                 target.attacker = BattleUnit.getAnchorOf(this.unit);
                                 BattleUnit.setPendingActionOf(target, (byte)BattleUnit.getCurrentSkillOf(this.unit).resolve());
                                 if (BattleUnit.getCurrentSkillOf(this.unit).range > 0 && BattleUnit.getCurrentSkillOf(this.unit).id != 5 && BattleUnit.getCurrentSkillOf(this.unit).id != 33 && BattleUnit.getCurrentSkillOf(this.unit).id != 13 && BattleUnit.getCurrentSkillOf(this.unit).id != 95 && BattleUnit.getCurrentSkillOf(this.unit).id != 96) {
-                                    PlayerController effect = BattleUnit.createEffect(BattleUnit.getCurrentSkillOf(this.unit).range, 1, BattleUnit.getAnchorOf(this.unit), target);
+                                    EffectAnimation effect = BattleUnit.createEffect(BattleUnit.getCurrentSkillOf(this.unit).range, 1, BattleUnit.getAnchorOf(this.unit), target);
                                     if (BattleUnit.getCurrentSkillOf(this.unit).id == 14 || BattleUnit.getCurrentSkillOf(this.unit).id == 21 || BattleUnit.getCurrentSkillOf(this.unit).id == 24 || BattleUnit.getCurrentSkillOf(this.unit).id == 25 || BattleUnit.getCurrentSkillOf(this.unit).id == 19 || BattleUnit.getCurrentSkillOf(this.unit).id == 16) {
                                         effect.recordPosition(BattleUnit.getAnchorOf(this.unit).getCenterX() - 90, target.getCenterY());
                                     }
@@ -484,13 +484,13 @@ public final class BattleUnit implements Updatable, Lifecycle, Indexed {
         return this.stats.getSpeed();
     }
 
-    public final Skill2 findEffect(int skillId) {
+    public final Skill findEffect(int skillId) {
         if (this.effects == null) {
             return null;
         } else {
             for(int i = 0; i < this.effects.size; ++i) {
-                Skill2 skill;
-                if ((skill = (Skill2)this.effects.get(i)).id == skillId) {
+                Skill skill;
+                if ((skill = (Skill)this.effects.get(i)).id == skillId) {
                     return skill;
                 }
             }
@@ -568,7 +568,7 @@ public final class BattleUnit implements Updatable, Lifecycle, Indexed {
                     if (this.bonusDamage > 0) {
                         this.attacker.changeHp(-this.bonusDamage);
                         if (this.bonusEffect > 0) {
-                            PlayerController effect;
+                            EffectAnimation effect;
                             (effect = createEffect(this.bonusEffect, 1, this.anchor, this.attacker)).autoUpdate = false;
                             this.attacker.addBackEffect(effect);
                             this.attacker.sprite.setAction((byte)1);
@@ -643,7 +643,7 @@ public final class BattleUnit implements Updatable, Lifecycle, Indexed {
         return false;
     }
 
-    public final boolean matchesHit(Unit unit) {
+    public final boolean matchesHit(Buff unit) {
         if (this.anchor.stats.amuletType > 0) {
             ItemList skills = this.stats.getSkillsOfType((byte)8);
 
@@ -700,13 +700,13 @@ public final class BattleUnit implements Updatable, Lifecycle, Indexed {
 
         if (this.currentSkill.range > 0 || this.currentSkill.getDamage() > 0) {
             for(int i = 0; i < BattleScreen.effectLayer.layerCount; ++i) {
-                PlayerController effect;
-                (effect = (PlayerController)BattleScreen.effectLayer.getLayer(i)).setEnabled(true);
+                EffectAnimation effect;
+                (effect = (EffectAnimation)BattleScreen.effectLayer.getLayer(i)).setEnabled(true);
             }
 
             for(int i = 0; i < BattleScreen.spriteLayer.layerCount; ++i) {
-                PlayerController effect;
-                (effect = (PlayerController)BattleScreen.spriteLayer.getLayer(i)).setEnabled(true);
+                EffectAnimation effect;
+                (effect = (EffectAnimation)BattleScreen.spriteLayer.getLayer(i)).setEnabled(true);
             }
         }
 
@@ -715,7 +715,7 @@ public final class BattleUnit implements Updatable, Lifecycle, Indexed {
     private final void performAction() {
         this.hitEffects.visible = true;
         this.backEffects.visible = true;
-        Skill2 skill = this.attacker.currentSkill;
+        Skill skill = this.attacker.currentSkill;
         System.out.println(new StringBuffer().append("(英雄").append(this.attacker.heroId).append(")使用技能ID：").append(skill.id).append(" 攻击(英雄").append(this.heroId).append(")").append("\n").toString());
         if (this.hasPendingSkill) {
             this.attachSpriteBound(this.pendingSprite, false);
@@ -734,7 +734,7 @@ public final class BattleUnit implements Updatable, Lifecycle, Indexed {
                 if (this.attacker.bonusDamage > 0) {
                     this.attacker.changeHp(this.attacker.bonusDamage);
                     if (this.attacker.bonusEffect > 0) {
-                        PlayerController effect;
+                        EffectAnimation effect;
                         (effect = createEffect(this.attacker.bonusEffect, 1, this.attacker, this.anchor)).autoUpdate = false;
                         this.addBackEffect(effect);
                     }
@@ -795,8 +795,8 @@ public final class BattleUnit implements Updatable, Lifecycle, Indexed {
         this.performAction();
     }
 
-    public static final PlayerController createEffect(int animationId, int mode, BattleUnit source, Lifecycle target) {
-        PlayerController effect;
+    public static final EffectAnimation createEffect(int animationId, int mode, BattleUnit source, Lifecycle target) {
+        EffectAnimation effect;
         (effect = GameManager.modeConfig.getFrame(animationId)).setMode(mode);
         effect.recordPosition(source.getCenterX(), source.getCenterY());
         effect.setTarget(target);
@@ -808,9 +808,9 @@ public final class BattleUnit implements Updatable, Lifecycle, Indexed {
             return;
         }
 
-        PlayerController effect;
+        EffectAnimation effect;
         for(int i = 0; i < this.frontEffects.layerCount; ++i) {
-            effect = (PlayerController)this.frontEffects.getLayer(i);
+            effect = (EffectAnimation)this.frontEffects.getLayer(i);
             switch(effect.mode) {
                 case 1:
                     effect.handleClick(this.getLeftX(), this.getSpriteY());
@@ -824,7 +824,7 @@ public final class BattleUnit implements Updatable, Lifecycle, Indexed {
         }
 
         for(int i = 0; i < this.overlays.layerCount; ++i) {
-            effect = (PlayerController)this.overlays.getLayer(i);
+            effect = (EffectAnimation)this.overlays.getLayer(i);
             switch(effect.mode) {
                 case 3:
                     effect.handleClick(this.getCenterX(), this.getCenterY());
@@ -839,16 +839,16 @@ public final class BattleUnit implements Updatable, Lifecycle, Indexed {
         BattleScreen.addEffect(value, this.getSpriteX(), this.getSpriteY(), this.side == 1, type);
     }
 
-    public final void addFrontEffect(PlayerController display) {
+    public final void addFrontEffect(EffectAnimation display) {
         this.placeEffect(this.frontEffects, this.overlays, display, 0, 0);
     }
 
-    public final void addBackEffect(PlayerController display) {
+    public final void addBackEffect(EffectAnimation display) {
         this.placeEffect(BattleScreen.effectLayer, BattleScreen.spriteLayer, display, 0, 0);
     }
 
     // the effect's mode picks its anchor point and which of the two layers takes it
-    private void placeEffect(LayerManager lowerLayer, LayerManager upperLayer, PlayerController effect, int offsetX, int offsetY) {
+    private void placeEffect(LayerManager lowerLayer, LayerManager upperLayer, EffectAnimation effect, int offsetX, int offsetY) {
         switch(effect.mode) {
             case 1:
                 effect.handleClick(this.getLeftX() + offsetX, this.getSpriteY() + offsetY);
@@ -950,7 +950,7 @@ public final class BattleUnit implements Updatable, Lifecycle, Indexed {
         if ((animationId = this.currentSkill.getDamage()) <= 0) {
             return;
         }
-        PlayerController display = GameManager.modeConfig.getFrame(animationId);
+        EffectAnimation display = GameManager.modeConfig.getFrame(animationId);
         display.setEnabled(false);
         display.getScene().setAction((byte)4);
         if (this.currentSkill.id == 3) {
@@ -960,11 +960,11 @@ public final class BattleUnit implements Updatable, Lifecycle, Indexed {
         }
     }
 
-    public final void placeEffectAt(PlayerController effect, int offsetX, int offsetY) {
+    public final void placeEffectAt(EffectAnimation effect, int offsetX, int offsetY) {
         this.placeEffect(BattleScreen.effectLayer, BattleScreen.spriteLayer, effect, offsetX, offsetY);
     }
 
-    public final void addHitEffect(PlayerController effect) {
+    public final void addHitEffect(EffectAnimation effect) {
         this.hitEffects.visible = false;
         this.backEffects.visible = false;
         this.placeEffect(this.hitEffects, this.backEffects, effect, 0, 0);
@@ -972,10 +972,10 @@ public final class BattleUnit implements Updatable, Lifecycle, Indexed {
 
     public final void playSkillResult(int skillId) {
         if (skillId == 5 || skillId == 33 || skillId == 13 || skillId == 95 || skillId == 96) {
-            PlayerController effect = GameManager.modeConfig.getFrame(this.currentSkill.range);
+            EffectAnimation effect = GameManager.modeConfig.getFrame(this.currentSkill.range);
             switch(skillId) {
                 case 5:
-                    PlayerController.replaying = true;
+                    EffectAnimation.replaying = true;
                 case 13:
                     effect.setEnabled(false);
                     effect.setMode(1);
@@ -986,7 +986,7 @@ public final class BattleUnit implements Updatable, Lifecycle, Indexed {
                     effect.setMode(1);
                     effect.handleClick(200, GameData.halfHeight + 10);
                     BattleScreen.effectLayer.addLayer(effect);
-                    PlayerController.replaying = true;
+                    EffectAnimation.replaying = true;
                     break;
                 case 95:
                 case 96:
@@ -994,7 +994,7 @@ public final class BattleUnit implements Updatable, Lifecycle, Indexed {
                     effect.setMode(1);
                     effect.handleClick(200, GameData.halfHeight + 10);
                     BattleScreen.effectLayer.addLayer(effect);
-                    PlayerController.replaying = true;
+                    EffectAnimation.replaying = true;
             }
 
             if (this.targets != null) {
@@ -1004,8 +1004,8 @@ public final class BattleUnit implements Updatable, Lifecycle, Indexed {
         }
     }
 
-    public final PlayerController createEffectObj(int animationId, int mode) {
-        PlayerController effect;
+    public final EffectAnimation createEffectObj(int animationId, int mode) {
+        EffectAnimation effect;
         (effect = GameManager.modeConfig.getFrame(animationId)).setMode(mode);
         return effect;
     }
@@ -1128,11 +1128,11 @@ public final class BattleUnit implements Updatable, Lifecycle, Indexed {
         return this.sprite.getCenterY(3);
     }
 
-    public static final Skill2 getBaseSkillOf(BattleUnit unit) {
+    public static final Skill getBaseSkillOf(BattleUnit unit) {
         return unit.baseSkill;
     }
 
-    public static final Skill2 getCurrentSkillOf(BattleUnit unit) {
+    public static final Skill getCurrentSkillOf(BattleUnit unit) {
         return unit.currentSkill;
     }
 

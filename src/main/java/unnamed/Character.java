@@ -77,7 +77,7 @@ public final class Character {
         setLevel(level);
         for (int i = 0; i < slots.length - 1; i++) {
             if (stream.readBoolean()) {
-                UnitInfo item = UnitInfo.read(stream);
+                ItemInfo item = ItemInfo.read(stream);
                 slots[i].item = item;
                 equipItem(item);
             }
@@ -93,7 +93,7 @@ public final class Character {
     public final void writeAttributes(DataOutputStream stream)
             throws IOException {
         for (int i = 0; i < attributeNames.length; i++) {
-            Widget attribute = getAttribute(attributeNames[i]);
+            Attribute attribute = getAttribute(attributeNames[i]);
             attribute.write(stream);
         }
     }
@@ -101,7 +101,7 @@ public final class Character {
     public final void readAttributes(DataInputStream stream)
             throws IOException {
         for (int i = 0; i < attributeNames.length; i++) {
-            Widget attribute = getAttribute(attributeNames[i]);
+            Attribute attribute = getAttribute(attributeNames[i]);
             attribute.read(stream);
         }
     }
@@ -113,7 +113,7 @@ public final class Character {
         for (int i = 0; i < slots.length - 1; i++) {
             if (slots[i].item != null) {
                 stream.writeBoolean(true);
-                UnitInfo.write(slots[i].item, stream);
+                ItemInfo.write(slots[i].item, stream);
             }
             else {
                 stream.writeBoolean(false);
@@ -160,7 +160,7 @@ public final class Character {
         if ((count = stream.readByte()) > 0) {
             for (int i = 0; i < count; i++) {
                 id = stream.readByte();
-                final Widget attribute = findAttribute(id);
+                final Attribute attribute = findAttribute(id);
                 attribute.reset();
                 attribute.setY(stream.readInt());
                 attribute.scale = stream.readByte();
@@ -351,14 +351,14 @@ public final class Character {
         currentEnergy = getStat("benneng");
     }
 
-    public final Widget getAttribute(String key) {
+    public final Attribute getAttribute(String key) {
         return findAttribute(ResourceTable.idByKey(key));
     }
 
-    public final Widget findAttribute(int id) {
-        Widget attribute;
+    public final Attribute findAttribute(int id) {
+        Attribute attribute;
         for (int i = 0; i < attributes.size; i++) {
-            attribute = (Widget) attributes.get(i);
+            attribute = (Attribute) attributes.get(i);
             if (attribute.visible == id) {
                 return attribute;
             }
@@ -465,9 +465,9 @@ public final class Character {
     }
 
     private final void applyLevelToAttributes(int newLevel) {
-        Widget attribute = null;
+        Attribute attribute = null;
         for (int i = 0; i < attributes.size; i++) {
-            attribute = (Widget) attributes.get(i);
+            attribute = (Attribute) attributes.get(i);
             attribute.setPageIndex(newLevel);
         }
     }
@@ -511,7 +511,7 @@ public final class Character {
             }
         }
         for (int i = 0; i < buffs.size; i++) {
-            ((Skill2) buffs.get(i))
+            ((Skill) buffs.get(i))
                     .removeEffects();
         }
         buffs.clear();
@@ -520,7 +520,7 @@ public final class Character {
         java.lang.System.gc();
     }
 
-    public final void addBuff(Skill2 buff) {
+    public final void addBuff(Skill buff) {
         buff.owner = this;
         if (!buff.isActive()) {
             buff.resolve();
@@ -529,10 +529,10 @@ public final class Character {
     }
 
     public final ItemList getActiveBuffs() {
-        Skill2 buff = null;
+        Skill buff = null;
         ItemList list = new ItemList();
         for (int i = 0; i < buffs.size; i++) {
-            buff = (Skill2) buffs.get(i);
+            buff = (Skill) buffs.get(i);
             if (buff.isActive()) {
                 list.add(buff);
             }
@@ -544,7 +544,7 @@ public final class Character {
         final int length = this.slots != null ? this.slots.length : 0;
         final ItemList itemList = new ItemList();
         for (int i = 0; i < length; ++i) {
-            final UnitInfo item = this.slots[i].item;
+            final ItemInfo item = this.slots[i].item;
             if (item != null && item.sprite != null) {
                 itemList.add(item);
             }
@@ -553,7 +553,7 @@ public final class Character {
         return itemList;
     }
 
-    private final void removeItemEffects(UnitInfo item) {
+    private final void removeItemEffects(ItemInfo item) {
         if (item == null) {
             return;
         }
@@ -561,16 +561,16 @@ public final class Character {
         if (item.attributes != null) {
             for (int i = 0; i < item.attributes.length; i++) {
                 findAttribute(
-                        UnitInfo
+                        ItemInfo
                                 .getAttrType(item.attributes[i]))
                         .moveY(
-                                -UnitInfo
+                                -ItemInfo
                                         .getAttrValue(item.attributes[i]));
             }
         }
     }
 
-    public final void equipItem(UnitInfo item) {
+    public final void equipItem(ItemInfo item) {
         if (item == null) {
             return;
         }
@@ -578,17 +578,17 @@ public final class Character {
         if (item.attributes != null) {
             for (int i = 0; i < item.attributes.length; i++) {
                 findAttribute(
-                        UnitInfo
+                        ItemInfo
                                 .getAttrType(item.attributes[i]))
                         .moveY(
-                                UnitInfo
+                                ItemInfo
                                         .getAttrValue(item.attributes[i]));
             }
         }
     }
 
     public static final void unequipFor(Character character,
-            UnitInfo item) {
+            ItemInfo item) {
         character.removeItemEffects(item);
     }
 

@@ -11,7 +11,7 @@ public final class CharacterSlot extends Slot {
         this.id = (short) id;
     }
 
-    public final boolean tryEquip(UnitInfo item) {
+    public final boolean tryEquip(ItemInfo item) {
         if (item != null) {
             this.item = item;
             owner.equipItem(this.item);
@@ -23,7 +23,7 @@ public final class CharacterSlot extends Slot {
         return false;
     }
 
-    public final void onEquip(UnitInfo item) {
+    public final void onEquip(ItemInfo item) {
         if (item == null) return;
         this.owner.equipItem(item);
         if (item.subItem != null) {
@@ -31,7 +31,7 @@ public final class CharacterSlot extends Slot {
         }
     }
 
-    public final void onReplace(UnitInfo item) {
+    public final void onReplace(ItemInfo item) {
         if (this.item != null) {
             Character.unequipFor(this.owner,
                     this.item);
@@ -47,7 +47,7 @@ public final class CharacterSlot extends Slot {
         super.onReplace(item);
     }
 
-    public final void onUnequip(UnitInfo item) {
+    public final void onUnequip(ItemInfo item) {
         if (item == null) return;
         Character.unequipFor(this.owner, item);
         if (item.subItem != null) {

@@ -40,7 +40,7 @@ public class CraftScreen extends Dialog implements Tickable{
 			if(owner.item.subItem!=null){
 				owner.onUnequip(owner.item.subItem);
 				owner.item.subItem = null;
-				UnitInfo g = slotGrid.getSelectedSlot().item.copy();
+				ItemInfo g = slotGrid.getSelectedSlot().item.copy();
 				g.charges=1;
 				if(slotGrid.getSelectedSlot().item.charges>1){
 		    		slotGrid.getSelectedSlot().item.charges--;
@@ -62,7 +62,7 @@ public class CraftScreen extends Dialog implements Tickable{
 		case 1:
 			if(owner.item.subItem!=null){
 				owner.item.subItem = null;
-				UnitInfo g = slotGrid.getSelectedSlot().item.copy();
+				ItemInfo g = slotGrid.getSelectedSlot().item.copy();
 				g.charges=1;
 				if(slotGrid.getSelectedSlot().item.charges>1){
 		    		slotGrid.getSelectedSlot().item.charges--;
@@ -113,7 +113,7 @@ public class CraftScreen extends Dialog implements Tickable{
 		  this.uiSprite.setFrame(45);
 		  this.uiSprite.setPosition(116, 130);
 		  this.uiSprite.draw(canvas);
-		  UnitInfo g = null;
+		  ItemInfo g = null;
 		  if((g=owner.item.subItem)==null){
 			  canvas.drawImage(GameData.loadImage(new StringBuffer().append("notch").append(0).toString()), uiSprite.getCenterX(0), uiSprite.getCenterY(0), 3);
 		  }else{

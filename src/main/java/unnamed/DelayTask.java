@@ -8,7 +8,7 @@ public abstract class DelayTask extends Dialog implements Runnable {
 
     public abstract void prepare();
 
-    public void open(Widget2 parent) {
+    public void open(Widget parent) {
         this.prepare();
         super.open(parent);
     }

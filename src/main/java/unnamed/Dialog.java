@@ -1,13 +1,13 @@
 package unnamed;
 
-public class Dialog extends Widget2 {
+public class Dialog extends Widget {
     public boolean canClose = true;
-    public static Sprite2 uiSprite = new Sprite2("/res/ui/uiSpriteX.sprite", "/res/ui/uiSpriteX.png");
-    public static Sprite2 runUiSprite = new Sprite2("/res/ui/runUISpriteX.sprite","/res/ui/runUISpriteX.png");
-    public static Sprite2 fontSprite = new Sprite2("/res/ui/font.sprite","/res/ui/font.png");
-    public Widget2 parent; // 父级控件
+    public static AnimatedSprite uiSprite = new AnimatedSprite("/res/ui/uiSpriteX.sprite", "/res/ui/uiSpriteX.png");
+    public static AnimatedSprite runUiSprite = new AnimatedSprite("/res/ui/runUISpriteX.sprite","/res/ui/runUISpriteX.png");
+    public static AnimatedSprite fontSprite = new AnimatedSprite("/res/ui/font.sprite","/res/ui/font.png");
+    public Widget parent; // 父级控件
 
-    public void open(Widget2 parent) {
+    public void open(Widget parent) {
         if (parent != null) {
             this.parent = parent;
             parent.setEnabled(false);

@@ -21,7 +21,7 @@ public final class DialogBox extends Dialog {
     private Image arrowImage; // 箭头图片
     private byte mode; // 対话框モード
     private Item pageView; // 详情页面显示
-    private Widget2 listener; // 消息响应接口
+    private Widget listener; // 消息响应接口
     private String[] options; // 选项列表（菜单对话框使用）
     private int selectedIndex; // 当前选中行号
     private byte[] values; // 多位选大框用数字数组
@@ -60,7 +60,7 @@ public final class DialogBox extends Dialog {
         this.mode = TYPE_OBJECT_DETAIL;
     }
 
-    public DialogBox(Widget2 listener, String richDesc, String[] options) {
+    public DialogBox(Widget listener, String richDesc, String[] options) {
         this("", richDesc);
         this.listener = listener;
         this.count = GameUtil.countWrappedLines(this.highlightText, this.width);
@@ -72,7 +72,7 @@ public final class DialogBox extends Dialog {
     }
 
     // 菜单形式对话框构造
-    public DialogBox(Widget2 listener, String[] options) {
+    public DialogBox(Widget listener, String[] options) {
         this(listener, "");
         this.mode = TYPE_MENU_DIALOG;
         this.selectedIndex = 0;
@@ -82,21 +82,21 @@ public final class DialogBox extends Dialog {
     }
 
     // 阅读任务或确认对话框构造
-    public DialogBox(Widget2 listener, String desc) {
+    public DialogBox(Widget listener, String desc) {
         this(desc);
         this.mode = TYPE_TASK_DIALOG;
         this.listener = listener;
     }
 
     // 银行对话框构造
-    public DialogBox(Widget2 listener, UnitInfo item) {
+    public DialogBox(Widget listener, ItemInfo item) {
         this(item.name);
         this.mode = TYPE_BANK_DIALOG;
         this.listener = listener;
         this.multiplier = item.experience;
         if (item.iconType > 0) {
             this.maxCount = item.iconType; // 最大可存款次数
-            if (UnitInfo.debugMode) {
+            if (ItemInfo.debugMode) {
                 this.maxCount = GameData.gold / multiplier;
             }
             if (maxCount >= item.iconType) {
@@ -197,7 +197,7 @@ public final class DialogBox extends Dialog {
         }
     }
 
-    public final void open(Widget2 listener, boolean ownClose) {
+    public final void open(Widget listener, boolean ownClose) {
         this.open(listener);
         this.closable = ownClose;
     }

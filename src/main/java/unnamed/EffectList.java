@@ -2,7 +2,7 @@ package unnamed;
 
 public final class EffectList {
     private BattleUnit owner;
-    private Unit[] slots = new Unit[5];
+    private Buff[] slots = new Buff[5];
     public int count;
 
     public EffectList(BattleUnit owner) {
@@ -11,7 +11,7 @@ public final class EffectList {
 
     public final void removeById(int id) {
         for (int i = 0; i < this.count; ++i) {
-            Unit info = this.slots[i];
+            Buff info = this.slots[i];
             if (info.getCooldown() != id) continue;
             this.removeAt(i);
             --i;
@@ -23,15 +23,15 @@ public final class EffectList {
             return;
         }
         for (int i = 0; i < this.count; ++i) {
-            Unit info = this.slots[i];
+            Buff info = this.slots[i];
             if ((info.maxHp & flags) == 0) continue;
             this.removeAt(i);
             --i;
         }
     }
 
-    private final void stackEffect(Unit effect) {
-        PlayerController projectile;
+    private final void stackEffect(Buff effect) {
+        EffectAnimation projectile;
         if ((projectile = effect.owner) == null) {
             return;
         }
@@ -39,10 +39,10 @@ public final class EffectList {
             projectile.tick();
             effect.owner = null;
         }
-        Unit[] candidates = new Unit[this.count];
+        Buff[] candidates = new Buff[this.count];
         int matched = 0;
         for (int i = 0; i < this.count; ++i) {
-            PlayerController track;
+            EffectAnimation track;
             if ((track = this.slots[i].owner) == null || track.mode != projectile.mode) continue;
             track.setEnabled(false);
             candidates[matched++] = this.slots[i];
@@ -59,19 +59,19 @@ public final class EffectList {
             if (candidates[i].speed == -1) continue;
             for (int j = matched - 1; j > i; --j) {
                 if (candidates[j].speed != -1 && candidates[j].speed < candidates[i].speed) continue;
-                Unit tmp = candidates[j];
+                Buff tmp = candidates[j];
                 candidates[j] = candidates[i];
                 candidates[i] = tmp;
             }
         }
         // Show the animation of the first candidate
-        Unit first = candidates[0];
+        Buff first = candidates[0];
         first.owner.setEnabled(true);
     }
 
     public final void updateAll() {
         for (int i = 0; i < this.count; ++i) {
-            Unit info = this.slots[i];
+            Buff info = this.slots[i];
             if (!info.isFrozen()) continue;
             if (info.kind > 1) {
                 --info.kind;
@@ -84,7 +84,7 @@ public final class EffectList {
 
     public final boolean hasId(int id) {
         for (int i = 0; i < this.count; ++i) {
-            Unit info = this.slots[i];
+            Buff info = this.slots[i];
             if (info.getCooldown() != id) continue;
             return true;
         }
@@ -93,21 +93,21 @@ public final class EffectList {
 
     public final boolean hasFlag(int flags) {
         for (int i = 0; i < this.count; ++i) {
-            Unit info = this.slots[i];
+            Buff info = this.slots[i];
             if ((info.maxHp & flags) == 0) continue;
             return true;
         }
         return false;
     }
 
-    public final boolean add(Unit effect) {
+    public final boolean add(Buff effect) {
         if (effect.speed == 0) {
             return true;
         }
         if (this.owner.matchesHit(effect)) {
             return true;
         }
-        Unit activeEffect = this.findActive();
+        Buff activeEffect = this.findActive();
         if (activeEffect != null && effect.isAlive()) {
             if (activeEffect.getCooldown() != effect.getCooldown()) {
                 return false;
@@ -123,7 +123,7 @@ public final class EffectList {
         boolean findExisting = false;
         if (effect.getDefense() >= 0) {
             for (int i = 0; i < this.count; ++i) {
-                Unit exists = this.slots[i];
+                Buff exists = this.slots[i];
                 if (exists.getCooldown() != effect.getCooldown()) continue;
                 effect.owner = exists.owner;
                 exists.revert();
@@ -154,7 +154,7 @@ public final class EffectList {
         if (!findExisting) {
             this.addSlot(effect);
             if ((effect.type == 1 || effect.type == 7 || effect.type == 8 || effect.type == 5 || effect.type == 9 || effect.type == 10) && effect.owner == null && effect.extra > 0) {
-                PlayerController animation = BattleUnit.createEffect(effect.extra, effect.getHp(), this.owner, this.owner);
+                EffectAnimation animation = BattleUnit.createEffect(effect.extra, effect.getHp(), this.owner, this.owner);
                 if (!this.owner.equals(this.owner.attacker)) {
                     animation.setEnabled(false);
                 }
@@ -168,15 +168,15 @@ public final class EffectList {
 
     public final void tickDurations() {
         for (int i = 0; i < this.count; ++i) {
-            Unit info;
+            Buff info;
             if ((info = this.slots[i]).extra <= 0) continue;
             this.stackEffect(info);
         }
     }
 
-    private final void addSlot(Unit effect) {
+    private final void addSlot(Buff effect) {
         if (this.count == this.slots.length) {
-            Unit[] temp = new Unit[this.count + 1];
+            Buff[] temp = new Buff[this.count + 1];
             System.arraycopy(this.slots, 0, temp, 0, this.count);
             this.slots = temp;
         }
@@ -187,7 +187,7 @@ public final class EffectList {
 
     public final void decrementTimers() {
         for (int i = 0; i < this.count; ++i) {
-            Unit info;
+            Buff info;
             if ((info = this.slots[i]).speed == -1) continue;
             --info.speed;
             if (info.speed > 0) continue;
@@ -196,22 +196,22 @@ public final class EffectList {
         }
     }
 
-    private final Unit findActive() {
+    private final Buff findActive() {
         for (int i = 0; i < this.count; ++i) {
-            Unit info = this.slots[i];
+            Buff info = this.slots[i];
             if (!info.isAlive()) continue;
             return info;
         }
         return null;
     }
 
-    public final Unit get(int index) {
+    public final Buff get(int index) {
         return this.slots[index];
     }
 
     public final void clear() {
         for (int i = 0; i < this.count; ++i) {
-            Unit info;
+            Buff info;
             if ((info = this.slots[i]).extra > 0 && info.owner != null) {
                 info.owner.tick();
                 info.owner = null;
@@ -226,8 +226,8 @@ public final class EffectList {
         if (this.count <= 0 || index >= this.count) {
             return false;
         }
-        Unit[] refs;
-        Unit info;
+        Buff[] refs;
+        Buff info;
         (info = (refs = this.slots)[index]).speed = 0;
         if (info.extra > 0) {
             this.stackEffect(info);

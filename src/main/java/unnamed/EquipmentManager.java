@@ -7,10 +7,10 @@ import java.io.IOException;
 public final class EquipmentManager {
 	
 	public final ItemList bag;
-	private final Unit2[] slots;
+	private final Unit[] slots;
 	public EquipmentManager() {
 		bag = new ItemList(3, 1);
-		slots= new Unit2[3];
+		slots= new Unit[3];
 	}
 	
 	/**
@@ -21,7 +21,7 @@ public final class EquipmentManager {
 	public final void save(DataOutputStream dos) throws IOException {
 		dos.writeByte(bag.size);
 		for (int i = 0; i < bag.size; ++i) {
-			dos.writeShort(((Unit2)bag.get(i)).slot);
+			dos.writeShort(((Unit)bag.get(i)).slot);
 		}
 		for (int i = 0; i < slots.length; ++i) {
 			if (slots[i] != null) {
@@ -50,7 +50,7 @@ public final class EquipmentManager {
 			short id;
 
 			if ((id = dis.readShort()) > 0) {
-				Unit2 item = Input.gameManager.findUnit(id);
+				Unit item = Input.gameManager.findUnit(id);
 				slots[i] = item;
 			}
 		}
@@ -62,7 +62,7 @@ public final class EquipmentManager {
 	 * then the first active skill is activated
 	 * @param unit
 	 */
-	public final void addItem(Unit2 unit) {
+	public final void addItem(Unit unit) {
 		if (indexOfId(unit.slot) != -1) return;
 		bag.add(unit);
 
@@ -70,9 +70,9 @@ public final class EquipmentManager {
 			equip(unit);
 		}
 
-		for(int i=0; i< Skill.registry.size; ++i){
-			Skill skill;
-			if((skill = (Skill)Skill.registry.get(i)).active){
+		for(int i=0; i< Barrier.registry.size; ++i){
+			Barrier skill;
+			if((skill = (Barrier)Barrier.registry.get(i)).active){
 				skill.activate();
 				break;
 			}
@@ -83,7 +83,7 @@ public final class EquipmentManager {
 	 * remove item
 	 * @param unit
 	 */
-	public final void removeItem(Unit2 unit) {
+	public final void removeItem(Unit unit) {
 		int idx;
 		if ((idx = indexOfId(unit.slot)) != -1) {
 			bag.remove(idx);
@@ -111,8 +111,8 @@ public final class EquipmentManager {
 	 */
 	private final int indexOfId(int id) {
 		for (int i = 0; i < bag.size; ++i) {
-			Unit2 unit;
-			if ((unit = (Unit2)bag.get(i)).slot == id) {
+			Unit unit;
+			if ((unit = (Unit)bag.get(i)).slot == id) {
 				return i;
 			}
 		}
@@ -131,7 +131,7 @@ public final class EquipmentManager {
 	/**
 	 * Put an item from the bag into the first free slot
 	 */
-	public final void equip(Unit2 unit) {
+	public final void equip(Unit unit) {
 		if (indexOfId(unit.slot) == -1) return;//not in bag
 		if (isEquippedId(unit.slot)) return;//equipped
 		for (int i = 0; i < slots.length; ++i) {
@@ -145,7 +145,7 @@ public final class EquipmentManager {
 	/**
 	 * Remove item from its slot
 	 */
-	public final void unequip(Unit2 unit) {
+	public final void unequip(Unit unit) {
 		for (int i = 0; i < slots.length; ++i) {
 			if (slots[i] != null && slots[i].slot == unit.slot) {
 				slots[i] = null;
@@ -154,7 +154,7 @@ public final class EquipmentManager {
 		}
 	}
 	
-	public final void setSlot(int index, Unit2 unit) {
+	public final void setSlot(int index, Unit unit) {
 		slots[index] = null;
 		slots[index] = unit;
 	}
@@ -163,7 +163,7 @@ public final class EquipmentManager {
 	 * look for the location of unit
 	 * @param unit
 	 */
-	private final int indexOfSlot(Unit2 unit) {
+	private final int indexOfSlot(Unit unit) {
 		for (int t = 0; t < slots.length; ++t) {
 			if (slots[t] != null && slots[t].equals(unit)) return t;
 		}
@@ -186,10 +186,10 @@ public final class EquipmentManager {
 		}
 	}
 	
-	public final Unit2[] getEquipped() {
+	public final Unit[] getEquipped() {
 		switch (GameData.controlMode) {
 			case 0: case 2: return slots;
-			case 1: return new Unit2[]{GameManager.player};
+			case 1: return new Unit[]{GameManager.player};
 		}
 		return slots;
 	}
@@ -207,7 +207,7 @@ public final class EquipmentManager {
 	
 	public final Character[] getHeroes() {
 		ItemList newList = new ItemList(3, 1);
-		Unit2[] items = getEquipped();
+		Unit[] items = getEquipped();
 
 		for (int i = 0; i < items.length; ++i) {
 			if (items[i] != null) newList.add(items[i].stats);

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
  * 地图画面: 读地图 GameData.stage, 走主角, 对话, 触发区域, 明怪, 属性菜单
  * 地图文件的格式见 MapConfig
  */
-public final class Game extends Widget2 implements Callback {
+public final class Game extends Widget implements Callback {
     public static final Vector activeUnits = new Vector(); // 这张地图上的角色
     public static boolean active = true; // 地图有控制权: 菜单面板(和教学画面)打开时为 false, 关上时为 true
     public static boolean refresh; // 存档框关上或打完仗回来, 地图要整个重画 (这里每帧都整个重画)
@@ -18,7 +18,7 @@ public final class Game extends Widget2 implements Callback {
     private static final String[] MENU = { "背包", "装备", "属性", "任务", "结界", "系统" };
 
     private final int saveSlot;
-    private BattleView view;
+    private MapView view;
     private Image tiles;
     private byte[] tileMap;
     private static final Vector monsters = new Vector(); // 明怪: 打完仗回到同一张地图时还是原来那些 (歇着的不马上再打)
@@ -47,20 +47,20 @@ public final class Game extends Widget2 implements Callback {
         try {
             DataInputStream in = GameUtil.toDataInput(GameUtil.loadResourceBytes(GameUtil.resourcePath((byte) 4, "" + GameData.stage, (byte) 2)));
             this.tiles = GameUtil.loadImage(GameUtil.resourcePath((byte) 2, in.readUTF(), (byte) 0));
-            this.view = new BattleView(in.readByte(), in.readByte());
+            this.view = new MapView(in.readByte(), in.readByte());
             this.tileMap = new byte[this.view.cols * this.view.rows];
             in.readFully(this.tileMap);
             for (int i = 0; i < this.tileMap.length; i++) {
                 this.view.blocked[i / this.view.cols][i % this.view.cols] = this.tileMap[i] < 0;
             }
             for (int n = in.readByte(); n > 0; n--) {
-                StoryScreen entrance = new StoryScreen();
+                StoryEntrance entrance = new StoryEntrance();
                 entrance.stageId = in.readByte();
                 entrance.area.set(in.readShort(), in.readShort(), in.readShort(), in.readShort());
                 entrance.plotId = in.readShort();
                 entrance.entryX = in.readByte();
                 entrance.entryY = in.readByte();
-                entrance.unlocked = BattleView.lockedStages[entrance.stageId - 1] == 0;
+                entrance.unlocked = MapView.lockedStages[entrance.stageId - 1] == 0;
                 this.view.objects.addElement(entrance);
             }
             // 触发区域每局只放一次, 之后随存档走
@@ -97,7 +97,7 @@ public final class Game extends Widget2 implements Callback {
         GameManager.rng.setBounds(this.view.cols * 16, this.view.rows * 16);
         activeUnits.removeAllElements();
         this.manager.setView(this.view, activeUnits);
-        if (BattleView.active) {
+        if (MapView.active) {
             GameManager.player.loadSprite(137);
             this.view.update(GameManager.player);
         }
@@ -106,7 +106,7 @@ public final class Game extends Widget2 implements Callback {
 
     public final void onHide() {
         for (int i = 0; i < activeUnits.size(); i++) {
-            ((Unit2) activeUnits.elementAt(i)).refresh();
+            ((Unit) activeUnits.elementAt(i)).refresh();
         }
         activeUnits.removeAllElements();
         this.tiles = null;
@@ -129,7 +129,7 @@ public final class Game extends Widget2 implements Callback {
         if (this.walking) {
             return;
         }
-        Unit2 hero = GameManager.player;
+        Unit hero = GameManager.player;
         if (Input.isPressed(0x2000)) {
             // 属性菜单: 选中后菜单藏起来, 面板关上时再显示
             this.menu = new ItemListMenu(this, MENU, 93, 90, (byte) 7) {
@@ -151,8 +151,8 @@ public final class Game extends Widget2 implements Callback {
         } else if (Input.isPressed(0x20)) {
             // 9键 飞行坐骑
             if (GameData.hasConfig("openfly")) {
-                BattleView.active = !BattleView.active;
-                if (BattleView.active) {
+                MapView.active = !MapView.active;
+                if (MapView.active) {
                     hero.loadSprite(137);
                 } else {
                     hero.refreshAction();
@@ -160,10 +160,10 @@ public final class Game extends Widget2 implements Callback {
                 this.view.update(hero);
             }
         } else if (Input.isPressed(0x4000)) {
-            Unit2 unit = this.unitAt(this.frontX(hero, hero.state), this.frontY(hero, hero.state));
-            if (unit instanceof Scene) {
+            Unit unit = this.unitAt(this.frontX(hero, hero.state), this.frontY(hero, hero.state));
+            if (unit instanceof Npc) {
                 unit.setState((byte) (hero.state ^ 1));
-                new ItemListScreen((Scene) unit).open(this);
+                new TalkMenu((Npc) unit).open(this);
             }
         } else if (Input.isRepeat(0x100)) {
             this.step((byte) 1);
@@ -187,13 +187,13 @@ public final class Game extends Widget2 implements Callback {
                 panel = new ItemEquipScreen(this.menu);
                 break;
             case 2:
-                panel = new CharacterCreatePanel(this.menu);
+                panel = new PartyPanel(this.menu);
                 break;
             case 3:
-                panel = new ShopMenu(this.menu);
+                panel = new QuestLog(this.menu);
                 break;
             case 4:
-                panel = new UpgradeScreen(this.menu);
+                panel = new BarrierScreen(this.menu);
                 break;
             case 5:
                 panel = new OptionsScreen(this.menu);
@@ -204,14 +204,14 @@ public final class Game extends Widget2 implements Callback {
 
     // 主角朝 dir 走一格 (0 下, 1 上, 2 左, 3 右)
     private final void step(byte dir) {
-        Unit2 hero = GameManager.player;
+        Unit hero = GameManager.player;
         hero.setState(dir);
         int x = this.frontX(hero, dir);
         int y = this.frontY(hero, dir);
         if (x < 0 || y < 0 || x >= this.view.cols || y >= this.view.rows) {
             return;
         }
-        if (!BattleView.active && this.view.blocked[y][x] || this.unitAt(x, y) != null) {
+        if (!MapView.active && this.view.blocked[y][x] || this.unitAt(x, y) != null) {
             return;
         }
         this.walking = true;
@@ -225,7 +225,7 @@ public final class Game extends Widget2 implements Callback {
     }
 
     private final void checkTriggers() {
-        Unit2 hero = GameManager.player;
+        Unit hero = GameManager.player;
         for (int i = 0; i < this.view.objects.size(); i++) {
             Triggerable t = (Triggerable) this.view.objects.elementAt(i);
             if (GameUtil.rectHit(t.getBounds(), hero.getX(), hero.getY(), 1, 1)) {
@@ -235,18 +235,18 @@ public final class Game extends Widget2 implements Callback {
         }
     }
 
-    private final int frontX(Unit2 unit, int dir) {
+    private final int frontX(Unit unit, int dir) {
         return unit.getX() / 16 + (dir == 2 ? -1 : (dir == 3 ? 1 : 0));
     }
 
-    private final int frontY(Unit2 unit, int dir) {
+    private final int frontY(Unit unit, int dir) {
         return unit.getY() / 16 + (dir == 1 ? -1 : (dir == 0 ? 1 : 0));
     }
 
     // 站在格子 (x, y) 上的角色
-    private final Unit2 unitAt(int x, int y) {
+    private final Unit unitAt(int x, int y) {
         for (int i = 0; i < activeUnits.size(); i++) {
-            Unit2 unit = (Unit2) activeUnits.elementAt(i);
+            Unit unit = (Unit) activeUnits.elementAt(i);
             if (unit != GameManager.player && unit.visible && unit.getX() / 16 == x && unit.getY() / 16 == y) {
                 return unit;
             }
@@ -286,10 +286,10 @@ public final class Game extends Widget2 implements Callback {
         // 按层, 再按脚下的 y 排序后画
         Vector units = this.view.units;
         for (int i = 1; i < units.size(); i++) {
-            Unit2 unit = (Unit2) units.elementAt(i);
+            Unit unit = (Unit) units.elementAt(i);
             int j = i - 1;
-            while (j >= 0 && (((Unit2) units.elementAt(j)).getWidth() > unit.getWidth()
-                    || ((Unit2) units.elementAt(j)).getWidth() == unit.getWidth() && ((Unit2) units.elementAt(j)).getY() > unit.getY())) {
+            while (j >= 0 && (((Unit) units.elementAt(j)).getWidth() > unit.getWidth()
+                    || ((Unit) units.elementAt(j)).getWidth() == unit.getWidth() && ((Unit) units.elementAt(j)).getY() > unit.getY())) {
                 units.setElementAt(units.elementAt(j), j + 1);
                 j--;
             }
@@ -297,7 +297,7 @@ public final class Game extends Widget2 implements Callback {
         }
         this.view.paused = this.manager.dialogs.loaded;
         for (int i = 0; i < units.size(); i++) {
-            Unit2 unit = (Unit2) units.elementAt(i);
+            Unit unit = (Unit) units.elementAt(i);
             unit.updateVisibility(camera);
             unit.draw(g);
         }

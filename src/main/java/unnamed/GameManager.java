@@ -8,24 +8,24 @@ import java.util.Vector;
 
 public final class GameManager {
    public static boolean initialized = false;
-   private Widget2[] screenStack;
+   private Widget[] screenStack;
    private int stackSize = 1;
-   public static Unit2 player;
+   public static Unit player;
    public static Inventory itemManager;
    public static EquipmentManager stateManager;
    public static HeroConfig heroConfig;
    public static SpriteBank modeConfig;
    public static MapConfig mapConfig;
    public static ItemTableLoader shopConfig;
-   public static GameStateStore missionManager;
-   public BattleView view;
+   public static QuestManager missionManager;
+   public MapView view;
    public final ItemList units = new ItemList();
    public final ItemList reserveUnits = new ItemList();
    private static final ItemList effects = new ItemList(5, 1);
    public GameScript dialogs;
    public static final MapCamera rng = new MapCamera();
    private boolean isLoading;
-   public Widget2 currentScreen;
+   public Widget currentScreen;
    public static final ItemList tempList = new ItemList();
    public static int lastAction;
    public static int frameCount;
@@ -49,12 +49,12 @@ public final class GameManager {
       "有害状态必须立即解除", "套装可以附加额外属性", "转职后等级将会重置为30级，请尽早转职"
    };
    private static int tipIndex;
-   private static Skill2[] skillDefs;
-   private static Unit[] buffDefs;
+   private static Skill[] skillDefs;
+   private static Buff[] buffDefs;
    private static SaveRecord[] originDefs = new SaveRecord[0];
 
    public GameManager() {
-      this.screenStack = new Widget2[5];
+      this.screenStack = new Widget[5];
    }
 
    public final void restart() {
@@ -107,15 +107,15 @@ public final class GameManager {
       }
 
       specialItems.clear();
-      Skill.registry.clear();
-      UpgradeScreen.unlocked = false;
+      Barrier.registry.clear();
+      BarrierScreen.unlocked = false;
 
       for(int i = 0; i < 6; ++i) {
-         Skill.ensureRegistered((byte)i);
+         Barrier.ensureRegistered((byte)i);
       }
 
       for(int i = 0; i < units.size; ++i) {
-         ((Unit2) units.get(i)).resetState();
+         ((Unit) units.get(i)).resetState();
       }
 
       player = null;
@@ -124,8 +124,8 @@ public final class GameManager {
          counters[i] = 0;
       }
 
-      if (BattleView.active) {
-         BattleView.active = false;
+      if (MapView.active) {
+         MapView.active = false;
       }
 
       GameData.putConfig("openfly", "false");
@@ -138,7 +138,7 @@ public final class GameManager {
       stateManager.addItem(player);
       GameData.stage = GameData.getConfigInt("map");
       GameData.gold = GameData.getConfigInt("gold");
-      this.showDialogFor((Widget2)null, GameData.getConfigInt("fristFlash"), "juqing");
+      this.showDialogFor((Widget)null, GameData.getConfigInt("fristFlash"), "juqing");
    }
 
    public final void saveNames(String[] names) {
@@ -239,7 +239,7 @@ public final class GameManager {
          this.resetState();
 
          for(i = 0; i < this.units.size; ++i) {
-            ((Unit2) this.units.get(i)).load(in);
+            ((Unit) this.units.get(i)).load(in);
          }
 
          difficulty = in.readByte();
@@ -252,7 +252,7 @@ public final class GameManager {
          int dropCount = in.readShort();
 
          for(i = 0; i < dropCount; ++i) {
-            dropItems.add(UnitInfo.read(in));
+            dropItems.add(ItemInfo.read(in));
          }
 
          missionManager.restore(in);
@@ -266,9 +266,9 @@ public final class GameManager {
          }
 
          for(i = 0; i < 4; ++i) {
-            UnitInfo gem;
+            ItemInfo gem;
             if (in.readBoolean()) {
-               (gem = UnitInfo.read(in)).equipped = in.readBoolean();
+               (gem = ItemInfo.read(in)).equipped = in.readBoolean();
                gem.price = in.readShort();
                gem.extraValue = in.readShort();
                equipSlots[i].item = gem;
@@ -283,22 +283,22 @@ public final class GameManager {
          byte specialCount;
          if ((specialCount = in.readByte()) > 0) {
             for(i = 0; i < specialCount; ++i) {
-               UnitInfo special;
-               (special = UnitInfo.read(in)).label = in.readUTF();
+               ItemInfo special;
+               (special = ItemInfo.read(in)).label = in.readUTF();
                special.extraValue = in.readShort();
                specialItems.add(special);
             }
          }
 
-         BattleView.active = in.readBoolean();
-         in.readFully(BattleView.lockedStages);
-         if (BattleView.active) {
+         MapView.active = in.readBoolean();
+         in.readFully(MapView.lockedStages);
+         if (MapView.active) {
             player.loadSprite(137);
          }
 
-         UpgradeScreen.unlocked = in.readBoolean();
+         BarrierScreen.unlocked = in.readBoolean();
          GameData.putConfig("openfly", in.readBoolean() ? "true" : "false");
-         Skill.loadAll(in);
+         Barrier.loadAll(in);
       } catch (IOException e) {
          e.printStackTrace();
       }
@@ -312,7 +312,7 @@ public final class GameManager {
 
          int i;
          for(i = 0; i < this.units.size; ++i) {
-            ((Unit2) this.units.get(i)).save(out);
+            ((Unit) this.units.get(i)).save(out);
          }
 
          out.writeByte(difficulty);
@@ -324,8 +324,8 @@ public final class GameManager {
 
          int activeCount;
          for(activeCount = 0; activeCount < dropItems.size; ++activeCount) {
-            UnitInfo drop;
-            UnitInfo.write(drop = (UnitInfo)dropItems.get(activeCount), out);
+            ItemInfo drop;
+            ItemInfo.write(drop = (ItemInfo)dropItems.get(activeCount), out);
          }
 
          missionManager.save(out);
@@ -346,10 +346,10 @@ public final class GameManager {
          }
 
          for(i = 0; i < 4; ++i) {
-            UnitInfo gem;
+            ItemInfo gem;
             if ((gem = equipSlots[i].item) != null) {
                out.writeBoolean(true);
-               UnitInfo.write(gem, out);
+               ItemInfo.write(gem, out);
                out.writeBoolean(gem.equipped);
                out.writeShort(gem.price);
                out.writeShort(gem.extraValue);
@@ -367,8 +367,8 @@ public final class GameManager {
             out.writeByte(specialItems.size);
 
             for(i = 0; i < specialItems.size; ++i) {
-               UnitInfo special;
-               UnitInfo.write(special = (UnitInfo)specialItems.get(i), out);
+               ItemInfo special;
+               ItemInfo.write(special = (ItemInfo)specialItems.get(i), out);
                out.writeUTF(special.label);
                out.writeShort(special.extraValue);
             }
@@ -376,11 +376,11 @@ public final class GameManager {
             out.writeByte(0);
          }
 
-         out.writeBoolean(BattleView.active);
-         out.write(BattleView.lockedStages);
-         out.writeBoolean(UpgradeScreen.unlocked);
+         out.writeBoolean(MapView.active);
+         out.write(MapView.lockedStages);
+         out.writeBoolean(BarrierScreen.unlocked);
          out.writeBoolean(GameData.hasConfig("openfly"));
-         Skill.saveAll(out);
+         Barrier.saveAll(out);
          GameUtil.saveRecord(bytes.toByteArray(), "Origins", slot);
       } catch (IOException e) {
          e.printStackTrace();
@@ -412,7 +412,7 @@ public final class GameManager {
          shopConfig = ItemTableLoader.fromFile(path = GameUtil.resourcePathFor((byte) 6, "shoplist", (byte) 2, false));
          loadBuffs(path = GameUtil.resourcePathFor((byte) 6, "buff", (byte) 2, false));
          loadUnits(path = GameUtil.resourcePathFor((byte) 6, "npc", (byte) 2, false), units);
-         missionManager = GameStateStore.load(path = GameUtil.resourcePathFor((byte) 6, "mission", (byte) 2, false));
+         missionManager = QuestManager.load(path = GameUtil.resourcePathFor((byte) 6, "mission", (byte) 2, false));
          stateManager = new EquipmentManager();
       }
    }
@@ -450,7 +450,7 @@ public final class GameManager {
       }
    }
 
-   public final void activateUnit(Unit2 unit) {
+   public final void activateUnit(Unit unit) {
       if (this.view != null && unit.layer == GameData.stage && unit.visible) {
          if (Game.activeUnits.contains(unit)) {
             return;
@@ -463,7 +463,7 @@ public final class GameManager {
 
    }
 
-   public final void setView(BattleView view, Vector list) {
+   public final void setView(MapView view, Vector list) {
       this.view = view;
       collectUnits(list, false);
       this.refreshEffects();
@@ -481,8 +481,8 @@ public final class GameManager {
 
    public final void collectUnits(Vector list, boolean visibleOnly) {
       for(int i = 0; i < units.size; ++i) {
-         Unit2 unit;
-         if ((unit = (Unit2)units.get(i)).layer == GameData.stage) {
+         Unit unit;
+         if ((unit = (Unit)units.get(i)).layer == GameData.stage) {
             if (visibleOnly && unit.visible) {
                list.addElement(unit);
             } else if (!visibleOnly) {
@@ -495,20 +495,20 @@ public final class GameManager {
 
    }
 
-   public final Unit2 findUnit(int slot) {
+   public final Unit findUnit(int slot) {
       int i;
       // slots of 50 and above are kept in the main unit list
       if (slot >= 50) {
          for(i = 0; i < units.size; ++i) {
-            Unit2 unit;
-            if ((unit = (Unit2)units.get(i)).slot == slot) {
+            Unit unit;
+            if ((unit = (Unit)units.get(i)).slot == slot) {
                return unit;
             }
          }
       } else {
          for(i = 0; i < reserveUnits.size; ++i) {
-            Unit2 unit;
-            if ((unit = (Unit2)reserveUnits.get(i)).slot == slot) {
+            Unit unit;
+            if ((unit = (Unit)reserveUnits.get(i)).slot == slot) {
                return unit;
             }
          }
@@ -517,7 +517,7 @@ public final class GameManager {
       return null;
    }
 
-   public final void addReserve(Unit2 unit) {
+   public final void addReserve(Unit unit) {
       if (!reserveUnits.contains(unit)) {
          reserveUnits.add(unit);
          if (this.view != null) {
@@ -529,7 +529,7 @@ public final class GameManager {
 
    public final void flushReserve() {
       for(int i = 0; i < reserveUnits.size; ++i) {
-         this.view.removeUnitView((Unit2)reserveUnits.get(i));
+         this.view.removeUnitView((Unit)reserveUnits.get(i));
       }
 
       reserveUnits.clear();
@@ -540,11 +540,11 @@ public final class GameManager {
       this.isLoading = false;
    }
 
-   public final void pushScreen(Widget2 screen) {
+   public final void pushScreen(Widget screen) {
       this.pushScreenOpt(screen, false);
    }
 
-   public final void pushScreenOpt(Widget2 screen, boolean loading) {
+   public final void pushScreenOpt(Widget screen, boolean loading) {
       this.isLoading = loading;
       pickTip();
       Input.clearInput();
@@ -552,7 +552,7 @@ public final class GameManager {
       screen.closed = false;
       if (!this.isLoading) {
          if (this.screenStack.length <= this.stackSize) {
-            Widget2[] grown = new Widget2[this.stackSize + 1];
+            Widget[] grown = new Widget[this.stackSize + 1];
             System.arraycopy(this.screenStack, 0, grown, 0, this.stackSize);
             this.screenStack = grown;
          }
@@ -561,7 +561,7 @@ public final class GameManager {
          this.screenStack[this.stackSize] = screen;
          ++this.stackSize;
       } else {
-         this.switchScreen(screen, (Widget2)null);
+         this.switchScreen(screen, (Widget)null);
       }
 
    }
@@ -574,20 +574,20 @@ public final class GameManager {
       this.showDialogFor(this.currentScreen, id, group);
    }
 
-   public final void showDialogFor(Widget2 screen, int id, String group) {
+   public final void showDialogFor(Widget screen, int id, String group) {
       this.dialogs.onDialogAction(screen, id, group);
    }
 
-   public final Widget2 topScreen() {
+   public final Widget topScreen() {
       return this.screenStack[this.stackSize - 1];
    }
 
-   public final void popScreen(Widget2 screen) {
+   public final void popScreen(Widget screen) {
       int index = -1;
 
       int i;
       for(i = 0; i < this.stackSize; ++i) {
-         Widget2 entry;
+         Widget entry;
          if ((entry = this.screenStack[i]) != null && entry.equals(screen)) {
             index = i;
             break;
@@ -608,23 +608,23 @@ public final class GameManager {
       }
    }
 
-   public static final void showMessage(Widget2 parent, String text) {
+   public static final void showMessage(Widget parent, String text) {
       DialogBox box;
       (box = new DialogBox(text)).open(parent);
    }
 
-   public static final void showHint(Widget2 parent, String text, int itemId, int nameId, int quantity, boolean fromHero) {
-      InventorySlot slot = buildHint(itemId, nameId, quantity, text, fromHero);
-      TaskScreen task;
-      (task = new TaskScreen(new InventorySlot[] { slot })).open(parent);
+   public static final void showHint(Widget parent, String text, int itemId, int nameId, int quantity, boolean fromHero) {
+      SpeechLine slot = buildHint(itemId, nameId, quantity, text, fromHero);
+      SpeechBox task;
+      (task = new SpeechBox(new SpeechLine[] { slot })).open(parent);
    }
 
-   public static final void showHintDefault(Widget2 parent, String text, int itemId, int nameId, int quantity) {
+   public static final void showHintDefault(Widget parent, String text, int itemId, int nameId, int quantity) {
       showHint(parent, text, itemId, nameId, quantity, false);
    }
 
-   private static final InventorySlot buildHint(int itemId, int nameId, int quantity, String text, boolean fromHero) {
-      InventorySlot slot = new InventorySlot();
+   private static final SpeechLine buildHint(int itemId, int nameId, int quantity, String text, boolean fromHero) {
+      SpeechLine slot = new SpeechLine();
       if (itemId > 0) {
          if (fromHero) {
             slot.template = heroConfig.getUnit(itemId - 1);
@@ -650,7 +650,7 @@ public final class GameManager {
    public final void updateScreen() {
       if (!this.isLoading && this.stackSize > 0) {
          for(int i = 0; i < this.stackSize; ++i) {
-            Widget2 screen;
+            Widget screen;
             if ((screen = this.screenStack[i]) != null) {
                screen.tickIfVisible();
             }
@@ -673,7 +673,7 @@ public final class GameManager {
          this.paintLoading(g);
       } else if (this.stackSize > 0) {
          for(int i = 0; i < this.stackSize; ++i) {
-            Widget2 screen;
+            Widget screen;
             if ((screen = this.screenStack[i]) != null) {
                screen.draw(g);
             }
@@ -702,7 +702,7 @@ public final class GameManager {
       this.paintTip(g);
    }
 
-   public final void switchScreen(Widget2 newScreen, Widget2 signalTarget) {
+   public final void switchScreen(Widget newScreen, Widget signalTarget) {
       this.isLoading = true;
       this.screenStack[0] = null;
       GameData.shakeLevel = 0;
@@ -712,8 +712,8 @@ public final class GameManager {
 
       // the new screen is prepared on a worker thread while the loading view is painted
       (new Thread() {
-         private final Widget2 screen;
-         private final Widget2 nextScreen;
+         private final Widget screen;
+         private final Widget nextScreen;
          private final GameManager manager;
 
          {
@@ -773,10 +773,10 @@ public final class GameManager {
       try {
          DataInputStream in = GameUtil.toDataInput(GameUtil.readResource(path, false));
          short count = in.readShort();
-         skillDefs = new Skill2[count];
+         skillDefs = new Skill[count];
 
          for(int i = 0; i < count; ++i) {
-            skillDefs[i] = Skill2.read(in);
+            skillDefs[i] = Skill.read(in);
          }
 
       } catch (IOException e) {
@@ -784,9 +784,9 @@ public final class GameManager {
       }
    }
 
-   public static final Skill2 findSkill(int id) {
+   public static final Skill findSkill(int id) {
       for(int i = 0; i < skillDefs.length; ++i) {
-         Skill2 skill;
+         Skill skill;
          if ((skill = skillDefs[i]).id == id) {
             return skill;
          }
@@ -795,8 +795,8 @@ public final class GameManager {
       return null;
    }
 
-   public static final Skill2 findSkillCopy(int id) {
-      Skill2 skill;
+   public static final Skill findSkillCopy(int id) {
+      Skill skill;
       return (skill = findSkill(id)) == null ? null : skill.copy();
    }
 
@@ -804,10 +804,10 @@ public final class GameManager {
       try {
          DataInputStream in = GameUtil.toDataInput(GameUtil.readResource(path, false));
          short count = in.readShort();
-         buffDefs = new Unit[count];
+         buffDefs = new Buff[count];
 
          for(int i = 0; i < count; ++i) {
-            buffDefs[i] = Unit.read(in);
+            buffDefs[i] = Buff.read(in);
          }
 
       } catch (IOException e) {
@@ -815,9 +815,9 @@ public final class GameManager {
       }
    }
 
-   public static final Unit findBuff(int id, int speedBase, int value, int maxHp, boolean flag) {
+   public static final Buff findBuff(int id, int speedBase, int value, int maxHp, boolean flag) {
       for(int i = 0; i < buffDefs.length; ++i) {
-         Unit buff;
+         Buff buff;
          if ((buff = buffDefs[i]).getCooldown() == id) {
             (buff = buff.copy()).speed = (short)(speedBase + 1);
             buff.amount = value;
@@ -835,7 +835,7 @@ public final class GameManager {
          short count = (in = GameUtil.toDataInput(GameUtil.readResource(path, false))).readShort();
 
          for(int i = 0; i < count; ++i) {
-            list.add(Unit2.readUnit(in));
+            list.add(Unit.readUnit(in));
          }
 
          in.close();
@@ -878,8 +878,8 @@ public final class GameManager {
 
    public final void removeReserve(int slot) {
       for(int i = 0; i < reserveUnits.size; ++i) {
-         Unit2 unit;
-         if ((unit = (Unit2)reserveUnits.get(i)).slot == slot) {
+         Unit unit;
+         if ((unit = (Unit)reserveUnits.get(i)).slot == slot) {
             reserveUnits.remove(unit);
             this.view.removeUnitView(unit);
             return;
@@ -892,12 +892,12 @@ public final class GameManager {
       manager.disposeScreen();
    }
 
-   public static final Widget2 setCurrentScreen(GameManager manager, Widget2 screen) {
+   public static final Widget setCurrentScreen(GameManager manager, Widget screen) {
       manager.currentScreen = screen;
       return screen;
    }
 
-   public static final Widget2[] getScreens(GameManager manager) {
+   public static final Widget[] getScreens(GameManager manager) {
       return manager.screenStack;
    }
 

@@ -5,12 +5,12 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Image;
 
-public final class GameScript extends Widget2 implements Chooser {
+public final class GameScript extends Widget implements Chooser {
     public boolean loaded = false;
     private ScriptEngine interpreter;
     private Vector commands;
     private static final ItemList sequencer = new ItemList();
-    private Widget2 previousScreen;
+    private Widget previousScreen;
     public int commandIndex = 0;
     public int waitCounter = 0;
     public int waitLimit = 0;
@@ -54,7 +54,7 @@ public final class GameScript extends Widget2 implements Chooser {
         imageMargin = 80;
     }
 
-    public final void switchScreen(Widget2 screen) {
+    public final void switchScreen(Widget screen) {
         if (screen != null) {
             screen.setEnabled(false);
         }
@@ -85,12 +85,12 @@ public final class GameScript extends Widget2 implements Chooser {
 
     private final void setHeroMode(Vector vector) {
         boolean visible = ((ScriptValue) ScriptEngine.popLast(vector)).boolValue;
-        Unit2 hero = manager.findUnit(50);
+        Unit hero = manager.findUnit(50);
         if (visible) {
-            BattleView.active = true;
+            MapView.active = true;
             hero.loadSprite(137);
         } else {
-            BattleView.active = false;
+            MapView.active = false;
             hero.refreshAction();
         }
         Input.gameManager.view.update(hero);
@@ -130,8 +130,8 @@ public final class GameScript extends Widget2 implements Chooser {
 
     private final void playAnimation(Vector vector) {
         int id = ((ScriptValue) ScriptEngine.popLast(vector)).intValue;
-        Quest2 quest = GameManager.missionManager.findEntry(id, false);
-        EquipmentPanel panel = new EquipmentPanel(quest);
+        Quest quest = GameManager.missionManager.findEntry(id, false);
+        QuestDetail panel = new QuestDetail(quest);
         panel.open(Input.gameManager.topScreen());
     }
 
@@ -146,17 +146,17 @@ public final class GameScript extends Widget2 implements Chooser {
     private final void openMenu(Vector vector) {
         String name = ((ScriptValue) ScriptEngine.popLast(vector)).text;
         if (name.equals("jiejie")) {
-            EvClosure4 menu = new EvClosure4(this, null);
+            BarrierTutorial menu = new BarrierTutorial(this, null);
             menu.open(Input.gameManager.topScreen());
             return;
         }
         if (name.equals("bag")) {
-            EvClosure3 menu = new EvClosure3(this, null, null, false);
+            BagTutorial menu = new BagTutorial(this, null, null, false);
             menu.open(Input.gameManager.topScreen());
             return;
         }
         if (name.equals("equip")) {
-            EvClosure6 menu = new EvClosure6(this, null);
+            EquipTutorial menu = new EquipTutorial(this, null);
             menu.open(Input.gameManager.topScreen());
         }
     }
@@ -171,13 +171,13 @@ public final class GameScript extends Widget2 implements Chooser {
         Vector list = Input.gameManager.view.objects;
         for (int i = 0; i < list.size(); i++) {
             Triggerable trigger;
-            if ((trigger = (Triggerable) list.elementAt(i)) instanceof StoryScreen && ((StoryScreen) trigger).stageId == id) {
-                ((StoryScreen) trigger).unlocked = visible;
+            if ((trigger = (Triggerable) list.elementAt(i)) instanceof StoryEntrance && ((StoryEntrance) trigger).stageId == id) {
+                ((StoryEntrance) trigger).unlocked = visible;
                 if (visible) {
-                    BattleView.lockedStages[id - 1] = 0;
+                    MapView.lockedStages[id - 1] = 0;
                     return;
                 } else {
-                    BattleView.lockedStages[id - 1] = 1;
+                    MapView.lockedStages[id - 1] = 1;
                     return;
                 }
             }
@@ -190,13 +190,13 @@ public final class GameScript extends Widget2 implements Chooser {
         waitCounter = 0;
     }
 
-    public final void onDialogAction(Widget2 screen, int action, String text) {
+    public final void onDialogAction(Widget screen, int action, String text) {
         if (action != 1001 && action != 1002 && action != 1003 && action != 1004 && action != 1005 && action != 1010
                 && action != 1011 && action != 1020 && action != 1021 && action != 1030 && action != 1031 && action != 1040
                 && action != 1041 && action != 1050 && action != 1051 && action != 1060 && action != 1061 && action != 1070
                 && action != 1071 && action != 1080 && action != 1081 && action != 1090 && action != 1091 && action != 2000
-                && action != 2001 && BattleView.active) {
-            BattleView.active = false;
+                && action != 2001 && MapView.active) {
+            MapView.active = false;
             if (GameManager.player != null) {
                 GameManager.player.refreshAction();
                 Input.gameManager.view.update(GameManager.player);
@@ -208,9 +208,9 @@ public final class GameScript extends Widget2 implements Chooser {
         archive.clear();
     }
 
-    public final void loadScript(Widget2 screen, DataInputStream stream) {
+    public final void loadScript(Widget screen, DataInputStream stream) {
         switchScreen(screen);
-        Unit2.paused = true;
+        Unit.paused = true;
         interpreter = new ScriptEngine();
         interpreter.registerHandler(this);
         commandIndex = 0;
@@ -224,7 +224,7 @@ public final class GameScript extends Widget2 implements Chooser {
         if (!loaded) {
             return;
         }
-        Unit2.paused = false;
+        Unit.paused = false;
         sequencer.clear();
         manager.flushReserve();
         camera.centerOn(GameManager.player);
@@ -251,7 +251,7 @@ public final class GameScript extends Widget2 implements Chooser {
         animator = null;
         backImage = null;
         loaded = false;
-        Unit2.paused = false;
+        Unit.paused = false;
         setEnabled(false);
         if (restorePrevious && previousScreen != null) {
             previousScreen.setEnabled(true);
@@ -712,7 +712,7 @@ public final class GameScript extends Widget2 implements Chooser {
 
     private final void playActorMove(final Vector vector) {
         int id = ((ScriptValue) ScriptEngine.popLast(vector)).intValue;
-        final Unit2 unit = manager.findUnit(id);
+        final Unit unit = manager.findUnit(id);
         final int x = ((ScriptValue) ScriptEngine.popLast(vector)).intValue;
         final int y = ((ScriptValue) ScriptEngine.popLast(vector)).intValue;
         tempValue = ScriptEngine.popLast(vector);
@@ -737,17 +737,17 @@ public final class GameScript extends Widget2 implements Chooser {
                     setWaitFrom(script, false, 0);
                 }
             } : null;
-            final PlayerController ctrl1 = GameManager.modeConfig.getFrame(sprite);
-            PlayerController ctrl2 = GameManager.modeConfig.getFrame(sprite);
+            final EffectAnimation ctrl1 = GameManager.modeConfig.getFrame(sprite);
+            EffectAnimation ctrl2 = GameManager.modeConfig.getFrame(sprite);
             ctrl1.handleClick(x, y);
             ctrl1.setMode(0);
             ctrl2.handleClick(unit.getX(), unit.getY());
             ctrl2.setMode(0);
             ctrl2.setTarget(new Lifecycle() {
-                private final Unit2 target;
+                private final Unit target;
                 private final int targetX;
                 private final int targetY;
-                private final PlayerController effect;
+                private final EffectAnimation effect;
 
                 {
                     target = unit;
@@ -770,7 +770,7 @@ public final class GameScript extends Widget2 implements Chooser {
                 }
             });
             ctrl1.setTarget(new Lifecycle() {
-                private final Unit2 actor;
+                private final Unit actor;
                 private final Callback done;
 
                 {
@@ -803,7 +803,7 @@ public final class GameScript extends Widget2 implements Chooser {
         int id = ((ScriptValue) tempValue).intValue;
         tempValue = ScriptEngine.popLast(vector);
         int value = ((ScriptValue) tempValue).intValue;
-        Unit2 unit = this.manager.findUnit(id);
+        Unit unit = this.manager.findUnit(id);
         int action = 0;
         tempValue = ScriptEngine.popLast(vector);
         if (tempValue != null) {
@@ -936,11 +936,11 @@ public final class GameScript extends Widget2 implements Chooser {
         tempValue = ScriptEngine.popLast(vector);
         int stateId = tempValue == null ? 0 : ((ScriptValue) tempValue).intValue;
         tempValue = ScriptEngine.popLast(vector);
-        Unit2 unit = null;
+        Unit unit = null;
         if (tempValue != null && ((ScriptValue) tempValue).boolValue) {
-            unit = new Unit2((byte) 2);
+            unit = new Unit((byte) 2);
         } else {
-            unit = new Unit2();
+            unit = new Unit();
         }
         unit.setSlot(spriteIndex);
         unit.loadSprite(id);
@@ -972,13 +972,13 @@ public final class GameScript extends Widget2 implements Chooser {
         if (direction == 99) {
             direction = -1;
         }
-        final Unit2 unit = manager.findUnit(id);
+        final Unit unit = manager.findUnit(id);
         if (wait) {
             setWait(wait, 0x7fffffff);
             unit.sprite.callback = null;
             unit.sprite.playAction(value, direction);
             unit.sprite.callback = new Updatable() {
-                private final Unit2 actor;
+                private final Unit actor;
                 private final GameScript owner;
 
                 {
@@ -1009,7 +1009,7 @@ public final class GameScript extends Widget2 implements Chooser {
         byte direction = (byte) (((ScriptValue) ScriptEngine.popLast(vector)).intValue - 1);
         int value = ((ScriptValue) ScriptEngine.popLast(vector)).intValue;
         tempValue = ScriptEngine.popLast(vector);
-        Unit2 unit = this.manager.findUnit(id);
+        Unit unit = this.manager.findUnit(id);
         boolean wait = tempValue == null ? false : ((ScriptValue) tempValue).boolValue;
         tempValue = ScriptEngine.popLast(vector);
         boolean isDelta = tempValue == null ? false : ((ScriptValue) tempValue).boolValue;
@@ -1086,7 +1086,7 @@ public final class GameScript extends Widget2 implements Chooser {
                 wait = ((ScriptValue) tempValue).boolValue;
             }
         }
-        PlayerController controller = GameManager.modeConfig.getFrame(id);
+        EffectAnimation controller = GameManager.modeConfig.getFrame(id);
         controller.handleClick(x, y);
         controller.setMode(frameDelay);
         if (frameDelay > 0) {
@@ -1225,7 +1225,7 @@ public final class GameScript extends Widget2 implements Chooser {
             Input.gameManager.collectUnits(pausedActors, true);
         }
         for (int i = 0; i < pausedActors.size(); i++) {
-            ((Unit2) pausedActors.elementAt(i)).visible = visible;
+            ((Unit) pausedActors.elementAt(i)).visible = visible;
         }
         if (visible) {
             pausedActors.removeAllElements();
@@ -1237,7 +1237,7 @@ public final class GameScript extends Widget2 implements Chooser {
         int id = ((ScriptValue) tempValue).intValue;
         tempValue = ScriptEngine.popLast(vector);
         int direction = ((ScriptValue) tempValue).intValue;
-        Unit2 unit = this.manager.findUnit(id);
+        Unit unit = this.manager.findUnit(id);
         unit.setState((byte) direction);
         tempValue = ScriptEngine.popLast(vector);
         if (tempValue != null) {
@@ -1333,7 +1333,7 @@ public final class GameScript extends Widget2 implements Chooser {
         int state = ((ScriptValue) tempValue).intValue;
         tempValue = ScriptEngine.popLast(vector);
         int id = ((ScriptValue) tempValue).intValue;
-        Unit2 unit = this.manager.findUnit(id);
+        Unit unit = this.manager.findUnit(id);
         tempValue = ScriptEngine.popLast(vector);
         boolean enabled = tempValue != null && ((ScriptValue) tempValue).boolValue;
         switch (state) {
@@ -1363,7 +1363,7 @@ public final class GameScript extends Widget2 implements Chooser {
         int id = ((ScriptValue) tempValue).intValue;
         tempValue = ScriptEngine.popLast(vector);
         int action = tempValue == null ? 0 : ((ScriptValue) tempValue).intValue;
-        Quest2 quest = GameManager.missionManager.findEntry(id, true);
+        Quest quest = GameManager.missionManager.findEntry(id, true);
         switch (action) {
         case 0:
             quest.accept();
@@ -1426,7 +1426,7 @@ public final class GameScript extends Widget2 implements Chooser {
         if (id != GameData.leadId) {
             GameData.leadId = (byte) id;
             this.manager.view.removeUnitView(GameManager.player);
-            Unit2 unit = this.manager.findUnit(id);
+            Unit unit = this.manager.findUnit(id);
             unit.refreshAction();
             unit.visible = true;
             unit.setPosition(GameManager.player.getX(), GameManager.player.getY());
@@ -1474,7 +1474,7 @@ public final class GameScript extends Widget2 implements Chooser {
     private final void setActorSpeed(Vector vector) {
         tempValue = ScriptEngine.popLast(vector);
         int id = ((ScriptValue) tempValue).intValue;
-        Unit2 unit = this.manager.findUnit(id);
+        Unit unit = this.manager.findUnit(id);
         tempValue = ScriptEngine.popLast(vector);
         int speed = ((ScriptValue) tempValue).intValue;
         if (speed == -1) {
@@ -1486,7 +1486,7 @@ public final class GameScript extends Widget2 implements Chooser {
     private final void setActorFrozen(Vector vector) {
         tempValue = ScriptEngine.popLast(vector);
         int id = ((ScriptValue) tempValue).intValue;
-        Unit2 unit = this.manager.findUnit(id);
+        Unit unit = this.manager.findUnit(id);
         tempValue = ScriptEngine.popLast(vector);
         boolean frozen = tempValue == null ? true : ((ScriptValue) tempValue).boolValue;
         if (frozen) {
@@ -1499,9 +1499,9 @@ public final class GameScript extends Widget2 implements Chooser {
     private final void setTileFlag(Vector vector) {
         tempValue = ScriptEngine.popLast(vector);
         short tileIndex = (short) ((ScriptValue) tempValue).intValue;
-        PlayerController controller = null;
+        EffectAnimation controller = null;
         for (int i = 0; i < painter.layerCount; i++) {
-            PlayerController candidate = (PlayerController) painter.getLayer(i);
+            EffectAnimation candidate = (EffectAnimation) painter.getLayer(i);
             if (candidate.getScene().modelId == tileIndex) {
                 controller = candidate;
                 break;
@@ -1531,9 +1531,9 @@ public final class GameScript extends Widget2 implements Chooser {
     private final void moveTile(Vector vector) {
         tempValue = ScriptEngine.popLast(vector);
         short tileIndex = (short) ((ScriptValue) tempValue).intValue;
-        PlayerController controller = null;
+        EffectAnimation controller = null;
         for (int i = 0; i < painter.layerCount; i++) {
-            PlayerController candidate = (PlayerController) painter.getLayer(i);
+            EffectAnimation candidate = (EffectAnimation) painter.getLayer(i);
             if (candidate.getScene().modelId == tileIndex) {
                 controller = candidate;
                 break;

@@ -6,14 +6,14 @@ public final class HelpScreen extends Dialog
     private int pageCount;
     private int pageHeight;
     private RichText helpText;
-    private Sprite2 panel;
+    private AnimatedSprite panel;
     private int panelX, panelY, panelWidth, panelHeight;
 
     public HelpScreen()
     {
         GameData.loadImage("lan");
 
-        panel = new Sprite2();
+        panel = new AnimatedSprite();
         panel.setSprite(uiSprite);
         panel.setPosition(GameData.halfWidth, GameData.halfHeight);
         panel.setFrame(51);
@@ -76,7 +76,7 @@ public final class HelpScreen extends Dialog
                 0xffffff, false, 0);
     }
 
-    public final void open(Widget2 parent)
+    public final void open(Widget parent)
     {
         parent.visible = false;
 

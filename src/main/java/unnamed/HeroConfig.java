@@ -56,7 +56,7 @@ public final class HeroConfig extends ResourceArchive {
     public final void load() {
         units = new BattleUnit[0];
         front = null;
-        Unit2[] party = GameManager.stateManager.getEquipped();
+        Unit[] party = GameManager.stateManager.getEquipped();
         for (int i = 0; i < party.length; i++) {
             if (party[i] != null) {
                 join((byte) 1, party[i].stats, true);

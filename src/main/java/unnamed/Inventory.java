@@ -6,7 +6,7 @@ import java.io.IOException;
 
 public final class Inventory {
 
-	private static UnitInfo[] items;
+	private static ItemInfo[] items;
 	private final Slot[] slots = new Slot[400];
 	public final ItemList extras = new ItemList();
 
@@ -26,9 +26,9 @@ public final class Inventory {
 		try {
 			DataInputStream stream;
 			short count;
-			items = new UnitInfo[count = (stream = GameUtil.toDataInput(GameUtil.readResource(path, false))).readShort()];
+			items = new ItemInfo[count = (stream = GameUtil.toDataInput(GameUtil.readResource(path, false))).readShort()];
 			for (int i = 0; i < items.length; i++) {
-				items[i] = new UnitInfo();
+				items[i] = new ItemInfo();
 				items[i].readFields(stream);
 			}
 			Inventory inventory = new Inventory();
@@ -45,7 +45,7 @@ public final class Inventory {
 		for (int i = 0; i < 400; i++) {
 			if (slots[i].item != null) {
 				stream.writeBoolean(true);
-				UnitInfo.write(slots[i].item, stream);
+				ItemInfo.write(slots[i].item, stream);
 			} else {
 				stream.writeBoolean(false);
 			}
@@ -58,7 +58,7 @@ public final class Inventory {
 				slots[i].item = null;
 			}
 			if (stream.readBoolean()) {
-				slots[i].item = UnitInfo.read(stream);
+				slots[i].item = ItemInfo.read(stream);
 			}
 		}
 	}
@@ -70,7 +70,7 @@ public final class Inventory {
 		extras.clear();
 	}
 
-	public final boolean addItem(UnitInfo item) {
+	public final boolean addItem(ItemInfo item) {
 		if (item == null) {
 			return false;
 		}
@@ -83,8 +83,8 @@ public final class Inventory {
 	}
 
 	public final boolean useItem(int id, int count) {
-		UnitInfo template = findItem(id);
-		UnitInfo item = template != null ? template.copy() : null;
+		ItemInfo template = findItem(id);
+		ItemInfo item = template != null ? template.copy() : null;
 		if (count <= 0) {
 			count = 1;
 		}
@@ -143,7 +143,7 @@ public final class Inventory {
 		return -1;
 	}
 
-	public static final UnitInfo findItem(int id) {
+	public static final ItemInfo findItem(int id) {
 		for (int i = 0; i < items.length; i++) {
 			if (items[i].id == id) {
 				return items[i];
@@ -152,10 +152,10 @@ public final class Inventory {
 		return null;
 	}
 
-	public static final UnitInfo[] filterItems(int category, int maxLevel, int flags) {
+	public static final ItemInfo[] filterItems(int category, int maxLevel, int flags) {
 		ItemList list = new ItemList();
 		for (int i = 0; i < items.length; i++) {
-			UnitInfo item = items[i];
+			ItemInfo item = items[i];
 			if (category == 0) {
 				if (item.kind <= maxLevel && (flags & item.rarity) != 0) {
 					list.add(item);
@@ -170,9 +170,9 @@ public final class Inventory {
 			}
 		}
 		if (list.size > 0) {
-			UnitInfo[] result = new UnitInfo[list.size];
+			ItemInfo[] result = new ItemInfo[list.size];
 			for (int i = 0; i < list.size; i++) {
-				result[i] = (UnitInfo) list.get(i);
+				result[i] = (ItemInfo) list.get(i);
 			}
 			return result;
 		} else {

@@ -6,7 +6,7 @@ public class InventoryScreen extends Dialog  {
 	public int page = 0;
 	//页数
 	private int pageSize = 4;
-	private Sprite2 listView = new Sprite2();
+	private AnimatedSprite listView = new AnimatedSprite();
     public InventoryPanel grid;
     public PageMoveCursor cursor;
     public Slot[] slots = new Slot[100];
@@ -208,7 +208,7 @@ public class InventoryScreen extends Dialog  {
 				    }
 				      break;
 				    case -3:
-				      UnitInfo sold = getSelectedSlot().item;
+				      ItemInfo sold = getSelectedSlot().item;
 				      sold.charges -= index;
 				      if (sold.charges == 0) {
 				        getSelectedSlot().item = null;

@@ -52,7 +52,7 @@ public abstract class Item {
 
     public abstract byte getAmount();
 
-    public abstract boolean isReady(final Widget2 widget);
+    public abstract boolean isReady(final Widget widget);
 
     public void resetScroll() {
     }

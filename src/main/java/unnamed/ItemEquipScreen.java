@@ -11,8 +11,8 @@ public class ItemEquipScreen extends Dialog implements Tickable {
     public PageMoveCursor cursor;
 
     public int index;
-    private Sprite2 backdrop;
-    private Sprite2 cursor2;
+    private AnimatedSprite backdrop;
+    private AnimatedSprite cursor2;
     private int baseOffsetY;
     private int actValue, defValue, missValue, hitValue, critValue, resistValue, levelValue, hpValue, mpValue, energyValue, rankValue;
     private Image numberImage;
@@ -38,8 +38,8 @@ public class ItemEquipScreen extends Dialog implements Tickable {
     public ItemEquipScreen(Dialog parent5) {
         this.tooltip = new SelectionCursor();
         this.index = 0;
-        this.backdrop = new Sprite2();
-        this.cursor2 = new Sprite2();
+        this.backdrop = new AnimatedSprite();
+        this.cursor2 = new AnimatedSprite();
         this.baseOffsetY = 21;
         this.numberImage = GameData.loadImageAlt("shuzi4");
         this.originX = 47;
@@ -229,7 +229,7 @@ public class ItemEquipScreen extends Dialog implements Tickable {
         if (freeCount <= 0) {
             GameManager.showMessage(this, "\u80cc\u5305\u5df2\u6ee1\uff0c\u4e0d\u80fd\u5378\u8f7d\uff0c\u8bf7\u6e05\u6d17\u80cc\u5305");
         } else {
-            UnitInfo removed = slot.item;
+            ItemInfo removed = slot.item;
             if (this.items[this.index].swapWith(GameManager.itemManager.getSlot(GameManager.itemManager.firstEmptySlot()))) {
                 SetEquipTable.autoEquipSet(removed, this.roles[this.mode], this, 0);
                 SetEquipTable.applySetBonus(this.roles[this.mode], this);

@@ -2,7 +2,7 @@ package unnamed;
 
 public final class ItemGrid extends BasePanel {
 
-    private Sprite2 frame;
+    private AnimatedSprite frame;
     private SpellMenu listener;
     private ItemList list;
     private int startY;
@@ -15,7 +15,7 @@ public final class ItemGrid extends BasePanel {
     private int iconHeight; // icon图高度
 
     public ItemGrid(SpellMenu listener, int columns, int rows) {
-        frame = new Sprite2();
+        frame = new AnimatedSprite();
         this.visibleRows = columns;
         this.columns = rows;
         setPadding(3);
@@ -85,8 +85,8 @@ public final class ItemGrid extends BasePanel {
         super.draw(gfx, mode, data);
         Item item;
         if ((item = getItemAt()) != null) {
-            if (item instanceof Skill2) {
-                ((Skill2) item).drawCompact(gfx, iconX, iconY, iconWidth, iconHeight);
+            if (item instanceof Skill) {
+                ((Skill) item).drawCompact(gfx, iconX, iconY, iconWidth, iconHeight);
             } else {
                 item.drawInfo(gfx, iconX, iconY, iconWidth, iconHeight);
             }

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 public class ItemListMenu
 extends Dialog {
     private String[] items;
-    public Widget2 listener;
+    public Widget listener;
     public int selectedIndex;
     public int itemCount;
     public int itemHeight;
@@ -16,11 +16,11 @@ extends Dialog {
     private int rowGap;
     private Image itemBackground = GameUtil.loadImage("/res/ui/itempanel.png");
     public byte mode;
-    private UnitInfo detailSource;
+    private ItemInfo detailSource;
     private int step;
     private Image smallIcon = GameUtil.loadImage("/res/ui/small.png");
 
-    public ItemListMenu(Widget2 widget2, String[] stringArray, int n, int n2, byte by) {
+    public ItemListMenu(Widget widget2, String[] stringArray, int n, int n2, byte by) {
         this.listener = widget2;
         this.items = stringArray;
         this.itemCount = stringArray.length;
@@ -32,7 +32,7 @@ extends Dialog {
         this.mode = by;
     }
 
-    public ItemListMenu(Widget2 widget2, UnitInfo gemstone, byte by) {
+    public ItemListMenu(Widget widget2, ItemInfo gemstone, byte by) {
         this.selectedIndex = 1;
         this.listener = widget2;
         this.mode = by;

@@ -2,7 +2,7 @@ package unnamed;
 
 public final class ItemMenu extends InventoryPanel {
 
-    public ItemMenu(Widget2 handler, Dialog manager, int width, int height, Slot[] slots, SpellMenu parent) {
+    public ItemMenu(Widget handler, Dialog manager, int width, int height, Slot[] slots, SpellMenu parent) {
         super(manager, width, height, slots, parent);
     }
 

@@ -52,7 +52,7 @@ public final class ItemTableLoader {
                 continue;
             }
             for (int j = 0; j < this.itemIds[i].length; j++) {
-                UnitInfo item = Inventory.findItem(this.itemIds[i][j]).copy();
+                ItemInfo item = Inventory.findItem(this.itemIds[i][j]).copy();
                 if (this.questTypes[i][j] > 0 && GameManager.counters[this.questTypes[i][j] - 1] < this.questNeeds[i][j]) {
                     item.selected = 1;
                 }

@@ -3,7 +3,7 @@ package unnamed;
 public final class JobUpgradeScreen extends Dialog {
 
     private ItemList classTable=GameManager.stateManager.bag;
-    private Unit2[] jobs=new Unit2[classTable.size];
+    private Unit[] jobs=new Unit[classTable.size];
 
     private String[] jobNames = {
         "狂战士",
@@ -22,14 +22,14 @@ public final class JobUpgradeScreen extends Dialog {
 
     public void sortJobs(){
         for(int i=0;i<classTable.size;i++){
-            jobs[i]=   (Unit2)classTable.get(i);
+            jobs[i]=   (Unit)classTable.get(i);
         }
 
         for (int i = 0; i < jobs.length;i++){
             for (int j = 0; j < jobs.length-i;j++){
                 if(j<jobs.length-i-1){
                     if(jobs[j].defaultActionId>jobs[j+1].defaultActionId){
-                        Unit2 p=jobs[j];
+                        Unit p=jobs[j];
                         jobs[j]=jobs[j+1];
                         jobs[j+1]=p;
                     }

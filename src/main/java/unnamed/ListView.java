@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
-public final class ListView extends Widget2 {
+public final class ListView extends Widget {
 
 	private Vector items;
 	public int selected;

@@ -3,14 +3,14 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class MainMenuScreen extends Widget2 {
+public final class MainMenuScreen extends Widget {
 
     public static int screenState = 1;
     private Image backImage;
-    public   static Sprite2 menuSprite = new Sprite2("/res/ui/menu.sprite", "/res/ui/menu.png");
+    public   static AnimatedSprite menuSprite = new AnimatedSprite("/res/ui/menu.sprite", "/res/ui/menu.png");
     private Image selectImage = GameUtil.loadImage("/res/ui/menuSelect.png");
     public   static boolean effectDone = false;
-    private Sprite2        effectSprite = new Sprite2("/res/ui/menuEffect.sprite", "/res/ui/menuEffect.png") {
+    private AnimatedSprite        effectSprite = new AnimatedSprite("/res/ui/menuEffect.sprite", "/res/ui/menuEffect.png") {
         
         public void finishAction() {
 

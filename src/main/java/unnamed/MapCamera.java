@@ -102,7 +102,7 @@ public final class MapCamera {
         }
     }
 
-    public final void centerOn(final Widget3 target) {
+    public final void centerOn(final MapObject target) {
         int w = viewport.width;
         int h = viewport.height;
 

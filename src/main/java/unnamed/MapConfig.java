@@ -14,7 +14,7 @@ import java.io.IOException;
  * UTF  图块图片名 (/res/map/resource/&lt;名&gt;.png, 16x16 的图块横排)
  * byte cols, byte rows
  *   cols*rows x byte 图块号, 按行; 负数为不能走的格 (图块号 = b &amp; 0x7F)
- * byte n 入口 (StoryScreen)
+ * byte n 入口 (StoryEntrance)
  *   n x (byte stageId, short x, short y, short w, short h, short 目标地图, byte 格x, byte 格y)
  * byte n 触发区域 (TriggerZone, 每局第一次进地图时放进去)
  *   n x (short id, short x, short y, short w, short h, short 剧情脚本id, byte kind 1 一次/2 每次)

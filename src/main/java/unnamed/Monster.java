@@ -2,10 +2,10 @@ package unnamed;
 
 public final class Monster {
 
-    private static final Sprite2 SPRITE_DEF = new Sprite2(
+    private static final AnimatedSprite SPRITE_DEF = new AnimatedSprite(
             "/mingguai.sprite", "/mingguai.png");
 
-    private Sprite2 sprite = new Sprite2();
+    private AnimatedSprite sprite = new AnimatedSprite();
 
     private int moveMode; // 0 vertical; 1 horizontal; 2
                           // diagonal

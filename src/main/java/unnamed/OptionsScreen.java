@@ -4,8 +4,8 @@ import javax.microedition.lcdui.Graphics;
 
 public final class OptionsScreen extends Dialog {
 
-    private Sprite2 background = new Sprite2();
-    private Sprite2 cursor     = new Sprite2();
+    private AnimatedSprite background = new AnimatedSprite();
+    private AnimatedSprite cursor     = new AnimatedSprite();
 
     private int     cursorX    = 56;
     private int     cursorBaseY= 118;

@@ -2,10 +2,10 @@ package unnamed;
 
 import javax.microedition.lcdui.Image;
 
-public final class PageMoveCursor extends Widget2 {
+public final class PageMoveCursor extends Widget {
 
 	private Sized sized;
-	private Widget2 target;
+	private Widget target;
 	private int offsetY2;
 	private int rowY;
 	private static Image moveImage = GameUtil.loadImage("/res/ui/movepage.png");
@@ -15,8 +15,8 @@ public final class PageMoveCursor extends Widget2 {
 
 	public boolean showUp;
 
-	private static Sprite2 upSprite = new Sprite2();
-	private static Sprite2 downSprite = new Sprite2();
+	private static AnimatedSprite upSprite = new AnimatedSprite();
+	private static AnimatedSprite downSprite = new AnimatedSprite();
 
 	static {
 		upSprite.setSprite(Dialog.uiSprite);
@@ -31,10 +31,10 @@ public final class PageMoveCursor extends Widget2 {
 			downSprite.setPosition(adjustX, adjustY);
 			return;
 		case 1:
-			((Sprite2) downSprite).x = adjustX;
+			((AnimatedSprite) downSprite).x = adjustX;
 			return;
 		case 2:
-			((Sprite2) downSprite).y = adjustY;
+			((AnimatedSprite) downSprite).y = adjustY;
 		default:
 			return;
 		}
@@ -47,11 +47,11 @@ public final class PageMoveCursor extends Widget2 {
 	public PageMoveCursor(Sized target) {
 		showUp = false;
 		showDown = false;
-		this.target = ((Widget2) (this.sized = target));
+		this.target = ((Widget) (this.sized = target));
 		offsetY2 = this.target.getHeight2();
 		rowY = offsetY2 - moveImage.getHeight();
-		upSprite.setPosition(((Widget2) target).x + pivotX + ((Widget2) target).getWidth3() / 2,
-				((Widget2) target).y + this.pivotY + ((Widget2) target).getHeight2() / 2);
+		upSprite.setPosition(((Widget) target).x + pivotX + ((Widget) target).getWidth3() / 2,
+				((Widget) target).y + this.pivotY + ((Widget) target).getHeight2() / 2);
 	}
 
 	public final void onTick() {
@@ -76,8 +76,8 @@ public final class PageMoveCursor extends Widget2 {
 		if (showDown) {
 			downSprite.draw(g);
 		}
-		g.drawImage(moveImage, ((Widget2) target).x + target.getWidth3() + offsetX2,
-				((Widget2) target).y + o + spacing, 0);
+		g.drawImage(moveImage, ((Widget) target).x + target.getWidth3() + offsetX2,
+				((Widget) target).y + o + spacing, 0);
 		target.draw(g);
 	}
 }

@@ -1,169 +1,268 @@
 package unnamed;
 
 import java.io.DataInputStream;
-import java.io.DataOutputStream;
 import java.io.IOException;
 
+/**
+ * 任务实例
+ *
+ */
 public final class Quest extends ActionItem {
-    public byte questType;
-    private short targetId;
-    private Quest2 owner;
-    private TriggerZone action;
-    private String label;
-    public boolean done;
-    public short count;
-    private short goal;
-    private short progress;
 
-    public Quest(final Quest2 owner) {
-        this.owner = owner;
-        this.style = 1;
-    }
+	public short questId; // 任务id
+	public RichText description;
+	public QuestStep[] steps; // 任务步骤
+	public byte state = 0;
+	public short exp; // 任务经验
+	public short level;
+	public short money;
+	public short flag;
+	public short missMessageId; // 大任务完成时的对话框消息
+	public short failMessageId;
 
-    public final void readState(final DataInputStream dataInputStream) throws IOException {
-        this.questType = dataInputStream.readByte();
-        switch (this.questType) {
-            case 1: {
-                this.count = dataInputStream.readShort();
-                this.goal = dataInputStream.readShort();
-                this.text = ((UnitInfo)Inventory.findItem(this.count)).name;
-                this.refreshLabel();
-                return;
-            }
-            case 2: {
-                this.count = dataInputStream.readShort();
-                this.goal = dataInputStream.readShort();
-                this.text = GameManager.heroConfig.getName(this.count);
-                this.refreshLabel();
-                return;
-            }
-            case 3: {
-                this.iconIndex = 3;
-                this.text = dataInputStream.readUTF();
-                this.label = dataInputStream.readUTF();
-                this.targetId = dataInputStream.readShort();
-                this.count = dataInputStream.readShort();
-                this.label = new StringBuffer().append("目标:").append(this.label).toString();
-                break;
-            }
-            case 4: {
-                this.text = dataInputStream.readUTF();
-                (this.action = new TriggerZone(this, true)).active = false;
-                this.action.tileX = dataInputStream.readShort();
-                this.action.bounds.set(dataInputStream.readShort(), dataInputStream.readShort(), dataInputStream.readShort(), dataInputStream.readShort());
-                this.action.tileY = dataInputStream.readShort();
-                this.label = new StringBuffer().append("目标:").append(this.text).toString();
-                break;
-            }
-        }
-    }
+	public short[] rewardIds;
+	public ItemInfo[] rewardItems;
 
-    public final void writeState(final DataOutputStream dataOutputStream) throws IOException {
-        dataOutputStream.writeBoolean(this.done);
-        switch (this.questType) {
-            case 1:
-            case 2: {
-                dataOutputStream.writeShort((int)this.progress);
-            }
-        }
-    }
+	public short startNpc;
+	public short endNpc;
 
-    public final void restoreState(final DataInputStream dataInputStream) throws IOException {
-        this.done = dataInputStream.readBoolean();
-        switch (this.questType) {
-            case 1:
-            case 2: {
-                this.progress = dataInputStream.readShort();
-                this.refreshLabel();
-                break;
-            }
-        }
-    }
+	public Quest(String title) {
+		super(1, title);
+		style = 1;
+	}
 
-    public final void onAction(final Object o) {
-        if (this.done) {
-            return;
-        }
-        switch (this.questType) {
-            case 1: {
-                final String[] splitString;
-                if (Integer.parseInt((splitString = GameUtil.splitString(o.toString(), '|'))[0]) == this.count) {
-                    this.progress += Integer.parseInt(splitString[1]);
-                }
-                if (this.progress >= this.goal) {
-                    this.done = true;
-                    this.owner.checkProgress();
-                }
-                this.refreshLabel();
-                return;
-            }
-            case 2: {
-                final int[] array = (int[])o;
-                for (int i = 0; i < array.length; ++i) {
-                    if (this.count == array[i]) {
-                        ++this.progress;
-                    }
-                }
-                if (this.progress >= this.goal) {
-                    this.done = true;
-                    this.owner.checkProgress();
-                }
-                this.refreshLabel();
-                return;
-            }
-            case 3: {
-                this.done = true;
-                this.owner.checkProgress();
-                ((Scene)Input.gameManager.findUnit(this.targetId)).unregister(this);
-                Input.gameManager.showDialogText(this.count, "miss");
-                break;
-            }
-            case 4: {
-                this.done = true;
-                Input.gameManager.removeEffect(this.action);
-                this.owner.checkProgress();
-                return;
-            }
-        }
-    }
+	public Quest() {
+	}
 
-    public final void reset() {
-        this.done = false;
-        this.progress = 0;
-        switch (this.questType) {
-            case 3: {
-                ((Scene)Input.gameManager.findUnit(this.targetId)).unregister(this);
-                return;
-            }
-            case 4: {
-                Input.gameManager.removeEffect(this.action);
-                break;
-            }
-        }
-    }
+	/**
+	 * 更新步骤
+	 *
+	 */
+	public final void complete() {
+		if (steps == null) {
+			state = 3;
+			iconIndex = 1;
+			return;
+		}
 
-    public final void activate() {
-        if (this.done) {
-            return;
-        }
-        switch (this.questType) {
-            case 3: {
-                ((Scene)Input.gameManager.findUnit(this.targetId)).register(this);
-                return;
-            }
-            case 4: {
-                Input.gameManager.addEffect(this.action);
-                break;
-            }
-        }
-    }
+		iconIndex = 6;
+		for (int i = 0; i < steps.length; i++) {
+			QuestStep step = steps[i];
+			step.activate();
+		}
+		GameManager.missionManager.addListener(this);
+		if (startNpc > 0) {
+			((Npc) Input.gameManager.findUnit(startNpc)).unregister(this);
+			Input.gameManager.findUnit(startNpc).iconOverlay = -1;
+		}
+		if (endNpc > 0) {
+			((Npc) Input.gameManager.findUnit(endNpc)).register(this);
+			Input.gameManager.findUnit(endNpc).iconOverlay = 6;
+		}
+		if (state == 3) {
+			iconIndex = 1;
+			Input.gameManager.findUnit(endNpc).iconOverlay = 1;
+		} else {
+			if (failMessageId > 0 && state != 2) {
+				Input.gameManager.showDialogText(failMessageId, "miss");
+			}
+			state = 2;
+		}
+	}
 
-    public final void draw2(final TranslatedCanvas translatedCanvas, final int x, final int y) {
-        translatedCanvas.setColor(this.done ? 16776960 : 16777215);
-        translatedCanvas.drawString(this.label, x, y, 0);
-    }
+	/**
+	 * 接受任务
+	 *
+	 */
+	public final void accept() {
+		if (state != 0) {
+			return;
+		}
+		iconIndex = 2;
+		state = 1;
+		Input.gameManager.findUnit(startNpc).iconOverlay = 2;
+		((Npc) Input.gameManager.findUnit(startNpc)).register(this);
+	}
 
-    private final void refreshLabel() {
-        this.label = new StringBuffer().append("目标：").append(this.text).append("(").append(this.progress).append("/").append(this.goal).append(")").toString();
-    }
+	/**
+	 * 放弃任务
+	 *
+	 */
+	public final void abandon() {
+		state = 0;
+		System.out.println("放弃任务！");
+		detach();
+	}
+
+	/**
+	 * 完成任务,发放奖励
+	 *
+	 */
+	public final void reward() {
+		state = 4;
+		detach();
+		if (money > 0) {
+			GameData.gold += money;
+		}
+		if (exp > 0) {
+			GameManager.stateManager.setAllHeroes(exp, true);
+		}
+		if (rewardItems != null) {
+			for (int i = 0; i < rewardItems.length; i++) {
+				GameManager.missionManager.dispatchEvent(rewardItems[i].id, 1);
+			}
+		}
+		if (flag > 0) {
+			GameManager.missionManager.findEntry(flag, true).accept();
+		}
+
+		if (missMessageId > 0) {
+			Input.gameManager.showDialogText(missMessageId, "miss");
+		}
+
+		GameManager.counters[level - 1]++;
+	}
+
+	/**
+	 * 任务完成时解除监听和活动任务
+	 *
+	 */
+	private void detach() {
+		if (steps != null) {
+			for (int i = 0; i < steps.length; i++) {
+				QuestStep step = steps[i];
+				step.reset();
+			}
+		}
+
+		// 从活动任务中移除
+		GameManager.missionManager.removeListener(this);
+		if (endNpc > 0) {
+			((Npc) Input.gameManager.findUnit(endNpc)).unregister(this);
+			Input.gameManager.findUnit(endNpc).iconOverlay = -1;
+		}
+	}
+
+	/**
+	 * 刷新任务进度
+	 *
+	 */
+	public final void checkProgress() {
+		int doneCount = 0;
+		int stepCount = steps.length;
+		for (int i = 0; i < steps.length; i++) {
+			QuestStep step = steps[i];
+			if (step.done) {
+				doneCount++;
+			}
+		}
+		if (doneCount >= stepCount) {
+			state = 3;
+			iconIndex = 1;
+			Input.gameManager.findUnit(endNpc).iconOverlay = 1;
+		}
+	}
+
+	/**
+	 * 接受动作回调并分发给所有步骤
+	 *
+	 * @param data 动作数据
+	 */
+	public final void onEvent(Object data) {
+		if (steps == null) {
+			return;
+		}
+		for (int i = 0; i < steps.length; i++) {
+			QuestStep step = steps[i];
+			switch (step.questType) {
+			case 1:
+				if (data instanceof String) // 战斗的 int[] 不是物品
+					step.onAction(data);
+				break;
+			case 2:
+				if (data instanceof int[]) // 物品的 String 不是战斗
+					step.onAction(data);
+				break;
+			default:
+				break;
+			}
+		}
+	}
+
+	public final void draw(TranslatedCanvas gfx, int x, int y) {
+		// 显示任务步骤信息
+		if (steps == null) {
+			return;
+		}
+		for (int i = 0; i < steps.length; i++) {
+			QuestStep step = steps[i];
+			step.draw2(gfx, x, y + i * 15);
+		}
+	}
+
+	public final void onAction(Object data) {
+		switch (state) {
+		case 0:
+			break;
+		case 1:
+			complete();
+			if (failMessageId <= 0) {
+				QuestDetail dialog = new QuestDetail(this);
+				dialog.open(Input.gameManager.topScreen());
+			}
+			break;
+		case 2:
+			break;
+		case 3:
+			reward();
+			break;
+		}
+	}
+
+	public final void read(DataInputStream in) throws IOException {
+		questId = in.readShort();
+		text = in.readUTF();
+		failMessageId = in.readShort();
+		startNpc = in.readShort();
+		endNpc = in.readShort();
+		flag = in.readShort();
+
+		String s = in.readUTF();
+		description = new RichText(s);
+
+		money = in.readShort();
+		level = in.readShort();
+		exp = in.readShort();
+
+		// 任务奖励
+		byte rewardCount;
+		if ((rewardCount = in.readByte()) > 0) {
+			rewardItems = new ItemInfo[rewardCount];
+			for (int i = 0; i < rewardCount; i++) {
+				ItemInfo item = Inventory.findItem(in.readShort());
+				rewardItems[i] = item;
+			}
+		}
+		// 任务步骤
+		byte stepCount;
+		if ((stepCount = in.readByte()) > 0) {
+			steps = new QuestStep[stepCount];
+			for (int i = 0; i < stepCount; i++) {
+				QuestStep step = new QuestStep(this);
+				step.readState(in);
+				steps[i] = step;
+			}
+		}
+		missMessageId = in.readShort();
+		byte nextCount;
+		if ((nextCount = in.readByte()) > 0) {
+			rewardIds = new short[nextCount];
+			for (int i = 0; i < nextCount; i++) {
+				short nextId = in.readShort();
+				rewardIds[i] = nextId;
+			}
+		}
+		in.readShort();
+	}
+
 }

@@ -56,7 +56,7 @@ public final class ResourceTable
 				
 				if (comp)
 				{
-					final UpdateList sCompositor = new UpdateList();
+					final CompositeAttribute sCompositor = new CompositeAttribute();
 					
 					sCompositor.visible = in.readByte();
 					
@@ -67,7 +67,7 @@ public final class ResourceTable
 					{
 						for (int j = 0; j < scCount; j++)
 						{
-							final ScaledSprite sub = new ScaledSprite(sCompositor);
+							final ScaledAttribute sub = new ScaledAttribute(sCompositor);
 							
 							sub.visible = in.readByte();
 							
@@ -79,7 +79,7 @@ public final class ResourceTable
 				}
 				else
 				{
-					final ScaledSprite sprite = new ScaledSprite();
+					final ScaledAttribute sprite = new ScaledAttribute();
 					
 					sprite.visible = in.readByte();
 					
@@ -157,13 +157,13 @@ public final class ResourceTable
 	{
 		for (int i = 0; i < registry.size(); i++)
 		{
-			final Widget component = (Widget)registry.elementAt(i);
+			final Attribute component = (Attribute)registry.elementAt(i);
 			
-			if (component instanceof UpdateList)
+			if (component instanceof CompositeAttribute)
 			{
-				final UpdateList compositor = (UpdateList)component;
+				final CompositeAttribute compositor = (CompositeAttribute)component;
 				
-				final UpdateList copy = new UpdateList();
+				final CompositeAttribute copy = new CompositeAttribute();
 				
 				// clone attributes
 				copy.visible = compositor.visible;
@@ -173,9 +173,9 @@ public final class ResourceTable
 				
 				for (int j = 0; j < pages.size(); j++)
 				{
-					final ScaledSprite sub = (ScaledSprite)pages.elementAt(j);
+					final ScaledAttribute sub = (ScaledAttribute)pages.elementAt(j);
 					
-					final ScaledSprite temp = new ScaledSprite(copy);
+					final ScaledAttribute temp = new ScaledAttribute(copy);
 					
 					temp.visible = sub.visible;
 					temp.scale2 = sub.scale2;
@@ -184,9 +184,9 @@ public final class ResourceTable
 			}
 			else
 			{
-				final ScaledSprite sprite = (ScaledSprite)component;
+				final ScaledAttribute sprite = (ScaledAttribute)component;
 				
-				final ScaledSprite copy = new ScaledSprite();
+				final ScaledAttribute copy = new ScaledAttribute();
 				
 				// clone attributes
 				copy.visible = sprite.visible;

@@ -10,9 +10,9 @@ public final class RewardDialog extends Dialog {
     private int exp;
     private int money;
     private ItemList rewardList;
-    private UnitInfo[] items;
+    private ItemInfo[] items;
 
-    public RewardDialog(UnitInfo[] items, int money, int exp, boolean finished) {
+    public RewardDialog(ItemInfo[] items, int money, int exp, boolean finished) {
         done = false;
         pending = true;
         rewardList = new ItemList();

@@ -74,7 +74,7 @@ public final class SaveSlotDialog extends Dialog {
         Game.refresh = true;
     }
 
-    public final void open(Widget2 widget) {
+    public final void open(Widget widget) {
         super.open(widget);
         widget.enabled = false;
     }

@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Image;
 
-public final class SceneItem implements Widget3 {
+public final class SceneItem implements MapObject {
 
     private byte level = 1;
     public byte anchor;
@@ -10,7 +10,7 @@ public final class SceneItem implements Widget3 {
     private int posY;
     private int imageWidth;
     private int imageHeight;
-    public Sprite2 childLayout;
+    public AnimatedSprite childLayout;
     private Image image;
     private boolean active = true;
     public boolean inView = true;

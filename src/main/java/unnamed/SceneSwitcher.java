@@ -7,9 +7,9 @@ public final class SceneSwitcher
 {
     private int sceneType;
     private Dialog scene;
-    private Widget2 host;
+    private Widget host;
 
-    public SceneSwitcher(final int sceneType, final Widget2 host) {
+    public SceneSwitcher(final int sceneType, final Widget host) {
         super();
         this.sceneType = sceneType;
         this.host = host;
@@ -26,7 +26,7 @@ public final class SceneSwitcher
                 *店铺场景
                 */
             case 0: {
-                this.scene = new LevelScreen(2, true) {
+                this.scene = new ShopScreen(2, true) {
                     public final void onTick() {
                         if (((ShopPanel)this.menu).visible2 && ((ShopPanel)this.menu).enabled && this.menu.visible && Input.isPressed(8192)) {
                             this.close();
@@ -73,7 +73,7 @@ public final class SceneSwitcher
         //打开场景
         this.scene.open(host);
     }
-    public final static Widget2 getHost(SceneSwitcher sceneSwitcher){
+    public final static Widget getHost(SceneSwitcher sceneSwitcher){
         return sceneSwitcher.host;
     }
 }

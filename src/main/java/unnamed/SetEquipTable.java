@@ -46,7 +46,7 @@ public final class SetEquipTable {
 		};
 	}
 	
-	public static final void applySetBonus(Character unit, Widget2 menu) {
+	public static final void applySetBonus(Character unit, Widget menu) {
 		short heroId = unit.cmpBase;
 		Slot[] equipped = unit.slots;
 		String[] parts = setParts[heroId - 1];
@@ -55,7 +55,7 @@ public final class SetEquipTable {
 
 		for (int i = 0; i < thresholds.length; ++i) {
 			for (int j = 0; j < equipped.length; ++j) {
-				UnitInfo eq;
+				ItemInfo eq;
 				if ((eq = equipped[j].item) != null && eq.id == thresholds[i]) ++equippedCount;
 			}
 		}
@@ -108,7 +108,7 @@ public final class SetEquipTable {
 		return values[index];
 	}
 	
-	public static final void autoEquipSet(UnitInfo new_eq, Character u, Widget2 menu, int idx) {
+	public static final void autoEquipSet(ItemInfo new_eq, Character u, Widget menu, int idx) {
 		boolean is30 = false;
 		int action = 2;
 		int itemCount = 0;
@@ -118,7 +118,7 @@ public final class SetEquipTable {
 		int item50Count = 0;
 
 		for (int i = 0; i < slots.length; ++i) {
-			UnitInfo g;
+			ItemInfo g;
 			if ((g = slots[i].item) != null) {
 				if (g.kind == 4) {
 					if (g.requiredLevel == 30) ++item30Count;

@@ -41,12 +41,12 @@ public final class ShopPanel extends BasePanel {
 		}
 	}
 
-	private final UnitInfo currentItem() {
+	private final ItemInfo currentItem() {
 		if (items == null) {
 			return null;
 		}
 		if (items.size > getSelectedIndex()) {
-			return (UnitInfo) items.get(getSelectedIndex());
+			return (ItemInfo) items.get(getSelectedIndex());
 		}
 		return null;
 	}
@@ -62,7 +62,7 @@ public final class ShopPanel extends BasePanel {
 	}
 
 	public final void activate() {
-		UnitInfo item;
+		ItemInfo item;
 		if ((item = currentItem()) != null) {
 			if (GameManager.itemManager.countType(item.rarity) <= 0) {
 				GameManager.showMessage(screen, "\u80cc\u5305\u5df2\u6ee1!");
@@ -97,14 +97,14 @@ public final class ShopPanel extends BasePanel {
 
 	public final void drawItem(TranslatedCanvas g, int index, int x, int y) {
 		if (index < items.size) {
-			UnitInfo item = ((UnitInfo) items.get(index));
+			ItemInfo item = ((ItemInfo) items.get(index));
 			g.drawImage(GameData.loadImage("notch" + item.kind), x, y, 0);
 		} else {
 			g.drawImage(GameData.loadImage("notch0"), x, y, 0);
 		}
 		if (index < items.size) {
-			UnitInfo item;
-			(item = ((UnitInfo) items.get(index))).drawItem(g, x, y, Slot.slotSize);
+			ItemInfo item;
+			(item = ((ItemInfo) items.get(index))).drawItem(g, x, y, Slot.slotSize);
 		}
 	}
 
@@ -116,7 +116,7 @@ public final class ShopPanel extends BasePanel {
 	}
 
 	public final void onSignal(byte count, int limit) {
-		UnitInfo item = currentItem();
+		ItemInfo item = currentItem();
 		if (GameData.gold < limit * item.experience) {
 			GameManager.showMessage(this, "\u4f59\u989d\u4e0d\u8db3!");
 			return;

@@ -1,228 +1,419 @@
 package unnamed;
 
 import java.io.DataInputStream;
-import java.io.DataOutputStream;
 import java.io.IOException;
+import java.util.Vector;
 
-public final class Skill extends UnitInfo
-{
-    public static ItemList registry = new ItemList();
-    public byte type;
-    public int level2;
-    public int iconId;
-    public ActionAnimator icon;
-    public boolean active;
+public final class Skill extends Item {
+    private static final ActionController resolver = new ActionController(); // 脚本解释器的静态实例
 
-    static
-    {
-        for (int i = 0; i < 6; i++)
-        {
-            ensureRegistered((byte) i);
-        }
+    public short level3 = 4;
+
+    public byte flag = 0;
+
+    public byte cooldown; // 冷却回合数
+
+    public short range;
+
+    public short cost; // 技能耗费量
+
+    private byte[] attributes = null;
+
+    public static int bonus = 0;
+
+    public Character owner; // 技能所属
+
+    private ItemList effects; // 持续状态效果列表
+
+    public BattleUnit pendingTask; // 接收脚本结果的战斗单位
+
+    public Vector items = null; // 技能发动用脚本
+
+    public boolean done;
+
+    public final byte getCost() {
+        return this.attributes[2];
     }
 
-    public Skill(byte type)
-    {
-        this.level2 = 1;
-        this.active = false;
-        this.type = type;
-        setType(type);
+    private boolean dirty = false;
+
+    public final void setAttribute(byte key, short value) {
+        if (this.attributes == null) {
+            this.attributes = new byte[8];
+
+            this.attributes[0] = 1;
+            this.attributes[3] = 1;
+            this.attributes[4] = -1;
+            this.attributes[5] = 1;
+            this.attributes[6] = 1;
+            this.attributes[1] = 0;
+            this.attributes[7] = 0;
+        }
+        this.attributes[key] = (byte) value;
     }
 
-    public Skill()
-    {
-        this.level2 = 1;
-        this.active = false;
-    }
-
-    public final void setType(byte type)
-    {
-        this.gemIds = new short[1];
-
-        switch (type)
-        {
-            case 0:
-                this.gemIds[0] = 59;
-                this.iconId = 59;
-                break;
-            case 1:
-                this.gemIds[0] = 62;
-                this.iconId = 60;
-                break;
-            case 2:
-                this.gemIds[0] = 65;
-                this.iconId = 61;
-                break;
-            case 3:
-                this.gemIds[0] = 68;
-                this.iconId = 62;
-                break;
-            case 4:
-                this.gemIds[0] = 71;
-                this.iconId = 63;
-                break;
-            case 5:
-                this.gemIds[0] = 74;
-                this.iconId = 64;
-        }
-
-        this.icon = GameManager.modeConfig.getSprite(iconId);
-    }
-
-    public final void levelUp()
-    {
-        if ((this.level2 < 3) && (this.level2 > 0))
-        {
-            this.level2 += 1;
-            this.gemIds[0] += 1;
-            this.activate();
-        }
-        else
-        {
-            GameManager.showMessage(Input.gameManager.topScreen(), "已经为最大等级");
-        }
-    }
-
-    public static final void register(Skill skill)
-    {
-        registry.add(skill);
-    }
-
-    public static final Skill getByIndex(int index)
-    {
-        return (Skill) registry.get(index);
-    }
-
-    public final void activate()
-    {
-        Skill skill = null;
-
-        if (!this.active)
-        {
-            this.active = true;
-        }
-
-        for (int i = 0; i < registry.size; i++)
-        {
-            skill = (Skill) registry.get(i);
-
-            if ((skill.equals(this)) || (!skill.active))
-            {
-                continue;
-            }
-            skill.active = false;
-        }
-
-        if (this.active)
-        {
-            refreshSlots();
-        }
-    }
-
-    public final void refreshSlots()
-    {
-        Character[] players = GameManager.stateManager.getHeroes();
-
-        for (int i = 0; i < players.length; i++)
-        {
-            int slotIndex = players[i].slots.length - 1;
-
-            players[i].slots[slotIndex].onReplace(copy2());
-        }
-    }
-
-    public final Skill copy2()
-    {
-        Skill copy = new Skill();
-
-        copy.gemIds = new short[1];
-        copy.icon = this.icon;
-        copy.gemIds[0] = this.gemIds[0];
-        copy.type = this.type;
-        copy.level2 = this.level2;
-
-        return copy;
-    }
-
-    public static final void saveAll(DataOutputStream out)
-    {
-        for (int i = 0; i < registry.size; i++)
-        {
-            Skill skill = (Skill) registry.get(i);
-
-            skill.save(out);
-        }
-    }
-
-    public static final void loadAll(DataInputStream in)
-    {
-        for (int i = 0; i < registry.size; i++)
-        {
-            Skill skill = (Skill) registry.get(i);
-
-            skill.load(in);
-        }
-    }
-
-    public final void save(DataOutputStream out)
-    {
-        try
-        {
-            out.writeInt(this.level2);
-            out.writeShort(this.gemIds[0]);
-            out.writeBoolean(this.active);
-        }
-        catch (IOException e)
-        {
-            e.printStackTrace();
-        }
-    }
-
-    public final void load(DataInputStream in)
-    {
-        try
-        {
-            this.level2 = in.readInt();
-            this.gemIds[0] = in.readShort();
-            this.active = in.readBoolean();
-
-            if (this.active)
-            {
-                activate();
-            }
-        }
-        catch (IOException e)
-        {
-            e.printStackTrace();
-        }
-    }
-
-    public static final void ensureRegistered(byte type)
-    {
-        if (isRegistered(type))
-        {
-            return;
-        }
-        Skill skill = new Skill(type);
-
-        register(skill);
-    }
-
-    public static final boolean isRegistered(byte type)
-    {
-        for (int i = 0; i < registry.size; i++)
-        {
-            if (type == ((Skill) registry.get(i)).type)
-            {
-                return true;
-            }
+    public final boolean isActive() {
+        if (attributes[0] != 0) {
+            return true;
         }
         return false;
     }
 
-    public static final int count()
-    {
-        return registry.size;
+    public final byte getAmount() {
+        return cooldown;
     }
 
+    public final byte getRange() {
+        return this.attributes[3];
+    }
+
+    public final byte getKnockback() {
+        return this.attributes[4];
+    }
+
+    public final byte getAccuracy() {
+        return this.attributes[5];
+    }
+
+    public final byte getLevelValue() {
+        return this.rarity;
+    }
+
+    public final byte getTargetType() {
+        return this.attributes[7];
+    }
+
+    public final void addEffect(StatusEffect effect) {
+        if (effects == null) {
+            effects = new ItemList(2, 1);
+        }
+        this.effects.add(effect);
+        this.owner.addSkill(effect);
+    }
+
+    public final int resolve() {
+        try {
+            if (this.items == null || this.items.size() <= 0) {
+                return -1;
+            }
+            ItemList current = new ItemList();
+            if (id != 1 && id != 2) {
+                current.add(new ScriptValue(this.owner.level));
+                current.add(new ScriptValue(this.owner.currentHp));
+                current.add(new ScriptValue(this.owner.getStat("liliang")));
+                current.add(new ScriptValue(this.owner.getStat("zhili")));
+                current.add(new ScriptValue(this.owner.getStat("tizhi")));
+                current.add(new ScriptValue(this.owner.getStat("minjie")));
+                current.add(new ScriptValue(this.owner.getStat("act")));
+                current.add(new ScriptValue(this.owner.getStat("mingzhong")));
+                current.add(new ScriptValue(this.owner.getStat("baoji")));
+                current.add(new ScriptValue(this.owner.getStat("miss")));
+                current.add(new ScriptValue(this.owner.getStat("dikang")));
+            }
+            resolver.start(this, current);
+            // 若有待处理的战斗单位，则传递结果
+            if (this.pendingTask != null) {
+                this.pendingTask.actionValue = resolver.result;
+            }
+            this.pendingTask = null;
+            this.done = true;
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+        return resolver.actionState;
+    }
+
+    public final void removeEffects() {
+        if (effects != null) {
+            for (int i = 0; i < effects.size; ++i) {
+                owner.removeSkill((StatusEffect) effects.get(i));
+            }
+        }
+    }
+
+    public final boolean isReady(Widget manager) {
+        if (cooldown > 0) {
+            GameManager.showMessage(manager, "冷却回合未到！还需要" + (cooldown) + "回合");
+            return false;
+        }
+        if (owner.getCurrentPool(this.getTargetType()) < cost) {
+            switch ((getTargetType())) {
+                case 0:
+                    GameManager.showMessage(manager, "魔法不足！");
+                    break;
+                case 1:
+                    GameManager.showMessage(manager, "本能不足！");
+                    break;
+                default:
+                    break;
+            }
+            return false;
+        }
+        return true;
+    }
+
+    public final void drawItem(TranslatedCanvas g, int x, int y, int w) {
+        if (flag > 0) {
+            super.drawSlot(g, x, y, w, true);
+        } else {
+            super.drawItem(g, x, y, w);
+        }
+    }
+
+    public final int drawInfo(TranslatedCanvas g, int x, int y, int w, int h) {
+        int height = 0;
+        int ox = g.getOriginX();
+        int oy = g.getOriginY();
+        int ow = g.getWidth();
+        int oh = g.getHeight();
+
+        // 显示道具名称
+        g.drawStringWithOutline(name, x + w / 2 - GameUtil.defaultFont.stringWidth(name) / 2, y + 1,
+                0, 0xffffff, true, 0);
+        height += 1 + GameUtil.defaultFont.getHeight();
+
+        if (this.isActive()) {
+            Dialog.fontSprite.setFrame(37);
+            Dialog.fontSprite.setPosition(x + 7, y + height);
+            Dialog.fontSprite.draw(g);
+            PanelDraw.drawNumber(g, shuzi4Image, this.getCost(), x + 72, y + height, 0, 0);
+            height += 13;
+            Dialog.fontSprite.setFrame(38);
+            Dialog.fontSprite.setPosition(x + 7, y + height);
+            Dialog.fontSprite.draw(g);
+            PanelDraw.drawNumber(g, shuzi4Image, this.getTargetType() == 0 ? (cost + bonus) : cost, x + 69, y + height,
+                    0, 0);
+            switch ((getTargetType())) {
+                case 0:
+                    Dialog.fontSprite.setFrame(23);
+                    break;
+                case 1:
+                    Dialog.fontSprite.setFrame(51);
+                    break;
+                default:
+                    break;
+            }
+            Dialog.fontSprite.setPosition(x + 92, y + height);
+            Dialog.fontSprite.draw(g);
+            height += 13;
+            Dialog.fontSprite.setFrame(39);
+            Dialog.fontSprite.setPosition(x + 7, y + height);
+            Dialog.fontSprite.draw(g);
+            if (this.getAccuracy() == 1) {
+                Dialog.fontSprite.setFrame(47);
+            } else {
+                Dialog.fontSprite.setFrame(48);
+            }
+            Dialog.fontSprite.setPosition(x + 72, y + height);
+            Dialog.fontSprite.draw(g);
+            height += 13;
+            Dialog.fontSprite.setFrame(40);
+            Dialog.fontSprite.setPosition(x + 7, y + height);
+            Dialog.fontSprite.draw(g);
+            if (this.getRange() > 1) {
+                Dialog.fontSprite.setFrame(50);
+            } else {
+                Dialog.fontSprite.setFrame(49);
+            }
+            Dialog.fontSprite.setPosition(x + 72, y + height);
+            Dialog.fontSprite.draw(g);
+            height += 13;
+        } else {
+            g.setColor( 0x00ff00);
+            g.drawString("被动使用", x, y + height, 0);
+            height += GameUtil.defaultFont.getHeight();
+        }
+
+        if (dirty && y + height <= y) {
+            scrollY = -h;
+        }
+
+        g.getOriginX();
+        g.getOriginY();
+        g.getWidth();
+        g.getHeight();
+
+        g.setClipRect(x, y + height, w, (GameUtil.defaultFont.getHeight()) + 5);
+
+        // 文字描述
+        g.setColor(tooltip.colorAt(10));
+        g.drawString(tooltip.text, x - textScroll + w / 2, y + height, 0);
+        g.setClipRect(ox, oy, ow, oh);
+
+        if (tooltip != null && tooltip.text != null && !tooltip.text.equals("") && !tooltip.text.endsWith(" ")) {
+            GameUtil.defaultFont.getHeight();
+        }
+
+        if (GameUtil.defaultFont.stringWidth(tooltip.text) >= w) {
+            ++textScroll;
+            if (x - textScroll + w / 2 + GameUtil.defaultFont.stringWidth(tooltip.text) <= x) {
+                textScroll = -w / 2;
+            }
+        } else {
+            textScroll = w / 2;
+        }
+        return 0;
+    }
+
+    public final int drawCompact(TranslatedCanvas g, int x, int y, int w, int h) {
+        int height = 0;
+
+        // 显示道具名称
+        g.drawStringWithOutline(name, x + w / 2 - GameUtil.defaultFont.stringWidth(name) / 2, y + 1,
+                0, 0xffffff, true, 0);
+        height += 1 + GameUtil.defaultFont.getHeight();
+        if (this.isActive()) {
+            Dialog.fontSprite.setFrame(37);
+            Dialog.fontSprite.setPosition(x + 2, y + height);
+            Dialog.fontSprite.draw(g);
+            PanelDraw.drawNumber(g, shuzi4Image, this.getCost(), x + 37, y + height, 0, 0);
+            Dialog.fontSprite.setFrame(38);
+            Dialog.fontSprite.setPosition(x + 65, y + height);
+            Dialog.fontSprite.draw(g);
+            PanelDraw.drawNumber(g, shuzi4Image, this.getTargetType() == 0 ? (cost + bonus) : cost, x + 91, y + height,
+                    0, 0);
+            switch ((getTargetType())) {
+                case 0:
+                    Dialog.fontSprite.setFrame(23);
+                    break;
+                case 1:
+                    Dialog.fontSprite.setFrame(51);
+                    break;
+                default:
+                    break;
+            }
+            Dialog.fontSprite.setPosition(x + 113, y + height - 1);
+            Dialog.fontSprite.draw(g);
+            height += 13;
+            Dialog.fontSprite.setFrame(39);
+            Dialog.fontSprite.setPosition(x + 2, y + height);
+            Dialog.fontSprite.draw(g);
+            if (this.getAccuracy() == 1) {
+                Dialog.fontSprite.setFrame(47);
+            } else {
+                Dialog.fontSprite.setFrame(48);
+            }
+            Dialog.fontSprite.setPosition(x + 37, y + height);
+            Dialog.fontSprite.draw(g);
+            Dialog.fontSprite.setFrame(40);
+            Dialog.fontSprite.setPosition(x + 65, y + height);
+            Dialog.fontSprite.draw(g);
+            if (this.getRange() > 1) {
+                Dialog.fontSprite.setFrame(50);
+            } else {
+                Dialog.fontSprite.setFrame(49);
+            }
+            Dialog.fontSprite.setPosition(x + 100, y + height);
+            Dialog.fontSprite.draw(g);
+        } else {
+            g.setColor( 0x00ff00);
+            g.drawString("被动使用", x, y + height, 0);
+            GameUtil.defaultFont.getHeight();
+        }
+
+        int ox = g.getOriginX();
+        int oy = g.getOriginY();
+        int ow = g.getWidth();
+        int oh = g.getHeight();
+
+        g.setClipRect(x, y + h - (GameUtil.defaultFont.getHeight()), w, (GameUtil.defaultFont.getHeight()) + 5);
+
+        // 文字描述
+        g.setColor(tooltip.colorAt(10));
+        g.drawString(tooltip.text, x - textScroll + w / 2, y + h - (GameUtil.defaultFont.getHeight()), 0);
+        g.setClipRect(ox, oy, ow, oh);
+
+        if (GameUtil.defaultFont.stringWidth(tooltip.text) >= w) {
+            ++textScroll;
+            if (x - textScroll + w / 2 + GameUtil.defaultFont.stringWidth(tooltip.text) <= x) {
+                textScroll = -w / 2;
+            }
+        } else {
+            textScroll = w / 2;
+        }
+        return 0;
+    }
+
+    public final void resetScroll() { // 重设滚动文字的位置
+        this.textScroll = 0;
+    }
+
+    public final int getHeight() {
+        return measureDetailHeight(0, 0, 0, 0);
+    }
+
+    public final int measureDetailHeight(int x, int y, int w, int h) {
+        int height = 0;
+
+        height += 1 + GameUtil.defaultFont.getHeight();
+        if (this.isActive()) {
+            height += 13;
+            height += 13;
+            height += 13;
+            height += 13;
+        } else {
+            height += GameUtil.defaultFont.getHeight();
+        }
+
+        if (tooltip != null && tooltip.text != null && !tooltip.text.equals("") && !tooltip.text.endsWith(" ")) { // 辅助显示信息
+            height += GameUtil.defaultFont.getHeight();
+        }
+        return height;
+    }
+
+    public static final Skill read(DataInputStream input) throws IOException {
+        Skill skill = new Skill();
+        skill.id = input.readShort();
+        skill.name = input.readUTF();
+        skill.level = input.readShort(); // 技能等级
+        skill.rarity = input.readByte();
+        skill.setAttribute((byte) 0, input.readByte());
+        skill.level3 = input.readByte();
+        skill.setAttribute((byte) 2, input.readByte());
+        skill.cost = input.readShort();
+        skill.range = input.readShort();
+        skill.setAttribute((byte) 3, input.readByte());
+        skill.setAttribute((byte) 4, input.readByte());
+        skill.setAttribute((byte) 5, input.readByte());
+        short length = input.readShort();
+        if (length > 0) { // 有脚本定义
+            skill.items = new Vector();
+            byte[] data = new byte[length];
+            input.readFully(data);
+            DataInputStream sub = GameUtil.toDataInput(data);
+            sub.readByte();
+            short count = sub.readShort();
+            for (int i = 0; i < count; ++i) {
+                ScriptNode node = new ScriptNode();
+                node.read(sub);
+                skill.items.addElement(node);
+            }
+        }
+        skill.setAttribute((byte) 6, input.readByte());
+        skill.setAttribute((byte) 1, input.readByte());
+        skill.tooltip = new RichText(input.readUTF());
+        skill.setAttribute((byte) 7, input.readByte());
+        return skill;
+    }
+
+    public final Skill copy() {
+        Skill skill = new Skill();
+
+        copyTo(skill);
+        skill.attributes = this.attributes;
+        skill.items = this.items;
+        skill.range = this.range;
+        skill.level3 = this.level3;
+        skill.cost = this.cost;
+        skill.tooltip = this.tooltip;
+        return skill;
+    }
+
+    public final int getDamage() {
+        return this.attributes[1];
+    }
+
+    public final int getCostKind() {
+        return attributes[6];
+    }
 }

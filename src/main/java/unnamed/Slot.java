@@ -9,7 +9,7 @@ public class Slot {
      */
     public static final int slotSize = 22;
 
-    public UnitInfo item;
+    public ItemInfo item;
     /**
      * 可放入物品的部位掩码
      */
@@ -34,7 +34,7 @@ public class Slot {
     /**
      * 放入空格,或叠加到同种物品上
      */
-    public final boolean tryAdd(UnitInfo gem) {
+    public final boolean tryAdd(ItemInfo gem) {
         if (this.item == null) {
             this.item = gem;
             return true;
@@ -58,7 +58,7 @@ public class Slot {
         if (other.kind == 1 && (this.item.slotFlags & other.id) == 0) {
             return false;
         }
-        UnitInfo old = other.item;
+        ItemInfo old = other.item;
         other.onReplace(this.item);
         this.item = old;
         return true;
@@ -67,7 +67,7 @@ public class Slot {
     /**
      * 放入物品, 替换原有的
      */
-    public void onReplace(UnitInfo gem) {
+    public void onReplace(ItemInfo gem) {
         this.item = gem;
     }
 
@@ -79,9 +79,9 @@ public class Slot {
         this.item = null;
     }
 
-    public void onEquip(UnitInfo gem) {
+    public void onEquip(ItemInfo gem) {
     }
 
-    public void onUnequip(UnitInfo gem) {
+    public void onUnequip(ItemInfo gem) {
     }
 }

@@ -5,7 +5,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Image;
 
 public final class SpellMenu
-extends Widget2 {
+extends Widget {
     public BattleUnit target;
     public BattleScreen host;
     private BattleUnit[] targets;
@@ -16,7 +16,7 @@ extends Widget2 {
     private int index;
     public BattleUnit activeUnit;
     public BattleUnit currentUnit;
-    private Skill2 pendingSpell;
+    private Skill pendingSpell;
     private ItemGrid spellList;
     public PageMoveCursor spellPanel;
     private HeroConfig battleSystem;
@@ -25,7 +25,7 @@ extends Widget2 {
     private final Image angerImage;
     private final Image hpBarImage;
     private final Image exBarImage;
-    private Sprite2 fightAnim = new Sprite2("/res/ui/fightUI.sprite", "/res/ui/fightUI.png") {
+    private AnimatedSprite fightAnim = new AnimatedSprite("/res/ui/fightUI.sprite", "/res/ui/fightUI.png") {
         public final void finishAction() {
             // after a switch animation, fall back to the idle frame of the same entry
             if (currentFrame > 5) {
@@ -33,7 +33,7 @@ extends Widget2 {
             }
         }
     };
-    private Sprite2 effectAnim = new Sprite2();
+    private AnimatedSprite effectAnim = new AnimatedSprite();
     private int barX;
     private int barY;
     private int flyX;
@@ -197,7 +197,7 @@ extends Widget2 {
         int shown = 0;
         int count = unit.animator.count;
         for (int i = 0; i < count; ++i) {
-            Unit effect;
+            Buff effect;
             if ((effect = unit.animator.get(i)).getAttack() <= 0) continue;
             effect.draw(canvas, this.barX + 8 + shown * 28, this.barY + 9, 16);
             ++shown;
@@ -450,11 +450,11 @@ extends Widget2 {
         boolean skipCheck = false;
         switch (this.state) {
             case 2: {
-                this.pendingSpell = (Skill2)entry;
+                this.pendingSpell = (Skill)entry;
                 break;
             }
             case 3: {
-                this.pendingSpell = ((UnitInfo)entry).getSprite();
+                this.pendingSpell = ((ItemInfo)entry).getSprite();
                 this.pendingSpell.owner = this.activeUnit.stats;
                 if (this.pendingSpell.getRange() < 3) {
                     this.state =(byte) 4;
@@ -597,7 +597,7 @@ extends Widget2 {
         }
         this.activeUnit = this.targets[this.index];
         this.currentUnit = this.activeUnit;
-        Skill2.bonus = this.activeUnit.stats.level / 2;
+        Skill.bonus = this.activeUnit.stats.level / 2;
         if (this.activeUnit.state != 3 && !this.activeUnit.canUseSkill() && !this.activeUnit.waiting && (this.activeUnit.stats.gloveType <= 0)) {
             this.activeUnit.setHighlight(true);
             this.queueEffect((byte)1, 0);
@@ -610,7 +610,7 @@ extends Widget2 {
     /**
      * 将石添加到物品栏
      * */
-    public static final void addToQueue(UnitInfo gem) {
+    public static final void addToQueue(ItemInfo gem) {
         Slot[] slots;
         if ((slots = GameManager.itemManager.slotsWithFlag(4)) == null) {
             GameManager.itemManager.addItem(gem);

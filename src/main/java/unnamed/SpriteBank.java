@@ -48,8 +48,8 @@ public final class SpriteBank extends ResourceArchive {
 		return (ActionAnimator) this.readEntry(id, false);
 	}
 
-	public final PlayerController getFrame(int id) {
-		return (PlayerController) this.readEntry(id, true);
+	public final EffectAnimation getFrame(int id) {
+		return (EffectAnimation) this.readEntry(id, true);
 	}
 
 	private final Object readEntry(int id, boolean flag) {
@@ -70,9 +70,9 @@ public final class SpriteBank extends ResourceArchive {
 			Object sprite;
 			if ((sprite = this.cache.get(cacheKey)) == null) {
 				String spritePath = GameUtil.resourcePath((byte) 3, new StringBuffer().append(spriteId).append("").toString(), (byte) 2);
-				this.cache.put(cacheKey, new Sprite2(spritePath, image));
+				this.cache.put(cacheKey, new AnimatedSprite(spritePath, image));
 			}
-			animator.setSprite((Sprite2) this.cache.get(cacheKey));
+			animator.setSprite((AnimatedSprite) this.cache.get(cacheKey));
 			animator.image = image;
 			animator.actionType = dis.readByte();
 			animator.setFrameByte((byte) 0, dis.readByte());
@@ -101,8 +101,8 @@ public final class SpriteBank extends ResourceArchive {
 			if (!flag) {
 				return animator;
 			}
-			PlayerController controller;
-			(controller = new PlayerController()).mode = dis.readByte();
+			EffectAnimation controller;
+			(controller = new EffectAnimation()).mode = dis.readByte();
 			controller.setRecording(dis.readBoolean());
 			controller.setScene(animator);
 			return controller;

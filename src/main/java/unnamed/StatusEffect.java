@@ -197,7 +197,7 @@ public class StatusEffect {
         }
     }
 
-    public final boolean matchesId(final Unit unit) {
+    public final boolean matchesId(final Buff unit) {
         if (this.value == unit.range) {
             return true;
         }

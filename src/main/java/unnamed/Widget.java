@@ -1,99 +1,132 @@
 package unnamed;
 
-import java.io.DataInputStream;
-import java.io.DataOutputStream;
-import java.io.IOException;
-
-public abstract class Widget {
-
-	public byte visible;
-
-	public int x;
-
-	public int y;
-
-	public int paddingTop;
-
-	public byte scale;
-
-	private int pageOffset;
-
-	public void write(final DataOutputStream dataOutputStream) throws IOException {
-		dataOutputStream.writeInt(this.x);
-		dataOutputStream.writeInt(this.pageOffset);
-		dataOutputStream.writeInt(this.y);
-		dataOutputStream.writeInt(this.paddingTop);
+/**
+ * A skeleton for creating 2D graphics
+ * 
+ */
+public abstract class Widget extends Sprite
+{
+	public boolean enabled = true;
+	public boolean visible2 = true;
+	public boolean closed;
+	
+	public final GameManager manager = Input.gameManager;
+	
+	public Widget()
+	{
+		this(GameData.screenWidth,GameData.screenHeight);
 	}
-
-	public void read(final DataInputStream dataInputStream) throws IOException {
-		this.x = dataInputStream.readInt();
-		this.pageOffset = dataInputStream.readInt();
-		this.y = dataInputStream.readInt();
-		this.paddingTop = dataInputStream.readInt();
+	
+	public Widget(int w,int h)
+	{
+		this.setBounds(0,0,w,h);
 	}
-
-	public int getLeft() {
-		return this.x + this.pageOffset;
+	
+	/**
+	 * Draws this widget if it is visible and overlaps the current clip area
+	 * 
+	 * @param g
+	 */
+	public final void draw(TranslatedCanvas g)
+	{
+		if (!this.visible)
+		{
+			return;
+		}
+		
+		final int clipX = g.getOriginX();
+		final int clipY = g.getOriginY();
+		
+		final int clipW = g.getWidth();
+		final int clipH = g.getHeight();
+		
+		if (!GameUtil.rectsOverlap(clipX,clipY,
+				clipW,clipH,this.x,this.y,
+				this.getWidth3(),this.getHeight2()))
+		{
+			return;
+		}
+		
+		this.drawTo(g);
+		
+		// restore the previous clip
+		g.setClipRect(clipX,clipY,clipW,clipH);
 	}
-
-	public int getTop() {
-		int top;
-		return top = this.y + this.getSize();
+	
+	/**
+	 * Called on each update while enabled and shown
+	 */
+	public abstract void onTick();
+	
+	/**
+	 * Called at {@link #hide()}
+	 */
+	public void onHide()
+	{
+		;
 	}
-
-	public final void setX(final int x) {
-		this.x = x;
-		this.onLayout();
+	
+	/**
+	 * Called at {@link #show()}
+	 */
+	public void onShow()
+	{
+		;
 	}
-
-	public final void moveX(final int dx) {
-		this.x += dx;
-		this.onLayout();
+	
+	/**
+	 * Draws this widget in preparation for the next frame
+	 * 
+	 * @param g Active {@link TranslatedCanvas}
+	 */
+	public abstract void drawTo(TranslatedCanvas g);
+	
+	public final void show()
+	{
+		this.onShow();
+		this.setEnabled(true);
+		this.visible2 = true;
+		this.visible = true;
 	}
-
-	public final void setPageIndex(final int n) {
-		this.pageOffset = (n - 1) * this.scale;
-		this.onLayout();
+	
+	public final void hide()
+	{
+		this.visible2 = false;
+		this.visible = false;
+		this.onHide();
 	}
-
-	public final int getExtent() {
-		return this.getLeft() + this.getTop();
+	
+	/**
+	 * Ticks this widget if it is enabled and shown
+	 */
+	public final void tickIfVisible()
+	{
+		if (!this.enabled)
+		{
+			return;
+		}
+		
+		if (this.visible2)
+		{
+			if (this.visible)
+			{
+				this.onTick();
+			}
+		}
 	}
-
-	// paddingTop percent of getLeft(), in fixed-point arithmetic
-	public final int getSize() {
-		final int v = FixedMath.divide(FixedMath.fromInt(this.paddingTop), FixedMath.fromInt(100));
-		return FixedMath.toInt(FixedMath.multiply(FixedMath.fromInt(this.getLeft()), v));
+	
+	public void setEnabled(boolean flag)
+	{
+		this.enabled = flag;
 	}
-
-	public final void updateX(final int x) {
-		this.x = x;
-		this.onLayout();
+	
+	public void setVisible(boolean flag)
+	{
+		this.visible2 = flag;
 	}
-
-	public final void moveY(final int dy) {
-		this.y += dy;
-		this.onLayout();
-	}
-
-	public final void setY(final int y) {
-		this.y = y;
-		this.onLayout();
-	}
-
-	// 百分比加成（paddingTop）
-	public final void adjust(final int percent) {
-		this.paddingTop += percent;
-		this.onLayout();
-	}
-
-	public void onLayout() {
-	}
-
-	public final void reset() {
-		this.paddingTop = 0;
-		this.y = 0;
-		this.x = 0;
-		this.onLayout();
+	
+	public void onSignal(byte type,int data)
+	{
+		;
 	}
 }

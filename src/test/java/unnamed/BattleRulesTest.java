@@ -29,7 +29,7 @@ public class BattleRulesTest extends GameHarness {
         target = new BattleUnit();
         target.stats = monster;
         target.attacker = attacker;
-        Skill2 skill = GameManager.findSkillCopy(skillId);
+        Skill skill = GameManager.findSkillCopy(skillId);
         skill.owner = hero;
         skill.pendingTask = target;
         return skill.resolve();
@@ -102,8 +102,8 @@ public class BattleRulesTest extends GameHarness {
         EquipmentManager party = new EquipmentManager();
         party.setAllHeroes(100, true);
         assertEquals(0, party.getAverageLevel());
-        Unit2 hero = Input.gameManager.findUnit(50), chief = Input.gameManager.findUnit(51);
-        Unit2 apprentice = Input.gameManager.findUnit(53);
+        Unit hero = Input.gameManager.findUnit(50), chief = Input.gameManager.findUnit(51);
+        Unit apprentice = Input.gameManager.findUnit(53);
         party.addItem(hero);
         party.addItem(apprentice);
         party.unequip(hero);
@@ -119,7 +119,7 @@ public class BattleRulesTest extends GameHarness {
         c.slots = new Slot[set.length];
         for (int i = 0; i < set.length; i++) {
             c.slots[i] = new Slot((byte) 0);
-            c.slots[i].item = new UnitInfo();
+            c.slots[i].item = new ItemInfo();
             c.slots[i].item.id = (short) set[i];
         }
         int strength = c.getStat("liliang");

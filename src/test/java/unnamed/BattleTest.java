@@ -144,7 +144,7 @@ public class BattleTest extends GameHarness {
     @Test
     public void e_shopOpensTheMedicineShop() {
         press(DOWN, FIRE);
-        assertEquals(2, ((LevelScreen) top()).level);
+        assertEquals(2, ((ShopScreen) top()).level);
         press(FIRE, FIRE); // 生命药水
         waitForMessage("购买成功!");
         press(FIRE, RIGHT, FIRE, FIRE); // 魔法药水
@@ -311,7 +311,7 @@ public class BattleTest extends GameHarness {
         });
         assertEquals(gold + GameManager.frameCount, GameData.gold);
         for (int i = 0; i < GameManager.tempList.size; i++) {
-            UnitInfo item = (UnitInfo) GameManager.tempList.get(i);
+            ItemInfo item = (ItemInfo) GameManager.tempList.get(i);
             Slot[] page = GameManager.itemManager.slotsWithFlag(item.rarity);
             assertEquals(item.id, page[page.length - 1].item.id);
         }
@@ -339,7 +339,7 @@ public class BattleTest extends GameHarness {
         monsters.setAccessible(true);
         java.lang.reflect.Field sprite = Monster.class.getDeclaredField("sprite");
         sprite.setAccessible(true);
-        Sprite2 monster = (Sprite2) sprite.get(((java.util.Vector) monsters.get(null)).elementAt(0));
+        AnimatedSprite monster = (AnimatedSprite) sprite.get(((java.util.Vector) monsters.get(null)).elementAt(0));
         for (int i = 0; i < 100 && !(Input.gameManager.currentScreen instanceof BattleScreen); i++) {
             int dx = monster.x - GameManager.player.getX(), dy = monster.y - GameManager.player.getY();
             if (Math.abs(dx) < 12 && Math.abs(dy) < 12) {

@@ -139,13 +139,13 @@ public abstract class GameHarness {
     static int count(int id) {
         int n = 0;
         for (int i = 0; i < 400; i++) {
-            UnitInfo item = GameManager.itemManager.getSlot(i).item;
+            ItemInfo item = GameManager.itemManager.getSlot(i).item;
             n += item != null && item.id == id ? item.charges : 0;
         }
         return n;
     }
 
-    static Widget2 top() {
+    static Widget top() {
         return Input.gameManager.topScreen();
     }
 }

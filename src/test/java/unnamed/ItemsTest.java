@@ -44,7 +44,7 @@ public class ItemsTest extends GameHarness {
     public void a_shopListsByTabAndBuysWithTheQuantityDialog() {
         walk(UP, RIGHT, RIGHT, RIGHT, RIGHT, UP); // to the merchant
         press(FIRE, FIRE); // 买药品
-        assertTrue(top() instanceof LevelScreen);
+        assertTrue(top() instanceof ShopScreen);
         press(FIRE, FIRE, RIGHT, RIGHT, FIRE); // potions tab: three 生命药水
         assertEquals("购买成功!", message());
         press(FIRE, RIGHT, RIGHT, FIRE, FIRE); // one 力量药水

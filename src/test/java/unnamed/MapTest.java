@@ -13,7 +13,7 @@ import org.junit.runners.MethodSorters;
 /** The map screen after the opening story: one walk through the village (map 1) and the forest (map 69). */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MapTest extends GameHarness {
-    private static Unit2 hero;
+    private static Unit hero;
 
     @BeforeClass
     public static void start() {
@@ -94,7 +94,7 @@ public class MapTest extends GameHarness {
         walk(LEFT, LEFT, LEFT); // the chief stands on (6, 12)
         assertTile(7, 12);
         press(FIRE);
-        assertTrue(top() instanceof ItemListScreen);
+        assertTrue(top() instanceof TalkMenu);
         press(FIRE); // 交谈: juqing 2
         playThrough();
     }
@@ -104,9 +104,9 @@ public class MapTest extends GameHarness {
         walk(RIGHT, RIGHT, RIGHT, RIGHT, RIGHT, RIGHT, UP, UP, UP, UP); // the merchant stands on (13, 8)
         assertTile(13, 9);
         press(FIRE);
-        assertTrue(top() instanceof ItemListScreen);
+        assertTrue(top() instanceof TalkMenu);
         press(FIRE); // 买药品: shop 2
-        assertTrue(top() instanceof LevelScreen);
+        assertTrue(top() instanceof ShopScreen);
         press(RIGHT_SOFT);
         assertTrue(top() instanceof Game);
     }
@@ -122,8 +122,8 @@ public class MapTest extends GameHarness {
 
     @Test
     public void g_theMenuEntriesOpenTheirScreensAndBackReturnsToTheMap() {
-        Class[] screens = {InventoryScreen.class, ItemEquipScreen.class, CharacterCreatePanel.class, ShopMenu.class,
-            UpgradeScreen.class, OptionsScreen.class};
+        Class[] screens = {InventoryScreen.class, ItemEquipScreen.class, PartyPanel.class, QuestLog.class,
+            BarrierScreen.class, OptionsScreen.class};
         for (int i = 0; i < screens.length; i++) {
             press(RIGHT_SOFT);
             for (int j = 0; j < i; j++) {
@@ -150,7 +150,7 @@ public class MapTest extends GameHarness {
         f.setAccessible(true);
         java.lang.reflect.Field m = Game.class.getDeclaredField("monsters");
         m.setAccessible(true);
-        final Sprite2 monster = (Sprite2) f.get(((java.util.Vector) m.get(null)).elementAt(0));
+        final AnimatedSprite monster = (AnimatedSprite) f.get(((java.util.Vector) m.get(null)).elementAt(0));
         final int x = monster.x, y = monster.y;
         waitUntil("the monster to move", new Condition() {
             public boolean holds() {
@@ -165,7 +165,7 @@ public class MapTest extends GameHarness {
         assertTile(1, 13);
         waitUntil("the entrance to close", new Condition() {
             public boolean holds() {
-                return BattleView.lockedStages[2] == 1 && !Input.gameManager.dialogs.loaded;
+                return MapView.lockedStages[2] == 1 && !Input.gameManager.dialogs.loaded;
             }
         });
         walk(LEFT);

@@ -26,17 +26,17 @@ public class QuestTest extends GameHarness {
         hero = GameManager.player.stats;
     }
 
-    static Quest2 quest(int id) {
+    static Quest quest(int id) {
         return GameManager.missionManager.findEntry(id, false);
     }
 
-    static Unit2 npc(int slot) {
+    static Unit npc(int slot) {
         return Input.gameManager.findUnit(slot);
     }
 
     /** the goal line the quest's first step draws */
-    static String goal(Quest2 q) {
-        return (String) field(q.steps[0], Quest.class, "label");
+    static String goal(Quest q) {
+        return (String) field(q.steps[0], QuestStep.class, "label");
     }
 
     /** confirms speech and messages until the map has control again */
@@ -52,7 +52,7 @@ public class QuestTest extends GameHarness {
         walk(DOWN, DOWN); // the chief calls out (juqing 2); the opening offered quest 1
         toMap();
         assertEquals(2, npc(51).iconOverlay);
-        assertTrue(((Scene) npc(51)).entries.contains(quest(1)));
+        assertTrue(((Npc) npc(51)).entries.contains(quest(1)));
         walk(LEFT, LEFT, LEFT);
         press(FIRE, DOWN, DOWN, FIRE); // the chief's third entry
         assertEquals("接受了新的任务。", message());
@@ -88,16 +88,16 @@ public class QuestTest extends GameHarness {
     @Test
     public void c_takingAQuestWithoutScriptOpensItsDetailAndTalkingCounts() {
         press(FIRE, DOWN, DOWN, FIRE);
-        assertTrue(top() instanceof EquipmentPanel);
+        assertTrue(top() instanceof QuestDetail);
         assertEquals("目标:和商人谈谈", goal(quest(2)));
         press(RIGHT_SOFT);
         walk(RIGHT, RIGHT, UP, UP, UP, RIGHT, RIGHT, RIGHT, RIGHT, UP);
         press(FIRE); // the merchant
-        assertSame(quest(2).steps[0], ((Scene) npc(52)).entries.lastElement());
+        assertSame(quest(2).steps[0], ((Npc) npc(52)).entries.lastElement());
         press(DOWN, DOWN, DOWN, DOWN, FIRE); // after the four shops
         toMap();
         assertTrue(quest(2).steps[0].done);
-        assertFalse(((Scene) npc(52)).entries.contains(quest(2).steps[0]));
+        assertFalse(((Npc) npc(52)).entries.contains(quest(2).steps[0]));
         assertEquals(1, npc(51).iconOverlay);
         assertEquals(2, npc(52).iconOverlay); // miss 3 offers quest 3
     }
@@ -140,41 +140,41 @@ public class QuestTest extends GameHarness {
     @Test
     public void f_theQuestLogListsByFactionAndOkOpensTheDetail() {
         press(RIGHT_SOFT, DOWN, DOWN, DOWN, FIRE); // in-game menu: 任务
-        ShopMenu log = (ShopMenu) top();
-        Quest2[] tab = (Quest2[]) field(log, ShopMenu.class, "visibleItems");
+        QuestLog log = (QuestLog) top();
+        Quest[] tab = (Quest[]) field(log, QuestLog.class, "visibleItems");
         assertSame(quest(1), tab[0]);
         assertSame(quest(2), tab[1]);
         press(FIRE, DOWN, FIRE);
-        assertSame(quest(2), field(top(), EquipmentPanel.class, "character"));
+        assertSame(quest(2), field(top(), QuestDetail.class, "character"));
         press(RIGHT_SOFT, RIGHT_SOFT, RIGHT);
-        tab = (Quest2[]) field(log, ShopMenu.class, "visibleItems");
+        tab = (Quest[]) field(log, QuestLog.class, "visibleItems");
         assertSame(quest(3), tab[0]);
         assertSame(quest(4), tab[1]);
         press(RIGHT, FIRE); // an empty tab
-        assertNull(field(log, ShopMenu.class, "visibleItems"));
-        assertEquals(0, field(log, ShopMenu.class, "state"));
+        assertNull(field(log, QuestLog.class, "visibleItems"));
+        assertEquals(0, field(log, QuestLog.class, "state"));
         press(RIGHT_SOFT);
-        assertFalse(top() instanceof ShopMenu);
+        assertFalse(top() instanceof QuestLog);
     }
 
     @Test
     public void g_aBarrierLevelsUpForGoldAndUseMakesItTheActiveOne() {
-        assertTrue(UpgradeScreen.unlocked); // the tutorial of quest 1's reward opened barriers and used the first
-        assertTrue(Skill.getByIndex(0).active);
+        assertTrue(BarrierScreen.unlocked); // the tutorial of quest 1's reward opened barriers and used the first
+        assertTrue(Barrier.getByIndex(0).active);
         int gold = GameData.gold;
         press(DOWN, FIRE, FIRE, FIRE); // 结界, 升级
         assertEquals("是否升级?需要500金币!", message());
         press(FIRE, FIRE, FIRE, FIRE);
-        assertEquals(3, Skill.getByIndex(0).level2);
+        assertEquals(3, Barrier.getByIndex(0).level2);
         assertEquals(gold - 500 - 1000, GameData.gold);
         press(RIGHT, FIRE, FIRE, FIRE); // the second barrier: 500 for level 2
         assertEquals("金币不足", message());
         press(FIRE, FIRE, DOWN, FIRE);
         assertEquals("使用成功", message());
-        assertTrue(Skill.getByIndex(1).active);
-        assertFalse(Skill.getByIndex(0).active);
-        assertEquals(1, UpgradeScreen.selectedItem);
-        assertEquals(1, ((Skill) hero.slots[hero.slots.length - 1].item).type); // worn in the barrier slot
+        assertTrue(Barrier.getByIndex(1).active);
+        assertFalse(Barrier.getByIndex(0).active);
+        assertEquals(1, BarrierScreen.selectedItem);
+        assertEquals(1, ((Barrier) hero.slots[hero.slots.length - 1].item).type); // worn in the barrier slot
         press(FIRE, RIGHT_SOFT, RIGHT_SOFT);
         assertTrue(top() instanceof Game);
     }
@@ -207,13 +207,13 @@ public class QuestTest extends GameHarness {
     @Test
     public void i_thePartyViewerSwitchesMemberAndShowsStatsAndSkills() {
         press(RIGHT_SOFT, DOWN, DOWN, FIRE); // in-game menu: 属性
-        CharacterCreatePanel panel = (CharacterCreatePanel) top();
-        assertEquals(hero.getStat("liliang"), field(panel, CharacterCreatePanel.class, "strengthValue"));
+        PartyPanel panel = (PartyPanel) top();
+        assertEquals(hero.getStat("liliang"), field(panel, PartyPanel.class, "strengthValue"));
         press(RIGHT);
         Character apprentice = Input.gameManager.findUnit(53).stats;
-        assertSame(apprentice, field(panel, CharacterCreatePanel.class, "selected"));
-        assertEquals(apprentice.getStat("zhili"), field(panel, CharacterCreatePanel.class, "intellectValue"));
-        ItemGridPanel skills = (ItemGridPanel) field(panel, CharacterCreatePanel.class, "itemGrid");
+        assertSame(apprentice, field(panel, PartyPanel.class, "selected"));
+        assertEquals(apprentice.getStat("zhili"), field(panel, PartyPanel.class, "intellectValue"));
+        ItemGridPanel skills = (ItemGridPanel) field(panel, PartyPanel.class, "itemGrid");
         assertSame(apprentice.buffs, field(skills, ItemGridPanel.class, "items"));
         assertEquals(2, apprentice.buffs.size);
         press(RIGHT_SOFT, RIGHT_SOFT);
@@ -222,9 +222,9 @@ public class QuestTest extends GameHarness {
 
     @Test
     public void j_collectAndKillStepsCountOnlyTheirOwnEventsUpToTheGoal() {
-        GameStateStore fresh = GameStateStore.load(GameUtil.resourcePathFor((byte) 6, "mission", (byte) 2, false));
-        Quest2 collect = fresh.findEntry(3, false);
-        Quest2 kill = fresh.findEntry(1, false);
+        QuestManager fresh = QuestManager.load(GameUtil.resourcePathFor((byte) 6, "mission", (byte) 2, false));
+        Quest collect = fresh.findEntry(3, false);
+        Quest kill = fresh.findEntry(1, false);
         collect.onEvent(new int[] {201}); // kills are not items
         collect.onEvent("200|2"); // another item
         collect.onEvent("201|2");

@@ -32,21 +32,21 @@ public class SaveTest extends GameHarness {
         StringBuffer b = new StringBuffer(GameData.stage + " " + GameManager.player.getX() + "," + GameManager.player.getY()
                 + " gold " + GameData.gold + " lv " + GameManager.player.stats.level + " party");
         for (int i = 0; i < GameManager.stateManager.bag.size; i++) {
-            b.append(' ').append(((Unit2) GameManager.stateManager.bag.get(i)).slot);
+            b.append(' ').append(((Unit) GameManager.stateManager.bag.get(i)).slot);
         }
         for (int i = 0; i < 400; i++) {
-            UnitInfo item = GameManager.itemManager.getSlot(i).item;
+            ItemInfo item = GameManager.itemManager.getSlot(i).item;
             b.append(item == null ? "" : " bag " + item.id + "x" + item.charges);
         }
-        Quest2[] quests = GameManager.missionManager.getEntries();
+        Quest[] quests = GameManager.missionManager.getEntries();
         for (int i = 0; i < quests.length; i++) {
             b.append(" q").append(quests[i].state);
         }
-        for (int i = 0; i < Skill.count(); i++) {
-            b.append(" barrier ").append(Skill.getByIndex(i).level2).append(Skill.getByIndex(i).active);
+        for (int i = 0; i < Barrier.count(); i++) {
+            b.append(" barrier ").append(Barrier.getByIndex(i).level2).append(Barrier.getByIndex(i).active);
         }
-        UnitInfo gem = GameManager.equipSlots[1].item;
-        return b.append(" gem " + (gem == null ? 0 : gem.id) + " drops " + GameManager.dropItems.size + " mount " + BattleView.active
+        ItemInfo gem = GameManager.equipSlots[1].item;
+        return b.append(" gem " + (gem == null ? 0 : gem.id) + " drops " + GameManager.dropItems.size + " mount " + MapView.active
                 + " v " + GameData.getConfigObject("v") + " hint " + GameData.secondIndex).toString();
     }
 
@@ -76,14 +76,14 @@ public class SaveTest extends GameHarness {
         GameManager.stateManager.addItem(Input.gameManager.findUnit(53));
         GameManager.player.stats.setLevel(7);
         GameManager.missionManager.findEntry(2, true).accept();
-        Skill.getByIndex(2).levelUp();
+        Barrier.getByIndex(2).levelUp();
         GameManager.equipSlots[1].item = Inventory.findItem(42).copy();
         GameManager.dropItems.add(Inventory.findItem(1).copy());
         GameData.putEntry("v", new ScriptValue(2), true);
         GameData.putConfig("openfly", "true");
         press(KEY9); // the flying mount
         GameData.secondIndex = 2;
-        BattleView.lockedStages[2] = 1; // the forest's story entrance, closed
+        MapView.lockedStages[2] = 1; // the forest's story entrance, closed
         saved = state();
         system(0);
         press(FIRE); // slot 1
@@ -97,11 +97,11 @@ public class SaveTest extends GameHarness {
         GameData.putEntry("v", new ScriptValue(3), true);
         GameManager.player.setPosition(0, 0);
         GameData.secondIndex = 1;
-        BattleView.lockedStages[2] = 0; // as at a fresh start
+        MapView.lockedStages[2] = 0; // as at a fresh start
         press(DOWN, FIRE, FIRE); // 读取存档, slot 1
         waitForMap();
         assertEquals(saved, state());
-        assertEquals(1, BattleView.lockedStages[2]);
+        assertEquals(1, MapView.lockedStages[2]);
     }
 
     @Test
@@ -166,7 +166,7 @@ public class SaveTest extends GameHarness {
 
     @Test
     public void e_eachSavedPartReadsBackWhatItWrote() throws IOException {
-        final Unit2 hero = GameManager.player;
+        final Unit hero = GameManager.player;
         hero.stats.slots[0].item = Inventory.findItem(1).copy();
         roundTrip(new Part() {
             public void write(DataOutputStream out) throws IOException {
@@ -188,7 +188,7 @@ public class SaveTest extends GameHarness {
             }
         }, () -> party.clearAll());
         final Inventory bag = GameManager.itemManager;
-        UnitInfo gem = Inventory.findItem(2).copy();
+        ItemInfo gem = Inventory.findItem(2).copy();
         gem.subItem = Inventory.findItem(41).copy();
         bag.addItem(gem);
         roundTrip(new Part() {
@@ -200,8 +200,8 @@ public class SaveTest extends GameHarness {
                 bag.restore(in);
             }
         }, () -> bag.clear());
-        final GameStateStore quests = GameManager.missionManager;
-        Quest2 herbs = quests.findEntry(3, true);
+        final QuestManager quests = GameManager.missionManager;
+        Quest herbs = quests.findEntry(3, true);
         herbs.state = 2;
         herbs.steps[0].done = true;
         roundTrip(new Part() {
@@ -228,16 +228,16 @@ public class SaveTest extends GameHarness {
                 zone.load(in);
             }
         }, () -> zone.bounds.set(0, 0, 0, 0));
-        Skill.getByIndex(4).levelUp();
+        Barrier.getByIndex(4).levelUp();
         roundTrip(new Part() {
             public void write(DataOutputStream out) {
-                Skill.saveAll(out);
+                Barrier.saveAll(out);
             }
 
             public void read(DataInputStream in) {
-                Skill.loadAll(in);
+                Barrier.loadAll(in);
             }
-        }, () -> Skill.getByIndex(0).levelUp());
+        }, () -> Barrier.getByIndex(0).levelUp());
         GameData.putEntry("v", new ScriptValue("text"), true);
         GameData.putEntry("w", new ScriptValue(true), true);
         roundTrip(new Part() {

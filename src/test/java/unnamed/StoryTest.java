@@ -20,16 +20,16 @@ public class StoryTest extends GameHarness {
         startGame();
     }
 
-    /** the speech line the top TaskScreen shows */
-    private static InventorySlot line() throws Exception {
-        java.lang.reflect.Field f = TaskScreen.class.getDeclaredField("currentTask");
+    /** the speech line the top SpeechBox shows */
+    private static SpeechLine line() throws Exception {
+        java.lang.reflect.Field f = SpeechBox.class.getDeclaredField("currentTask");
         f.setAccessible(true);
-        return (InventorySlot) f.get(top());
+        return (SpeechLine) f.get(top());
     }
 
     /** presses the key until the shown dialog gives way, then waits for the next dialog */
     private static void answer(int key) {
-        final Widget2 shown = top();
+        final Widget shown = top();
         for (int i = 0; i < 5 && top() == shown; i++) {
             press(key);
         }
@@ -45,7 +45,7 @@ public class StoryTest extends GameHarness {
         press(FIRE);
         waitUntil("the first speech line", new Condition() {
             public boolean holds() {
-                return top() instanceof TaskScreen;
+                return top() instanceof SpeechBox;
             }
         });
         assertSame(GameManager.player, line().template);

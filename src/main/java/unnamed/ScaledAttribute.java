@@ -4,18 +4,18 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
-public final class ScaledSprite extends Widget {
+public final class ScaledAttribute extends Attribute {
     private int offsetX;
     private int offsetY;
     public int scale2;
-    private UpdateList updateList;
+    private CompositeAttribute updateList;
 
-    public ScaledSprite(UpdateList updateList) {
+    public ScaledAttribute(CompositeAttribute updateList) {
         this.updateList = updateList;
         updateList.addElement(this);
     }
 
-    public ScaledSprite() {
+    public ScaledAttribute() {
     }
 
     public final void updateOffsets() {

@@ -2,13 +2,13 @@ package unnamed;
 
 import javax.microedition.lcdui.Image;
 
-public class UpgradeScreen extends Dialog {
+public class BarrierScreen extends Dialog {
     public static int labelX;
     public static int labelY;
     public static int labelWidth;
     public static int labelHeight;
     public static String[][] upgradeDescriptions = new String[][]{{"\u514d\u75ab\u5c01\u9b54\uff0c\u6bcf\u56de\u5408\u751f\u547d\u56de\u590d3%", "\u514d\u75ab\u5c01\u9b54\uff0c\u6bcf\u56de\u5408\u751f\u547d\u56de\u590d6%", "\u514d\u75ab\u5c01\u9b54\uff0c\u6bcf\u56de\u5408\u751f\u547d\u56de\u590d10%"}, {"\u514d\u75ab\u6df7\u4e71\uff0c\u62b5\u6297+2", "\u514d\u75ab\u6df7\u4e71\uff0c\u62b5\u6297+4", "\u514d\u75ab\u6df7\u4e71\uff0c\u62b5\u6297+6"}, {"\u514d\u75ab\u51bb\u7ed3\uff0c\u667a\u529b+10", "\u514d\u75ab\u51bb\u7ed3\uff0c\u667a\u529b+20", "\u514d\u75ab\u51bb\u7ed3\uff0c\u667a\u529b+30"}, {"\u514d\u75ab\u6655\u7729\uff0c\u529b\u91cf+10", "\u514d\u75ab\u6655\u7729\uff0c\u529b\u91cf+20", "\u514d\u75ab\u6655\u7729\uff0c\u529b\u91cf+30"}, {"\u514d\u75ab\u7834\u7532\uff0c\u4f53\u8d28+10", "\u514d\u75ab\u7834\u7532\uff0c\u4f53\u8d28+20", "\u514d\u75ab\u7834\u7532\uff0c\u4f53\u8d28+30"}, {"\u514d\u75ab\u675f\u7f1a\uff0c\u654f\u6377+10", "\u514d\u75ab\u675f\u7f1a\uff0c\u654f\u6377+20", "\u514d\u75ab\u675f\u7f1a\uff0c\u654f\u6377+30"}};
-    public Sprite2 listLayout;
+    public AnimatedSprite listLayout;
     private int baseY;
     private int selectedIndex;
     private ActionAnimator itemIcon;
@@ -22,8 +22,8 @@ public class UpgradeScreen extends Dialog {
     private Image levelImage;
     private int textScroll;
 
-    public UpgradeScreen(Dialog parent) {
-        this.listLayout = new Sprite2();
+    public BarrierScreen(Dialog parent) {
+        this.listLayout = new AnimatedSprite();
         this.baseY = 38;
         this.actionButton = GameManager.modeConfig.getSprite(1);
         this.useIcon = GameUtil.loadImage("/res/ui/use.png");
@@ -54,7 +54,7 @@ public class UpgradeScreen extends Dialog {
 
     public final void loadItemData() {
         this.listLayout.setFrame(this.baseY + this.selectedIndex);
-        this.itemIcon = Skill.getByIndex(this.selectedIndex).icon;
+        this.itemIcon = Barrier.getByIndex(this.selectedIndex).icon;
         this.textScroll = 0;
     }
 
@@ -74,12 +74,12 @@ public class UpgradeScreen extends Dialog {
             return;
         }
         if (Input.isPressed(1280)) {
-            this.selectedIndex = GameUtil.stepIndex(this.selectedIndex, Skill.count(), 0);
+            this.selectedIndex = GameUtil.stepIndex(this.selectedIndex, Barrier.count(), 0);
             this.loadItemData();
             return;
         }
         if (Input.isPressed(2560)) {
-            this.selectedIndex = GameUtil.stepIndex(this.selectedIndex, Skill.count(), 1);
+            this.selectedIndex = GameUtil.stepIndex(this.selectedIndex, Barrier.count(), 1);
             this.loadItemData();
             return;
         }
@@ -93,15 +93,15 @@ public class UpgradeScreen extends Dialog {
             case 6: {
                 switch (value) {
                     case 0: {
-                        if (GameData.gold < Skill.getByIndex(this.selectedIndex).level2 * 500) {
+                        if (GameData.gold < Barrier.getByIndex(this.selectedIndex).level2 * 500) {
                             GameManager.showMessage(this, "\u91d1\u5e01\u4e0d\u8db3");
                             return;
                         }
-                        GameData.gold -= Skill.getByIndex(this.selectedIndex).level2 * 500;
+                        GameData.gold -= Barrier.getByIndex(this.selectedIndex).level2 * 500;
                         if (GameData.gold < 0) {
                             GameData.gold = 0;
                         }
-                        Skill.getByIndex(this.selectedIndex).levelUp();
+                        Barrier.getByIndex(this.selectedIndex).levelUp();
                         return;
                     }
                 }
@@ -110,17 +110,17 @@ public class UpgradeScreen extends Dialog {
             case 1: {
                 switch (value) {
                     case 0: {
-                        if (Skill.getByIndex(this.selectedIndex).level2 >= 3) {
+                        if (Barrier.getByIndex(this.selectedIndex).level2 >= 3) {
                             GameManager.showMessage(this, "\u4e0d\u80fd\u518d\u8fdb\u884c\u5347\u7ea7\u4e86");
                             return;
                         }
-                        new DialogBox(this, "\u662f\u5426\u5347\u7ea7?\u9700\u8981" + 500 * Skill.getByIndex(this.selectedIndex).level2 + "\u91d1\u5e01!", new String[]{"\u662f", "\u5426"}).open(this, false);
+                        new DialogBox(this, "\u662f\u5426\u5347\u7ea7?\u9700\u8981" + 500 * Barrier.getByIndex(this.selectedIndex).level2 + "\u91d1\u5e01!", new String[]{"\u662f", "\u5426"}).open(this, false);
                         break;
                     }
                     case 1: {
-                        Skill.getByIndex(this.selectedIndex).activate();
+                        Barrier.getByIndex(this.selectedIndex).activate();
                         GameManager.showMessage(this, "\u4f7f\u7528\u6210\u529f");
-                        UpgradeScreen.selectedItem = this.selectedIndex;
+                        BarrierScreen.selectedItem = this.selectedIndex;
                     }
                 }
             }
@@ -128,21 +128,21 @@ public class UpgradeScreen extends Dialog {
     }
 
     public final void drawSelection(TranslatedCanvas cv, int x, int y) {
-        if (this.selectedIndex == UpgradeScreen.selectedItem) {
+        if (this.selectedIndex == BarrierScreen.selectedItem) {
             cv.drawImage(this.useIcon, x, y, 3);
         }
     }
 
     public final void drawTo(TranslatedCanvas cv) {
         this.listLayout.draw(cv);
-        int level = Skill.getByIndex(this.selectedIndex).level2 - 1;
+        int level = Barrier.getByIndex(this.selectedIndex).level2 - 1;
         this.drawLevelStars(cv, level + 1);
         this.fontSprite.setFrame(34 + level);
         this.fontSprite.setPosition(156, 115);
         this.fontSprite.draw(cv);
         this.drawSelection(cv, 118, 141);
         if (unlocked) {
-            this.drawDescription(cv, Skill.getByIndex(this.selectedIndex).type, level + 1);
+            this.drawDescription(cv, Barrier.getByIndex(this.selectedIndex).type, level + 1);
         }
         this.itemIcon.setPosition(this.iconX + 2, this.iconY - 2);
         this.actionButton.setPosition(this.iconX - 10, this.iconY);
@@ -168,7 +168,7 @@ public class UpgradeScreen extends Dialog {
         int ch = cv.getHeight();
         cv.setClipRect(labelX, labelY, labelWidth, labelHeight);
         cv.setColor(0xFFFFFF);
-        cv.drawString(desc, labelX - this.textScroll + labelWidth / 2, UpgradeScreen.labelY + labelHeight / 2 - GameUtil.defaultFont.getHeight() / 2 + 1, 0);
+        cv.drawString(desc, labelX - this.textScroll + labelWidth / 2, BarrierScreen.labelY + labelHeight / 2 - GameUtil.defaultFont.getHeight() / 2 + 1, 0);
         // text wider than the label scrolls and wraps around
         if (GameUtil.defaultFont.stringWidth(desc) < labelWidth) {
             this.textScroll = labelWidth / 2;

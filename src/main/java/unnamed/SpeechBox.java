@@ -2,26 +2,26 @@ package unnamed;
 
 import javax.microedition.lcdui.Image;
 
-public final class TaskScreen extends Dialog {
+public final class SpeechBox extends Dialog {
     private static final Image[] taskIcons;
-    private InventorySlot currentTask;
+    private SpeechLine currentTask;
     private int maxPage;
     private int tickCount;
     private int taskIndex;
-    private InventorySlot[] tasks;
+    private SpeechLine[] tasks;
     private TextPager descriptionPanel;
     private Indexed scrollBar;
     private int textX;
     private static final boolean followMode;
-    private Sprite2 iconLayout;
+    private AnimatedSprite iconLayout;
 
     static {
         taskIcons = new Image[6];
         followMode = GameData.hasConfig("taskFollowMode");
     }
 
-    public TaskScreen(InventorySlot[] slots) {
-        this.iconLayout = new Sprite2();
+    public SpeechBox(SpeechLine[] slots) {
+        this.iconLayout = new AnimatedSprite();
         this.tasks = slots;
         this.height = GameUtil.fontHeight * 3 + 8;
         this.y = GameData.screenHeight - this.height;
@@ -68,21 +68,21 @@ public final class TaskScreen extends Dialog {
     public final void drawTo(TranslatedCanvas cv) {
         int by = this.y + 15;
         int bx = this.x;
-        if (TaskScreen.followMode && this.scrollBar != null) {
+        if (SpeechBox.followMode && this.scrollBar != null) {
             by = this.scrollBar.getIndex() - this.height;
             if (by <= 2) {
                 by = 2;
             }
         }
         if (this.currentTask.quantity >= 0) {
-            if (TaskScreen.taskIcons[this.currentTask.quantity] == null) {
+            if (SpeechBox.taskIcons[this.currentTask.quantity] == null) {
                 String imgpath = GameUtil.resourcePathFor((byte)6, "h" + (this.currentTask.quantity + 1), (byte)0, false);
-                TaskScreen.taskIcons[this.currentTask.quantity] = GameUtil.loadImageOpt(imgpath, false);
+                SpeechBox.taskIcons[this.currentTask.quantity] = GameUtil.loadImageOpt(imgpath, false);
             }
             if (this.currentTask.quantity + 1 == 1 || this.currentTask.quantity + 1 == 3 || this.currentTask.quantity + 1 == 4 || this.currentTask.quantity + 1 == 5) {
-                cv.drawImage(TaskScreen.taskIcons[this.currentTask.quantity], bx + GameData.screenWidth, by - 12, 40);
+                cv.drawImage(SpeechBox.taskIcons[this.currentTask.quantity], bx + GameData.screenWidth, by - 12, 40);
             } else {
-                cv.drawImage(TaskScreen.taskIcons[this.currentTask.quantity], bx, by - 12, 36);
+                cv.drawImage(SpeechBox.taskIcons[this.currentTask.quantity], bx, by - 12, 36);
             }
         }
         this.iconLayout.setPosition(GameData.halfWidth, by + 16);

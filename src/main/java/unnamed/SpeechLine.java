@@ -1,9 +1,9 @@
 package unnamed;
 
 /**
- * 剧情对话的一句 (TaskScreen)
+ * 剧情对话的一句 (SpeechBox)
  */
-public final class InventorySlot {
+public final class SpeechLine {
     /** 说话者 */
     public Indexed template;
     /** 头像 /res/nopage/h<n>.png 的 n-1, -1 没有头像 */

@@ -2,9 +2,9 @@ package unnamed;
 
 import javax.microedition.lcdui.Image;
 
-public final class EquipmentPanel extends Dialog {
-	public EquipmentPanel(Quest2 q) {
-		this.statBox = new Sprite2();
+public final class QuestDetail extends Dialog {
+	public QuestDetail(Quest q) {
+		this.statBox = new AnimatedSprite();
 		this.active = false;
 		this.tooltip = new SelectionCursor();
 		this.missingIcon = GameUtil.loadImage("/res/ui/missend.png");
@@ -16,10 +16,10 @@ public final class EquipmentPanel extends Dialog {
 		this.compactItems();
 	}
 
-	public final void setItems(UnitInfo[] input) {
+	public final void setItems(ItemInfo[] input) {
 		if (input == null)
 			return;
-		this.items = new UnitInfo[input.length];
+		this.items = new ItemInfo[input.length];
 		for (int i = 0; i < input.length; i++) {
 			this.items[i] = input[i].copy();
 		}
@@ -140,9 +140,9 @@ public final class EquipmentPanel extends Dialog {
 		}
 	}
 
-	public final UnitInfo[] mergeDuplicates(UnitInfo[] input) {
-		UnitInfo[] working = input;
-		UnitInfo[] output = null;
+	public final ItemInfo[] mergeDuplicates(ItemInfo[] input) {
+		ItemInfo[] working = input;
+		ItemInfo[] output = null;
 		ItemList result = new ItemList();
 		for (int i = 0; i < working.length; i++) {
 			if (i > 0) {
@@ -162,9 +162,9 @@ public final class EquipmentPanel extends Dialog {
 		}
 		int count;
 		if ((count = result.size) > 0)
-			output = new UnitInfo[count];
+			output = new ItemInfo[count];
 		for (int k = 0; k < count; k++) {
-			output[k] = (UnitInfo) result.get(k);
+			output[k] = (ItemInfo) result.get(k);
 		}
 		return output;
 	}
@@ -176,8 +176,8 @@ public final class EquipmentPanel extends Dialog {
 		this.items = this.mergeDuplicates(this.items);
 	}
 
-	private Quest2 character;
-	private Sprite2 statBox;
+	private Quest character;
+	private AnimatedSprite statBox;
 	private int slotX;
 	private int slotY;
 	private int slotWidth;
@@ -193,7 +193,7 @@ public final class EquipmentPanel extends Dialog {
 	private int panelY;
 	private boolean active;
 	private SelectionCursor tooltip;
-	private UnitInfo[] items;
+	private ItemInfo[] items;
 	private int selectedIndex;
 	private Image missingIcon;
 	private int scrollOffset;

@@ -1,12 +1,12 @@
 package unnamed;
 
-public final class EvClosure6 extends ItemEquipScreen
+public final class EquipTutorial extends ItemEquipScreen
 {
     private int ticks;
 
     private int stage;
 
-    public EvClosure6(final GameScript script, final Dialog parent) {
+    public EquipTutorial(final GameScript script, final Dialog parent) {
         super(parent);
         this.ticks = 0;
         this.stage = 0;

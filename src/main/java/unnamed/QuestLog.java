@@ -2,30 +2,30 @@ package unnamed;
 
 import javax.microedition.lcdui.Image;
 
-public final class ShopMenu extends Dialog
+public final class QuestLog extends Dialog
 {
     private Image hintIcon;
-    private Sprite2 listPanel;
+    private AnimatedSprite listPanel;
     private int listX;
     private int listY;
     private int selectedRow;
     private int rowCount;
-    private Quest2[] allItems;
-    private Quest2[] visibleItems;
+    private Quest[] allItems;
+    private Quest[] visibleItems;
     private int tabIndex;
     private int tabBaseId;
     private int tabCount;
     private int state;
     private Dialog parent2;
-    private Sprite2 menuPanel = new Sprite2();
+    private AnimatedSprite menuPanel = new AnimatedSprite();
     private Image digitImage;
 
 
-    public ShopMenu(Dialog parentDialog)
+    public QuestLog(Dialog parentDialog)
     {
         this.digitImage = GameUtil.loadImage("/res/ui/shuzi4.png");
         this.tabBaseId = 34;
-        this.listPanel = new Sprite2();
+        this.listPanel = new AnimatedSprite();
         this.hintIcon = GameUtil.loadImage("/res/ui/why.png");
         this.listX = 134;
         this.listY = 141;
@@ -114,7 +114,7 @@ public final class ShopMenu extends Dialog
 
             if (Input.isPressed(20480) && isStackable(selectedRow))
             {
-                new EquipmentPanel(this.visibleItems[selectedRow]).open(this);
+                new QuestDetail(this.visibleItems[selectedRow]).open(this);
             }
         }
     }
@@ -149,7 +149,7 @@ public final class ShopMenu extends Dialog
         }
         for (int index = 0; index < this.visibleItems.length; index++)
         {
-            Quest2 task = this.visibleItems[index];
+            Quest task = this.visibleItems[index];
             if (task.state > 1)
             {
                 canvas.setColor(0xffffff);
@@ -179,7 +179,7 @@ public final class ShopMenu extends Dialog
         }
     }
 
-    public final Quest2[] filterItems(int index)
+    public final Quest[] filterItems(int index)
     {
         ItemList list = new ItemList();
         for (int i = 0; i < this.allItems.length; i++)
@@ -193,10 +193,10 @@ public final class ShopMenu extends Dialog
         {
             return null;
         }
-        Quest2[] items = new Quest2[list.size];
+        Quest[] items = new Quest[list.size];
         for (int i = 0; i < list.size; i++)
         {
-            items[i] = (Quest2) list.get(i);
+            items[i] = (Quest) list.get(i);
         }
         return items;
     }

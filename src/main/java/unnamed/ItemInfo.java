@@ -6,7 +6,7 @@ import java.io.IOException;
 
 import javax.microedition.lcdui.Image;
 
-public class UnitInfo
+public class ItemInfo
   extends Item
 {
   public byte kind;
@@ -14,7 +14,7 @@ public class UnitInfo
   public short requiredLevel;
   public byte iconType;
   public byte charges = 1;
-  public UnitInfo subItem;
+  public ItemInfo subItem;
   private static Image gemstoneImage = GameUtil.loadImage("/res/ui/gemstone.png");
   public int[] attributes;
   public int extraValue = 0;
@@ -28,12 +28,12 @@ public class UnitInfo
   public short slotFlags;
   private int[] statBonuses;
   public int selected = 0;
-  public Skill2 sprite;
-  private Skill2[] subSprites;
+  public Skill sprite;
+  private Skill[] subSprites;
   private boolean scrollable;
   public byte battleFlag; // 1: 只能在地图上使用 (战斗中不能用)
   
-  public final boolean checkRequirements(Widget2 paramMenuListener, Character paramCharacter)
+  public final boolean checkRequirements(Widget paramMenuListener, Character paramCharacter)
   {
     int i;
     if (paramCharacter.level >= this.requiredLevel)
@@ -101,7 +101,7 @@ public class UnitInfo
     return 0;
   }
   
-  public final Skill2 getSprite()
+  public final Skill getSprite()
   {
     if (this.sprite != null) {
       return this.sprite;
@@ -127,7 +127,7 @@ public class UnitInfo
     }
     if (this.gemIds != null)
     {
-      this.subSprites = new Skill2[this.gemIds.length];
+      this.subSprites = new Skill[this.gemIds.length];
       i = 0;
       for (;;)
       {
@@ -163,9 +163,9 @@ public class UnitInfo
     }
   }
   
-  public final UnitInfo copy()
+  public final ItemInfo copy()
   {
-    UnitInfo localUnitInfo = new UnitInfo();
+    ItemInfo localUnitInfo = new ItemInfo();
     super.copyTo(localUnitInfo);
     localUnitInfo.iconType = this.iconType;
     localUnitInfo.attributes = this.attributes;
@@ -195,15 +195,15 @@ public class UnitInfo
     }
   }
   
-  public static final UnitInfo read(DataInputStream paramDataInputStream)
+  public static final ItemInfo read(DataInputStream paramDataInputStream)
     throws IOException
   {
-    UnitInfo localUnitInfo = Inventory.findItem(paramDataInputStream.readShort()).copy();
+    ItemInfo localUnitInfo = Inventory.findItem(paramDataInputStream.readShort()).copy();
     if ((localUnitInfo.rarity == 4) || (localUnitInfo.rarity == 8)) {
       localUnitInfo.charges = paramDataInputStream.readByte();
     }
-    UnitInfo localItem = Inventory.findItem(paramDataInputStream.readShort());
-    UnitInfo localUnitInfo2;
+    ItemInfo localItem = Inventory.findItem(paramDataInputStream.readShort());
+    ItemInfo localUnitInfo2;
     if (localItem == null) {
       localUnitInfo2 = localItem;
     } else {
@@ -213,7 +213,7 @@ public class UnitInfo
     return localUnitInfo;
   }
   
-  public static final void write(UnitInfo paramUnitInfo, DataOutputStream paramDataOutputStream)
+  public static final void write(ItemInfo paramUnitInfo, DataOutputStream paramDataOutputStream)
     throws IOException
   {
     paramDataOutputStream.writeShort(paramUnitInfo.id);
@@ -270,7 +270,7 @@ public class UnitInfo
     this.battleFlag = paramDataInputStream.readByte();
   }
   
-  public final boolean isReady(Widget2 paramMenuListener)
+  public final boolean isReady(Widget paramMenuListener)
   {
     if (this.sprite != null) {
       return this.sprite.isReady(paramMenuListener);

@@ -1,10 +1,10 @@
 package unnamed;
 
-public final class EvClosure4 extends UpgradeScreen
+public final class BarrierTutorial extends BarrierScreen
 {
     private int stage;
 
-    public EvClosure4(final GameScript script, final Dialog parent) {
+    public BarrierTutorial(final GameScript script, final Dialog parent) {
         super(parent);
         this.stage = 0;
         unlocked = true; // 结界教学后结界开通

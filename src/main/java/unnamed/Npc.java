@@ -8,9 +8,9 @@ import javax.microedition.lcdui.Image;
 
 /**
  * 可对话的NPC (npc.bin 类型 1/2)
- * 对话时打开 ItemListScreen, 列出它的动作(对话、商店、转职、任务)
+ * 对话时打开 TalkMenu, 列出它的动作(对话、商店、转职、任务)
  */
-public final class Scene extends Unit2 {
+public final class Npc extends Unit {
     public RichText label; // 对话框上方的话
     public final Vector entries = new Vector(); // ActionItem
 
@@ -22,7 +22,7 @@ public final class Scene extends Unit2 {
         this.entries.addElement(item);
     }
 
-    // npc.bin 里读入的动作 (Unit2.read)
+    // npc.bin 里读入的动作 (Unit.read)
     public final void addChild(ActionItem item) {
         this.register(item);
     }
@@ -39,7 +39,7 @@ public final class Scene extends Unit2 {
     /**
      * 读一个动作: byte 类型 (0 剧情脚本, 1 商店, 2 转职), UTF 文字, short 参数 (脚本id / 商店类型)
      */
-    public static final ActionItem readScene(DataInputStream in, Scene parent) throws IOException {
+    public static final ActionItem readScene(DataInputStream in, Npc parent) throws IOException {
         final byte kind = in.readByte();
         String text = in.readUTF();
         final short param = in.readShort();
@@ -50,7 +50,7 @@ public final class Scene extends Unit2 {
                         Input.gameManager.showDialog(param);
                         break;
                     case 1:
-                        new LevelScreen(param, false).open(Input.gameManager.topScreen());
+                        new ShopScreen(param, false).open(Input.gameManager.topScreen());
                         break;
                     case 2:
                         new JobUpgradeScreen(GameData.halfWidth + 10, GameData.halfHeight - 40).open(Input.gameManager.topScreen());

@@ -1,10 +1,10 @@
 package unnamed;
 
-public final class EvClosure3 extends InventoryScreen
+public final class BagTutorial extends InventoryScreen
 {
     private int frames;
 
-    public EvClosure3(final GameScript script, final SpellMenu menu, final Dialog parent, final boolean closable) {
+    public BagTutorial(final GameScript script, final SpellMenu menu, final Dialog parent, final boolean closable) {
         super(menu, parent, closable);
         this.frames = 0;
     }

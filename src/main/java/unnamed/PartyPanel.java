@@ -2,9 +2,9 @@ package unnamed;
 
 import javax.microedition.lcdui.Image;
 
-public final class CharacterCreatePanel extends Dialog {
-	public CharacterCreatePanel(Dialog parent) {
-		this.statBox = new Sprite2();
+public final class PartyPanel extends Dialog {
+	public PartyPanel(Dialog parent) {
+		this.statBox = new AnimatedSprite();
 		this.templates = new Character[GameManager.stateManager.getItemCount()];
 		this.selected = new Character();
 		this.iconSheet = GameUtil.loadImage("/res/ui/shuzi4.png");
@@ -108,7 +108,7 @@ public final class CharacterCreatePanel extends Dialog {
 		}
 	}
 
-	private Sprite2 statBox;
+	private AnimatedSprite statBox;
 	private Character[] templates;
 	private Character selected;
 	private Image iconSheet;

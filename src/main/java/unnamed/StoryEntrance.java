@@ -4,7 +4,7 @@ package unnamed;
  * 剧情入口
  * 进入后开始游戏剧情主界面
  */
-public final class StoryScreen extends Widget2 implements Triggerable {
+public final class StoryEntrance extends Widget implements Triggerable {
     public int stageId;
 
     public final Rect area = new Rect();

@@ -9,13 +9,13 @@ import java.util.Vector;
  * Tracks quest state
  * 
  */
-public final class GameStateStore extends ResourceArchive
+public final class QuestManager extends ResourceArchive
 {
-	private Quest2[] quests;
+	private Quest[] quests;
 	private final Vector listeners = new Vector();
 	private final Vector selected = new Vector();
 	
-	public final Quest2[] getEntries()
+	public final Quest[] getEntries()
 	{
 		if (this.quests == null) { return null; }
 		
@@ -27,25 +27,25 @@ public final class GameStateStore extends ResourceArchive
 	 * 
 	 * @param rc Name of resource file
 	 * 
-	 * @return A new {@link GameStateStore}, or null if reading failed
+	 * @return A new {@link QuestManager}, or null if reading failed
 	 * 
-	 * @see Quest2#read(DataInputStream)
+	 * @see Quest#read(DataInputStream)
 	 */
-	public static final GameStateStore load(String rc)
+	public static final QuestManager load(String rc)
 	{
 		try
 		{
-			GameStateStore me = new GameStateStore();
+			QuestManager me = new QuestManager();
 			
 			DataInputStream in = GameUtil.toDataInput(GameUtil.readResource(rc, false));
 			
 			int count = in.readShort();
 			
-			me.quests = new Quest2[count];
+			me.quests = new Quest[count];
 			
 			for (int i = 0; i < me.quests.length; i++)
 			{
-				me.quests[i] = new Quest2();
+				me.quests[i] = new Quest();
 				me.quests[i].read(in);
 			}
 			
@@ -66,9 +66,9 @@ public final class GameStateStore extends ResourceArchive
 	 * @param id ID of a quest
 	 * @param add True if this quest is also an state-tracked one and should appear in save archives
 	 * 
-	 * @return A {@link Quest2} instance
+	 * @return A {@link Quest} instance
 	 */
-	public final Quest2 findEntry(int id,boolean add)
+	public final Quest findEntry(int id,boolean add)
 	{
 		for (int i = 0; i < this.quests.length; i++)
 		{
@@ -96,7 +96,7 @@ public final class GameStateStore extends ResourceArchive
 			if (this.quests[i].state != 0)
 			{
 				this.quests[i].abandon();
-				((Scene)Input.gameManager.findUnit(this.quests[i].startNpc)).unregister(this.quests[i]);
+				((Npc)Input.gameManager.findUnit(this.quests[i].startNpc)).unregister(this.quests[i]);
 			}
 		}
 		
@@ -118,7 +118,7 @@ public final class GameStateStore extends ResourceArchive
 		
 		for (int i = 0; i < this.selected.size(); i++)
 		{
-			final Quest2 q = (Quest2)this.selected.elementAt(i);
+			final Quest q = (Quest)this.selected.elementAt(i);
 			
 			if (q.state != 0)
 			{
@@ -130,7 +130,7 @@ public final class GameStateStore extends ResourceArchive
 		
 		for (int i = 0; i < this.selected.size(); i++)
 		{
-			final Quest2 q = (Quest2)this.selected.elementAt(i);
+			final Quest q = (Quest)this.selected.elementAt(i);
 			
 			if (q.state == 0)
 			{
@@ -169,7 +169,7 @@ public final class GameStateStore extends ResourceArchive
 		
 		for (int i = 0; i < count; i++)
 		{
-			final Quest2 q = this.findEntry(in.readShort(),true);
+			final Quest q = this.findEntry(in.readShort(),true);
 			
 			final byte state = in.readByte();
 			
@@ -179,9 +179,9 @@ public final class GameStateStore extends ResourceArchive
 					Input.gameManager.findUnit(q.startNpc).iconOverlay = 2;
 					boolean found = false;
 					
-					for (int j = 0; j < ((Scene)Input.gameManager.findUnit(q.startNpc)).entries.size(); j++)
+					for (int j = 0; j < ((Npc)Input.gameManager.findUnit(q.startNpc)).entries.size(); j++)
 					{
-						final ActionItem act = (ActionItem)((Scene)Input.gameManager.findUnit(q.startNpc)).entries.elementAt(j);
+						final ActionItem act = (ActionItem)((Npc)Input.gameManager.findUnit(q.startNpc)).entries.elementAt(j);
 						
 						if (act.equals(q))
 						{
@@ -223,7 +223,7 @@ public final class GameStateStore extends ResourceArchive
 	 * 
 	 * @param entry Active entry
 	 */
-	public final void addListener(Quest2 entry)
+	public final void addListener(Quest entry)
 	{
 		if (entry != null)
 		{
@@ -236,7 +236,7 @@ public final class GameStateStore extends ResourceArchive
 	 * 
 	 * @param entry
 	 */
-	public final void removeListener(Quest2 entry)
+	public final void removeListener(Quest entry)
 	{
 		if (entry != null)
 		{
@@ -252,7 +252,7 @@ public final class GameStateStore extends ResourceArchive
 	 */
 	public final void dispatchEvent(int id,int amt)
 	{
-		final UnitInfo item = Inventory.findItem(id);
+		final ItemInfo item = Inventory.findItem(id);
 		
 		// items of kind 16 are sent to the listeners
 		if (item.rarity == 16)
@@ -262,7 +262,7 @@ public final class GameStateStore extends ResourceArchive
 			
 			for (int i = 0; i < this.listeners.size(); i++)
 			{
-				final Quest2 q = (Quest2)this.listeners.elementAt(i);
+				final Quest q = (Quest)this.listeners.elementAt(i);
 				
 				q.onEvent(event);
 			}
@@ -283,7 +283,7 @@ public final class GameStateStore extends ResourceArchive
 	{
 		for (int i = 0; i < this.listeners.size(); i++)
 		{
-			final Quest2 q = (Quest2)this.listeners.elementAt(i);
+			final Quest q = (Quest)this.listeners.elementAt(i);
 			
 			q.onEvent(event);
 		}

@@ -1,9 +1,9 @@
 package unnamed;
 
-public class LevelScreen extends Dialog implements Tickable {
+public class ShopScreen extends Dialog implements Tickable {
     public ShopPanel menu;
     public int level;
-    private Sprite2 levelPanel;
+    private AnimatedSprite levelPanel;
     private int baseIndex;
     private int offset;
     private int step;
@@ -52,7 +52,7 @@ public class LevelScreen extends Dialog implements Tickable {
     public final ItemList filter(final ItemList list) {
         final ItemList list2 = new ItemList();
         for (int i = 0; i < list.size; ++i) {
-            final UnitInfo gemstone = (UnitInfo)list.get(i);
+            final ItemInfo gemstone = (ItemInfo)list.get(i);
             switch (this.level) {
                 default: {
                     list2.add(gemstone);
@@ -79,8 +79,8 @@ public class LevelScreen extends Dialog implements Tickable {
         return list2;
     }
 
-    public LevelScreen(final int level, final boolean hard) {
-        this.levelPanel = new Sprite2();
+    public ShopScreen(final int level, final boolean hard) {
+        this.levelPanel = new AnimatedSprite();
         this.step = 2;
         this.bitTable = new int[][] { { 2, 8, 4 }, { 4, 8 }, { 1168, 2336, 4672 }, { 16384, 8192 } };
         Game.active = false;

@@ -1,6 +1,6 @@
 package unnamed;
 
-public interface Widget3 {
+public interface MapObject {
     int getWidth();
 
     int getX();

@@ -5,30 +5,30 @@ import java.util.Vector;
 /**
  * 地图的显示列表: 地图上的角色, 触发区域和碰撞格
  */
-public final class BattleView {
+public final class MapView {
     public static boolean active; // 骑着飞行坐骑 (存档)
     public static final byte[] lockedStages = new byte[100]; // 剧情入口 stageId-1: 1 为尚未开通 (存档)
 
-    public final Vector units = new Vector(); // Unit2
+    public final Vector units = new Vector(); // Unit
     public final Vector objects = new Vector(); // Triggerable
     public boolean paused; // 剧情进行中, 不画头顶图标
     public final boolean[][] blocked; // [行][列], 16x16 一格
     public final int cols;
     public final int rows;
 
-    public BattleView(int cols, int rows) {
+    public MapView(int cols, int rows) {
         this.cols = cols;
         this.rows = rows;
         this.blocked = new boolean[rows][cols];
     }
 
-    public final void addUnitView(Unit2 unit) {
+    public final void addUnitView(Unit unit) {
         if (!this.units.contains(unit)) {
             this.units.addElement(unit);
         }
     }
 
-    public final void removeUnitView(Unit2 unit) {
+    public final void removeUnitView(Unit unit) {
         this.units.removeElement(unit);
     }
 
@@ -41,7 +41,7 @@ public final class BattleView {
     }
 
     // 换了精灵后重新摆出朝向
-    public final void update(Unit2 unit) {
+    public final void update(Unit unit) {
         unit.setStateFlag(unit.state, true);
     }
 }

@@ -28,7 +28,7 @@ import javax.microedition.lcdui.Image;
  * </pre>
  * 镜像时所有 x 取反。动作放完时调用 finishAction(), 然后从头再放。
  */
-public class Sprite2 extends Sprite {
+public class AnimatedSprite extends Sprite {
 	public Image image;
 	public int currentFrame;
 	private short[] modules;
@@ -38,18 +38,18 @@ public class Sprite2 extends Sprite {
 	private int time;
 	private boolean mirrored;
 
-	public Sprite2() {
+	public AnimatedSprite() {
 	}
 
-	public Sprite2(String spritePath, String pngPath) {
+	public AnimatedSprite(String spritePath, String pngPath) {
 		this(spritePath, GameUtil.loadImage(pngPath));
 	}
 
-	public Sprite2(String spritePath, Image image) {
+	public AnimatedSprite(String spritePath, Image image) {
 		this(GameUtil.loadResourceBytes(spritePath), image);
 	}
 
-	public Sprite2(byte[] data, Image image) {
+	public AnimatedSprite(byte[] data, Image image) {
 		this.image = image;
 		try {
 			DataInputStream in = GameUtil.toDataInput(data);
@@ -68,7 +68,7 @@ public class Sprite2 extends Sprite {
 		setFrame(0);
 	}
 
-	public Sprite2(Sprite2 source) {
+	public AnimatedSprite(AnimatedSprite source) {
 		setSprite(source);
 		setFrame(source.currentFrame);
 	}
@@ -88,7 +88,7 @@ public class Sprite2 extends Sprite {
 	}
 
 	/** 共用另一精灵的定义和图片 */
-	public final void setSprite(Sprite2 source) {
+	public final void setSprite(AnimatedSprite source) {
 		this.image = source.image;
 		this.modules = source.modules;
 		this.frames = source.frames;

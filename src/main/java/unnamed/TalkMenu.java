@@ -2,12 +2,12 @@ package unnamed;
 
 import java.util.Vector;
 
-public final class ItemListScreen extends Dialog {
-    private Scene scene;
+public final class TalkMenu extends Dialog {
+    private Npc scene;
     private Vector items;
     private ListView scroller;
 
-    public ItemListScreen(Scene scene) {
+    public TalkMenu(Npc scene) {
         this.scene = scene;
         this.setBounds(35, 74, 173, 190);
         this.items = scene.getItems();

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * 玩家角色控制
  */
-public final class PlayerController implements Layer, Updatable{
+public final class EffectAnimation implements Layer, Updatable{
 
     private ActionAnimator scene;
     private Lifecycle target; // 攻击目标
