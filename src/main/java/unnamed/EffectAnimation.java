@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * 玩家角色控制
+ * 技能与攻击的动画效果 (可飞向目标)
  */
 public final class EffectAnimation implements Layer, Updatable{
 
