@@ -265,7 +265,7 @@ public class MakeData {
      * SpriteBank models (/res/nopage/mode.bin): short n, short images, n x (short id, short size), the entries.
      * Entry: byte animIndex, short sprite (/res/mode/N.bin), short image (/res/mode/N.png), byte actionType,
      * 9 x byte action of states 0-8, bool has walk table, [8 x byte action per direction (down, up, left, right) x
-     * (stand, walk)], byte defaultAction, byte mode, bool recording (the last two read by SpriteBank.getFrame).
+     * (stand, walk)], byte defaultAction, byte placement, bool flying (the last two read by SpriteBank.getEffect).
      * Ids: 0-20 characters (0-9 heroes and NPCs: 2 and 3 the NPCs; 10-20 monsters), 21-136 effects and icons,
      * 137 the flying mount. Images: 0 effects, 1 heroes, 2 and 3 the NPCs, 4 monsters, 5 mount.
      */
@@ -631,11 +631,11 @@ public class MakeData {
         }
         write("nopage/attrib.bin", o.bytes());
 
-        // trick.bin: short n; n x Skill.read. Targets (level3): 1 enemy, 2 ally, 4 self.
+        // trick.bin: short n; n x Skill.read. Targets (targetType): 1 enemy, 2 ally, 4 self.
         // Accuracy 1 runs to the target (melee), 2 stays (ranged); pool 0 魔法, 1 本能.
         // Scripts call ActionController: 20 attack(use act, power, sure hit, -), 29 buff(100, buff, flags, -, rounds, value).
         Object[][] skills = {
-            // id, name, icon, magic, level3, cooldown, cost, targets, accuracy, pool, tooltip, script
+            // id, name, icon, magic, targetType, cooldown, cost, targets, accuracy, pool, tooltip, script
             {1, "攻击", 1, 0, 1, 0, 0, 1, 1, 0, "近身攻击", new Object[] {20, true, 0, false, false}},
             {2, "射击", 2, 0, 1, 0, 0, 1, 2, 0, "远程攻击", new Object[] {20, true, 0, false, false}},
             {3, "火球术", 3, 1, 1, 0, 8, 1, 2, 0, "消耗魔法，火焰伤害", new Object[] {20, true, 20, false, false}},
@@ -680,7 +680,7 @@ public class MakeData {
         o.writeShort(0);
         write("nopage/buff.bin", o.bytes());
 
-        // hero.bin: archive of Character.readTemplate records. 0 warrior, 1 archer, 2 mage (Unit actionId),
+        // hero.bin: archive of Character.readTemplate records. 0 warrior, 1 archer, 2 mage (Unit characterId),
         // 3 狂战士, 4 神射手, 5 魔导师 (job change: base + 3), 10 monster, 11 apprentice.
         // Hero record: byte 0, byte class (portrait), short sprite, short class, 2 bytes, byte immunity flags,
         // attributes, equipment slots (part mask, byte group), learned skills (short id, byte level).
@@ -861,7 +861,7 @@ public class MakeData {
             {181, "力量药水", 21, 50, 1, new Object[] {"liliang", 1}, 0, 20, 4, 0, 3, "永久提高力量", 0, 1},
             {200, "村长的信", 13, 0, 1, new Object[0], 0, 0, 16, 0, 0, "交给东边森林的守林人", 0},
             {201, "草药", 22, 0, 1, new Object[0], 0, 0, 16, 0, 0, "池塘边采的草药", 0},
-            // the hero's ultimate set (SetEquipTable.levelThresholds[0]), level 30; its first four are quality 4
+            // the hero's ultimate set (SetEquipTable.ultimateItemIds[0]), level 30; its first four are quality 4
             // (the level-30 set of SetEquipTable.autoEquipSet, bonuses for 2 to 4 pieces)
             {10, "烈焰剑", 14, 3000, 30, new Object[] {"act", 60}, 0, 0, 2, 2, 3, "烈焰套装", 4},
             {40, "烈焰盔", 15, 2000, 30, new Object[] {"def", 20}, 0, 0, 2, 16, 3, "烈焰套装", 4},

@@ -37,7 +37,7 @@ public class ScriptRulesTest {
 
     /** a variable kept by setVar */
     private static ScriptValue var(String name) {
-        return (ScriptValue) GameData.getConfigObject(name);
+        return (ScriptValue) GameData.getVariable(name);
     }
 
     @Test

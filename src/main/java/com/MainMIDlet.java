@@ -14,8 +14,7 @@ public final class MainMIDlet extends MIDlet
 	
 	public MainMIDlet() {
 		super();
-		final Display display;
-		(display = Display.getDisplay(this)).setCurrent(new Input());
+		Display.getDisplay(this).setCurrent(new Input());
 		GameData.midlet = this;
 	}
 	

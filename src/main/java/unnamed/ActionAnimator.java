@@ -7,7 +7,7 @@ public final class ActionAnimator
   public byte animIndex;
   public byte actionType = 0;
   
-  private byte[][] frameData = new byte['\t'][0];
+  private byte[][] stateActions = new byte['\t'][0];
   public byte[] actionTable;
   public byte defaultAction = 8;
   public byte speed = 4;
@@ -15,126 +15,126 @@ public final class ActionAnimator
   private int stateKey;
   
 
-  private boolean idle = true;
-  private byte nextAction;
+  private boolean hitDone = true;
+  private byte nextState;
   private byte currentState;
   
-  public final void setFrameByte(byte paramByte1, byte paramByte2)
+  public final void addStateAction(byte state, byte action)
   {
-    byte[] arrayOfByte = this.frameData[paramByte1];
-    this.frameData[paramByte1] = GameUtil.expandBytes(arrayOfByte, 1);
-    this.frameData[paramByte1][(this.frameData[paramByte1].length - 1)] = paramByte2;
+    byte[] actions = this.stateActions[state];
+    this.stateActions[state] = GameUtil.expandBytes(actions, 1);
+    this.stateActions[state][(this.stateActions[state].length - 1)] = action;
   }
   
-  public final void setState(int paramInt1, int paramInt2)
+  public final void setState(int state, int subState)
   {
-    if (this.frameData == null) {
+    if (this.stateActions == null) {
       return;
     }
-    if (this.stateKey == (paramInt1 << 8 | paramInt2)) {
+    if (this.stateKey == (state << 8 | subState)) {
       return;
     }
-    this.stateKey = (paramInt1 << 8 | paramInt2);
+    this.stateKey = (state << 8 | subState);
     setAction((byte)9);
   }
   
-  public final void setActionType(byte paramByte)
+  public final void setActionType(byte type)
   {
-    if (this.actionType != paramByte) {
-      resetAction();
-      this.actionType = paramByte;
+    if (this.actionType != type) {
+      toggleMirror();
+      this.actionType = type;
     }
   }
   
-  public final void draw(TranslatedCanvas paramTranslatedCanvas)
+  public final void draw(TranslatedCanvas g)
   {
-    super.draw(paramTranslatedCanvas);
-    if (!this.idle)
+    super.draw(g);
+    if (!this.hitDone)
     {
       if (this.currentState == 0) {
         return;
       }
       if (checkFrame(0) != 0)
       {
-        this.idle = true;
+        this.hitDone = true;
         if (this.callback != null) {
-          this.callback.update();
+          this.callback.onHitFrame();
         }
       }
     }
   }
   
-  public final void drawWithOffset(BattleUnit paramBattleUnit1, BattleUnit paramBattleUnit2, int paramInt)
+  public final void placeAt(BattleUnit anchor, BattleUnit owner, int mode)
   {
     try
     {
-      int i = 0;
-      int j = 0;
-      int k = -getOffsetX(2);
-      int m = -getOffsetY(2);
-      if (paramBattleUnit1.equals(paramBattleUnit2))
+      int dx = 0;
+      int dy = 0;
+      int ox = -getOffsetX(2);
+      int oy = -getOffsetY(2);
+      if (anchor.equals(owner))
       {
-        k = -getOffsetX(0);
-        m = -getOffsetY(0);
+        ox = -getOffsetX(0);
+        oy = -getOffsetY(0);
       }
       else
       {
-        i = paramBattleUnit1.sprite.getOffsetX(2) - paramBattleUnit1.sprite.getOffsetX(0);
-        j = paramBattleUnit1.sprite.getOffsetY(2) - paramBattleUnit1.sprite.getOffsetY(0);
+        dx = anchor.sprite.getOffsetX(2) - anchor.sprite.getOffsetX(0);
+        dy = anchor.sprite.getOffsetY(2) - anchor.sprite.getOffsetY(0);
       }
-      switch (paramBattleUnit2.stats.cmpBase)
+      switch (owner.stats.classId)
       {
       case 1: 
-        if (paramInt == 1)
+        if (mode == 1)
         {
-          super.setPosition(paramBattleUnit1.posX + k + 30 + i, paramBattleUnit1.posY + m + j);
+          super.setPosition(anchor.posX + ox + 30 + dx, anchor.posY + oy + dy);
           
 
 
-          super.setPosition(paramBattleUnit1.posX + k + 30 + i, paramBattleUnit1.posY + m + j);
+          super.setPosition(anchor.posX + ox + 30 + dx, anchor.posY + oy + dy);
 
 
         }
         else
         {
-          super.setPosition(paramBattleUnit1.posX + k + i, paramBattleUnit1.posY + m + j);
+          super.setPosition(anchor.posX + ox + dx, anchor.posY + oy + dy);
         }
         break;
       default: 
-        super.setPosition(paramBattleUnit1.posX + k + i, paramBattleUnit1.posY + m + j);
+        super.setPosition(anchor.posX + ox + dx, anchor.posY + oy + dy);
       }
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      localException.printStackTrace();
+      e.printStackTrace();
     }
   }
   
-  public final void setDamage(short paramShort)
+  public final void applySpeed(short value)
   {
     if (this.actionTable == null) {
       return;
     }
-    setFrameByte(this.actionTable[1], (byte)paramShort);
-    setFrameByte(this.actionTable[3], (byte)paramShort);
-    setFrameByte(this.actionTable[5], (byte)paramShort);
-    setFrameByte(this.actionTable[7], (byte)paramShort);
+    addStateAction(this.actionTable[1], (byte)value);
+    addStateAction(this.actionTable[3], (byte)value);
+    addStateAction(this.actionTable[5], (byte)value);
+    addStateAction(this.actionTable[7], (byte)value);
   }
   
-  public final byte setAction(byte paramByte)
+  public final byte setAction(byte state)
   {
-    return playAction(paramByte, (byte)-1);
+    return playAction(state, (byte)-1);
   }
   
-  public final byte playAction(byte paramByte1, byte paramByte2)
+  public final byte playAction(byte state, byte next)
   {
-    if ((paramByte1 == 9) && (this.actionTable == null)) {
-      paramByte1 = 0;
+    if ((state == 9) && (this.actionTable == null)) {
+      state = 0;
     }
-    this.currentState = paramByte1;
-    byte b = 0;
-    if ((paramByte1 >= 0) && (paramByte1 != 9)) {
-      b = this.frameData[this.currentState][0];
+    this.currentState = state;
+    byte action = 0;
+    if ((state >= 0) && (state != 9)) {
+      action = this.stateActions[this.currentState][0];
     }
     switch (this.currentState)
     {
@@ -144,37 +144,37 @@ public final class ActionAnimator
     case 8: 
       break;
     case 2: 
-      if (b < 0)
+      if (action < 0)
       {
         if (this.callback != null) {
           this.callback.complete();
         }
         return -1;
       }
-      this.nextAction = paramByte2;
+      this.nextState = next;
       
-      super.setFrame(b);return 1;
+      super.setFrame(action);return 1;
     case 4: 
     case 5: 
     case 6: 
     case 7: 
-      this.idle = false;
+      this.hitDone = false;
       break;
     case 9: 
-      // state 9 picks its frame from the action table by the packed state key
-      int i = this.stateKey >>> 8;int j = this.stateKey & 0xFF;
+      // state 9 picks its action from the action table by the packed state key
+      int row = this.stateKey >>> 8;int col = this.stateKey & 0xFF;
       
-      this.nextAction = paramByte2;
-      super.setFrame(this.actionTable[(i * 2 + j)]);
+      this.nextState = next;
+      super.setFrame(this.actionTable[(row * 2 + col)]);
       return 1;
     default: 
       return -1;
     }
-    if (b < 0) {
+    if (action < 0) {
       return -1;
     }
-    this.nextAction = paramByte2;
-    super.setFrame(b);
+    this.nextState = next;
+    super.setFrame(action);
     return 1;
   }
   
@@ -186,59 +186,59 @@ public final class ActionAnimator
     if ((this.currentState == 4) || (this.currentState == 5) || (this.currentState == 1) || (this.currentState == 6) || (this.currentState == 7)) {
       if (this.callback != null)
       {
-        if (!this.idle)
+        if (!this.hitDone)
         {
-          StringBuffer localStringBuffer;
-          (localStringBuffer = new StringBuffer()).append("模型ID" + this.modelId);
+          StringBuffer sb;
+          (sb = new StringBuffer()).append("模型ID" + this.modelId);
           switch (this.currentState)
           {
           case 4: 
-            localStringBuffer.append("(攻击帧)");
+            sb.append("(攻击帧)");
             break;
           case 5: 
-            localStringBuffer.append("(施法帧)");
+            sb.append("(施法帧)");
             break;
 
           case 6: 
-            localStringBuffer.append("(动作1帧)");
+            sb.append("(动作1帧)");
             break;
           case 7: 
-            localStringBuffer.append("(动作2帧)");
+            sb.append("(动作2帧)");
           }
-          localStringBuffer.append("没有碰撞!请检查动作文件！");
+          sb.append("没有碰撞!请检查动作文件！");
           
-          GameManager.showMessage(Input.gameManager.currentScreen, localStringBuffer.toString());
+          GameManager.showMessage(Input.gameManager.currentScreen, sb.toString());
         }
         setAction((byte)0);
-        this.callback.tick();
+        this.callback.onActionEnd();
         
         return;
       }
-      if (this.nextAction == -1) {
+      if (this.nextState == -1) {
         setAction((byte)0);
       }
     }
-    if (this.nextAction >= 0) {
-      setAction(this.nextAction);
+    if (this.nextState >= 0) {
+      setAction(this.nextState);
     }
   }
   
-  public final int getFrameIndex()
+  public final int getPosX()
   {
     return this.x;
   }
   
-  public final void drawAt(BattleUnit paramBattleUnit1, BattleUnit paramBattleUnit2)
+  public final void placeNear(BattleUnit target, BattleUnit owner)
   {
     try
     {
-      int i = -getOffsetX(2);
-      int j = -getOffsetY(2);
-      super.setPosition(paramBattleUnit2.posX + i - 60, paramBattleUnit1.posY + j);
+      int ox = -getOffsetX(2);
+      int oy = -getOffsetY(2);
+      super.setPosition(owner.posX + ox - 60, target.posY + oy);
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      localException.printStackTrace();
+      e.printStackTrace();
     }
   }
 }

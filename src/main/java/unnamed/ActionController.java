@@ -4,24 +4,24 @@ import java.util.Vector;
 
 public final class ActionController
 implements Chooser {
-    private final ScriptEngine argReader;
-    private Skill battle;
+    private final ScriptEngine engine;
+    private Skill skill;
     public int actionState;
     public int result;
     public int actionFlag;
-    public static boolean critical;
+    public static boolean byPercent;
 
     public ActionController() {
-        this.argReader = new ScriptEngine();
-        this.argReader.registerHandler(this);
+        this.engine = new ScriptEngine();
+        this.engine.registerHandler(this);
     }
 
-    public final void start(Skill skill2, ItemList attackerParam) throws Exception {
+    public final void start(Skill skill, ItemList args) throws Exception {
         this.actionState = -1;
         this.actionFlag = 0;
         this.result = 0;
-        this.battle = skill2;
-        this.argReader.execute(attackerParam, skill2.items, 0);
+        this.skill = skill;
+        this.engine.execute(args, skill.script, 0);
     }
 
     public final boolean accepts(int n) {
@@ -44,7 +44,7 @@ implements Chooser {
                 break;
             }
             case 21: {
-                this.applyMaxRatioChange(vector);
+                this.applyHpChange(vector);
                 break;
             }
             case 22: {
@@ -56,287 +56,285 @@ implements Chooser {
                 break;
             }
             case 24: {
-                this.addTagList(vector);
+                this.removeBuffsById(vector);
                 break;
             }
             case 25: {
-                this.resetBattle();
+                this.resetCooldowns();
                 break;
             }
             case 26: {
-                this.setStance(vector);
+                this.removeBuffsByFlag(vector);
                 break;
             }
             case 27: {
-                if (this.battle.done) break;
+                if (this.skill.resolved) break;
                 this.addEffect(vector);
                 break;
             }
             case 28: {
-                this.launchProjectile(vector);
+                this.summonUnit(vector);
                 break;
             }
             case 29: {
-                this.queueStrike(vector);
+                this.tryAddBuff(vector);
                 break;
             }
             case 30: {
-                this.applyRatioChange(vector, 5);
+                this.applyMpChange(vector, 5);
                 break;
             }
             case 31: {
-                this.applyRatioChange(vector, 6);
+                this.applyMpChange(vector, 6);
                 break;
             }
             case 32: {
-                this.finishTurn(vector);
+                this.restoreFully(vector);
                 break;
             }
             case 33: {
-                this.applyHitDelay(vector);
+                this.applyHpMpChange(vector);
                 break;
             }
             case 209: {
-                int n2 = ((ScriptValue)ScriptEngine.popLast((Vector)vector)).intValue;
-                this.battle.pendingTask.holdCode = (short)n2;
+                int n2 = ((ScriptValue)ScriptEngine.popLast(vector)).intValue;
+                this.skill.target.holdCode = (short)n2;
             }
         }
         return null;
     }
 
-    private final void applyHitDelay(Vector vector) {
-        int n = ((ScriptValue)ScriptEngine.popLast((Vector)vector)).intValue;
-        boolean bl = ((ScriptValue)ScriptEngine.popLast((Vector)vector)).boolValue;
-        int n2 = ((ScriptValue)ScriptEngine.popLast((Vector)vector)).intValue;
-        int n3 = n2;
-        critical = false;
-        if (bl) {
-            n2 = n;
-            critical = true;
+    private final void applyHpMpChange(Vector vector) {
+        int percent = ((ScriptValue)ScriptEngine.popLast(vector)).intValue;
+        boolean isPercent = ((ScriptValue)ScriptEngine.popLast(vector)).boolValue;
+        int amount = ((ScriptValue)ScriptEngine.popLast(vector)).intValue;
+        byPercent = false;
+        if (isPercent) {
+            amount = percent;
+            byPercent = true;
         }
-        this.result = n2;
+        this.result = amount;
         this.actionState = 7;
     }
 
     private final Object lookup(Vector vector) {
-        String string = ScriptEngine.popLast((Vector)vector).toString();
-        return new ScriptValue(this.battle.owner.getStat(string));
+        String string = ScriptEngine.popLast(vector).toString();
+        return new ScriptValue(this.skill.owner.getStat(string));
     }
 
     private final void addEffect(Vector vector) {
-        Object object = ScriptEngine.popLast((Vector)vector);
-        int n = ((ScriptValue)object).intValue;
-        ScriptValue scriptValue = (ScriptValue)ScriptEngine.popLast((Vector)vector);
-        int n2 = scriptValue.intValue;
-        ScriptValue scriptValue2 = (ScriptValue)ScriptEngine.popLast((Vector)vector);
-        int n3 = scriptValue2.intValue;
-        ScriptValue scriptValue3 = (ScriptValue)ScriptEngine.popLast((Vector)vector);
-        int n4 = scriptValue3.intValue;
-        Object object2 = ScriptEngine.popLast((Vector)vector);
-        int n5 = object2 == null ? 0 : ((ScriptValue)object2).intValue;
+        Object object = ScriptEngine.popLast(vector);
+        int type = ((ScriptValue)object).intValue;
+        ScriptValue scriptValue = (ScriptValue)ScriptEngine.popLast(vector);
+        int value = scriptValue.intValue;
+        ScriptValue scriptValue2 = (ScriptValue)ScriptEngine.popLast(vector);
+        int mode = scriptValue2.intValue;
+        ScriptValue scriptValue3 = (ScriptValue)ScriptEngine.popLast(vector);
+        int amount = scriptValue3.intValue;
+        Object object2 = ScriptEngine.popLast(vector);
+        int extra = object2 == null ? 0 : ((ScriptValue)object2).intValue;
         StatusEffect statusEffect = new StatusEffect();
-        statusEffect.type = (byte)n;
-        statusEffect.value = n2;
-        statusEffect.mode = n3;
-        statusEffect.amount = n4;
-        statusEffect.extra = (short)n5;
-        this.battle.addEffect(statusEffect);
+        statusEffect.type = (byte)type;
+        statusEffect.value = value;
+        statusEffect.mode = mode;
+        statusEffect.amount = amount;
+        statusEffect.extra = (short)extra;
+        this.skill.addEffect(statusEffect);
     }
 
-    private final void applyRatioChange(Vector vector, int n) {
+    private final void applyMpChange(Vector vector, int kind) {
         if (this.actionState == 1) {
             return;
         }
-        int n2 = ((ScriptValue)ScriptEngine.popLast((Vector)vector)).intValue;
-        boolean bl = ((ScriptValue)ScriptEngine.popLast((Vector)vector)).boolValue;
-        int n3 = ((ScriptValue)ScriptEngine.popLast((Vector)vector)).intValue;
-        int n4 = n3;
-        if (bl) {
-            n4 += this.battle.pendingTask.stats.getMp() * n2 / 100;
+        int bonus = ((ScriptValue)ScriptEngine.popLast(vector)).intValue;
+        boolean isPercent = ((ScriptValue)ScriptEngine.popLast(vector)).boolValue;
+        int base = ((ScriptValue)ScriptEngine.popLast(vector)).intValue;
+        int amount = base;
+        if (isPercent) {
+            amount += this.skill.target.stats.getMp() * bonus / 100;
         } else {
-            n4 += n2;
+            amount += bonus;
         }
-        this.result = n4;
-        this.actionState = n;
+        this.result = amount;
+        this.actionState = kind;
     }
 
-    private final void applyMaxRatioChange(Vector vector) {
-        int n = ((ScriptValue)ScriptEngine.popLast((Vector)vector)).intValue;
-        ScriptEngine.popLast((Vector)vector);
-        int n2 = 0;
-        boolean bl = ((ScriptValue)ScriptEngine.popLast((Vector)vector)).boolValue;
-        int n3 = ((ScriptValue)ScriptEngine.popLast((Vector)vector)).intValue;
-        int n4 = n3;
-        if (bl) {
-            n4 += this.battle.pendingTask.stats.getHp() * n / 100;
+    private final void applyHpChange(Vector vector) {
+        int bonus = ((ScriptValue)ScriptEngine.popLast(vector)).intValue;
+        ScriptEngine.popLast(vector);
+        boolean isPercent = ((ScriptValue)ScriptEngine.popLast(vector)).boolValue;
+        int base = ((ScriptValue)ScriptEngine.popLast(vector)).intValue;
+        int amount = base;
+        if (isPercent) {
+            amount += this.skill.target.stats.getHp() * bonus / 100;
         } else {
-            n4 += n;
+            amount += bonus;
         }
-        this.result = n4;
+        this.result = amount;
         this.actionState = 3;
     }
 
     private final void rollAttack(Vector vector) {
-        boolean bl = ((ScriptValue)ScriptEngine.popLast((Vector)vector)).boolValue;
-        int n = ((ScriptValue)ScriptEngine.popLast((Vector)vector)).intValue;
-        boolean bl2 = ((ScriptValue)ScriptEngine.popLast((Vector)vector)).boolValue;
-        boolean bl3 = ((ScriptValue)ScriptEngine.popLast((Vector)vector)).boolValue;
-        byte by = this.battle.getLevelValue();
-        if (bl3 && this.battle.pendingTask.stats.currentHp < 1500) {
+        boolean useAttack = ((ScriptValue)ScriptEngine.popLast(vector)).boolValue;
+        int power = ((ScriptValue)ScriptEngine.popLast(vector)).intValue;
+        boolean sureHit = ((ScriptValue)ScriptEngine.popLast(vector)).boolValue;
+        boolean finishOff = ((ScriptValue)ScriptEngine.popLast(vector)).boolValue;
+        byte school = this.skill.getSchool();
+        if (finishOff && this.skill.target.stats.currentHp < 1500) {
             this.actionState = 0;
             this.result = -1500;
             return;
         }
-        if (this.battle.pendingTask.hasEffectMatch(by)) {
+        if (this.skill.target.isImmuneTo(school)) {
             this.actionState = 2;
             return;
         }
-        int n2 = n;
-        Character character = this.battle.pendingTask.attacker.stats;
-        Character character2 = this.battle.pendingTask.stats;
-        int n4 = FixedMath.fromInt((int)character.getStat("level"));
-        int n5 = FixedMath.fromInt((int)character2.getStat("level"));
-        int n6 = FixedMath.fromInt((int)character.getStat("mingzhong"));
-        int n7 = FixedMath.fromInt((int)character2.getMiss());
+        int damage = power;
+        Character attackerStats = this.skill.target.attacker.stats;
+        Character targetStats = this.skill.target.stats;
+        int attackerLevel = FixedMath.fromInt(attackerStats.getStat("level"));
+        int targetLevel = FixedMath.fromInt(targetStats.getStat("level"));
+        int accuracy = FixedMath.fromInt(attackerStats.getStat("mingzhong"));
+        int evasion = FixedMath.fromInt(targetStats.getMiss());
         // hit chance in percent: level difference, attacker accuracy and target evasion
-        int n8 = FixedMath.multiply(FixedMath.subtract(n4, n5), FixedMath.parse("0.02"));
-        int n9 = FixedMath.add(FixedMath.parse("0.85"), FixedMath.divide(n6, FixedMath.fromInt((int)100)));
-        int n10 = FixedMath.subtract(FixedMath.fromInt((int)1), FixedMath.divide(n7, FixedMath.fromInt((int)100)));
-        int n11 = FixedMath.toInt(FixedMath.multiply(FixedMath.fromInt((int)100), FixedMath.multiply(FixedMath.add(n8, n9), n10)));
-        System.out.print(new StringBuffer().append("\u653b\u51fb\u6982\u7387:").append(n11).append("\n").toString());
-        if (!bl2 && !GameUtil.rollPercent(n11)) {
+        int levelBonus = FixedMath.multiply(FixedMath.subtract(attackerLevel, targetLevel), FixedMath.parse("0.02"));
+        int accuracyBonus = FixedMath.add(FixedMath.parse("0.85"), FixedMath.divide(accuracy, FixedMath.fromInt(100)));
+        int evasionFactor = FixedMath.subtract(FixedMath.fromInt(1), FixedMath.divide(evasion, FixedMath.fromInt(100)));
+        int hitChance = FixedMath.toInt(FixedMath.multiply(FixedMath.fromInt(100), FixedMath.multiply(FixedMath.add(levelBonus, accuracyBonus), evasionFactor)));
+        System.out.print(new StringBuffer().append("\u653b\u51fb\u6982\u7387:").append(hitChance).append("\n").toString());
+        if (!sureHit && !GameUtil.rollPercent(hitChance)) {
             this.actionState = 1;
             return;
         }
-        if (bl) {
-            n2 = character.getStat("act");
-            int n12 = character2.getStat("def");
+        if (useAttack) {
+            damage = attackerStats.getStat("act");
+            int defense = targetStats.getStat("def");
             // damage reduction factor from the target's defence
-            int n13 = FixedMath.subtract(FixedMath.fromInt((int)1), FixedMath.divide(FixedMath.multiply(FixedMath.multiply(FixedMath.fromInt((int)n12), FixedMath.parse("0.005")), FixedMath.parse("0.85")), FixedMath.add(FixedMath.multiply(FixedMath.fromInt((int)n12), FixedMath.parse("0.005")), FixedMath.fromInt((int)1))));
-            n2 = FixedMath.toInt(FixedMath.multiply(FixedMath.fromInt((int)(n2 + n)), n13));
+            int reduction = FixedMath.subtract(FixedMath.fromInt(1), FixedMath.divide(FixedMath.multiply(FixedMath.multiply(FixedMath.fromInt(defense), FixedMath.parse("0.005")), FixedMath.parse("0.85")), FixedMath.add(FixedMath.multiply(FixedMath.fromInt(defense), FixedMath.parse("0.005")), FixedMath.fromInt(1))));
+            damage = FixedMath.toInt(FixedMath.multiply(FixedMath.fromInt(damage + power), reduction));
         }
-        if (GameUtil.rollPercent(this.battle.pendingTask.attacker.stats.getStat("baoji"))) {
-            n2 = FixedMath.toInt(FixedMath.multiply(FixedMath.fromInt((int)n2), FixedMath.parse("1.8")));
-            this.battle.pendingTask.attacker.comboCount = 2;
+        if (GameUtil.rollPercent(this.skill.target.attacker.stats.getStat("baoji"))) {
+            damage = FixedMath.toInt(FixedMath.multiply(FixedMath.fromInt(damage), FixedMath.parse("1.8")));
+            this.skill.target.attacker.comboCount = 2;
         }
-        if (n != -1) {
-            this.result = -n2;
+        if (power != -1) {
+            this.result = -damage;
             this.actionState = 0;
         }
     }
 
     private final void setCombo(Vector vector) {
-        int n = ((ScriptValue)ScriptEngine.popLast((Vector)vector)).intValue;
-        int n2 = ((ScriptValue)ScriptEngine.popLast((Vector)vector)).intValue;
-        if (GameUtil.rollPercent(n2)) {
-            if (n > this.battle.pendingTask.attacker.comboCount) {
-                this.battle.pendingTask.attacker.comboCount = (byte)n;
+        int combo = ((ScriptValue)ScriptEngine.popLast(vector)).intValue;
+        int chance = ((ScriptValue)ScriptEngine.popLast(vector)).intValue;
+        if (GameUtil.rollPercent(chance)) {
+            if (combo > this.skill.target.attacker.comboCount) {
+                this.skill.target.attacker.comboCount = (byte)combo;
             }
         }
     }
 
     private final void applyBonus(Vector vector) {
-        int n = ((ScriptValue)ScriptEngine.popLast((Vector)vector)).intValue;
-        boolean bl = ((ScriptValue)ScriptEngine.popLast((Vector)vector)).boolValue;
+        int bonus = ((ScriptValue)ScriptEngine.popLast(vector)).intValue;
+        boolean isPercent = ((ScriptValue)ScriptEngine.popLast(vector)).boolValue;
         if (this.actionState == 1) {
             return;
         }
-        if (bl) {
-            this.battle.pendingTask.attacker.bonusDamage = -(this.result * n / 100);
+        if (isPercent) {
+            this.skill.target.attacker.bonusDamage = -(this.result * bonus / 100);
         } else {
-            this.battle.pendingTask.attacker.bonusDamage += n;
+            this.skill.target.attacker.bonusDamage += bonus;
         }
     }
 
-    private final void addTagList(Vector vector) {
-        String string = ((ScriptValue)ScriptEngine.popLast((Vector)vector)).toString();
+    private final void removeBuffsById(Vector vector) {
+        String string = ((ScriptValue)ScriptEngine.popLast(vector)).toString();
         String[] stringArray = GameUtil.splitString(string, ',');
         int n = 0;
         while (n < stringArray.length) {
-            this.battle.pendingTask.playAnim(GameUtil.parseIntValue((String)stringArray[n]));
+            this.skill.target.removeBuffsById(GameUtil.parseIntValue(stringArray[n]));
             ++n;
         }
     }
 
-    private final void setStance(Vector vector) {
-        int n = ((ScriptValue)ScriptEngine.popLast((Vector)vector)).intValue;
-        this.battle.pendingTask.setAnim(n);
+    private final void removeBuffsByFlag(Vector vector) {
+        int flags = ((ScriptValue)ScriptEngine.popLast(vector)).intValue;
+        this.skill.target.removeBuffsByFlag(flags);
     }
 
-    private final void launchProjectile(Vector vector) {
-        Object object = ScriptEngine.popLast((Vector)vector);
-        int n = ((ScriptValue)object).intValue;
-        Object object2 = ScriptEngine.popLast((Vector)vector);
-        int n2 = object2 == null ? 0 : ((ScriptValue)object2).intValue;
-        final BattleUnit battleUnit = GameManager.heroConfig.addUnit(this.battle.pendingTask.side, n, n2, false);
-        if (battleUnit != null) {
-            if (this.battle.range > 0) {
+    private final void summonUnit(Vector vector) {
+        Object object = ScriptEngine.popLast(vector);
+        int unitId = ((ScriptValue)object).intValue;
+        Object object2 = ScriptEngine.popLast(vector);
+        int level = object2 == null ? 0 : ((ScriptValue)object2).intValue;
+        final BattleUnit summoned = GameManager.heroConfig.addUnit(this.skill.target.side, unitId, level, false);
+        if (summoned != null) {
+            if (this.skill.effectId > 0) {
                 Lifecycle animEndCallback = new Lifecycle(){
                     private final BattleUnit unit;
                     {
-                        this.unit = battleUnit;
+                        this.unit = summoned;
                     }
 
-                    public final byte getKind() {
+                    public final byte getSide() {
                         return 0;
                     }
 
-                    public final void reset() {
+                    public final void onHit() {
                         this.unit.visible = true;
                     }
 
-                    public final void tick() {
+                    public final void onActionEnd() {
                     }
                 };
-                EffectAnimation battleAnim = BattleUnit.createEffect(this.battle.range, 1, this.battle.pendingTask, animEndCallback);
+                EffectAnimation battleAnim = BattleUnit.createEffect(this.skill.effectId, 1, this.skill.target, animEndCallback);
                 battleAnim.setEnabled(false);
-                battleUnit.addBackEffect(battleAnim);
+                summoned.addBackEffect(battleAnim);
             }
         } else {
             this.actionState = 4;
         }
     }
 
-    private final void queueStrike(Vector vector) {
+    private final void tryAddBuff(Vector vector) {
         if (this.actionFlag == -1) {
             return;
         }
         if (this.actionState == 1) {
             return;
         }
-        int n = ((ScriptValue)ScriptEngine.popLast((Vector)vector)).intValue;
-        int n2 = FixedMath.subtract(FixedMath.fromInt((int)1), FixedMath.divide(FixedMath.fromInt((int)this.battle.pendingTask.stats.getStat("dikang")), FixedMath.fromInt((int)100)));
-        int n3 = FixedMath.toInt(FixedMath.multiply(FixedMath.multiply(FixedMath.divide(FixedMath.fromInt((int)n), FixedMath.fromInt((int)100)), n2), FixedMath.fromInt((int)100)));
-        if ((this.battle.level3 & 4) == 0 && (this.battle.level3 & 2) == 0 && !GameUtil.rollPercent(n3)) {
+        int chance = ((ScriptValue)ScriptEngine.popLast(vector)).intValue;
+        int resistFactor = FixedMath.subtract(FixedMath.fromInt(1), FixedMath.divide(FixedMath.fromInt(this.skill.target.stats.getStat("dikang")), FixedMath.fromInt(100)));
+        int hitChance = FixedMath.toInt(FixedMath.multiply(FixedMath.multiply(FixedMath.divide(FixedMath.fromInt(chance), FixedMath.fromInt(100)), resistFactor), FixedMath.fromInt(100)));
+        if ((this.skill.targetType & 4) == 0 && (this.skill.targetType & 2) == 0 && !GameUtil.rollPercent(hitChance)) {
             return;
         }
-        int n4 = ((ScriptValue)ScriptEngine.popLast((Vector)vector)).intValue;
-        int n5 = ((ScriptValue)ScriptEngine.popLast((Vector)vector)).intValue;
-        boolean bl = ((ScriptValue)ScriptEngine.popLast((Vector)vector)).boolValue;
-        ScriptValue scriptValue = (ScriptValue)ScriptEngine.popLast((Vector)vector);
-        int n6 = scriptValue.intValue;
-        ScriptValue scriptValue2 = (ScriptValue)ScriptEngine.popLast((Vector)vector);
-        int n7 = scriptValue2.intValue;
-        Buff buff = GameManager.findBuff(n4, n6, n7, n5, bl);
-        if (!this.battle.pendingTask.tryAct(buff)) {
+        int id = ((ScriptValue)ScriptEngine.popLast(vector)).intValue;
+        int flags = ((ScriptValue)ScriptEngine.popLast(vector)).intValue;
+        boolean flag = ((ScriptValue)ScriptEngine.popLast(vector)).boolValue;
+        ScriptValue scriptValue = (ScriptValue)ScriptEngine.popLast(vector);
+        int rounds = scriptValue.intValue;
+        ScriptValue scriptValue2 = (ScriptValue)ScriptEngine.popLast(vector);
+        int amount = scriptValue2.intValue;
+        Buff buff = GameManager.findBuff(id, rounds, amount, flags, flag);
+        if (!this.skill.target.addBuff(buff)) {
             this.actionFlag = -1;
         }
     }
 
-    private final void resetBattle() {
-        this.battle.pendingTask.resetEffects();
+    private final void resetCooldowns() {
+        this.skill.target.resetCooldowns();
     }
 
-    private final void finishTurn(Vector vector) {
-        BattleUnit battleUnit = this.battle.pendingTask;
-        battleUnit.resetEffects();
-        if (battleUnit.animator.count > 0) {
-            battleUnit.animator.clear();
+    private final void restoreFully(Vector vector) {
+        BattleUnit target = this.skill.target;
+        target.resetCooldowns();
+        if (target.buffs.count > 0) {
+            target.buffs.clear();
         }
-        battleUnit.finishTurn(true);
+        target.revive(true);
     }
 
     static {
-        critical = false;
+        byPercent = false;
     }
 }

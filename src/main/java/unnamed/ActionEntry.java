@@ -11,7 +11,7 @@ public final class ActionEntry {
 	public byte phase;
 	public AnimatedSprite effect;
 	public Image icon;
-	public byte level;
+	public byte frame;
 
 	public final SceneItem readAction(DataInputStream dis) throws IOException {
 		SceneItem si = new SceneItem();
@@ -19,8 +19,8 @@ public final class ActionEntry {
 		switch (phase) {
 			case 0:
 				AnimatedSprite p = new AnimatedSprite(effect);
-				p.setFrame(level);
-				si.childLayout = p;
+				p.setFrame(frame);
+				si.sprite = p;
 				break;
 
 			case 1:

@@ -30,7 +30,7 @@ import javax.microedition.lcdui.Image;
  */
 public class AnimatedSprite extends Sprite {
 	public Image image;
-	public int currentFrame;
+	public int currentAction;
 	private short[] modules;
 	private short[][][] frames;
 	private short[][] actions;
@@ -70,7 +70,7 @@ public class AnimatedSprite extends Sprite {
 
 	public AnimatedSprite(AnimatedSprite source) {
 		setSprite(source);
-		setFrame(source.currentFrame);
+		setFrame(source.currentAction);
 	}
 
 	// short 个数 n, 然后 n x size 个 short
@@ -97,14 +97,14 @@ public class AnimatedSprite extends Sprite {
 
 	/** 切换动作, 从第一帧开始 */
 	public final void setFrame(int action) {
-		this.currentFrame = action;
+		this.currentAction = action;
 		this.step = 0;
 		this.time = 0;
 		fit();
 	}
 
 	/** 镜像翻转 */
-	public final void resetAction() {
+	public final void toggleMirror() {
 		this.mirrored = !this.mirrored;
 		fit();
 	}
@@ -113,7 +113,7 @@ public class AnimatedSprite extends Sprite {
 	}
 
 	private final short[] part(int k) {
-		return this.frames[this.actions[this.currentFrame][this.step * 2]][k];
+		return this.frames[this.actions[this.currentAction][this.step * 2]][k];
 	}
 
 	private final void fit() {
@@ -126,9 +126,9 @@ public class AnimatedSprite extends Sprite {
 		if (!this.visible) {
 			return;
 		}
-		if (++this.time > this.actions[this.currentFrame][this.step * 2 + 1]) {
+		if (++this.time > this.actions[this.currentAction][this.step * 2 + 1]) {
 			this.time = 1;
-			if (++this.step * 2 >= this.actions[this.currentFrame].length) {
+			if (++this.step * 2 >= this.actions[this.currentAction].length) {
 				this.step = 0;
 				finishAction();
 			}
@@ -138,13 +138,13 @@ public class AnimatedSprite extends Sprite {
 		for (int i = 0; i < p.length; i += 3) {
 			int m = p[i] * 4;
 			int w = this.modules[m + 2];
-			drawFrame(g, this.image, this.mirrored ? 2 : 0, this.modules[m], this.modules[m + 1], w, this.modules[m + 3],
+			drawModule(g, this.image, this.mirrored ? 2 : 0, this.modules[m], this.modules[m + 1], w, this.modules[m + 3],
 					this.x + (this.mirrored ? -p[i + 1] - w : p[i + 1]), this.y + p[i + 2]);
 		}
 	}
 
 	/** 画一个模块 */
-	public void drawFrame(TranslatedCanvas g, Image img, int transform, int srcX, int srcY, int width, int height, int drawX, int drawY) {
+	public void drawModule(TranslatedCanvas g, Image img, int transform, int srcX, int srcY, int width, int height, int drawX, int drawY) {
 		g.drawImageRegion(img, srcX, srcY, width, height, transform, drawX, drawY, 20);
 	}
 

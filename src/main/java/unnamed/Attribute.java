@@ -6,94 +6,93 @@ import java.io.IOException;
 
 public abstract class Attribute {
 
-	public byte visible;
+	public byte id;
 
-	public int x;
+	public int base;
 
-	public int y;
+	public int bonus;
 
-	public int paddingTop;
+	public int percentBonus;
 
-	public byte scale;
+	public byte levelStep;
 
-	private int pageOffset;
+	private int levelGain;
 
 	public void write(final DataOutputStream dataOutputStream) throws IOException {
-		dataOutputStream.writeInt(this.x);
-		dataOutputStream.writeInt(this.pageOffset);
-		dataOutputStream.writeInt(this.y);
-		dataOutputStream.writeInt(this.paddingTop);
+		dataOutputStream.writeInt(this.base);
+		dataOutputStream.writeInt(this.levelGain);
+		dataOutputStream.writeInt(this.bonus);
+		dataOutputStream.writeInt(this.percentBonus);
 	}
 
 	public void read(final DataInputStream dataInputStream) throws IOException {
-		this.x = dataInputStream.readInt();
-		this.pageOffset = dataInputStream.readInt();
-		this.y = dataInputStream.readInt();
-		this.paddingTop = dataInputStream.readInt();
+		this.base = dataInputStream.readInt();
+		this.levelGain = dataInputStream.readInt();
+		this.bonus = dataInputStream.readInt();
+		this.percentBonus = dataInputStream.readInt();
 	}
 
-	public int getLeft() {
-		return this.x + this.pageOffset;
+	public int getBaseValue() {
+		return this.base + this.levelGain;
 	}
 
-	public int getTop() {
-		int top;
-		return top = this.y + this.getSize();
+	public int getBonusValue() {
+		return this.bonus + this.getPercentValue();
 	}
 
-	public final void setX(final int x) {
-		this.x = x;
-		this.onLayout();
+	public final void setBase(final int base) {
+		this.base = base;
+		this.onChange();
 	}
 
-	public final void moveX(final int dx) {
-		this.x += dx;
-		this.onLayout();
+	public final void addBase(final int amount) {
+		this.base += amount;
+		this.onChange();
 	}
 
-	public final void setPageIndex(final int n) {
-		this.pageOffset = (n - 1) * this.scale;
-		this.onLayout();
+	public final void setLevel(final int level) {
+		this.levelGain = (level - 1) * this.levelStep;
+		this.onChange();
 	}
 
-	public final int getExtent() {
-		return this.getLeft() + this.getTop();
+	public final int getValue() {
+		return this.getBaseValue() + this.getBonusValue();
 	}
 
-	// paddingTop percent of getLeft(), in fixed-point arithmetic
-	public final int getSize() {
-		final int v = FixedMath.divide(FixedMath.fromInt(this.paddingTop), FixedMath.fromInt(100));
-		return FixedMath.toInt(FixedMath.multiply(FixedMath.fromInt(this.getLeft()), v));
+	// percentBonus percent of getBaseValue(), in fixed-point arithmetic
+	public final int getPercentValue() {
+		final int v = FixedMath.divide(FixedMath.fromInt(this.percentBonus), FixedMath.fromInt(100));
+		return FixedMath.toInt(FixedMath.multiply(FixedMath.fromInt(this.getBaseValue()), v));
 	}
 
-	public final void updateX(final int x) {
-		this.x = x;
-		this.onLayout();
+	public final void updateBase(final int base) {
+		this.base = base;
+		this.onChange();
 	}
 
-	public final void moveY(final int dy) {
-		this.y += dy;
-		this.onLayout();
+	public final void addBonus(final int amount) {
+		this.bonus += amount;
+		this.onChange();
 	}
 
-	public final void setY(final int y) {
-		this.y = y;
-		this.onLayout();
+	public final void setBonus(final int bonus) {
+		this.bonus = bonus;
+		this.onChange();
 	}
 
-	// 百分比加成（paddingTop）
-	public final void adjust(final int percent) {
-		this.paddingTop += percent;
-		this.onLayout();
+	// 百分比加成（percentBonus）
+	public final void addPercentBonus(final int percent) {
+		this.percentBonus += percent;
+		this.onChange();
 	}
 
-	public void onLayout() {
+	public void onChange() {
 	}
 
 	public final void reset() {
-		this.paddingTop = 0;
-		this.y = 0;
-		this.x = 0;
-		this.onLayout();
+		this.percentBonus = 0;
+		this.bonus = 0;
+		this.base = 0;
+		this.onChange();
 	}
 }

@@ -4,8 +4,8 @@ public final class BagTutorial extends InventoryScreen
 {
     private int frames;
 
-    public BagTutorial(final GameScript script, final SpellMenu menu, final Dialog parent, final boolean closable) {
-        super(menu, parent, closable);
+    public BagTutorial(final GameScript script, final SpellMenu menu, final Dialog parent, final boolean inBattle) {
+        super(menu, parent, inBattle);
         this.frames = 0;
     }
 
@@ -16,12 +16,12 @@ public final class BagTutorial extends InventoryScreen
     }
 
     public final void onTick() {
-        if (GameManager.initialized) {
+        if (GameManager.tutorialDone) {
             ++this.frames;
             if (this.frames > 10) {
                 this.close();
                 Game.active = true;
-                GameManager.initialized = false;
+                GameManager.tutorialDone = false;
             }
         }
         else {
@@ -31,6 +31,6 @@ public final class BagTutorial extends InventoryScreen
 
     @Override
     public final void createGrid() {
-        this.grid = new ItemMenu(this,this, 5, 5, this.slots,this.parent3);
+        this.grid = new ItemMenu(this,this, 5, 5, this.slots,this.spellMenu);
     }
 }

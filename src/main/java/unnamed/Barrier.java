@@ -8,7 +8,7 @@ public final class Barrier extends ItemInfo
 {
     public static ItemList registry = new ItemList();
     public byte type;
-    public int level2;
+    public int upgradeLevel;
     public int iconId;
     public ActionAnimator icon;
     public boolean active;
@@ -23,7 +23,7 @@ public final class Barrier extends ItemInfo
 
     public Barrier(byte type)
     {
-        this.level2 = 1;
+        this.upgradeLevel = 1;
         this.active = false;
         this.type = type;
         setType(type);
@@ -31,38 +31,38 @@ public final class Barrier extends ItemInfo
 
     public Barrier()
     {
-        this.level2 = 1;
+        this.upgradeLevel = 1;
         this.active = false;
     }
 
     public final void setType(byte type)
     {
-        this.gemIds = new short[1];
+        this.passiveSkillIds = new short[1];
 
         switch (type)
         {
             case 0:
-                this.gemIds[0] = 59;
+                this.passiveSkillIds[0] = 59;
                 this.iconId = 59;
                 break;
             case 1:
-                this.gemIds[0] = 62;
+                this.passiveSkillIds[0] = 62;
                 this.iconId = 60;
                 break;
             case 2:
-                this.gemIds[0] = 65;
+                this.passiveSkillIds[0] = 65;
                 this.iconId = 61;
                 break;
             case 3:
-                this.gemIds[0] = 68;
+                this.passiveSkillIds[0] = 68;
                 this.iconId = 62;
                 break;
             case 4:
-                this.gemIds[0] = 71;
+                this.passiveSkillIds[0] = 71;
                 this.iconId = 63;
                 break;
             case 5:
-                this.gemIds[0] = 74;
+                this.passiveSkillIds[0] = 74;
                 this.iconId = 64;
         }
 
@@ -71,10 +71,10 @@ public final class Barrier extends ItemInfo
 
     public final void levelUp()
     {
-        if ((this.level2 < 3) && (this.level2 > 0))
+        if ((this.upgradeLevel < 3) && (this.upgradeLevel > 0))
         {
-            this.level2 += 1;
-            this.gemIds[0] += 1;
+            this.upgradeLevel += 1;
+            this.passiveSkillIds[0] += 1;
             this.activate();
         }
         else
@@ -83,9 +83,9 @@ public final class Barrier extends ItemInfo
         }
     }
 
-    public static final void register(Barrier skill)
+    public static final void register(Barrier barrier)
     {
-        registry.add(skill);
+        registry.add(barrier);
     }
 
     public static final Barrier getByIndex(int index)
@@ -95,7 +95,7 @@ public final class Barrier extends ItemInfo
 
     public final void activate()
     {
-        Barrier skill = null;
+        Barrier barrier = null;
 
         if (!this.active)
         {
@@ -104,13 +104,13 @@ public final class Barrier extends ItemInfo
 
         for (int i = 0; i < registry.size; i++)
         {
-            skill = (Barrier) registry.get(i);
+            barrier = (Barrier) registry.get(i);
 
-            if ((skill.equals(this)) || (!skill.active))
+            if ((barrier.equals(this)) || (!barrier.active))
             {
                 continue;
             }
-            skill.active = false;
+            barrier.active = false;
         }
 
         if (this.active)
@@ -121,25 +121,25 @@ public final class Barrier extends ItemInfo
 
     public final void refreshSlots()
     {
-        Character[] players = GameManager.stateManager.getHeroes();
+        Character[] players = GameManager.party.getHeroes();
 
         for (int i = 0; i < players.length; i++)
         {
             int slotIndex = players[i].slots.length - 1;
 
-            players[i].slots[slotIndex].onReplace(copy2());
+            players[i].slots[slotIndex].onReplace(copyBarrier());
         }
     }
 
-    public final Barrier copy2()
+    public final Barrier copyBarrier()
     {
         Barrier copy = new Barrier();
 
-        copy.gemIds = new short[1];
+        copy.passiveSkillIds = new short[1];
         copy.icon = this.icon;
-        copy.gemIds[0] = this.gemIds[0];
+        copy.passiveSkillIds[0] = this.passiveSkillIds[0];
         copy.type = this.type;
-        copy.level2 = this.level2;
+        copy.upgradeLevel = this.upgradeLevel;
 
         return copy;
     }
@@ -148,9 +148,9 @@ public final class Barrier extends ItemInfo
     {
         for (int i = 0; i < registry.size; i++)
         {
-            Barrier skill = (Barrier) registry.get(i);
+            Barrier barrier = (Barrier) registry.get(i);
 
-            skill.save(out);
+            barrier.save(out);
         }
     }
 
@@ -158,9 +158,9 @@ public final class Barrier extends ItemInfo
     {
         for (int i = 0; i < registry.size; i++)
         {
-            Barrier skill = (Barrier) registry.get(i);
+            Barrier barrier = (Barrier) registry.get(i);
 
-            skill.load(in);
+            barrier.load(in);
         }
     }
 
@@ -168,8 +168,8 @@ public final class Barrier extends ItemInfo
     {
         try
         {
-            out.writeInt(this.level2);
-            out.writeShort(this.gemIds[0]);
+            out.writeInt(this.upgradeLevel);
+            out.writeShort(this.passiveSkillIds[0]);
             out.writeBoolean(this.active);
         }
         catch (IOException e)
@@ -182,8 +182,8 @@ public final class Barrier extends ItemInfo
     {
         try
         {
-            this.level2 = in.readInt();
-            this.gemIds[0] = in.readShort();
+            this.upgradeLevel = in.readInt();
+            this.passiveSkillIds[0] = in.readShort();
             this.active = in.readBoolean();
 
             if (this.active)
@@ -203,9 +203,9 @@ public final class Barrier extends ItemInfo
         {
             return;
         }
-        Barrier skill = new Barrier(type);
+        Barrier barrier = new Barrier(type);
 
-        register(skill);
+        register(barrier);
     }
 
     public static final boolean isRegistered(byte type)

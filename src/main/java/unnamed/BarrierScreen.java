@@ -9,7 +9,7 @@ public class BarrierScreen extends Dialog {
     public static int labelHeight;
     public static String[][] upgradeDescriptions = new String[][]{{"\u514d\u75ab\u5c01\u9b54\uff0c\u6bcf\u56de\u5408\u751f\u547d\u56de\u590d3%", "\u514d\u75ab\u5c01\u9b54\uff0c\u6bcf\u56de\u5408\u751f\u547d\u56de\u590d6%", "\u514d\u75ab\u5c01\u9b54\uff0c\u6bcf\u56de\u5408\u751f\u547d\u56de\u590d10%"}, {"\u514d\u75ab\u6df7\u4e71\uff0c\u62b5\u6297+2", "\u514d\u75ab\u6df7\u4e71\uff0c\u62b5\u6297+4", "\u514d\u75ab\u6df7\u4e71\uff0c\u62b5\u6297+6"}, {"\u514d\u75ab\u51bb\u7ed3\uff0c\u667a\u529b+10", "\u514d\u75ab\u51bb\u7ed3\uff0c\u667a\u529b+20", "\u514d\u75ab\u51bb\u7ed3\uff0c\u667a\u529b+30"}, {"\u514d\u75ab\u6655\u7729\uff0c\u529b\u91cf+10", "\u514d\u75ab\u6655\u7729\uff0c\u529b\u91cf+20", "\u514d\u75ab\u6655\u7729\uff0c\u529b\u91cf+30"}, {"\u514d\u75ab\u7834\u7532\uff0c\u4f53\u8d28+10", "\u514d\u75ab\u7834\u7532\uff0c\u4f53\u8d28+20", "\u514d\u75ab\u7834\u7532\uff0c\u4f53\u8d28+30"}, {"\u514d\u75ab\u675f\u7f1a\uff0c\u654f\u6377+10", "\u514d\u75ab\u675f\u7f1a\uff0c\u654f\u6377+20", "\u514d\u75ab\u675f\u7f1a\uff0c\u654f\u6377+30"}};
     public AnimatedSprite listLayout;
-    private int baseY;
+    private int baseFrame;
     private int selectedIndex;
     private ActionAnimator itemIcon;
     private ActionAnimator actionButton;
@@ -18,13 +18,13 @@ public class BarrierScreen extends Dialog {
     public static boolean unlocked;
     private Dialog parentScene;
     private Image useIcon;
-    public static int selectedItem = -1;
+    public static int activeIndex = -1;
     private Image levelImage;
     private int textScroll;
 
     public BarrierScreen(Dialog parent) {
         this.listLayout = new AnimatedSprite();
-        this.baseY = 38;
+        this.baseFrame = 38;
         this.actionButton = GameManager.modeConfig.getSprite(1);
         this.useIcon = GameUtil.loadImage("/res/ui/use.png");
         this.levelImage = GameData.loadImageAlt("leveldic");
@@ -41,7 +41,7 @@ public class BarrierScreen extends Dialog {
     public final void layoutItems() {
         this.listLayout.setSprite(Dialog.uiSprite);
         this.listLayout.setPosition(GameData.halfWidth, GameData.halfHeight);
-        this.listLayout.setFrame(this.baseY + this.selectedIndex);
+        this.listLayout.setFrame(this.baseFrame + this.selectedIndex);
         if (labelX == 0 && labelY == 0 && labelWidth == 0 && labelHeight == 0) {
             labelX = this.listLayout.getX(0);
             labelY = this.listLayout.getY(0);
@@ -53,7 +53,7 @@ public class BarrierScreen extends Dialog {
     }
 
     public final void loadItemData() {
-        this.listLayout.setFrame(this.baseY + this.selectedIndex);
+        this.listLayout.setFrame(this.baseFrame + this.selectedIndex);
         this.itemIcon = Barrier.getByIndex(this.selectedIndex).icon;
         this.textScroll = 0;
     }
@@ -93,11 +93,11 @@ public class BarrierScreen extends Dialog {
             case 6: {
                 switch (value) {
                     case 0: {
-                        if (GameData.gold < Barrier.getByIndex(this.selectedIndex).level2 * 500) {
+                        if (GameData.gold < Barrier.getByIndex(this.selectedIndex).upgradeLevel * 500) {
                             GameManager.showMessage(this, "\u91d1\u5e01\u4e0d\u8db3");
                             return;
                         }
-                        GameData.gold -= Barrier.getByIndex(this.selectedIndex).level2 * 500;
+                        GameData.gold -= Barrier.getByIndex(this.selectedIndex).upgradeLevel * 500;
                         if (GameData.gold < 0) {
                             GameData.gold = 0;
                         }
@@ -110,17 +110,17 @@ public class BarrierScreen extends Dialog {
             case 1: {
                 switch (value) {
                     case 0: {
-                        if (Barrier.getByIndex(this.selectedIndex).level2 >= 3) {
+                        if (Barrier.getByIndex(this.selectedIndex).upgradeLevel >= 3) {
                             GameManager.showMessage(this, "\u4e0d\u80fd\u518d\u8fdb\u884c\u5347\u7ea7\u4e86");
                             return;
                         }
-                        new DialogBox(this, "\u662f\u5426\u5347\u7ea7?\u9700\u8981" + 500 * Barrier.getByIndex(this.selectedIndex).level2 + "\u91d1\u5e01!", new String[]{"\u662f", "\u5426"}).open(this, false);
+                        new DialogBox(this, "\u662f\u5426\u5347\u7ea7?\u9700\u8981" + 500 * Barrier.getByIndex(this.selectedIndex).upgradeLevel + "\u91d1\u5e01!", new String[]{"\u662f", "\u5426"}).open(this, false);
                         break;
                     }
                     case 1: {
                         Barrier.getByIndex(this.selectedIndex).activate();
                         GameManager.showMessage(this, "\u4f7f\u7528\u6210\u529f");
-                        BarrierScreen.selectedItem = this.selectedIndex;
+                        BarrierScreen.activeIndex = this.selectedIndex;
                     }
                 }
             }
@@ -128,14 +128,14 @@ public class BarrierScreen extends Dialog {
     }
 
     public final void drawSelection(TranslatedCanvas cv, int x, int y) {
-        if (this.selectedIndex == BarrierScreen.selectedItem) {
+        if (this.selectedIndex == BarrierScreen.activeIndex) {
             cv.drawImage(this.useIcon, x, y, 3);
         }
     }
 
     public final void drawTo(TranslatedCanvas cv) {
         this.listLayout.draw(cv);
-        int level = Barrier.getByIndex(this.selectedIndex).level2 - 1;
+        int level = Barrier.getByIndex(this.selectedIndex).upgradeLevel - 1;
         this.drawLevelStars(cv, level + 1);
         this.fontSprite.setFrame(34 + level);
         this.fontSprite.setPosition(156, 115);
@@ -162,10 +162,10 @@ public class BarrierScreen extends Dialog {
 
     public final void drawDescription(TranslatedCanvas cv, int type, int level) {
         String desc = upgradeDescriptions[type][level - 1];
-        int originX = cv.getOriginX();
-        int originY = cv.getOriginY();
-        int cw = cv.getWidth();
-        int ch = cv.getHeight();
+        int originX = cv.getClipX();
+        int originY = cv.getClipY();
+        int cw = cv.getClipWidth();
+        int ch = cv.getClipHeight();
         cv.setClipRect(labelX, labelY, labelWidth, labelHeight);
         cv.setColor(0xFFFFFF);
         cv.drawString(desc, labelX - this.textScroll + labelWidth / 2, BarrierScreen.labelY + labelHeight / 2 - GameUtil.defaultFont.getHeight() / 2 + 1, 0);

@@ -83,14 +83,14 @@ public abstract class BasePanel extends Widget implements Sized {
     /**
      * Sized: 可滚动的行数
      */
-    public final int getWidth() {
+    public final int getMaxScroll() {
         return this.maxScroll;
     }
 
     /**
      * Sized: 当前滚动的行数
      */
-    public final int getHeight() {
+    public final int getScroll() {
         return this.scroll;
     }
 
@@ -142,7 +142,7 @@ public abstract class BasePanel extends Widget implements Sized {
                 }
             }
         }
-        if (this.visible2) {
+        if (this.focused) {
             highlight.setPosition(this.originX + this.column * (Slot.slotSize + this.gapX) + Slot.slotSize / 2,
                     this.originY + this.row * (Slot.slotSize + this.gapY) + Slot.slotSize / 2);
             highlight.draw(g);

@@ -6,11 +6,11 @@ import javax.microedition.lcdui.Image;
 
 /**
  * 战斗主屏幕
- * 管理战斗地图、事件脚本、战斗演出、胜负结算
+ * 管理战场、事件脚本、战斗演出、胜负结算
  */
 public final class BattleScreen extends Widget implements Chooser {
-    // 战斗地图
-    public static HeroConfig battleMap;
+    // 战场 (双方单位)
+    public static HeroConfig battleField;
 
     // 效果层
     public static final LayerManager effectLayer = new LayerManager();
@@ -67,13 +67,13 @@ public final class BattleScreen extends Widget implements Chooser {
     private static byte bgIndex = 1;
 
     // 当前行动单位索引
-    private int waveIndex = 0;
+    private int actorIndex = 0;
 
     // 数字图片数组
     private static Image[] numberImages;
 
     // 数字特效精灵模板
-    private static AnimatedSprite titleSprite = new AnimatedSprite(
+    private static AnimatedSprite numberSprite = new AnimatedSprite(
             GameUtil.loadResourceBytes(GameUtil.resourcePath((byte) 1, "numberSpeci", (byte) 1)), null);
 
     // 当前活跃的特效精灵列表
@@ -90,7 +90,7 @@ public final class BattleScreen extends Widget implements Chooser {
 
     public BattleScreen() {
         setSize(GameData.screenWidth, GameData.screenHeight);
-        battleMap = GameManager.heroConfig;
+        battleField = GameManager.heroConfig;
         turnCount = 1;
         GameData.inBattle = true;
     }
@@ -131,7 +131,7 @@ public final class BattleScreen extends Widget implements Chooser {
             case 0:
                 // 等待玩家输入指令
                 state = 1;
-                battleHud.startTargeting((byte) 5);
+                battleHud.beginCommandRound((byte) 5);
                 System.out.println("等待玩家输入指令");
                 break;
 
@@ -147,7 +147,7 @@ public final class BattleScreen extends Widget implements Chooser {
                     if (eventIndex >= total) {
                         eventIndex = 0;
                         state = 3;
-                        battleMap.beginRound();
+                        battleField.beginRound();
                     } else {
                         ScriptNode node = null;
                         try {
@@ -160,40 +160,40 @@ public final class BattleScreen extends Widget implements Chooser {
                                 }
                             }
                         } catch (Exception e) {
-                            System.out.println("行号:" + node.data + "," + e.getMessage());
+                            System.out.println("行号:" + node.target + "," + e.getMessage());
                             e.printStackTrace();
                         }
                     }
                 } else {
                     state = 3;
                     assignAllTargets();
-                    battleMap.beginRound();
+                    battleField.beginRound();
                 }
                 break;
 
             case 3:
                 // 逐个单位执行行动
-                if (battleMap.units[waveIndex].side == 1) {
-                    battleHud.currentUnit = battleMap.units[waveIndex];
+                if (battleField.units[actorIndex].side == 1) {
+                    battleHud.currentUnit = battleField.units[actorIndex];
                 } else {
-                    battleHud.currentUnit = battleMap.units[waveIndex].leader;
+                    battleHud.currentUnit = battleField.units[actorIndex].aiTarget;
                 }
-                if (battleMap.units[waveIndex].tickAction()) {
+                if (battleField.units[actorIndex].tickAction()) {
                     checkBattleEnd();
-                    waveIndex++;
+                    actorIndex++;
                 }
-                if (waveIndex >= battleMap.units.length) {
+                if (actorIndex >= battleField.units.length) {
                     System.gc();
                     state = 4;
-                    waveIndex = 0;
+                    actorIndex = 0;
                 }
                 break;
 
             case 4:
                 // 结束当前回合
                 turnCount++;
-                battleMap.endRound();
-                battleMap.refresh();
+                battleField.endRound();
+                battleField.refresh();
                 checkBattleEnd();
                 if (scriptRunner == null || !scriptRunner.runFunction(1001)) {
                     state = 0;
@@ -208,7 +208,7 @@ public final class BattleScreen extends Widget implements Chooser {
     // 将敌方单位全部置为状态3并检查胜负
     public final void autoBattle(boolean auto) {
         if (auto) {
-            BattleUnit[] units = battleMap.getUnits(2);
+            BattleUnit[] units = battleField.getUnits(2);
             for (int i = 0; i < units.length; i++) {
                 if (units[i].state != 3) {
                     units[i].setState((byte) 3);
@@ -220,7 +220,7 @@ public final class BattleScreen extends Widget implements Chooser {
 
     // 计算玩家平均等级
     private final int averageLevel() {
-        Character[] party = GameManager.stateManager.getHeroes();
+        Character[] party = GameManager.party.getHeroes();
         int total = 0;
         for (int i = 0; i < party.length; i++) {
             total += party[i].level;
@@ -244,9 +244,9 @@ public final class BattleScreen extends Widget implements Chooser {
 
     // 检查战斗是否结束
     private final void checkBattleEnd() {
-        if (battleMap.isDefeated((byte) 2)) {
+        if (battleField.isDefeated((byte) 2)) {
             showResult(true);
-        } else if (battleMap.isDefeated((byte) 1)) {
+        } else if (battleField.isDefeated((byte) 1)) {
             showResult(false);
         }
     }
@@ -263,7 +263,7 @@ public final class BattleScreen extends Widget implements Chooser {
             return;
         }
 
-        BattleUnit[] allies = battleMap.getUnits(1);
+        BattleUnit[] allies = battleField.getUnits(1);
         byte maxLevel = 1;
         for (int i = 0; i < allies.length; i++) {
             maxLevel = (byte) (maxLevel > allies[i].stats.level ? maxLevel : allies[i].stats.level);
@@ -296,11 +296,11 @@ public final class BattleScreen extends Widget implements Chooser {
                                 GameData.gold = 0;
                             }
                             for (int i = 0; i < allies.length; i++) {
-                                allies[i].finishTurn(true);
+                                allies[i].revive(true);
                                 allies[i].visible = true;
                             }
-                            battleMap.refresh();
-                            waveIndex = 0;
+                            battleField.refresh();
+                            actorIndex = 0;
                             state = 0;
                         }
                         break;
@@ -317,17 +317,17 @@ public final class BattleScreen extends Widget implements Chooser {
 
     // 战斗结算：发放奖励
     private final void settleBattle() {
-        BattleUnit[] units = battleMap.getUnits(2);
+        BattleUnit[] units = battleField.getUnits(2);
         int[] unitIds = new int[units.length];
         for (int i = 0; i < units.length; i++) {
             unitIds[i] = units[i].stats.auxId;
         }
         GameManager.missionManager.notifyListeners(unitIds);
 
-        GameManager.tempList.clear();
+        GameManager.battleLoot.clear();
         GameManager.scratch[0] = -1;
-        GameManager.frameCount = 0;
-        GameManager.lastAction = 0;
+        GameManager.battleGold = 0;
+        GameManager.battleExp = 0;
 
         for (int i = 0; i < pendingList.size; i++) {
             int[] reward = (int[]) pendingList.get(i);
@@ -336,14 +336,14 @@ public final class BattleScreen extends Widget implements Chooser {
                     // 固定宝石奖励
                     ItemInfo gem = Inventory.findItem(reward[1]).copy();
                     gem.charges = (byte) reward[2];
-                    GameManager.tempList.add(gem);
+                    GameManager.battleLoot.add(gem);
                     break;
                 }
                 case 1:
-                    GameManager.frameCount += reward[1];
+                    GameManager.battleGold += reward[1];
                     break;
                 case 2:
-                    GameManager.lastAction += reward[1] * GameData.getConfigInt("exptime");
+                    GameManager.battleExp += reward[1] * GameData.getConfigInt("exptime");
                     break;
                 case 4: {
                     // 随机宝石奖励
@@ -358,7 +358,7 @@ public final class BattleScreen extends Widget implements Chooser {
                     }
                     if (pool.size > 0) {
                         int idx = GameUtil.randomBelow(pool.size - 1);
-                        GameManager.tempList.add(((ItemInfo) pool.get(idx)).copy());
+                        GameManager.battleLoot.add(((ItemInfo) pool.get(idx)).copy());
                     }
                     break;
                 }
@@ -366,22 +366,22 @@ public final class BattleScreen extends Widget implements Chooser {
         }
 
         // 将结算值应用到队伍
-        Character[] party = GameManager.stateManager.getHeroes();
+        Character[] party = GameManager.party.getHeroes();
         for (int i = 0; i < party.length; i++) {
-            party[i].gainExperience(GameManager.lastAction);
+            party[i].gainExperience(GameManager.battleExp);
             party[i].changePool(10, (byte) 1);
         }
 
         // 显示奖励弹窗
-        if (GameManager.tempList.size > 0) {
-            ItemInfo[] rewards = new ItemInfo[GameManager.tempList.size];
+        if (GameManager.battleLoot.size > 0) {
+            ItemInfo[] rewards = new ItemInfo[GameManager.battleLoot.size];
             for (int i = 0; i < rewards.length; i++) {
-                rewards[i] = (ItemInfo) GameManager.tempList.get(i);
+                rewards[i] = (ItemInfo) GameManager.battleLoot.get(i);
             }
-            RewardDialog rewardDialog = new RewardDialog(rewards, GameManager.frameCount, GameManager.lastAction, true);
+            RewardDialog rewardDialog = new RewardDialog(rewards, GameManager.battleGold, GameManager.battleExp, true);
             rewardDialog.open(this);
         } else {
-            RewardDialog rewardDialog = new RewardDialog(null, GameManager.frameCount, GameManager.lastAction, true);
+            RewardDialog rewardDialog = new RewardDialog(null, GameManager.battleGold, GameManager.battleExp, true);
             rewardDialog.open(this);
         }
     }
@@ -392,7 +392,7 @@ public final class BattleScreen extends Widget implements Chooser {
             g.drawImage(fightImage, 0, 0, 0);
         }
         spriteLayer.draw(g);
-        battleMap.draw(g);
+        battleField.draw(g);
         effectLayer.draw(g);
     }
 
@@ -405,11 +405,11 @@ public final class BattleScreen extends Widget implements Chooser {
         figSprite = null;
         effectSprites.removeAllElements();
         fightImage = null;
-        battleMap.release();
+        battleField.clearFront();
         effectLayer.clear();
         spriteLayer.clear();
         extraUnits = null;
-        battleMap = null;
+        battleField = null;
         Input.stopMusic();
     }
 
@@ -419,22 +419,17 @@ public final class BattleScreen extends Widget implements Chooser {
         selectImage = GameUtil.loadImage(GameUtil.resourcePath((byte) 1, "selectlv", (byte) 0));
         String figPath = GameUtil.resourcePath((byte) 1, "figSelect", (byte) 1);
         figSprite = new AnimatedSprite(GameUtil.loadResourceBytes(figPath), selectImage);
-        GameData.setShakeLevel(10);
+        GameData.setLoadProgress(10);
         fightImage = GameUtil.loadImage(GameUtil.resourcePath((byte) 0, "fight" + bgIndex, (byte) 0));
-        String numPath;
-        Image num1 = GameUtil.loadImage(numPath = GameUtil.resourcePath((byte) 1, "fignum1", (byte) 0));
-        String numPath2;
-        Image num2 = GameUtil.loadImage(numPath2 = GameUtil.resourcePath((byte) 1, "fignum2", (byte) 0));
-        String numPath3;
-        Image num3 = GameUtil.loadImage(numPath3 = GameUtil.resourcePath((byte) 1, "fignum3", (byte) 0));
-        String wordPath;
-        Image wordImg = GameUtil.loadImage(wordPath = GameUtil.resourcePath((byte) 1, "wrod", (byte) 0));
-        String numPath4;
-        Image num4 = GameUtil.loadImage(numPath4 = GameUtil.resourcePath((byte) 1, "fignum4", (byte) 0));
+        Image num1 = GameUtil.loadImage(GameUtil.resourcePath((byte) 1, "fignum1", (byte) 0));
+        Image num2 = GameUtil.loadImage(GameUtil.resourcePath((byte) 1, "fignum2", (byte) 0));
+        Image num3 = GameUtil.loadImage(GameUtil.resourcePath((byte) 1, "fignum3", (byte) 0));
+        Image wordImg = GameUtil.loadImage(GameUtil.resourcePath((byte) 1, "wrod", (byte) 0));
+        Image num4 = GameUtil.loadImage(GameUtil.resourcePath((byte) 1, "fignum4", (byte) 0));
         numberImages = new Image[] { num1, num2, num3, wordImg, num4 };
-        GameData.setShakeLevel(50);
-        battleMap.load();
-        GameData.setShakeLevel(70);
+        GameData.setLoadProgress(50);
+        battleField.load();
+        GameData.setLoadProgress(70);
         if (bossId > 0) {
             // 有剧情前导
             flags = 4;
@@ -450,23 +445,23 @@ public final class BattleScreen extends Widget implements Chooser {
         } else if (extraUnits != null) {
             // 添加额外敌方单位
             for (int i = 0; i < extraUnits.length; i++) {
-                battleMap.addUnit((byte) 2, extraUnits[i][0], extraUnits[i][1], true);
+                battleField.addUnit((byte) 2, extraUnits[i][0], extraUnits[i][1], true);
             }
             // 收集敌方单位的结算配置
-            BattleUnit[] enemies = battleMap.getUnits(2);
+            BattleUnit[] enemies = battleField.getUnits(2);
             for (int i = 0; i < enemies.length; i++) {
-                short[][] attrData = enemies[i].stats.skillEffects;
-                if (attrData != null) {
-                    for (int j = 0; j < attrData.length; j++) {
-                        applyPreset(attrData[j], enemies[i].stats.level);
+                short[][] rewardEntries = enemies[i].stats.rewards;
+                if (rewardEntries != null) {
+                    for (int j = 0; j < rewardEntries.length; j++) {
+                        applyPreset(rewardEntries[j], enemies[i].stats.level);
                     }
                 }
             }
         }
-        GameData.setShakeLevel(95);
-        battleMap.start();
+        GameData.setLoadProgress(95);
+        battleField.start();
         battleHud = new SpellMenu(this);
-        GameData.setShakeLevel(100);
+        GameData.setLoadProgress(100);
     }
 
     // 绘制所有特效精灵
@@ -481,25 +476,25 @@ public final class BattleScreen extends Widget implements Chooser {
     }
 
     // 添加浮动效果（伤害数字、特效等）
-    public static final void addEffect(int value, int x, int y, boolean autoStart, int type) {
-        AnimatedSprite sprite = new AnimatedSprite(titleSprite) {
+    public static final void addEffect(int value, int x, int y, boolean mirrored, int type) {
+        AnimatedSprite sprite = new AnimatedSprite(numberSprite) {
             private final int kind;
-            private final int skillId;
+            private final int number;
 
             {
                 this.kind = type;
-                this.skillId = value;
+                this.number = value;
             }
 
-            public final void drawFrame(TranslatedCanvas g, Image img, int frame, int srcX, int srcY,
+            public final void drawModule(TranslatedCanvas g, Image img, int frame, int srcX, int srcY,
                     int width, int height, int drawX, int drawY) {
                 if (kind == 3) {
                     g.drawImageRegionAligned(numberImages[kind], drawX, drawY,
                             numberImages[kind].getWidth(),
                             numberImages[kind].getHeight() / 2,
-                            0, skillId, 3);
+                            0, number, 3);
                 } else {
-                    PanelDraw.drawNumber(g, numberImages[kind], skillId, drawX, drawY, 3, 1);
+                    PanelDraw.drawNumber(g, numberImages[kind], number, drawX, drawY, 3, 1);
                 }
             }
 
@@ -508,8 +503,8 @@ public final class BattleScreen extends Widget implements Chooser {
             }
         };
         sprite.setPosition(x, y);
-        if (autoStart) {
-            sprite.resetAction();
+        if (mirrored) {
+            sprite.toggleMirror();
         }
         effectSprites.addElement(sprite);
     }
@@ -522,24 +517,24 @@ public final class BattleScreen extends Widget implements Chooser {
     }
 
     // 登记结算奖励项
-    private final void applyPreset(short[] attr, int baseLevel) {
-        switch (attr[0]) {
+    private final void applyPreset(short[] entry, int baseLevel) {
+        switch (entry[0]) {
             case 0: // 给予宝石
-                if (GameUtil.rollPercent(attr[3])) {
-                    pendingList.add(new int[] { attr[0], attr[1], attr[2] });
+                if (GameUtil.rollPercent(entry[3])) {
+                    pendingList.add(new int[] { entry[0], entry[1], entry[2] });
                 }
                 break;
             case 1:
-                pendingList.add(new int[] { attr[0], attr[1] + baseLevel + GameUtil.randomRange(1, 5) * 4 * attr[2] });
+                pendingList.add(new int[] { entry[0], entry[1] + baseLevel + GameUtil.randomRange(1, 5) * 4 * entry[2] });
                 break;
             case 2:
-                pendingList.add(new int[] { attr[0], attr[1] + 41 * attr[2] + 9 * (baseLevel - 1) });
+                pendingList.add(new int[] { entry[0], entry[1] + 41 * entry[2] + 9 * (baseLevel - 1) });
                 break;
             case 4: // 随机宝石
-                if (GameUtil.rollPercent(attr[attr.length - 1])) {
-                    int[] items = new int[attr.length - 1];
+                if (GameUtil.rollPercent(entry[entry.length - 1])) {
+                    int[] items = new int[entry.length - 1];
                     for (int i = 0; i < items.length; i++) {
-                        items[i] = attr[i];
+                        items[i] = entry[i];
                     }
                     pendingList.add(items);
                 }
@@ -551,47 +546,47 @@ public final class BattleScreen extends Widget implements Chooser {
     private final void assignTarget(BattleUnit unit) {
         BattleUnit[] targets = null;
         Skill skill = null;
-        if (unit.state == 3 || unit.canUseSkill() || unit.finished) {
+        if (unit.state == 3 || unit.cannotAct() || unit.finished) {
             unit.finished = true;
         } else {
-            ItemList buffs = unit.effects;
+            ItemList skills = unit.skills;
             int attempts = 0;
-            if (GameUtil.rollPercent(60) && buffs.size > 0) {
-                skill = (Skill) buffs.get(GameUtil.randomBelow(buffs.size - 1));
+            if (GameUtil.rollPercent(60) && skills.size > 0) {
+                skill = (Skill) skills.get(GameUtil.randomBelow(skills.size - 1));
                 while (skill.cooldown > 0) {
                     attempts++;
-                    if (attempts >= buffs.size - 1) {
+                    if (attempts >= skills.size - 1) {
                         skill = null;
                         break;
                     }
-                    skill = (Skill) buffs.get(GameUtil.randomBelow(buffs.size - 1));
+                    skill = (Skill) skills.get(GameUtil.randomBelow(skills.size - 1));
                 }
             }
             // 检查技能条件
-            if (skill != null && (unit.stats.getCurrentPool(skill.getTargetType()) <= 0 || unit.stats.armorType > 0)) {
+            if (skill != null && (unit.stats.getCurrentPool(skill.getPoolType()) <= 0 || unit.stats.magicSeal > 0)) {
                 skill = null;
             }
-            byte cmdType = 0;
+            byte targetId = 0;
             if (skill != null) {
-                targets = battleMap.getTargets(skill.level3, unit);
-                unit.leader = targets[GameUtil.randomRange(0, targets.length - 1)];
-                cmdType = unit.leader.heroId;
+                targets = battleField.getTargets(skill.targetType, unit);
+                unit.aiTarget = targets[GameUtil.randomRange(0, targets.length - 1)];
+                targetId = unit.aiTarget.heroId;
             }
             if (targets == null) {
-                BattleUnit[] enemies = battleMap.getUnits(unit.side == 1 ? 2 : 1);
-                unit.leader = enemies[GameUtil.randomRange(0, enemies.length - 1)];
-                unit.setSkill(unit.leader.heroId, null);
+                BattleUnit[] enemies = battleField.getUnits(unit.side == 1 ? 2 : 1);
+                unit.aiTarget = enemies[GameUtil.randomRange(0, enemies.length - 1)];
+                unit.setSkill(unit.aiTarget.heroId, null);
             } else {
-                unit.setSkill(cmdType, skill);
+                unit.setSkill(targetId, skill);
             }
         }
     }
 
     // 为所有敌方单位分配指令
     private final void assignAllTargets() {
-        BattleUnit[] allies = battleMap.getUnits(2);
-        for (int i = 0; i < allies.length; i++) {
-            assignTarget(allies[i]);
+        BattleUnit[] enemies = battleField.getUnits(2);
+        for (int i = 0; i < enemies.length; i++) {
+            assignTarget(enemies[i]);
         }
     }
 
@@ -625,7 +620,7 @@ public final class BattleScreen extends Widget implements Chooser {
             case 106: // 获取战斗回合数
                 return new ScriptValue(turnCount);
             case 107: // 添加结算奖励项
-                addPresetUnit(params);
+                addReward(params);
                 break;
             case 108: // 设置单位目标/指令
                 setUnitTarget(params);
@@ -636,18 +631,18 @@ public final class BattleScreen extends Widget implements Chooser {
             case 110: // 获取游戏难度
                 return new ScriptValue(GameManager.difficulty);
             case 111: // 为单位添加状态效果
-                setUnitSkill(params);
+                addUnitBuff(params);
                 break;
             case 112: { // 显示战斗结果
                 Object result = ScriptEngine.popLast(params);
                 showResult(result == null || ((ScriptValue) result).boolValue);
                 break;
             }
-            case 113: // 设置单位数值
-                getOrSetUnitValue(params, true);
+            case 113: // 移除单位状态效果
+                hasOrRemoveBuff(params, true);
                 break;
-            case 114: // 查询单位数值
-                return getOrSetUnitValue(params, false);
+            case 114: // 查询单位状态效果
+                return hasOrRemoveBuff(params, false);
             case 115: // 获取玩家队伍最高等级
                 return getMaxLevel();
             case 116: // 获取玩家平均等级
@@ -687,25 +682,25 @@ public final class BattleScreen extends Widget implements Chooser {
         waitFlag = true;
     }
 
-    // 获取或设置单位数值
-    private final Object getOrSetUnitValue(Vector params, boolean set) {
+    // 查询或移除单位的状态效果
+    private final Object hasOrRemoveBuff(Vector params, boolean remove) {
         int unitIdx = ((ScriptValue) ScriptEngine.popLast(params)).intValue - 1;
-        BattleUnit unit = battleMap.getUnit(unitIdx);
+        BattleUnit unit = battleField.getUnit(unitIdx);
         if (unit == null) {
             return null;
         }
-        int valIndex = ((ScriptValue) ScriptEngine.popLast(params)).intValue;
-        Object isPercent = ScriptEngine.popLast(params);
-        if (isPercent == null || !((ScriptValue) isPercent).boolValue) {
-            if (!set) {
-                return new ScriptValue(unit.animator.hasId(valIndex));
+        int key = ((ScriptValue) ScriptEngine.popLast(params)).intValue;
+        Object byFlag = ScriptEngine.popLast(params);
+        if (byFlag == null || !((ScriptValue) byFlag).boolValue) {
+            if (!remove) {
+                return new ScriptValue(unit.buffs.hasId(key));
             }
-            unit.playAnim(valIndex);
+            unit.removeBuffsById(key);
         } else {
-            if (!set) {
-                return new ScriptValue(unit.animator.hasFlag(valIndex));
+            if (!remove) {
+                return new ScriptValue(unit.buffs.hasFlag(key));
             }
-            unit.setAnim(valIndex);
+            unit.removeBuffsByFlag(key);
         }
         return null;
     }
@@ -713,38 +708,38 @@ public final class BattleScreen extends Widget implements Chooser {
     // 设置单位目标/指令
     private final void setUnitTarget(Vector params) {
         int unitIdx = ((ScriptValue) ScriptEngine.popLast(params)).intValue - 1;
-        BattleUnit unit = battleMap.getUnit(unitIdx);
+        BattleUnit unit = battleField.getUnit(unitIdx);
         if (unit == null) {
             return;
         }
-        int targetSide = ((ScriptValue) ScriptEngine.popLast(params)).intValue;
-        if (targetSide == 0) {
+        int targetCode = ((ScriptValue) ScriptEngine.popLast(params)).intValue;
+        if (targetCode == 0) {
             unit.finished = true;
             return;
         }
         Object skillIdParam = ScriptEngine.popLast(params);
         Skill skill = skillIdParam == null ? null
-                : unit.findEffect(((ScriptValue) skillIdParam).intValue);
-        if (targetSide > 0) {
-            unit.setSkill(targetSide - 1, skill);
+                : unit.findSkill(((ScriptValue) skillIdParam).intValue);
+        if (targetCode > 0) {
+            unit.setSkill(targetCode - 1, skill);
         } else {
             unit.setSkill(GameUtil.randomBelow(2), skill);
         }
     }
 
     // 为单位添加状态效果
-    private final void setUnitSkill(Vector params) {
+    private final void addUnitBuff(Vector params) {
         int unitIdx = ((ScriptValue) ScriptEngine.popLast(params)).intValue - 1;
-        BattleUnit unit = battleMap.getUnit(unitIdx);
+        BattleUnit unit = battleField.getUnit(unitIdx);
         if (unit == null) {
             return;
         }
         int id = ((ScriptValue) ScriptEngine.popLast(params)).intValue;
-        int level = ((ScriptValue) ScriptEngine.popLast(params)).intValue;
+        int flags = ((ScriptValue) ScriptEngine.popLast(params)).intValue;
         boolean flag = ((ScriptValue) ScriptEngine.popLast(params)).boolValue;
-        int type = ((ScriptValue) ScriptEngine.popLast(params)).intValue;
-        int param1 = ((ScriptValue) ScriptEngine.popLast(params)).intValue;
-        unit.tryAct(GameManager.findBuff(id, type, param1, level, flag));
+        int rounds = ((ScriptValue) ScriptEngine.popLast(params)).intValue;
+        int amount = ((ScriptValue) ScriptEngine.popLast(params)).intValue;
+        unit.addBuff(GameManager.findBuff(id, rounds, amount, flags, flag));
     }
 
     // 生成新单位
@@ -755,21 +750,21 @@ public final class BattleScreen extends Widget implements Chooser {
         int level = levelParam == null ? 0 : ((ScriptValue) levelParam).intValue;
         Object activateParam = ScriptEngine.popLast(params);
         boolean activate = activateParam == null ? true : ((ScriptValue) activateParam).boolValue;
-        return battleMap.addUnit(side, unitId, level, activate);
+        return battleField.addUnit(side, unitId, level, activate);
     }
 
     // 显示对话框
     private final void showDialog(Vector params) {
         String text = ScriptEngine.popLast(params).toString();
-        Object iconParam = ScriptEngine.popLast(params);
+        Object typeParam = ScriptEngine.popLast(params);
         int type = 1;
         int param = 1;
         int icon = 1;
-        if (iconParam != null) {
-            type = ((ScriptValue) iconParam).intValue;
-            Object iconImgParam = ScriptEngine.popLast(params);
-            if (iconImgParam != null) {
-                icon = ((ScriptValue) iconImgParam).intValue;
+        if (typeParam != null) {
+            type = ((ScriptValue) typeParam).intValue;
+            Object iconParam = ScriptEngine.popLast(params);
+            if (iconParam != null) {
+                icon = ((ScriptValue) iconParam).intValue;
                 if (icon <= 0) {
                     param = ((ScriptValue) ScriptEngine.popLast(params)).intValue;
                 }
@@ -782,7 +777,7 @@ public final class BattleScreen extends Widget implements Chooser {
     // 按名称查询单位属性
     private final Object queryUnitValue(Vector params) {
         int unitIdx = ((ScriptValue) ScriptEngine.popLast(params)).intValue - 1;
-        BattleUnit unit = battleMap.getUnit(unitIdx);
+        BattleUnit unit = battleField.getUnit(unitIdx);
         String name = ScriptEngine.popLast(params).toString();
         return new ScriptValue(unit.stats.getStat(name));
     }
@@ -790,14 +785,14 @@ public final class BattleScreen extends Widget implements Chooser {
     // 按名称设置单位属性
     private final void setUnitValue(Vector params) {
         int unitIdx = ((ScriptValue) ScriptEngine.popLast(params)).intValue - 1;
-        BattleUnit unit = battleMap.getUnit(unitIdx);
+        BattleUnit unit = battleField.getUnit(unitIdx);
         String name = ScriptEngine.popLast(params).toString();
         int val = ((ScriptValue) ScriptEngine.popLast(params)).intValue;
         unit.stats.setStat(name, val);
     }
 
     // 添加结算奖励项
-    private final void addPresetUnit(Vector params) {
+    private final void addReward(Vector params) {
         int type = ((ScriptValue) ScriptEngine.popLast(params)).intValue;
         int id = ((ScriptValue) ScriptEngine.popLast(params)).intValue;
         switch (type) {
@@ -818,7 +813,7 @@ public final class BattleScreen extends Widget implements Chooser {
 
     // 获取玩家队伍最高等级
     private final Object getMaxLevel() {
-        Character[] party = GameManager.stateManager.getHeroes();
+        Character[] party = GameManager.party.getHeroes();
         byte maxLevel = 0;
         for (int i = 0; i < party.length; i++) {
             if (maxLevel < party[i].level) {

@@ -11,29 +11,29 @@ public final class BattleUnit implements Updatable, Lifecycle, Indexed {
     public short holdCode;
     public boolean visible = true;
     public byte side;
-    private byte savedState;
+    private byte nextState;
     public byte state;
-    private boolean pendingFlag;
-    private byte actionCode;
-    private boolean hasPendingSkill;
+    private boolean mirrored;
+    private byte targetCode;
+    private boolean hasPendingSprite;
     private boolean highlighted;
     public boolean finished;
     public boolean waiting;
     private boolean resolved;
-    public BattleUnit leader;
+    public BattleUnit aiTarget;
     private BattleUnit[] targets;
-    public EffectList animator;
+    public EffectList buffs;
     public ActionAnimator sprite;
     private ActionAnimator pendingSprite;
     private ActionAnimator homeSprite;
     private BattleUnit anchor;
     public Skill baseSkill = GameManager.findSkillCopy(1);
     private Skill currentSkill;
-    public ItemInfo linkedTask = null;
+    public ItemInfo chosenItem = null;
     public Vector candidates;
-    public ItemList effects;
-    public ItemList linkedEffects;
-    private HeroConfig actionHandler;
+    public ItemList skills;
+    public ItemList equippedItems;
+    private HeroConfig field;
     public LayerManager displayList = new LayerManager();
     private byte phase;
     public byte comboCount = 1;
@@ -47,11 +47,11 @@ public final class BattleUnit implements Updatable, Lifecycle, Indexed {
     private final LayerManager hitEffects = new LayerManager();
     private final LayerManager backEffects = new LayerManager();
     private int initCount;
-    public EffectAnimation spriteEffect = null;
-    private int idleFrames = 0;
+    public EffectAnimation auraEffect = null;
+    private int auraFrames = 0;
 
     public BattleUnit() {
-        this.actionHandler = BattleScreen.battleMap;
+        this.field = BattleScreen.battleField;
         this.currentSkill = this.baseSkill;
     }
 
@@ -59,25 +59,25 @@ public final class BattleUnit implements Updatable, Lifecycle, Indexed {
         this.posX = (short)x;
         this.posY = (short)y;
         this.stats = stats;
-        this.effects = stats.getActiveBuffs();
-        this.linkedEffects = stats.getEquippedItems();
+        this.skills = stats.getActiveSkills();
+        this.equippedItems = stats.getEquippedItems();
         this.attachSprite(sprite);
         this.homeSprite = sprite;
-        this.animator = new EffectList(this);
+        this.buffs = new EffectList(this);
         this.anchor = this;
-        this.setAnim(stats.rank);
+        this.removeBuffsByFlag(stats.immunityFlags);
     }
 
     public final void applyPassives(Character stats) {
         if (this.side == 2) {
             return;
         }
-        ItemList skills = stats.skills;
+        ItemList passives = stats.effects;
 
-        for(int i = 0; i < skills.size; ++i) {
+        for(int i = 0; i < passives.size; ++i) {
             StatusEffect effect;
-            if ((effect = (StatusEffect)skills.get(i)).extra > 0) {
-                EffectAnimation display = GameManager.modeConfig.getFrame(effect.extra);
+            if ((effect = (StatusEffect)passives.get(i)).extra > 0) {
+                EffectAnimation display = GameManager.modeConfig.getEffect(effect.extra);
                 this.addDisplay(display);
             }
         }
@@ -85,7 +85,7 @@ public final class BattleUnit implements Updatable, Lifecycle, Indexed {
     }
 
     public final void addDisplay(EffectAnimation display) {
-        display.handleClick(this.getBodyX(), this.getBodyY());
+        display.setPosition(this.getBodyX(), this.getBodyY());
         this.displayList.addLayer(display);
     }
 
@@ -97,12 +97,12 @@ public final class BattleUnit implements Updatable, Lifecycle, Indexed {
         newSprite.callback = this;
         newSprite.setActionType(this.side == 2 ? (byte)2 : (byte)1);
         newSprite.setAction((byte)0);
-        newSprite.drawWithOffset(this, this, 0);
+        newSprite.placeAt(this, this, 0);
         this.sprite = newSprite;
         if (refreshState) {
-            this.setState(this.checkBattleEnd(false));
+            this.setState(this.checkDeath(false));
         } else if (this.attacker.equals(this)) {
-            this.setState(this.savedState);
+            this.setState(this.nextState);
         }
 
         this.updateEffects();
@@ -110,7 +110,7 @@ public final class BattleUnit implements Updatable, Lifecycle, Indexed {
 
     public final void queueSprite(int spriteId) {
         this.pendingSprite = GameManager.modeConfig.getSprite(spriteId);
-        this.hasPendingSkill = true;
+        this.hasPendingSprite = true;
     }
 
     public final void restoreSprite() {
@@ -121,66 +121,66 @@ public final class BattleUnit implements Updatable, Lifecycle, Indexed {
             this.sprite = this.homeSprite;
         }
 
-        this.setState(this.checkBattleEnd(false));
+        this.setState(this.checkDeath(false));
         this.updateEffects();
     }
 
-    public final boolean tryAct(Buff unit) {
-        return this.animator.add(unit);
+    public final boolean addBuff(Buff buff) {
+        return this.buffs.add(buff);
     }
 
-    public final void playAnim(int id) {
-        this.animator.removeById(id);
+    public final void removeBuffsById(int id) {
+        this.buffs.removeById(id);
     }
 
-    public final void setAnim(int flag) {
-        this.animator.removeFlagged(flag);
+    public final void removeBuffsByFlag(int flags) {
+        this.buffs.removeFlagged(flags);
     }
 
     public final void setPosition(int x, int y) {
         this.posX = (short)x;
         this.posY = (short)y;
-        this.sprite.drawWithOffset(this, this, 0);
+        this.sprite.placeAt(this, this, 0);
     }
 
     public final void endTurn() {
-        for(int i = 0; i < this.effects.size; ++i) {
-            Skill skill = (Skill)this.effects.get(i);
+        for(int i = 0; i < this.skills.size; ++i) {
+            Skill skill = (Skill)this.skills.get(i);
             --skill.cooldown;
             if (skill.cooldown <= 0) {
                 skill.cooldown = 0;
             }
         }
 
-        for(int i = 0; i < this.linkedEffects.size; ++i) {
-            Skill skill = ((ItemInfo)this.linkedEffects.get(i)).sprite;
+        for(int i = 0; i < this.equippedItems.size; ++i) {
+            Skill skill = ((ItemInfo)this.equippedItems.get(i)).skill;
             --skill.cooldown;
             if (skill.cooldown <= 0) {
                 skill.cooldown = 0;
             }
         }
 
-        this.animator.decrementTimers();
-        if (this.checkBattleEnd(false) == 3) {
+        this.buffs.decrementTimers();
+        if (this.checkDeath(false) == 3) {
             return;
         }
 
-        if (this.hasCounter()) {
-            this.changeHp(this.stats.getStat("hp") * this.stats.reserveA / 100);
+        if (this.hasRegen()) {
+            this.changeHp(this.stats.getStat("hp") * this.stats.regenPercent / 100);
         }
 
-        if (this.hasDrain()) {
-            this.changeHp(-this.stats.reserveB);
+        if (this.hasPoison()) {
+            this.changeHp(-this.stats.poisonDamage);
         }
     }
 
-    public final void resetEffects() {
-        for(int i = 0; i < this.effects.size; ++i) {
-            ((Skill)this.effects.get(i)).cooldown = 0;
+    public final void resetCooldowns() {
+        for(int i = 0; i < this.skills.size; ++i) {
+            ((Skill)this.skills.get(i)).cooldown = 0;
         }
 
-        for(int i = 0; i < this.linkedEffects.size; ++i) {
-            ((ItemInfo)this.linkedEffects.get(i)).sprite.cooldown = 0;
+        for(int i = 0; i < this.equippedItems.size; ++i) {
+            ((ItemInfo)this.equippedItems.get(i)).skill.cooldown = 0;
         }
 
     }
@@ -194,7 +194,7 @@ public final class BattleUnit implements Updatable, Lifecycle, Indexed {
     }
 
     public final void setSkill(int code, Skill skill) {
-        this.actionCode = (byte)code;
+        this.targetCode = (byte)code;
         if (skill == null) {
             this.currentSkill = this.baseSkill;
         } else {
@@ -203,8 +203,8 @@ public final class BattleUnit implements Updatable, Lifecycle, Indexed {
 
     }
 
-    public final void reset2() {
-        this.actionCode = 0;
+    public final void clearCommand() {
+        this.targetCode = 0;
         this.phase = 0;
         this.pendingAction = -1;
         this.currentSkill = this.baseSkill;
@@ -235,9 +235,9 @@ public final class BattleUnit implements Updatable, Lifecycle, Indexed {
 
     public final boolean tickAction() {
         if (this.state == 3) {
-            if (this.linkedTask != null) {
-                SpellMenu.addToQueue(this.linkedTask);
-                this.linkedTask = null;
+            if (this.chosenItem != null) {
+                SpellMenu.returnItem(this.chosenItem);
+                this.chosenItem = null;
             }
 
             this.phase = 4;
@@ -259,7 +259,7 @@ public final class BattleUnit implements Updatable, Lifecycle, Indexed {
                 return false;
             case 4:
                 this.resolved = false;
-                this.actionCode = -1;
+                this.targetCode = -1;
                 this.phase = 0;
                 System.out.println(new StringBuffer().append("(英雄").append(this.heroId).append("):结束战斗！").toString());
                 return true;
@@ -267,7 +267,7 @@ public final class BattleUnit implements Updatable, Lifecycle, Indexed {
     }
 
     private void runAttackFlow() {
-        if (this.hasExtraAttack() && this.side == 1) {
+        if (this.isConfused() && this.side == 1) {
             this.waiting = false;
             this.currentSkill = this.baseSkill;
         }
@@ -275,18 +275,18 @@ public final class BattleUnit implements Updatable, Lifecycle, Indexed {
         if (this.waiting || this.finished) {
             this.phase = 4;
         } else {
-            if (!this.resolved && this.canUseSkill()) {
+            if (!this.resolved && this.cannotAct()) {
                 this.phase = 4;
                 return;
             }
 
-            if (this.isAoe(this.currentSkill.getAccuracy())) {
+            if (this.isMeleeSealed(this.currentSkill.getReach())) {
                 this.phase = 4;
                 return;
             }
 
-            if (this.linkedTask != null) {
-                this.linkedTask = null;
+            if (this.chosenItem != null) {
+                this.chosenItem = null;
             }
 
             (new Thread() {
@@ -300,52 +300,52 @@ public final class BattleUnit implements Updatable, Lifecycle, Indexed {
                     try {
                         long startTime = System.currentTimeMillis();
                         BattleUnit.getCurrentSkillOf(this.unit).equals(BattleUnit.getBaseSkillOf(this.unit));
-                        if (BattleUnit.getCurrentSkillOf(this.unit).level3 == -1) {
-                            BattleUnit.getCurrentSkillOf(this.unit).pendingTask = BattleUnit.getAnchorOf(this.unit);
+                        if (BattleUnit.getCurrentSkillOf(this.unit).targetType == -1) {
+                            BattleUnit.getCurrentSkillOf(this.unit).target = BattleUnit.getAnchorOf(this.unit);
                             BattleUnit.getAnchorOf(this.unit).attacker = BattleUnit.getAnchorOf(this.unit);
                             if (BattleUnit.getCurrentSkillOf(this.unit).resolve() == 4) {
-                                BattleUnit.setStateOf(this.unit, (byte)4);
+                                BattleUnit.setPhaseOf(this.unit, (byte)4);
                                 return;
                             }
                         } else {
-                            if (this.unit.hasExtraAttack()) {
-                                BattleUnit.setTargetsOf(this.unit, (BattleUnit[])null);
-                                BattleUnit.setTargetsOf(this.unit, BattleScreen.battleMap.selectTargets(BattleUnit.getAnchorOf(this.unit), 2, (byte)0, BattleUnit.getCurrentSkillOf(this.unit).getRange()));
-                            } else if (BattleUnit.getCurrentSkillOf(this.unit).level3 == 4) {
+                            if (this.unit.isConfused()) {
+                                BattleUnit.setTargetsOf(this.unit, null);
+                                BattleUnit.setTargetsOf(this.unit, BattleScreen.battleField.selectTargets(BattleUnit.getAnchorOf(this.unit), 2, 0, BattleUnit.getCurrentSkillOf(this.unit).getTargetCount()));
+                            } else if (BattleUnit.getCurrentSkillOf(this.unit).targetType == 4) {
                                 BattleUnit.setTargetsOf(this.unit, new BattleUnit[]{BattleUnit.getAnchorOf(this.unit)});
                             } else {
-                                BattleUnit.setTargetsOf(this.unit, (BattleUnit[])null);
-                                BattleUnit.setTargetsOf(this.unit, BattleScreen.battleMap.selectTargets(BattleUnit.getAnchorOf(this.unit), BattleUnit.getCurrentSkillOf(this.unit).level3, BattleUnit.getActionCodeOf(this.unit), BattleUnit.getCurrentSkillOf(this.unit).getRange()));
+                                BattleUnit.setTargetsOf(this.unit, null);
+                                BattleUnit.setTargetsOf(this.unit, BattleScreen.battleField.selectTargets(BattleUnit.getAnchorOf(this.unit), BattleUnit.getCurrentSkillOf(this.unit).targetType, BattleUnit.getTargetCodeOf(this.unit), BattleUnit.getCurrentSkillOf(this.unit).getTargetCount()));
                             }
 
                             if (BattleUnit.getTargetsOf(this.unit) == null) {
-                                BattleUnit.setStateOf(this.unit, (byte)4);
+                                BattleUnit.setPhaseOf(this.unit, (byte)4);
                                 return;
                             }
 
                             if (BattleUnit.getTargetsOf(this.unit)[0].state == 3) {
-                                BattleUnit.setStateOf(BattleUnit.getTargetsOf(this.unit)[0], (byte)4);
+                                BattleUnit.setPhaseOf(BattleUnit.getTargetsOf(this.unit)[0], (byte)4);
                             }
 
                             BattleScreen.battleHud.target = BattleUnit.getTargetsOf(this.unit)[0];
                             if (BattleUnit.getCurrentSkillOf(this.unit).id == 1 || BattleUnit.getCurrentSkillOf(this.unit).id == 2) {
-                                this.unit.stats.applyToSkills((byte)2, BattleUnit.getAnchorOf(this.unit));
+                                this.unit.stats.applyEffects((byte)2, BattleUnit.getAnchorOf(this.unit));
                             }
 
                             for(int i = 0; i < BattleUnit.getTargetsOf(this.unit).length; ++i) {
                                 BattleUnit target = BattleUnit.getTargetsOf(this.unit)[i];
-                                BattleUnit.getCurrentSkillOf(this.unit).pendingTask = target;
+                                BattleUnit.getCurrentSkillOf(this.unit).target = target;
                                 target.attacker = BattleUnit.getAnchorOf(this.unit);
                                 BattleUnit.setPendingActionOf(target, (byte)BattleUnit.getCurrentSkillOf(this.unit).resolve());
-                                if (BattleUnit.getCurrentSkillOf(this.unit).range > 0 && BattleUnit.getCurrentSkillOf(this.unit).id != 5 && BattleUnit.getCurrentSkillOf(this.unit).id != 33 && BattleUnit.getCurrentSkillOf(this.unit).id != 13 && BattleUnit.getCurrentSkillOf(this.unit).id != 95 && BattleUnit.getCurrentSkillOf(this.unit).id != 96) {
-                                    EffectAnimation effect = BattleUnit.createEffect(BattleUnit.getCurrentSkillOf(this.unit).range, 1, BattleUnit.getAnchorOf(this.unit), target);
+                                if (BattleUnit.getCurrentSkillOf(this.unit).effectId > 0 && BattleUnit.getCurrentSkillOf(this.unit).id != 5 && BattleUnit.getCurrentSkillOf(this.unit).id != 33 && BattleUnit.getCurrentSkillOf(this.unit).id != 13 && BattleUnit.getCurrentSkillOf(this.unit).id != 95 && BattleUnit.getCurrentSkillOf(this.unit).id != 96) {
+                                    EffectAnimation effect = BattleUnit.createEffect(BattleUnit.getCurrentSkillOf(this.unit).effectId, 1, BattleUnit.getAnchorOf(this.unit), target);
                                     if (BattleUnit.getCurrentSkillOf(this.unit).id == 14 || BattleUnit.getCurrentSkillOf(this.unit).id == 21 || BattleUnit.getCurrentSkillOf(this.unit).id == 24 || BattleUnit.getCurrentSkillOf(this.unit).id == 25 || BattleUnit.getCurrentSkillOf(this.unit).id == 19 || BattleUnit.getCurrentSkillOf(this.unit).id == 16) {
-                                        effect.recordPosition(BattleUnit.getAnchorOf(this.unit).getCenterX() - 90, target.getCenterY());
+                                        effect.setStartPosition(BattleUnit.getAnchorOf(this.unit).getCenterX() - 90, target.getCenterY());
                                     }
 
                                     Mover mover;
-                                    if (BattleUnit.getCurrentSkillOf(this.unit).id == 19 && (mover = effect.getRecorder()) != null) {
-                                        effect.recordPosition(BattleUnit.getAnchorOf(this.unit).getCenterX() - 90, target.getBodyY());
+                                    if (BattleUnit.getCurrentSkillOf(this.unit).id == 19 && (mover = effect.getMover()) != null) {
+                                        effect.setStartPosition(BattleUnit.getAnchorOf(this.unit).getCenterX() - 90, target.getBodyY());
                                         mover.setTarget(target.getBodyX(), target.getBodyY());
                                     }
 
@@ -353,8 +353,8 @@ public final class BattleUnit implements Updatable, Lifecycle, Indexed {
                                     target.addBackEffect(effect);
                                 }
 
-                                if (BattleUnit.getCurrentSkillOf(this.unit).getCostKind() > 0) {
-                                    target.addHitEffect(this.unit.createEffectObj(BattleUnit.getCurrentSkillOf(this.unit).getCostKind(), 1));
+                                if (BattleUnit.getCurrentSkillOf(this.unit).getHitEffect() > 0) {
+                                    target.addHitEffect(this.unit.createEffectObj(BattleUnit.getCurrentSkillOf(this.unit).getHitEffect(), 1));
                                 }
                             }
 
@@ -363,7 +363,7 @@ public final class BattleUnit implements Updatable, Lifecycle, Indexed {
 
                         BattleUnit.getCurrentSkillOf(this.unit).cooldown = (byte)(BattleUnit.getCurrentSkillOf(this.unit).getCost() + 1);
                         if (BattleUnit.getCurrentSkillOf(this.unit).id != 1 && BattleUnit.getCurrentSkillOf(this.unit).id != 2) {
-                            this.unit.stats.adjustPool(-BattleUnit.getCurrentSkillOf(this.unit).cost - this.unit.stats.level / 2, BattleUnit.getCurrentSkillOf(this.unit).getTargetType());
+                            this.unit.stats.adjustPool(-BattleUnit.getCurrentSkillOf(this.unit).cost - this.unit.stats.level / 2, BattleUnit.getCurrentSkillOf(this.unit).getPoolType());
                         }
 
                         long elapsed = System.currentTimeMillis() - startTime;
@@ -382,13 +382,13 @@ public final class BattleUnit implements Updatable, Lifecycle, Indexed {
         }
     }
 
-    public final void finishTurn(boolean restore) {
+    public final void revive(boolean restore) {
         if (restore) {
             this.stats.setCurrentHp(this.stats.getHp());
             this.stats.adjustPool(this.stats.getMp(), (byte)0);
         }
 
-        this.setState(this.checkBattleEnd(false));
+        this.setState(this.checkDeath(false));
         if (this.side == 1) {
             this.restoreSprite();
         }
@@ -417,18 +417,18 @@ public final class BattleUnit implements Updatable, Lifecycle, Indexed {
     }
 
     public final int getSpriteX() {
-        return (int)this.sprite.getFrameIndex();
+        return this.sprite.getPosX();
     }
 
     public final int getSpriteY() {
-        return (int)((ActionAnimator)this.sprite).y + this.sprite.getOffsetY(1);
+        return this.sprite.y + this.sprite.getOffsetY(1);
     }
 
     public final int getIndex() {
         return this.getSpriteY();
     }
 
-    public final byte checkBattleEnd(boolean reward) {
+    public final byte checkDeath(boolean reward) {
         if (this.stats.currentHp <= 0) {
             if (reward && this.side == 2) {
                 this.attacker.stats.adjustPool(2, (byte)1);
@@ -440,7 +440,7 @@ public final class BattleUnit implements Updatable, Lifecycle, Indexed {
         }
     }
 
-    public final byte getKind() {
+    public final byte getSide() {
         if (this.side == 1) {
             return 1;
         } else {
@@ -456,41 +456,41 @@ public final class BattleUnit implements Updatable, Lifecycle, Indexed {
         }
     }
 
-    public final boolean hasExtraAttack() {
-        if (this.stats.gloveType > 0) {
+    public final boolean isConfused() {
+        if (this.stats.confusion > 0) {
             return true;
         } else {
             return false;
         }
     }
 
-    public final boolean hasCounter() {
-        if (this.stats.beltType > 0) {
+    public final boolean hasRegen() {
+        if (this.stats.regen > 0) {
             return true;
         } else {
             return false;
         }
     }
 
-    public final boolean hasDrain() {
-        if (this.stats.capeType > 0) {
+    public final boolean hasPoison() {
+        if (this.stats.poison > 0) {
             return true;
         } else {
             return false;
         }
     }
 
-    public final int getStatValue() {
+    public final int getSpeed() {
         return this.stats.getSpeed();
     }
 
-    public final Skill findEffect(int skillId) {
-        if (this.effects == null) {
+    public final Skill findSkill(int skillId) {
+        if (this.skills == null) {
             return null;
         } else {
-            for(int i = 0; i < this.effects.size; ++i) {
+            for(int i = 0; i < this.skills.size; ++i) {
                 Skill skill;
-                if ((skill = (Skill)this.effects.get(i)).id == skillId) {
+                if ((skill = (Skill)this.skills.get(i)).id == skillId) {
                     return skill;
                 }
             }
@@ -504,30 +504,30 @@ public final class BattleUnit implements Updatable, Lifecycle, Indexed {
         switch(this.state) {
             case 0:
                 this.sprite.setAction((byte)0);
-                this.savedState = 0;
+                this.nextState = 0;
                 return;
             case 1:
-                if (this.currentSkill.getAccuracy() == 1) {
+                if (this.currentSkill.getReach() == 1) {
                     this.frontEffects.visible = false;
                     this.overlays.visible = false;
-                    this.actionHandler.handle(this);
+                    this.field.setFront(this);
                     if (this.targets[0].side == this.side) {
-                        this.sprite.resetAction();
-                        this.pendingFlag = true;
+                        this.sprite.toggleMirror();
+                        this.mirrored = true;
                     }
 
-                    this.sprite.drawWithOffset(this.targets[0], this, 1);
+                    this.sprite.placeAt(this.targets[0], this, 1);
                 } else if (this.currentSkill.id == 14 || this.currentSkill.id == 21 || this.currentSkill.id == 24 || this.currentSkill.id == 25 || this.currentSkill.id == 19 || this.currentSkill.id == 16) {
                     this.frontEffects.visible = false;
                     this.overlays.visible = false;
-                    this.sprite.drawAt(this.targets[0], this);
+                    this.sprite.placeNear(this.targets[0], this);
                 }
 
                 this.showSkillEffect();
-                this.savedState = 6;
+                this.nextState = 6;
                 byte action;
-                if ((action = this.sprite.setAction(this.currentSkill.getKnockback())) == -1) {
-                    action = (byte)(this.currentSkill.getAccuracy() == 2 ? 5 : 4);
+                if ((action = this.sprite.setAction(this.currentSkill.getCastAction())) == -1) {
+                    action = (byte)(this.currentSkill.getReach() == 2 ? 5 : 4);
                     this.sprite.setAction(action);
                     return;
                 }
@@ -538,22 +538,22 @@ public final class BattleUnit implements Updatable, Lifecycle, Indexed {
                 return;
             case 3:
                 this.stats.setCurrentHp(0);
-                this.savedState = 4;
-                this.playEntryEffect();
+                this.nextState = 4;
+                this.showFallen();
                 this.sprite.playAction((byte)2, (byte)3);
                 return;
             case 4:
                 this.state = 3;
-                this.animator.clear();
+                this.buffs.clear();
                 return;
             case 5:
                 this.hitEffects.visible = true;
                 this.backEffects.visible = true;
-                this.savedState = 7;
+                this.nextState = 7;
                 this.sprite.setAction((byte)1);
                 return;
             case 6:
-                this.savedState = 0;
+                this.nextState = 0;
                 if (this.resolved) {
                     return;
                 }
@@ -562,14 +562,14 @@ public final class BattleUnit implements Updatable, Lifecycle, Indexed {
                 this.awaitRecovery();
                 return;
             case 7:
-                this.savedState = 0;
-                if (this.attacker.currentSkill.getAccuracy() == 1 && BattleScreen.battleHud.target.equals(this)) {
-                    this.stats.applyToSkills((byte)3, this);
+                this.nextState = 0;
+                if (this.attacker.currentSkill.getReach() == 1 && BattleScreen.battleHud.target.equals(this)) {
+                    this.stats.applyEffects((byte)3, this);
                     if (this.bonusDamage > 0) {
                         this.attacker.changeHp(-this.bonusDamage);
                         if (this.bonusEffect > 0) {
                             EffectAnimation effect;
-                            (effect = createEffect(this.bonusEffect, 1, this.anchor, this.attacker)).autoUpdate = false;
+                            (effect = createEffect(this.bonusEffect, 1, this.anchor, this.attacker)).notifyTarget = false;
                             this.attacker.addBackEffect(effect);
                             this.attacker.sprite.setAction((byte)1);
                         }
@@ -598,14 +598,14 @@ public final class BattleUnit implements Updatable, Lifecycle, Indexed {
                         Thread.sleep(200L);
                     } while(!BattleScreen.isBattleClear());
 
-                    if (BattleUnit.isPendingOf(this.unit)) {
-                        BattleUnit.getSpriteOf(this.unit).resetAction();
-                        BattleUnit.setPendingOf(this.unit, false);
+                    if (BattleUnit.isMirroredOf(this.unit)) {
+                        BattleUnit.getSpriteOf(this.unit).toggleMirror();
+                        BattleUnit.setMirroredOf(this.unit, false);
                     }
 
                     if (BattleUnit.getTargetsOf(this.unit) != null) {
-                        BattleUnit.getActionHandlerOf(this.unit).release();
-                        BattleUnit.getSpriteOf(this.unit).drawWithOffset(BattleUnit.getAnchorOf(this.unit), BattleUnit.getAnchorOf(this.unit), 0);
+                        BattleUnit.getFieldOf(this.unit).clearFront();
+                        BattleUnit.getSpriteOf(this.unit).placeAt(BattleUnit.getAnchorOf(this.unit), BattleUnit.getAnchorOf(this.unit), 0);
                     }
 
                     BattleUnit.getFrontEffectsOf(this.unit).visible = true;
@@ -621,20 +621,20 @@ public final class BattleUnit implements Updatable, Lifecycle, Indexed {
     }
 
     public final void finishAction(boolean endPhase) {
-        this.setState(this.checkBattleEnd(true));
+        this.setState(this.checkDeath(true));
         if (endPhase) {
             this.phase = 4;
         }
 
     }
 
-    public final boolean hasEffectMatch(int value) {
-        if (this.stats.shieldType > 0) {
-            ItemList skills = this.stats.getSkillsOfType((byte)8);
+    public final boolean isImmuneTo(int school) {
+        if (this.stats.attackGuard > 0) {
+            ItemList guards = this.stats.getEffectsOfType((byte)8);
 
-            for(int i = 0; i < skills.size; ++i) {
+            for(int i = 0; i < guards.size; ++i) {
                 StatusEffect effect;
-                if ((effect = (StatusEffect)skills.get(i)).matchesValue(value)) {
+                if ((effect = (StatusEffect)guards.get(i)).matchesValue(school)) {
                     return true;
                 }
             }
@@ -643,13 +643,13 @@ public final class BattleUnit implements Updatable, Lifecycle, Indexed {
         return false;
     }
 
-    public final boolean matchesHit(Buff unit) {
-        if (this.anchor.stats.amuletType > 0) {
-            ItemList skills = this.stats.getSkillsOfType((byte)8);
+    public final boolean isImmuneToBuff(Buff buff) {
+        if (this.anchor.stats.buffGuard > 0) {
+            ItemList guards = this.stats.getEffectsOfType((byte)8);
 
-            for(int i = 0; i < skills.size; ++i) {
+            for(int i = 0; i < guards.size; ++i) {
                 StatusEffect effect;
-                if ((effect = (StatusEffect)skills.get(i)).matchesId(unit)) {
+                if ((effect = (StatusEffect)guards.get(i)).matchesId(buff)) {
                     return true;
                 }
             }
@@ -658,15 +658,15 @@ public final class BattleUnit implements Updatable, Lifecycle, Indexed {
         return false;
     }
 
-    public final boolean canUseSkill() {
-        if (this.actionCode < 0) {
+    public final boolean cannotAct() {
+        if (this.targetCode < 0) {
             return true;
         } else {
-            byte weapon = this.stats.weaponType;
-            byte armor = this.stats.armorType;
-            byte helm = this.stats.helmType;
-            byte boots = this.stats.bootsType;
-            if ((weapon <= 0 || armor <= 0) && (helm <= 0 || boots <= 0) && (boots <= 0 || this.stats.cmpBase != 1)) {
+            byte physical = this.stats.physicalSeal;
+            byte magic = this.stats.magicSeal;
+            byte ranged = this.stats.rangedSeal;
+            byte melee = this.stats.meleeSeal;
+            if ((physical <= 0 || magic <= 0) && (ranged <= 0 || melee <= 0) && (melee <= 0 || this.stats.classId != 1)) {
                 return false;
             } else {
                 return true;
@@ -674,31 +674,31 @@ public final class BattleUnit implements Updatable, Lifecycle, Indexed {
         }
     }
 
-    public final boolean isAoe(int accuracy) {
-        if (this.stats.bootsType > 0 && accuracy == 1) {
+    public final boolean isMeleeSealed(int reach) {
+        if (this.stats.meleeSeal > 0 && reach == 1) {
             return true;
         } else {
             return false;
         }
     }
 
-    public final boolean hasDebuff(int value) {
-        if (this.stats.armorType > 0) {
+    public final boolean isMagicSealed(int school) {
+        if (this.stats.magicSeal > 0) {
             return true;
         } else {
             return false;
         }
     }
 
-    public final void update() {
-        System.out.println(new StringBuffer().append("触发施法或攻击行为！当前技能特效ID为：").append(this.currentSkill.range).toString());
-        if (this.state == 1 && this.currentSkill.range <= 0) {
+    public final void onHitFrame() {
+        System.out.println(new StringBuffer().append("触发施法或攻击行为！当前技能特效ID为：").append(this.currentSkill.effectId).toString());
+        if (this.state == 1 && this.currentSkill.effectId <= 0) {
             for(int i = 0; i < this.targets.length; ++i) {
                 this.targets[i].performAction();
             }
         }
 
-        if (this.currentSkill.range > 0 || this.currentSkill.getDamage() > 0) {
+        if (this.currentSkill.effectId > 0 || this.currentSkill.getCastEffect() > 0) {
             for(int i = 0; i < BattleScreen.effectLayer.layerCount; ++i) {
                 EffectAnimation effect;
                 (effect = (EffectAnimation)BattleScreen.effectLayer.getLayer(i)).setEnabled(true);
@@ -717,13 +717,13 @@ public final class BattleUnit implements Updatable, Lifecycle, Indexed {
         this.backEffects.visible = true;
         Skill skill = this.attacker.currentSkill;
         System.out.println(new StringBuffer().append("(英雄").append(this.attacker.heroId).append(")使用技能ID：").append(skill.id).append(" 攻击(英雄").append(this.heroId).append(")").append("\n").toString());
-        if (this.hasPendingSkill) {
+        if (this.hasPendingSprite) {
             this.attachSpriteBound(this.pendingSprite, false);
             this.pendingSprite = null;
-            this.hasPendingSkill = false;
+            this.hasPendingSprite = false;
         }
 
-        this.animator.updateAll();
+        this.buffs.onOwnerHit();
         switch(this.pendingAction) {
             case 0:
                 this.changeHpChecked(this.actionValue, this.attacker.comboCount > 1);
@@ -735,12 +735,12 @@ public final class BattleUnit implements Updatable, Lifecycle, Indexed {
                     this.attacker.changeHp(this.attacker.bonusDamage);
                     if (this.attacker.bonusEffect > 0) {
                         EffectAnimation effect;
-                        (effect = createEffect(this.attacker.bonusEffect, 1, this.attacker, this.anchor)).autoUpdate = false;
+                        (effect = createEffect(this.attacker.bonusEffect, 1, this.attacker, this.anchor)).notifyTarget = false;
                         this.addBackEffect(effect);
                     }
                 }
 
-                this.animator.tickDurations();
+                this.buffs.refreshAnimations();
                 this.setState((byte)5);
                 break;
             case 1:
@@ -766,7 +766,7 @@ public final class BattleUnit implements Updatable, Lifecycle, Indexed {
                 this.stats.changePool(this.actionValue, (byte)0);
                 break;
             case 7:
-                if (ActionController.critical) {
+                if (ActionController.byPercent) {
                     this.changeHp(this.stats.getStat("hp") * this.actionValue / 100);
                     this.changeMp(this.stats.getStat("mp") * this.actionValue / 100);
                 } else {
@@ -784,21 +784,21 @@ public final class BattleUnit implements Updatable, Lifecycle, Indexed {
     }
 
     public final void complete() {
-        this.setState(this.savedState);
+        this.setState(this.nextState);
     }
 
-    public final void tick() {
-        this.setState(this.savedState);
+    public final void onActionEnd() {
+        this.setState(this.nextState);
     }
 
-    public final void reset() {
+    public final void onHit() {
         this.performAction();
     }
 
-    public static final EffectAnimation createEffect(int animationId, int mode, BattleUnit source, Lifecycle target) {
+    public static final EffectAnimation createEffect(int animationId, int action, BattleUnit source, Lifecycle target) {
         EffectAnimation effect;
-        (effect = GameManager.modeConfig.getFrame(animationId)).setMode(mode);
-        effect.recordPosition(source.getCenterX(), source.getCenterY());
+        (effect = GameManager.modeConfig.getEffect(animationId)).startAction(action);
+        effect.setStartPosition(source.getCenterX(), source.getCenterY());
         effect.setTarget(target);
         return effect;
     }
@@ -811,26 +811,26 @@ public final class BattleUnit implements Updatable, Lifecycle, Indexed {
         EffectAnimation effect;
         for(int i = 0; i < this.frontEffects.layerCount; ++i) {
             effect = (EffectAnimation)this.frontEffects.getLayer(i);
-            switch(effect.mode) {
+            switch(effect.placement) {
                 case 1:
-                    effect.handleClick(this.getLeftX(), this.getSpriteY());
+                    effect.setPosition(this.getLeftX(), this.getSpriteY());
                     break;
                 case 2:
-                    effect.handleClick(this.getCenterX(), this.getCenterY());
+                    effect.setPosition(this.getCenterX(), this.getCenterY());
                     break;
                 case 4:
-                    effect.handleClick(this.getBodyX(), this.getBodyY());
+                    effect.setPosition(this.getBodyX(), this.getBodyY());
             }
         }
 
         for(int i = 0; i < this.overlays.layerCount; ++i) {
             effect = (EffectAnimation)this.overlays.getLayer(i);
-            switch(effect.mode) {
+            switch(effect.placement) {
                 case 3:
-                    effect.handleClick(this.getCenterX(), this.getCenterY());
+                    effect.setPosition(this.getCenterX(), this.getCenterY());
                     break;
                 case 5:
-                    effect.handleClick(this.getBodyX(), this.getBodyY());
+                    effect.setPosition(this.getBodyX(), this.getBodyY());
             }
         }
     }
@@ -849,37 +849,37 @@ public final class BattleUnit implements Updatable, Lifecycle, Indexed {
 
     // the effect's mode picks its anchor point and which of the two layers takes it
     private void placeEffect(LayerManager lowerLayer, LayerManager upperLayer, EffectAnimation effect, int offsetX, int offsetY) {
-        switch(effect.mode) {
+        switch(effect.placement) {
             case 1:
-                effect.handleClick(this.getLeftX() + offsetX, this.getSpriteY() + offsetY);
+                effect.setPosition(this.getLeftX() + offsetX, this.getSpriteY() + offsetY);
                 lowerLayer.addLayer(effect);
                 break;
             case 2:
-                effect.handleClick(this.getCenterX() + offsetX, this.getCenterY() + offsetY);
+                effect.setPosition(this.getCenterX() + offsetX, this.getCenterY() + offsetY);
                 lowerLayer.addLayer(effect);
                 break;
             case 3:
-                effect.handleClick(this.getCenterX() + offsetX, this.getCenterY() + offsetY);
+                effect.setPosition(this.getCenterX() + offsetX, this.getCenterY() + offsetY);
                 upperLayer.addLayer(effect);
                 break;
             case 4:
-                effect.handleClick(this.getBodyX() + offsetX, this.getBodyY() + offsetY);
+                effect.setPosition(this.getBodyX() + offsetX, this.getBodyY() + offsetY);
                 lowerLayer.addLayer(effect);
                 break;
             case 5:
-                effect.handleClick(this.getBodyX() + offsetX, this.getBodyY() + offsetY);
+                effect.setPosition(this.getBodyX() + offsetX, this.getBodyY() + offsetY);
                 upperLayer.addLayer(effect);
                 break;
             default:
-                effect.handleClick(this.getBodyX() + offsetX, this.getBodyY() + offsetY);
+                effect.setPosition(this.getBodyX() + offsetX, this.getBodyY() + offsetY);
                 lowerLayer.addLayer(effect);
         }
 
     }
 
-    public final void chooseAnimation() {
+    public final void attachFallenSprite() {
         byte spriteId = 0;
-        switch(this.stats.cmpBase) {
+        switch(this.stats.classId) {
             case 1:
                 spriteId = 14;
                 break;
@@ -895,19 +895,19 @@ public final class BattleUnit implements Updatable, Lifecycle, Indexed {
         }
 
         this.queueSprite(spriteId);
-        if (this.hasPendingSkill) {
+        if (this.hasPendingSprite) {
             this.attachSpriteBound(this.pendingSprite, false);
             this.pendingSprite = null;
-            this.hasPendingSkill = false;
+            this.hasPendingSprite = false;
         }
 
     }
 
-    public final void playEntryEffect() {
+    public final void showFallen() {
         if (this.side == 2) {
             return;
         }
-        this.chooseAnimation();
+        this.attachFallenSprite();
     }
 
     public final void setBaseSkill(byte skillId) {
@@ -923,7 +923,7 @@ public final class BattleUnit implements Updatable, Lifecycle, Indexed {
     }
 
     public final int getLeftX() {
-        return (int)((ActionAnimator)this.sprite).x + this.sprite.getOffsetX(1);
+        return this.sprite.x + this.sprite.getOffsetX(1);
     }
 
     public final int getCenterX() {
@@ -934,25 +934,25 @@ public final class BattleUnit implements Updatable, Lifecycle, Indexed {
         int bodyOffset = this.sprite.getOffsetY(0);
         int spriteOffset = this.sprite.getOffsetY(1);
         int height = Math.abs(spriteOffset - bodyOffset);
-        return (int)((ActionAnimator)this.sprite).y + this.sprite.getOffsetY(0) - height / 2;
+        return this.sprite.y + this.sprite.getOffsetY(0) - height / 2;
     }
 
     public final int getBodyX() {
-        return (int)((ActionAnimator)this.sprite).x + this.sprite.getOffsetX(0);
+        return this.sprite.x + this.sprite.getOffsetX(0);
     }
 
     public final int getBodyY() {
-        return (int)((ActionAnimator)this.sprite).y + this.sprite.getOffsetY(0);
+        return this.sprite.y + this.sprite.getOffsetY(0);
     }
 
     public final void showSkillEffect() {
         int animationId;
-        if ((animationId = this.currentSkill.getDamage()) <= 0) {
+        if ((animationId = this.currentSkill.getCastEffect()) <= 0) {
             return;
         }
-        EffectAnimation display = GameManager.modeConfig.getFrame(animationId);
+        EffectAnimation display = GameManager.modeConfig.getEffect(animationId);
         display.setEnabled(false);
-        display.getScene().setAction((byte)4);
+        display.getAnimator().setAction((byte)4);
         if (this.currentSkill.id == 3) {
             this.placeEffectAt(display, -43, 0);
         } else {
@@ -972,29 +972,29 @@ public final class BattleUnit implements Updatable, Lifecycle, Indexed {
 
     public final void playSkillResult(int skillId) {
         if (skillId == 5 || skillId == 33 || skillId == 13 || skillId == 95 || skillId == 96) {
-            EffectAnimation effect = GameManager.modeConfig.getFrame(this.currentSkill.range);
+            EffectAnimation effect = GameManager.modeConfig.getEffect(this.currentSkill.effectId);
             switch(skillId) {
                 case 5:
-                    EffectAnimation.replaying = true;
+                    EffectAnimation.hitsAllTargets = true;
                 case 13:
                     effect.setEnabled(false);
-                    effect.setMode(1);
+                    effect.startAction(1);
                     this.placeEffectAt(effect, 7, 20);
                     break;
                 case 33:
                     effect.setEnabled(false);
-                    effect.setMode(1);
-                    effect.handleClick(200, GameData.halfHeight + 10);
+                    effect.startAction(1);
+                    effect.setPosition(200, GameData.halfHeight + 10);
                     BattleScreen.effectLayer.addLayer(effect);
-                    EffectAnimation.replaying = true;
+                    EffectAnimation.hitsAllTargets = true;
                     break;
                 case 95:
                 case 96:
                     effect.setEnabled(false);
-                    effect.setMode(1);
-                    effect.handleClick(200, GameData.halfHeight + 10);
+                    effect.startAction(1);
+                    effect.setPosition(200, GameData.halfHeight + 10);
                     BattleScreen.effectLayer.addLayer(effect);
-                    EffectAnimation.replaying = true;
+                    EffectAnimation.hitsAllTargets = true;
             }
 
             if (this.targets != null) {
@@ -1004,9 +1004,9 @@ public final class BattleUnit implements Updatable, Lifecycle, Indexed {
         }
     }
 
-    public final EffectAnimation createEffectObj(int animationId, int mode) {
+    public final EffectAnimation createEffectObj(int animationId, int action) {
         EffectAnimation effect;
-        (effect = GameManager.modeConfig.getFrame(animationId)).setMode(mode);
+        (effect = GameManager.modeConfig.getEffect(animationId)).startAction(action);
         return effect;
     }
 
@@ -1022,12 +1022,12 @@ public final class BattleUnit implements Updatable, Lifecycle, Indexed {
         return Math.abs((this.sprite.getOffsetX(0) - this.sprite.getOffsetX(2)) * 2);
     }
 
-    public final int getRangeDiff() {
+    public final int getHeight() {
         return Math.abs(this.sprite.getOffsetY(0) - this.sprite.getOffsetY(1));
     }
 
     public final boolean hasAura() {
-        if (this.stats.ringType > 0) {
+        if (this.stats.aura > 0) {
             return true;
         } else {
             return false;
@@ -1069,29 +1069,29 @@ public final class BattleUnit implements Updatable, Lifecycle, Indexed {
         this.backEffects.draw(g);
         this.displayList.draw(g);
         if (this.hasAura()) {
-            ++this.idleFrames;
+            ++this.auraFrames;
             int delay;
-            if (this.stats.cmpBase == 1) {
+            if (this.stats.classId == 1) {
                 delay = 10;
             } else {
                 delay = 15;
             }
 
-            if (this.spriteEffect == null) {
-                this.ensureSpriteEffect();
+            if (this.auraEffect == null) {
+                this.ensureAuraEffect();
             }
 
-            if (this.state != 3 && this.spriteEffect != null) {
-                this.spriteEffect.handleClick(this.getHeadX(), this.getHeadY());
+            if (this.state != 3 && this.auraEffect != null) {
+                this.auraEffect.setPosition(this.getHeadX(), this.getHeadY());
             }
 
-            if (this.idleFrames > delay && this.spriteEffect != null) {
-                this.spriteEffect.draw(g);
-                this.idleFrames = delay + 1;
+            if (this.auraFrames > delay && this.auraEffect != null) {
+                this.auraEffect.draw(g);
+                this.auraFrames = delay + 1;
             }
         } else {
-            this.spriteEffect = null;
-            this.idleFrames = 0;
+            this.auraEffect = null;
+            this.auraFrames = 0;
         }
 
         this.sprite.draw(g);
@@ -1103,20 +1103,20 @@ public final class BattleUnit implements Updatable, Lifecycle, Indexed {
         this.hitEffects.draw(g);
     }
 
-    public final void ensureSpriteEffect() {
-        if (this.spriteEffect != null) {
+    public final void ensureAuraEffect() {
+        if (this.auraEffect != null) {
             return;
         }
-        switch(this.stats.cmpBase) {
+        switch(this.stats.classId) {
             case 1:
-                this.spriteEffect = GameManager.modeConfig.getFrame(53);
+                this.auraEffect = GameManager.modeConfig.getEffect(53);
                 return;
             case 2:
             case 3:
             default:
                 return;
             case 4:
-                this.spriteEffect = GameManager.modeConfig.getFrame(54);
+                this.auraEffect = GameManager.modeConfig.getEffect(54);
         }
     }
 
@@ -1140,7 +1140,7 @@ public final class BattleUnit implements Updatable, Lifecycle, Indexed {
         return unit.anchor;
     }
 
-    public static final byte setStateOf(BattleUnit unit, byte phase) {
+    public static final byte setPhaseOf(BattleUnit unit, byte phase) {
         return unit.phase = phase;
     }
 
@@ -1148,8 +1148,8 @@ public final class BattleUnit implements Updatable, Lifecycle, Indexed {
         return unit.targets = targets;
     }
 
-    public static final byte getActionCodeOf(BattleUnit unit) {
-        return unit.actionCode;
+    public static final byte getTargetCodeOf(BattleUnit unit) {
+        return unit.targetCode;
     }
 
     public static final BattleUnit[] getTargetsOf(BattleUnit unit) {
@@ -1160,20 +1160,20 @@ public final class BattleUnit implements Updatable, Lifecycle, Indexed {
         return unit.pendingAction = action;
     }
 
-    public static final boolean isPendingOf(BattleUnit unit) {
-        return unit.pendingFlag;
+    public static final boolean isMirroredOf(BattleUnit unit) {
+        return unit.mirrored;
     }
 
     public static final ActionAnimator getSpriteOf(BattleUnit unit) {
         return unit.sprite;
     }
 
-    public static final boolean setPendingOf(BattleUnit unit, boolean pending) {
-        return unit.pendingFlag = pending;
+    public static final boolean setMirroredOf(BattleUnit unit, boolean pending) {
+        return unit.mirrored = pending;
     }
 
-    public static final HeroConfig getActionHandlerOf(BattleUnit unit) {
-        return unit.actionHandler;
+    public static final HeroConfig getFieldOf(BattleUnit unit) {
+        return unit.field;
     }
 
     public static final LayerManager getFrontEffectsOf(BattleUnit unit) {

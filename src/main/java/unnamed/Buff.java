@@ -4,14 +4,14 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 public final class Buff extends StatusEffect {
-    public byte kind;
-    public short maxHp,speed;
-    public short range;
+    public byte stacks;
+    public short flags,rounds;
+    public short guardId;
     public short[] stats;
-    public EffectAnimation owner;
+    public EffectAnimation animation;
 
     public Buff() {
-        this.kind = 1;
+        this.stacks = 1;
         this.stats = null;
     }
 
@@ -24,80 +24,80 @@ public final class Buff extends StatusEffect {
 
     public final void apply() {
         super.apply();
-        if (this.getHp() > 0 && this.isAlive()) {
-            this.target.queueSprite(this.getHp());
+        if (this.getSpriteId() > 0 && this.hasSprite()) {
+            this.target.queueSprite(this.getSpriteId());
         }
     }
 
     public final void revert() {
         super.revert();
-        if (this.isAlive()) {
+        if (this.hasSprite()) {
             this.target.restoreSprite();
         }
     }
 
     public final void draw(final TranslatedCanvas translatedCanvas, final int x, final int y, final int size) {
-        translatedCanvas.drawImageRegionAligned(Item.iconImage, x, y, size, size, 0, this.getAttack() - 1, 0);
+        translatedCanvas.drawImageRegionAligned(Item.iconImage, x, y, size, size, 0, this.getIcon() - 1, 0);
     }
 
-    public final short getAttack() {
+    public final short getIcon() {
         return this.stats[0];
     }
 
-    public final byte getDefense() {
+    public final byte getMaxStacks() {
         return (byte) this.stats[1];
     }
 
-    public final short getHp() {
+    public final short getSpriteId() {
         return this.stats[2];
     }
 
-    public final boolean isAlive() {
+    public final boolean hasSprite() {
         if (this.stats[3] > 0) {
             return true;
         }
         return false;
     }
 
-    public final boolean isFrozen() {
+    public final boolean endsOnHit() {
         if (this.stats[4] > 0) {
             return true;
         }
         return false;
     }
 
-    public final short getCooldown() {
+    public final short getId() {
         return this.stats[5];
     }
 
     public static final Buff read(final DataInputStream dataInputStream) throws IOException {
-        final Buff unit = new Buff();
-        unit.setStat((byte)5, dataInputStream.readShort());
-        unit.setStat((byte)0, dataInputStream.readShort());
-        unit.type = dataInputStream.readByte();
-        unit.value = dataInputStream.readInt();
-        unit.mode = dataInputStream.readInt();
-        unit.setStat((byte)1, (short)dataInputStream.readByte());
-        unit.setStat((byte)4, (short) (dataInputStream.readBoolean() ? 1 : 0));
-        unit.extra = dataInputStream.readShort();
-        final short hp = dataInputStream.readShort();
-        unit.setStat((byte)2, hp);
-        unit.setStat((byte)3, (short)((hp > 0) ? 1 : 0));
-        unit.range = dataInputStream.readShort();
-        return unit;
+        final Buff buff = new Buff();
+        buff.setStat((byte)5, dataInputStream.readShort());
+        buff.setStat((byte)0, dataInputStream.readShort());
+        buff.type = dataInputStream.readByte();
+        buff.value = dataInputStream.readInt();
+        buff.mode = dataInputStream.readInt();
+        buff.setStat((byte)1, dataInputStream.readByte());
+        buff.setStat((byte)4, (short) (dataInputStream.readBoolean() ? 1 : 0));
+        buff.extra = dataInputStream.readShort();
+        final short spriteId = dataInputStream.readShort();
+        buff.setStat((byte)2, spriteId);
+        buff.setStat((byte)3, (short)((spriteId > 0) ? 1 : 0));
+        buff.guardId = dataInputStream.readShort();
+        return buff;
     }
 
     public final Buff copy() {
-        final Buff unit = new Buff();
+        final Buff buff = new Buff();
         if (this.stats != null) {
-            unit.stats = new short[this.stats.length];
-            System.arraycopy(this.stats, 0, unit.stats, 0, this.stats.length);
+            buff.stats = new short[this.stats.length];
+            System.arraycopy(this.stats, 0, buff.stats, 0, this.stats.length);
         }
-        unit.type = this.type;
-        unit.value = this.value;
-        unit.mode = this.mode;
-        unit.extra = this.extra;
-        unit.range = this.range;
-        return unit;
+        buff.type = this.type;
+        buff.value = this.value;
+        buff.mode = this.mode;
+        buff.extra = this.extra;
+        buff.guardId = this.guardId;
+        return buff;
     }
 }

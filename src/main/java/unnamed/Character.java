@@ -7,58 +7,58 @@ import java.io.IOException;
 public final class Character {
 
     public int gold, kills, steps;
-    public boolean dirty = false;
+    public boolean setBonusApplied = false;
 
     private final ItemList attributes = new ItemList();
     public short auxId, nameId;
-    public short classId, cmpBase;
+    public short spriteId, classId;
     public byte mode;
 
-    private int expTotal;
+    private int expToLevel;
     public int currentExp;
     public byte level = 1;
     public int currentHp;
 
     public Slot[] slots;
-    public byte rank;
+    public byte immunityFlags;
     public boolean levelChanged = false;
+    public final ItemList effects = new ItemList();
     public final ItemList skills = new ItemList();
-    public final ItemList buffs = new ItemList();
     private short[][] learnedSkills; // id, level needed,
                                      // gained flag
     public int currentMp;
 
     public int currentEnergy;
-    public short[][] skillEffects;
+    public short[][] rewards;
     public String[] attributeNames = { "liliang",
             "minjie", "sudu", "zhili", "tizhi",
             "benneng", "act", "def", "miss",
             "mingzhong", "baoji", "dikang", "hp", "mp" };
-    public byte weaponType;
+    public byte physicalSeal;
 
-    public byte armorType;
+    public byte magicSeal;
 
-    public byte helmType;
+    public byte rangedSeal;
 
-    public byte bootsType;
+    public byte meleeSeal;
 
-    public byte ringType;
+    public byte aura;
 
-    public byte amuletType;
+    public byte buffGuard;
 
-    public byte shieldType;
+    public byte attackGuard;
 
     public byte charmType;
 
-    public byte gloveType;
+    public byte confusion;
 
-    public byte beltType;
+    public byte regen;
 
-    public byte capeType;
+    public byte poison;
 
-    public int reserveA;
+    public int regenPercent;
 
-    public int reserveB;
+    public int poisonDamage;
 
     public int levelUpCounter;
 
@@ -86,7 +86,7 @@ public final class Character {
         gold = stream.readInt();
         kills = stream.readInt();
         steps = stream.readInt();
-        dirty = stream.readBoolean();
+        setBonusApplied = stream.readBoolean();
         resetHpMp();
     }
 
@@ -123,7 +123,7 @@ public final class Character {
         stream.writeInt(gold);
         stream.writeInt(kills);
         stream.writeInt(steps);
-        stream.writeBoolean(dirty);
+        stream.writeBoolean(setBonusApplied);
     }
 
     public final void readTemplate(DataInputStream stream, boolean reset)
@@ -134,21 +134,21 @@ public final class Character {
         mode = stream.readByte();
         switch (type) {
             case 0: {
+                spriteId = stream.readShort();
                 classId = stream.readShort();
-                cmpBase = stream.readShort();
                 stream.readByte();
                 stream.readByte();
                 break;
             }
             case 1: {
-                cmpBase = stream.readShort();
+                classId = stream.readShort();
                 stream.readByte();
                 stream.readByte();
                 nameId = stream.readShort();
                 break;
             }
             case 2: {
-                cmpBase = stream.readShort();
+                classId = stream.readShort();
                 int n = stream.readShort();
                 nameId = (short) n;
                 break;
@@ -156,62 +156,61 @@ public final class Character {
             default:
                 break;
         }
-        rank = stream.readByte();
+        immunityFlags = stream.readByte();
         if ((count = stream.readByte()) > 0) {
             for (int i = 0; i < count; i++) {
                 id = stream.readByte();
                 final Attribute attribute = findAttribute(id);
                 attribute.reset();
-                attribute.setY(stream.readInt());
-                attribute.scale = stream.readByte();
+                attribute.setBonus(stream.readInt());
+                attribute.levelStep = stream.readByte();
             }
         }
         if ((count = stream.readByte()) > 0) {
             if (type != 2) {
                 slots = new Slot[count + 1];
                 for (int i = 0; i < count; i++) {
-                    int n = stream.readShort();
-                    byte byte03 = stream.readByte();
-                    slots[i] = new CharacterSlot(this, n, byte03);
+                    int partMask = stream.readShort();
+                    byte group = stream.readByte();
+                    slots[i] = new CharacterSlot(this, partMask, group);
                 }
                 slots[count] = new CharacterSlot(this, 1, 0);
             }
             else {
-                skillEffects = new short[count][];
+                rewards = new short[count][];
                 for (int i = 0; i < count; i++) {
                     int n2;
-                    final byte byte04 = stream.readByte();
-                    switch (byte04) {
+                    final byte kind = stream.readByte();
+                    switch (kind) {
                         case 0: {
-                            skillEffects[i] = new short[4];
-                            skillEffects[i][0] = byte04;
-                            skillEffects[i][1] = stream
+                            rewards[i] = new short[4];
+                            rewards[i][0] = kind;
+                            rewards[i][1] = stream
                                     .readShort();
-                            skillEffects[i][2] = stream
+                            rewards[i][2] = stream
                                     .readShort();
-                            short n3 = stream.readShort();
-                            skillEffects[i][3] = n3;
+                            rewards[i][3] = stream.readShort();
                             break;
                         }
                         case 4: {
                             id = stream.readInt();
-                            skillEffects[i] = new short[id + 2];
-                            skillEffects[i][0] = byte04;
+                            rewards[i] = new short[id + 2];
+                            rewards[i][0] = kind;
                             if (id > 0) {
                                 for (n2 = 1; n2 <= id; n2++) {
-                                    skillEffects[i][n2] = stream.readShort();
+                                    rewards[i][n2] = stream.readShort();
                                 }
                             }
                             n2 = stream.readShort();
-                            skillEffects[i][id + 1] = (short) n2;
+                            rewards[i][id + 1] = (short) n2;
                             break;
                         }
                         default: {
-                            skillEffects[i] = new short[3];
-                            skillEffects[i][0] = byte04;
-                            skillEffects[i][1] = stream
+                            rewards[i] = new short[3];
+                            rewards[i][0] = kind;
+                            rewards[i][1] = stream
                                     .readShort();
-                            skillEffects[i][2] = stream
+                            rewards[i][2] = stream
                                     .readShort();
                             break;
                         }
@@ -235,48 +234,48 @@ public final class Character {
         setLevel(level);
     }
 
-    public final ItemList getSkillsOfType(byte type) {
-        StatusEffect skill = null;
-        int i = skills.size;
+    public final ItemList getEffectsOfType(byte type) {
+        StatusEffect effect = null;
+        int i = effects.size;
         final ItemList list = new ItemList(3, 1);
         for (int j = 0; j < i; j++) {
-            if ((skill = (StatusEffect) skills
+            if ((effect = (StatusEffect) effects
                     .get(j)).type == type) {
-                list.add(skill);
+                list.add(effect);
             }
         }
         return list;
     }
 
-    public final void addSkill(StatusEffect skill) {
-        skill.targetRecord = this;
-        skill.execute((byte) 1);
-        skills.add(skill);
+    public final void addEffect(StatusEffect effect) {
+        effect.targetRecord = this;
+        effect.execute((byte) 1);
+        effects.add(effect);
     }
 
-    public final void removeSkill(StatusEffect skill) {
-        removeSkillWithContext(skill, null);
+    public final void removeEffect(StatusEffect effect) {
+        removeEffectWithContext(effect, null);
     }
 
-    public final void removeSkillWithContext(StatusEffect skill,
+    public final void removeEffectWithContext(StatusEffect effect,
             BattleUnit unit) {
         if (unit != null) {
-            skill.setTarget(unit);
+            effect.setTarget(unit);
         }
         else {
-            skill.targetRecord = this;
+            effect.targetRecord = this;
         }
-        skill.revert();
-        skills.remove(skill);
-        skill.setTarget(null);
+        effect.revert();
+        effects.remove(effect);
+        effect.setTarget(null);
     }
 
-    public final void applyToSkills(byte type, BattleUnit unit) {
-        StatusEffect skill = null;
-        for (int i = skills.size, j = 0; j < i; j++) {
-            skill = (StatusEffect) skills.get(j);
-            skill.setTarget(unit);
-            skill.execute(type);
+    public final void applyEffects(byte type, BattleUnit unit) {
+        StatusEffect effect = null;
+        for (int i = effects.size, j = 0; j < i; j++) {
+            effect = (StatusEffect) effects.get(j);
+            effect.setTarget(unit);
+            effect.execute(type);
         }
     }
 
@@ -294,9 +293,9 @@ public final class Character {
             return currentExp;
         }
         if ("exp".equals(key)) {
-            return expTotal;
+            return expToLevel;
         }
-        return getAttribute(key).getExtent();
+        return getAttribute(key).getValue();
     }
 
     public final int getStatById(int id) {
@@ -316,7 +315,7 @@ public final class Character {
         else if ("cexp".equals(key)) {
             gainExperience(v);
         }
-        getAttribute(key).setX(v);
+        getAttribute(key).setBase(v);
     }
 
     public final void appendStat(String key, int v, StringBuffer s) {
@@ -333,7 +332,7 @@ public final class Character {
             gainExperience(v);
         }
         s.append(ResourceTable.nameById(getAttribute(
-                key).visible));
+                key).id));
 
         if (v >= 0) {
             s.append("+");
@@ -344,7 +343,7 @@ public final class Character {
             s.append(-v);
         }
 
-        getAttribute(key).moveX(v);
+        getAttribute(key).addBase(v);
     }
 
     public final void resetEnergy() {
@@ -359,7 +358,7 @@ public final class Character {
         Attribute attribute;
         for (int i = 0; i < attributes.size; i++) {
             attribute = (Attribute) attributes.get(i);
-            if (attribute.visible == id) {
+            if (attribute.id == id) {
                 return attribute;
             }
         }
@@ -454,12 +453,12 @@ public final class Character {
         for (int i = 0; i < learnedSkills.length; i++) {
             if (learnedSkills[i][1] <= newLevel
                     && learnedSkills[i][2] == 0) {
-                addBuff(GameManager
+                addSkill(GameManager
                         .findSkillCopy(learnedSkills[i][0]));
                 learnedSkills[i][2] = 1;
             }
         }
-        expTotal = expForLevel(newLevel);
+        expToLevel = expForLevel(newLevel);
         applyLevelToAttributes(newLevel);
         resetHpMp();
     }
@@ -468,7 +467,7 @@ public final class Character {
         Attribute attribute = null;
         for (int i = 0; i < attributes.size; i++) {
             attribute = (Attribute) attributes.get(i);
-            attribute.setPageIndex(newLevel);
+            attribute.setLevel(newLevel);
         }
     }
 
@@ -510,31 +509,31 @@ public final class Character {
                 removeItemEffects(slots[i].item);
             }
         }
-        for (int i = 0; i < buffs.size; i++) {
-            ((Skill) buffs.get(i))
+        for (int i = 0; i < skills.size; i++) {
+            ((Skill) skills.get(i))
                     .removeEffects();
         }
-        buffs.clear();
+        skills.clear();
         learnedSkills = (short[][]) null;
         slots = null;
         java.lang.System.gc();
     }
 
-    public final void addBuff(Skill buff) {
-        buff.owner = this;
-        if (!buff.isActive()) {
-            buff.resolve();
+    public final void addSkill(Skill skill) {
+        skill.owner = this;
+        if (!skill.isActive()) {
+            skill.resolve();
         }
-        buffs.add(buff);
+        skills.add(skill);
     }
 
-    public final ItemList getActiveBuffs() {
-        Skill buff = null;
+    public final ItemList getActiveSkills() {
+        Skill skill = null;
         ItemList list = new ItemList();
-        for (int i = 0; i < buffs.size; i++) {
-            buff = (Skill) buffs.get(i);
-            if (buff.isActive()) {
-                list.add(buff);
+        for (int i = 0; i < skills.size; i++) {
+            skill = (Skill) skills.get(i);
+            if (skill.isActive()) {
+                list.add(skill);
             }
         }
         return list;
@@ -545,7 +544,7 @@ public final class Character {
         final ItemList itemList = new ItemList();
         for (int i = 0; i < length; ++i) {
             final ItemInfo item = this.slots[i].item;
-            if (item != null && item.sprite != null) {
+            if (item != null && item.skill != null) {
                 itemList.add(item);
             }
         }
@@ -557,13 +556,13 @@ public final class Character {
         if (item == null) {
             return;
         }
-        item.releaseSprites();
+        item.releaseSkills();
         if (item.attributes != null) {
             for (int i = 0; i < item.attributes.length; i++) {
                 findAttribute(
                         ItemInfo
                                 .getAttrType(item.attributes[i]))
-                        .moveY(
+                        .addBonus(
                                 -ItemInfo
                                         .getAttrValue(item.attributes[i]));
             }
@@ -574,13 +573,13 @@ public final class Character {
         if (item == null) {
             return;
         }
-        item.initSprites(this);
+        item.initSkills(this);
         if (item.attributes != null) {
             for (int i = 0; i < item.attributes.length; i++) {
                 findAttribute(
                         ItemInfo
                                 .getAttrType(item.attributes[i]))
-                        .moveY(
+                        .addBonus(
                                 ItemInfo
                                         .getAttrValue(item.attributes[i]));
             }

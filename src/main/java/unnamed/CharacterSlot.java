@@ -8,7 +8,7 @@ public final class CharacterSlot extends Slot {
             int subGroup) {
         super((byte) 1, subGroup);
         this.owner = owner;
-        this.id = (short) id;
+        this.partMask = (short) id;
     }
 
     public final boolean tryEquip(ItemInfo item) {

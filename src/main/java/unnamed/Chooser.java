@@ -3,6 +3,6 @@ package unnamed;
 import java.util.Vector;
 
 public interface Chooser {
-	public boolean accepts(int lv);
-	public Object pick(Vector lvls, int history);
+	public boolean accepts(int command);
+	public Object pick(Vector args, int command);
 }

@@ -9,14 +9,14 @@ public final class CompositeAttribute extends Attribute {
         this.elements = new Vector(2, 1);
     }
 
-    public final void addElement(final ScaledAttribute scaledSprite) {
-        this.elements.addElement(scaledSprite);
-        scaledSprite.updateOffsets();
+    public final void addElement(final ScaledAttribute part) {
+        this.elements.addElement(part);
+        part.updateShare();
     }
 
-    public final void onLayout() {
+    public final void onChange() {
         for (int i = 0; i < this.elements.size(); ++i) {
-            ((ScaledAttribute) this.elements.elementAt(i)).updateOffsets();
+            ((ScaledAttribute) this.elements.elementAt(i)).updateShare();
         }
     }
 }

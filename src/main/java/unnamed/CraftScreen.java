@@ -2,20 +2,20 @@ package unnamed;
 
 public class CraftScreen extends Dialog implements Tickable{
 	
-	private  Slot owner;
+	private  Slot target;
 	public InventoryPanel slotGrid;
 	public PageMoveCursor cursor;
 	public int mode;
 	
-	public CraftScreen(Slot owner, int mode) {
-		this.owner = owner;
+	public CraftScreen(Slot target, int mode) {
+		this.target = target;
 		this.mode = mode;
 		initUi();
 	}
 	
 	public final void initUi(){
 		slotGrid = new InventoryPanel(this,2,5,GameManager.itemManager.slotsWithFlag(8),null);
-		slotGrid.scrollBar = this;
+		slotGrid.pickHandler = this;
 		slotGrid.setBounds(46, 178+20, 144, 32);
 		slotGrid.setPadding(1);
 		slotGrid.setSpacing(1);
@@ -37,43 +37,43 @@ public class CraftScreen extends Dialog implements Tickable{
 		if(slotGrid.getSelectedSlot().item==null) return;
 		switch(mode){
 		case 0:
-			if(owner.item.subItem!=null){
-				owner.onUnequip(owner.item.subItem);
-				owner.item.subItem = null;
-				ItemInfo g = slotGrid.getSelectedSlot().item.copy();
-				g.charges=1;
+			if(target.item.subItem!=null){
+				target.onUnequip(target.item.subItem);
+				target.item.subItem = null;
+				ItemInfo gem = slotGrid.getSelectedSlot().item.copy();
+				gem.charges=1;
 				if(slotGrid.getSelectedSlot().item.charges>1){
 		    		slotGrid.getSelectedSlot().item.charges--;
 		    	}else{
 		    		slotGrid.getSelectedSlot().item = null;
 		    	}
-				 owner.item.subItem = g;
+				 target.item.subItem = gem;
 				}else{
-				owner.item.subItem = slotGrid.getSelectedSlot().item.copy();
-				owner.item.subItem.charges=1;
+				target.item.subItem = slotGrid.getSelectedSlot().item.copy();
+				target.item.subItem.charges=1;
 		    	if(slotGrid.getSelectedSlot().item.charges>1){
 		    		slotGrid.getSelectedSlot().item.charges--;
 		    	}else{
 		    		slotGrid.getSelectedSlot().item = null;
 		    	}
 			};
-			owner.onEquip(owner.item.subItem);
+			target.onEquip(target.item.subItem);
 			break;
 		case 1:
-			if(owner.item.subItem!=null){
-				owner.item.subItem = null;
-				ItemInfo g = slotGrid.getSelectedSlot().item.copy();
-				g.charges=1;
+			if(target.item.subItem!=null){
+				target.item.subItem = null;
+				ItemInfo gem = slotGrid.getSelectedSlot().item.copy();
+				gem.charges=1;
 				if(slotGrid.getSelectedSlot().item.charges>1){
 		    		slotGrid.getSelectedSlot().item.charges--;
 		    	}else{
 		    		slotGrid.getSelectedSlot().item = null;
 		    	}
-				 owner.item.subItem = g;
+				 target.item.subItem = gem;
 				
 			}else{
-				owner.item.subItem = slotGrid.getSelectedSlot().item.copy();
-				owner.item.subItem.charges=1;
+				target.item.subItem = slotGrid.getSelectedSlot().item.copy();
+				target.item.subItem.charges=1;
 		    	if(slotGrid.getSelectedSlot().item.charges>1){
 		    		slotGrid.getSelectedSlot().item.charges--;
 		    	}else{
@@ -113,14 +113,14 @@ public class CraftScreen extends Dialog implements Tickable{
 		  this.uiSprite.setFrame(45);
 		  this.uiSprite.setPosition(116, 130);
 		  this.uiSprite.draw(canvas);
-		  ItemInfo g = null;
-		  if((g=owner.item.subItem)==null){
+		  ItemInfo gem = null;
+		  if((gem=target.item.subItem)==null){
 			  canvas.drawImage(GameData.loadImage(new StringBuffer().append("notch").append(0).toString()), uiSprite.getCenterX(0), uiSprite.getCenterY(0), 3);
 		  }else{
-			  g.charges=0;
-			  canvas.drawImage(GameData.loadImage(new StringBuffer().append("notch").append(g.kind).toString()), uiSprite.getCenterX(0), uiSprite.getCenterY(0), 3);
-			  g.drawItem(canvas, uiSprite.getCenterX(0), uiSprite.getCenterY(0), 0);
-			  g.drawAttributes(canvas, uiSprite.getCenterX(0)-Slot.slotSize+2,uiSprite.getCenterY(0)+Slot.slotSize/2+3);
+			  gem.charges=0;
+			  canvas.drawImage(GameData.loadImage(new StringBuffer().append("notch").append(gem.quality).toString()), uiSprite.getCenterX(0), uiSprite.getCenterY(0), 3);
+			  gem.drawItem(canvas, uiSprite.getCenterX(0), uiSprite.getCenterY(0), 0);
+			  gem.drawAttributes(canvas, uiSprite.getCenterX(0)-Slot.slotSize+2,uiSprite.getCenterY(0)+Slot.slotSize/2+3);
 		  }
 		  if(!canClose)
 			  this.cursor.drawTo(canvas);

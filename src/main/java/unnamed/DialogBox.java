@@ -20,7 +20,7 @@ public final class DialogBox extends Dialog {
 
     private Image arrowImage; // 箭头图片
     private byte mode; // 対话框モード
-    private Item pageView; // 详情页面显示
+    private Item detailItem; // 详情页面显示
     private Widget listener; // 消息响应接口
     private String[] options; // 选项列表（菜单对话框使用）
     private int selectedIndex; // 当前选中行号
@@ -30,11 +30,11 @@ public final class DialogBox extends Dialog {
     private int maxCount; // 银行最大可存贷款数（银行对话框用）
     private boolean closable; // 部分类型不可关闭。
     private RichText text; // 信息对话框文字内容
-    private RichText highlightText; // 部分对话框提示文本
+    private RichText titleText; // 部分对话框提示文本
 
     private TextPager pager; // 文字分页
 
-    private int splitCount;
+    private int openingSteps;
 
     public DialogBox(String msg) {
         this.arrowImage = GameUtil.loadImage("/res/ui/small.png");
@@ -42,7 +42,7 @@ public final class DialogBox extends Dialog {
         this.count = 1;
         this.maxCount = 1;
         this.closable = true;
-        this.splitCount = 3;
+        this.openingSteps = 3;
         this.width = 10 * GameUtil.cjkCharWidth;
         this.text = new RichText(msg);
         this.selectedIndex = GameUtil.countWrappedLines(this.text, width);
@@ -51,19 +51,19 @@ public final class DialogBox extends Dialog {
         this.y = (GameData.screenHeight - height) >> 1;
     }
 
-    public DialogBox(String name, String richDesc) {
-        this(name);
-        highlightText = new RichText(richDesc, 0xffff00);
+    public DialogBox(String text, String title) {
+        this(text);
+        titleText = new RichText(title, 0xffff00);
         selectedIndex++;
         this.height = this.selectedIndex * GameUtil.fontHeight + 6;
         this.y = (GameData.screenHeight - height) >> 1;
         this.mode = TYPE_OBJECT_DETAIL;
     }
 
-    public DialogBox(Widget listener, String richDesc, String[] options) {
-        this("", richDesc);
+    public DialogBox(Widget listener, String title, String[] options) {
+        this("", title);
         this.listener = listener;
-        this.count = GameUtil.countWrappedLines(this.highlightText, this.width);
+        this.count = GameUtil.countWrappedLines(this.titleText, this.width);
         this.mode = TYPE_OBJECT_SELECT;
         this.selectedIndex = 0;
         this.height = (options.length + count) * GameUtil.fontHeight + 6;
@@ -93,14 +93,14 @@ public final class DialogBox extends Dialog {
         this(item.name);
         this.mode = TYPE_BANK_DIALOG;
         this.listener = listener;
-        this.multiplier = item.experience;
-        if (item.iconType > 0) {
-            this.maxCount = item.iconType; // 最大可存款次数
+        this.multiplier = item.buyPrice;
+        if (item.maxStack > 0) {
+            this.maxCount = item.maxStack; // 最大可存款次数
             if (ItemInfo.debugMode) {
                 this.maxCount = GameData.gold / multiplier;
             }
-            if (maxCount >= item.iconType) {
-                this.maxCount = item.iconType;
+            if (maxCount >= item.maxStack) {
+                this.maxCount = item.maxStack;
             }
         }
         this.height += 30;
@@ -197,19 +197,19 @@ public final class DialogBox extends Dialog {
         }
     }
 
-    public final void open(Widget listener, boolean ownClose) {
+    public final void open(Widget listener, boolean closable) {
         this.open(listener);
-        this.closable = ownClose;
+        this.closable = closable;
     }
     
     public final void drawTo(TranslatedCanvas g) {
-        if (splitCount == 0) {
+        if (openingSteps == 0) {
             PanelDraw.drawFrameBlack(g, x - 2, y - 2, width + 4, height + 4);
         } else if (mode != TYPE_BANK_DIALOG) {
-            int w = (width + 4) / splitCount;
-            int h = (height + 4) / splitCount;
+            int w = (width + 4) / openingSteps;
+            int h = (height + 4) / openingSteps;
             PanelDraw.drawFrameBlack(g, x - 2 + (width + 4 - w) / 2, y - 2 + (height + 4 - h) / 2, w, h);
-            --splitCount;
+            --openingSteps;
             return;
         }
         // 显示文字
@@ -226,7 +226,7 @@ public final class DialogBox extends Dialog {
                 break;
             case TYPE_MENU_DIALOG:
                 // 显示选中效果
-                g.drawRGBTiled(PanelDraw.pixelsC, GameData.screenWidth, x, y + selectedIndex * GameUtil.fontHeight,
+                g.drawRGBAlpha(PanelDraw.pixelsC, GameData.screenWidth, x, y + selectedIndex * GameUtil.fontHeight,
                         width, GameUtil.fontHeight);
                 for (int i = 0; i < options.length; ++i) {
                     int optX = x + (width - GameUtil.textWidth(options[i]) >> 1);
@@ -236,8 +236,8 @@ public final class DialogBox extends Dialog {
                 break;
             case TYPE_OBJECT_DETAIL:
                 // 显示道具名称和详情
-                int _x = nameX + (width - highlightText.width() >> 1);
-                g.drawWrappedText(highlightText, _x, y, width);
+                int titleX = nameX + (width - titleText.width() >> 1);
+                g.drawWrappedText(titleText, titleX, y, width);
 
                 int offset = GameUtil.fontHeight;
                 // 信息说明文字
@@ -251,13 +251,13 @@ public final class DialogBox extends Dialog {
             case TYPE_OBJECT_SELECT:
                 // 显示头部标题
                 if (count == 1) { // 标题居中显示
-                    nameX += width - highlightText.width() >> 1;
+                    nameX += width - titleText.width() >> 1;
                 }
-                g.drawWrappedTextFull(highlightText, nameX, y, width, 0, 0, Integer.MAX_VALUE, true,
+                g.drawWrappedTextFull(titleText, nameX, y, width, 0, 0, Integer.MAX_VALUE, true,
                         0);
                 int optStart = y + GameUtil.fontHeight * count;
                 // 显示选中效果
-                g.drawRGBTiled(PanelDraw.pixelsC, GameData.screenWidth, x, optStart + selectedIndex
+                g.drawRGBAlpha(PanelDraw.pixelsC, GameData.screenWidth, x, optStart + selectedIndex
                         * GameUtil.fontHeight, width, GameUtil.fontHeight);
                 for (int i = 0; i < options.length; ++i) {
                     int optX = x + (width - GameUtil.textWidth(options[i]) >> 1);
@@ -267,10 +267,10 @@ public final class DialogBox extends Dialog {
                 break;
             case TYPE_CONFIRM_DIALOG:
             case TYPE_ITEM_DETAIL:
-                int _h = pageView.drawInfo(g, x, y, width, height);
+                int textY = detailItem.drawInfo(g, x, y, width, height);
                 if (pager != null) {
                     // 文字分页绘制
-                    pager.draw(g, x, _h);
+                    pager.draw(g, x, textY);
                     g.drawStringWithOutline("中建翻页", x + width / 2, y + height, 33,
                             0xff0000, true, 0);
                 }

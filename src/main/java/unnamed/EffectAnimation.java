@@ -5,89 +5,88 @@ package unnamed;
  */
 public final class EffectAnimation implements Layer, Updatable{
 
-    private ActionAnimator scene;
+    private ActionAnimator animator;
     private Lifecycle target; // 攻击目标
-    private Mover recorder; // 攻击时角色向目标位移用
-    public static boolean replaying;
-    public boolean recording;
-    public boolean autoUpdate = true;
+    private Mover mover; // 飞向目标用
+    public static boolean hitsAllTargets;
+    public boolean flying;
+    public boolean notifyTarget = true;
 
-    public byte mode;
+    public byte placement;
     private boolean enabled = true;
     private boolean finished;
 
-    public final void clearScene() {
-        scene.resetAction();
+    public final void toggleMirror() {
+        animator.toggleMirror();
     }
 
-    public final void setScene(ActionAnimator scene) {
-        this.scene = scene;
-        scene.callback = this;
+    public final void setAnimator(ActionAnimator animator) {
+        this.animator = animator;
+        animator.callback = this;
     }
 
-    public final void setMode(int mode) {
-        if (mode == -1) {
-            scene.setAction((byte) 0);
+    public final void startAction(int action) {
+        if (action == -1) {
+            animator.setAction((byte) 0);
             return;
         }
-        scene.setAction((byte) 4);
+        animator.setAction((byte) 4);
     }
 
     public final void setEnabled(boolean enabled) {
         this.enabled = enabled;
-        scene.visible = enabled;
+        animator.visible = enabled;
     }
 
     public final boolean isDone() {
         return finished;
     }
 
-    public final void setRecording(boolean recording) {
-        this.recording = recording;
-        if (recording) {
-            recorder = new Mover();
+    public final void setFlying(boolean flying) {
+        this.flying = flying;
+        if (flying) {
+            mover = new Mover();
         }
     }
 
     public final void setTarget(Lifecycle target) {
-        if (recording) {
-            recorder.setTarget(((BattleUnit) target).getCenterX(), ((BattleUnit) target).getCenterY());
-            recorder.setSpeed(25);
-            setMode(-1);
+        if (flying) {
+            mover.setTarget(((BattleUnit) target).getCenterX(), ((BattleUnit) target).getCenterY());
+            mover.setSpeed(25);
+            startAction(-1);
         }
 
-        if (scene.actionType != 0) {
+        if (animator.actionType != 0) {
             if (target instanceof BattleUnit) {
 				BattleUnit unit = (BattleUnit) target;
-				BattleUnit unit2 = (BattleUnit) target;
-				if (!unit.equals(unit2.attacker)) {
-					if (target.getKind() == scene.actionType) {
-						scene.resetAction();
+				if (!unit.equals(unit.attacker)) {
+					if (target.getSide() == animator.actionType) {
+						animator.toggleMirror();
 					}
 				}
-				else if (target.getKind() != scene.actionType) {
-					scene.resetAction();
+				else if (target.getSide() != animator.actionType) {
+					animator.toggleMirror();
 				}
 			}
-            else if (target.getKind() == scene.actionType) {
-                scene.resetAction();
+            else if (target.getSide() == animator.actionType) {
+                animator.toggleMirror();
             }
         }
         this.target = target;
     }
 
-    public final void handleClick(int x, int y) {
-        if (recording) {
+    public final void setPosition(int x, int y) {
+        if (flying) {
             return;
         }
 
-        scene.setPosition(x, y);
+        animator.setPosition(x, y);
     }
 
 
     public final void draw(TranslatedCanvas gfx) {
         if (!enabled) {
-            scene.visible = true;
+            animator.visible = true;
             return;
         }
 
@@ -97,65 +96,65 @@ public final class EffectAnimation implements Layer, Updatable{
             }
         }
 
-        if (recording) {
-            scene.setPosition(recorder.getX(), recorder.getY());
-            recorder.step();
-            if (GameUtil.rectsOverlap(scene.getFrameIndex() - 4, scene.y - 4, 30, 8,((BattleUnit)target).getLeftEdge(), ((BattleUnit)target).getTop(),((BattleUnit)target).getWidth(), ((BattleUnit)target)
-                    .getRangeDiff())) {
-                scene.setAction((byte) 4);
-                recording = false;
+        if (flying) {
+            animator.setPosition(mover.getX(), mover.getY());
+            mover.step();
+            if (GameUtil.rectsOverlap(animator.getPosX() - 4, animator.y - 4, 30, 8,((BattleUnit)target).getLeftEdge(), ((BattleUnit)target).getTop(),((BattleUnit)target).getWidth(), ((BattleUnit)target)
+                    .getHeight())) {
+                animator.setAction((byte) 4);
+                flying = false;
             }
         }
-        scene.draw(gfx);
+        animator.draw(gfx);
     }
 
 
 
-    public final ActionAnimator getScene() {
-        if (scene == null) {
+    public final ActionAnimator getAnimator() {
+        if (animator == null) {
             return null;
         }
-        return scene;
+        return animator;
     }
 
-    public final Mover getRecorder() {
-        if (recorder == null) {
+    public final Mover getMover() {
+        if (mover == null) {
             return null;
         }
-        return recorder;
+        return mover;
     }
 
-    public final void recordPosition(int unitLeft, int unitTop) {
-        if (recording) {
-            scene.setPosition(unitLeft, unitTop);
-            recorder.setStart(scene.getFrameIndex(), scene.y);
+    public final void setStartPosition(int x, int y) {
+        if (flying) {
+            animator.setPosition(x, y);
+            mover.setStart(animator.getPosX(), animator.y);
         }
     }
 
 
 
-    public final void update() {
+    public final void onHitFrame() {
         BattleUnit[] units;
-        if (replaying) {
-            units = BattleScreen.battleMap.getTargets(8, ((BattleUnit)target).attacker);
+        if (hitsAllTargets) {
+            units = BattleScreen.battleField.getTargets(8, ((BattleUnit)target).attacker);
             for (int i = 0; i < units.length; i++) {
                 BattleUnit unit = units[i];
-                unit.reset();
+                unit.onHit();
             }
-            replaying = false;
+            hitsAllTargets = false;
             return;
         }
 
-        if (autoUpdate && target != null) {
-            target.reset();
+        if (notifyTarget && target != null) {
+            target.onHit();
         }
     }
 
-    public final void tick() {
-        if (autoUpdate && target != null) {
-            target.tick();
+    public final void onActionEnd() {
+        if (notifyTarget && target != null) {
+            target.onActionEnd();
         }
-        scene.setAction((byte) 2);
+        animator.setAction((byte) 2);
     }
 
     public final void complete() {

@@ -12,7 +12,7 @@ public final class EffectList {
     public final void removeById(int id) {
         for (int i = 0; i < this.count; ++i) {
             Buff info = this.slots[i];
-            if (info.getCooldown() != id) continue;
+            if (info.getId() != id) continue;
             this.removeAt(i);
             --i;
         }
@@ -24,41 +24,41 @@ public final class EffectList {
         }
         for (int i = 0; i < this.count; ++i) {
             Buff info = this.slots[i];
-            if ((info.maxHp & flags) == 0) continue;
+            if ((info.flags & flags) == 0) continue;
             this.removeAt(i);
             --i;
         }
     }
 
-    private final void stackEffect(Buff effect) {
-        EffectAnimation projectile;
-        if ((projectile = effect.owner) == null) {
+    private final void refreshAnimation(Buff effect) {
+        EffectAnimation animation;
+        if ((animation = effect.animation) == null) {
             return;
         }
-        if (projectile != null && effect.speed == 0) {
-            projectile.tick();
-            effect.owner = null;
+        if (animation != null && effect.rounds == 0) {
+            animation.onActionEnd();
+            effect.animation = null;
         }
         Buff[] candidates = new Buff[this.count];
         int matched = 0;
         for (int i = 0; i < this.count; ++i) {
-            EffectAnimation track;
-            if ((track = this.slots[i].owner) == null || track.mode != projectile.mode) continue;
-            track.setEnabled(false);
+            EffectAnimation other;
+            if ((other = this.slots[i].animation) == null || other.placement != animation.placement) continue;
+            other.setEnabled(false);
             candidates[matched++] = this.slots[i];
         }
         if (matched == 0) {
             return;
         }
-        if (effect.speed == -1) {
-            projectile.setEnabled(true);
+        if (effect.rounds == -1) {
+            animation.setEnabled(true);
             return;
         }
         // Move the candidate with the longest remaining duration to the front
         for (int i = 0; i < matched; ++i) {
-            if (candidates[i].speed == -1) continue;
+            if (candidates[i].rounds == -1) continue;
             for (int j = matched - 1; j > i; --j) {
-                if (candidates[j].speed != -1 && candidates[j].speed < candidates[i].speed) continue;
+                if (candidates[j].rounds != -1 && candidates[j].rounds < candidates[i].rounds) continue;
                 Buff tmp = candidates[j];
                 candidates[j] = candidates[i];
                 candidates[i] = tmp;
@@ -66,15 +66,15 @@ public final class EffectList {
         }
         // Show the animation of the first candidate
         Buff first = candidates[0];
-        first.owner.setEnabled(true);
+        first.animation.setEnabled(true);
     }
 
-    public final void updateAll() {
+    public final void onOwnerHit() {
         for (int i = 0; i < this.count; ++i) {
             Buff info = this.slots[i];
-            if (!info.isFrozen()) continue;
-            if (info.kind > 1) {
-                --info.kind;
+            if (!info.endsOnHit()) continue;
+            if (info.stacks > 1) {
+                --info.stacks;
                 continue;
             }
             this.removeAt(i);
@@ -85,7 +85,7 @@ public final class EffectList {
     public final boolean hasId(int id) {
         for (int i = 0; i < this.count; ++i) {
             Buff info = this.slots[i];
-            if (info.getCooldown() != id) continue;
+            if (info.getId() != id) continue;
             return true;
         }
         return false;
@@ -94,83 +94,83 @@ public final class EffectList {
     public final boolean hasFlag(int flags) {
         for (int i = 0; i < this.count; ++i) {
             Buff info = this.slots[i];
-            if ((info.maxHp & flags) == 0) continue;
+            if ((info.flags & flags) == 0) continue;
             return true;
         }
         return false;
     }
 
     public final boolean add(Buff effect) {
-        if (effect.speed == 0) {
+        if (effect.rounds == 0) {
             return true;
         }
-        if (this.owner.matchesHit(effect)) {
+        if (this.owner.isImmuneToBuff(effect)) {
             return true;
         }
         Buff activeEffect = this.findActive();
-        if (activeEffect != null && effect.isAlive()) {
-            if (activeEffect.getCooldown() != effect.getCooldown()) {
+        if (activeEffect != null && effect.hasSprite()) {
+            if (activeEffect.getId() != effect.getId()) {
                 return false;
             }
-            if (effect.speed == -1 || activeEffect.speed == -1) {
-                activeEffect.speed = -1;
+            if (effect.rounds == -1 || activeEffect.rounds == -1) {
+                activeEffect.rounds = -1;
                 return true;
             }
-            activeEffect.speed = (short)Math.max(activeEffect.speed, effect.speed);
+            activeEffect.rounds = (short)Math.max(activeEffect.rounds, effect.rounds);
             return true;
         }
         effect.setTarget(this.owner);
-        boolean findExisting = false;
-        if (effect.getDefense() >= 0) {
+        boolean merged = false;
+        if (effect.getMaxStacks() >= 0) {
             for (int i = 0; i < this.count; ++i) {
-                Buff exists = this.slots[i];
-                if (exists.getCooldown() != effect.getCooldown()) continue;
-                effect.owner = exists.owner;
-                exists.revert();
-                if (effect.getDefense() > 0 && exists.kind < exists.getDefense()) {
-                    ++exists.kind;
-                    exists.amount = effect.amount * exists.kind;
+                Buff existing = this.slots[i];
+                if (existing.getId() != effect.getId()) continue;
+                effect.animation = existing.animation;
+                existing.revert();
+                if (effect.getMaxStacks() > 0 && existing.stacks < existing.getMaxStacks()) {
+                    ++existing.stacks;
+                    existing.amount = effect.amount * existing.stacks;
                 } else {
-                    exists.amount = Math.max(exists.amount, effect.amount);
+                    existing.amount = Math.max(existing.amount, effect.amount);
                 }
-                findExisting = true;
-                exists.speed = (short)Math.max(exists.speed, effect.speed);
-                if (effect.speed < 0) {
-                    exists.speed = -1;
+                merged = true;
+                existing.rounds = (short)Math.max(existing.rounds, effect.rounds);
+                if (effect.rounds < 0) {
+                    existing.rounds = -1;
                 }
-                effect.speed = exists.speed;
-                exists.execute((byte) 1);
+                effect.rounds = existing.rounds;
+                existing.execute((byte) 1);
                 break;
             }
             if (effect.type == 8) {
                 for (int i = 0; i < this.count; ++i) {
-                    if (!this.owner.matchesHit(this.slots[i])) continue;
-                    // remove existing hit effect
+                    if (!this.owner.isImmuneToBuff(this.slots[i])) continue;
+                    // remove buffs the new guard blocks
                     this.removeAt(i);
                     --i;
                 }
             }
         }
-        if (!findExisting) {
+        if (!merged) {
             this.addSlot(effect);
-            if ((effect.type == 1 || effect.type == 7 || effect.type == 8 || effect.type == 5 || effect.type == 9 || effect.type == 10) && effect.owner == null && effect.extra > 0) {
-                EffectAnimation animation = BattleUnit.createEffect(effect.extra, effect.getHp(), this.owner, this.owner);
+            if ((effect.type == 1 || effect.type == 7 || effect.type == 8 || effect.type == 5 || effect.type == 9 || effect.type == 10) && effect.animation == null && effect.extra > 0) {
+                EffectAnimation animation = BattleUnit.createEffect(effect.extra, effect.getSpriteId(), this.owner, this.owner);
                 if (!this.owner.equals(this.owner.attacker)) {
                     animation.setEnabled(false);
                 }
-                animation.autoUpdate = false;
+                animation.notifyTarget = false;
                 this.owner.addFrontEffect(animation);
-                effect.owner = animation;
+                effect.animation = animation;
             }
         }
         return true;
     }
 
-    public final void tickDurations() {
+    public final void refreshAnimations() {
         for (int i = 0; i < this.count; ++i) {
             Buff info;
             if ((info = this.slots[i]).extra <= 0) continue;
-            this.stackEffect(info);
+            this.refreshAnimation(info);
         }
     }
 
@@ -180,7 +180,7 @@ public final class EffectList {
             System.arraycopy(this.slots, 0, temp, 0, this.count);
             this.slots = temp;
         }
-        this.owner.stats.addSkill(effect);
+        this.owner.stats.addEffect(effect);
         this.slots[this.count] = effect;
         ++this.count;
     }
@@ -188,9 +188,9 @@ public final class EffectList {
     public final void decrementTimers() {
         for (int i = 0; i < this.count; ++i) {
             Buff info;
-            if ((info = this.slots[i]).speed == -1) continue;
-            --info.speed;
-            if (info.speed > 0) continue;
+            if ((info = this.slots[i]).rounds == -1) continue;
+            --info.rounds;
+            if (info.rounds > 0) continue;
             this.removeAt(i);
             --i;
         }
@@ -199,7 +199,7 @@ public final class EffectList {
     private final Buff findActive() {
         for (int i = 0; i < this.count; ++i) {
             Buff info = this.slots[i];
-            if (!info.isAlive()) continue;
+            if (!info.hasSprite()) continue;
             return info;
         }
         return null;
@@ -212,11 +212,11 @@ public final class EffectList {
     public final void clear() {
         for (int i = 0; i < this.count; ++i) {
             Buff info;
-            if ((info = this.slots[i]).extra > 0 && info.owner != null) {
-                info.owner.tick();
-                info.owner = null;
+            if ((info = this.slots[i]).extra > 0 && info.animation != null) {
+                info.animation.onActionEnd();
+                info.animation = null;
             }
-            this.owner.stats.removeSkill(info);
+            this.owner.stats.removeEffect(info);
             this.slots[i] = null;
         }
         this.count = 0;
@@ -228,11 +228,11 @@ public final class EffectList {
         }
         Buff[] refs;
         Buff info;
-        (info = (refs = this.slots)[index]).speed = 0;
+        (info = (refs = this.slots)[index]).rounds = 0;
         if (info.extra > 0) {
-            this.stackEffect(info);
+            this.refreshAnimation(info);
         }
-        this.owner.stats.removeSkill(info);
+        this.owner.stats.removeEffect(info);
         if (this.count > 1) {
             for (int i = index; i < this.count; ++i) {
                 if (i >= this.count - 1) continue;

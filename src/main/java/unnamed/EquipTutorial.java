@@ -13,17 +13,17 @@ public final class EquipTutorial extends ItemEquipScreen
     }
 
     public final void onTick() {
-        if (GameManager.initialized) {
+        if (GameManager.tutorialDone) {
             ++this.ticks;
             if (this.ticks > 28) {
                 Game.active = true;
                 this.close();
-                GameManager.initialized = false;
+                GameManager.tutorialDone = false;
             }
         }
         else {
             this.runAction();
-            if (!((PageMoveCursor)this.cursor).visible) {
+            if (!this.cursor.visible) {
                 this.cursor.setVisible(true);
             }
             this.cursor.tickIfVisible();

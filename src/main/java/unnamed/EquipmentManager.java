@@ -6,11 +6,11 @@ import java.io.IOException;
 
 public final class EquipmentManager {
 	
-	public final ItemList bag;
-	private final Unit[] slots;
+	public final ItemList members;
+	private final Unit[] activeSlots;
 	public EquipmentManager() {
-		bag = new ItemList(3, 1);
-		slots= new Unit[3];
+		members = new ItemList(3, 1);
+		activeSlots= new Unit[3];
 	}
 	
 	/**
@@ -19,13 +19,13 @@ public final class EquipmentManager {
 	 * @throws IOException
 	 */
 	public final void save(DataOutputStream dos) throws IOException {
-		dos.writeByte(bag.size);
-		for (int i = 0; i < bag.size; ++i) {
-			dos.writeShort(((Unit)bag.get(i)).slot);
+		dos.writeByte(members.size);
+		for (int i = 0; i < members.size; ++i) {
+			dos.writeShort(((Unit)members.get(i)).slot);
 		}
-		for (int i = 0; i < slots.length; ++i) {
-			if (slots[i] != null) {
-				dos.writeShort(slots[i].slot);
+		for (int i = 0; i < activeSlots.length; ++i) {
+			if (activeSlots[i] != null) {
+				dos.writeShort(activeSlots[i].slot);
 			} else {
 				dos.writeShort(0);
 			}
@@ -40,79 +40,79 @@ public final class EquipmentManager {
 	public final void load(DataInputStream dis) throws IOException {
 		byte size = dis.readByte();
 
-		bag.clear();
+		members.clear();
 		for (int i = 0; i < size; ++i) {
-			bag.add(Input.gameManager.findUnit(dis.readShort()));
+			members.add(Input.gameManager.findUnit(dis.readShort()));
 		}
 
-		for (int i = 0; i < slots.length; ++i) {
-			slots[i] = null;
+		for (int i = 0; i < activeSlots.length; ++i) {
+			activeSlots[i] = null;
 			short id;
 
 			if ((id = dis.readShort()) > 0) {
-				Unit item = Input.gameManager.findUnit(id);
-				slots[i] = item;
+				Unit member = Input.gameManager.findUnit(id);
+				activeSlots[i] = member;
 			}
 		}
 	}
 	
 	/**
-	 * add a new item to player's bag
-	 * it is put into the first free slot while fewer than 3 heroes are equipped,
-	 * then the first active skill is activated
+	 * add a new member to the party
+	 * it is put into the first free slot while fewer than 3 heroes are active,
+	 * then the barrier in use is applied again
 	 * @param unit
 	 */
-	public final void addItem(Unit unit) {
-		if (indexOfId(unit.slot) != -1) return;
-		bag.add(unit);
+	public final void addMember(Unit unit) {
+		if (indexOfMember(unit.slot) != -1) return;
+		members.add(unit);
 
 		if (getHeroes().length < 3) {
-			equip(unit);
+			activate(unit);
 		}
 
 		for(int i=0; i< Barrier.registry.size; ++i){
-			Barrier skill;
-			if((skill = (Barrier)Barrier.registry.get(i)).active){
-				skill.activate();
+			Barrier barrier;
+			if((barrier = (Barrier)Barrier.registry.get(i)).active){
+				barrier.activate();
 				break;
 			}
 		}
 	}
 	
 	/**
-	 * remove item
+	 * remove member
 	 * @param unit
 	 */
-	public final void removeItem(Unit unit) {
+	public final void removeMember(Unit unit) {
 		int idx;
-		if ((idx = indexOfId(unit.slot)) != -1) {
-			bag.remove(idx);
-			int slot_indexOfId;
-			if ((slot_indexOfId = indexOfSlot(unit)) != -1) {
-				slots[slot_indexOfId] = null;
+		if ((idx = indexOfMember(unit.slot)) != -1) {
+			members.remove(idx);
+			int activeIndex;
+			if ((activeIndex = indexOfActive(unit)) != -1) {
+				activeSlots[activeIndex] = null;
 			}
 		}
 	}
 	
 	/**
-	 * clear all items in slot
+	 * clear all active slots
 	 */
-	public final void clearSlots() {
-		for (int i = 0; i < slots.length; ++i) {
-			if (slots[i] != null) {
-				slots[i] = null;
+	public final void clearActive() {
+		for (int i = 0; i < activeSlots.length; ++i) {
+			if (activeSlots[i] != null) {
+				activeSlots[i] = null;
 			}
 		}
 	}
 	
 	/**
 	 * @param id
-	 * @return return location of item with the game data 'id'
+	 * @return return location of the member with the game data 'id'
 	 */
-	private final int indexOfId(int id) {
-		for (int i = 0; i < bag.size; ++i) {
+	private final int indexOfMember(int id) {
+		for (int i = 0; i < members.size; ++i) {
 			Unit unit;
-			if ((unit = (Unit)bag.get(i)).slot == id) {
+			if ((unit = (Unit)members.get(i)).slot == id) {
 				return i;
 			}
 		}
@@ -120,78 +120,77 @@ public final class EquipmentManager {
 		return -1;
 	}
 	
-	private final boolean isEquippedId(int id) {
-		for (int i = 0; i < slots.length; ++i) {
-			if (slots[i] != null && slots[i].slot == id) return true;
+	private final boolean isActiveId(int id) {
+		for (int i = 0; i < activeSlots.length; ++i) {
+			if (activeSlots[i] != null && activeSlots[i].slot == id) return true;
 		}
 
 		return false;
 	}
 	
 	/**
-	 * Put an item from the bag into the first free slot
+	 * Put a member into the first free active slot
 	 */
-	public final void equip(Unit unit) {
-		if (indexOfId(unit.slot) == -1) return;//not in bag
-		if (isEquippedId(unit.slot)) return;//equipped
-		for (int i = 0; i < slots.length; ++i) {
-			if (slots[i] == null) {
-				slots[i] = unit;
+	public final void activate(Unit unit) {
+		if (indexOfMember(unit.slot) == -1) return;//not in party
+		if (isActiveId(unit.slot)) return;//already active
+		for (int i = 0; i < activeSlots.length; ++i) {
+			if (activeSlots[i] == null) {
+				activeSlots[i] = unit;
 				break;
 			}
 		}
 	}
 	
 	/**
-	 * Remove item from its slot
+	 * Remove member from its active slot
 	 */
-	public final void unequip(Unit unit) {
-		for (int i = 0; i < slots.length; ++i) {
-			if (slots[i] != null && slots[i].slot == unit.slot) {
-				slots[i] = null;
+	public final void deactivate(Unit unit) {
+		for (int i = 0; i < activeSlots.length; ++i) {
+			if (activeSlots[i] != null && activeSlots[i].slot == unit.slot) {
+				activeSlots[i] = null;
 				break;
 			}
 		}
 	}
 	
-	public final void setSlot(int index, Unit unit) {
-		slots[index] = null;
-		slots[index] = unit;
+	public final void setActiveSlot(int index, Unit unit) {
+		activeSlots[index] = null;
+		activeSlots[index] = unit;
 	}
 	
 	/**
 	 * look for the location of unit
 	 * @param unit
 	 */
-	private final int indexOfSlot(Unit unit) {
-		for (int t = 0; t < slots.length; ++t) {
-			if (slots[t] != null && slots[t].equals(unit)) return t;
+	private final int indexOfActive(Unit unit) {
+		for (int t = 0; t < activeSlots.length; ++t) {
+			if (activeSlots[t] != null && activeSlots[t].equals(unit)) return t;
 		}
 
 		return -1;
 	}
 	
 	/**
-	 * when earn new exp, set all of them per average
+	 * when earn new exp, share it evenly among the active heroes
 	 * @param exp
 	 * @param monster
 	 */
-	public final void setAllHeroes(int exp, boolean monster) {
+	public final void shareExp(int exp, boolean monster) {
 		Character[] heroes = getHeroes();
 		if (heroes.length == 0) return;
-		int prevLen;
-		prevLen = exp / heroes.length;
+		int share = exp / heroes.length;
 		for (int i = 0; i < heroes.length; ++i) {
-			heroes[i].gainExp(prevLen, monster);
+			heroes[i].gainExp(share, monster);
 		}
 	}
 	
-	public final Unit[] getEquipped() {
+	public final Unit[] getActive() {
 		switch (GameData.controlMode) {
-			case 0: case 2: return slots;
+			case 0: case 2: return activeSlots;
 			case 1: return new Unit[]{GameManager.player};
 		}
-		return slots;
+		return activeSlots;
 	}
 	
 	public final int getAverageLevel() {
@@ -207,10 +206,10 @@ public final class EquipmentManager {
 	
 	public final Character[] getHeroes() {
 		ItemList newList = new ItemList(3, 1);
-		Unit[] items = getEquipped();
+		Unit[] active = getActive();
 
-		for (int i = 0; i < items.length; ++i) {
-			if (items[i] != null) newList.add(items[i].stats);
+		for (int i = 0; i < active.length; ++i) {
+			if (active[i] != null) newList.add(active[i].stats);
 		}
 
 		Character[] result = new Character[newList.size];
@@ -222,14 +221,14 @@ public final class EquipmentManager {
 	}
 	
 	public final void clearAll() {
-		bag.clear();
-		for (int i = 0; i < slots.length; ++i) {
-			slots[i] = null;
+		members.clear();
+		for (int i = 0; i < activeSlots.length; ++i) {
+			activeSlots[i] = null;
 		}
 	}
 	
-	public final int getItemCount() {
-		return bag.size;
+	public final int getMemberCount() {
+		return members.size;
 	}
 
 }

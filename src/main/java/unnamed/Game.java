@@ -41,9 +41,9 @@ public final class Game extends Widget implements Callback {
         active = true;
         if (this.saveSlot > 0) {
             this.manager.loadGame(this.saveSlot);
-            GameData.stage = GameManager.player.layer;
+            GameData.stage = GameManager.player.stageId;
         }
-        GameManager.player.layer = (short) GameData.stage;
+        GameManager.player.stageId = (short) GameData.stage;
         try {
             DataInputStream in = GameUtil.toDataInput(GameUtil.loadResourceBytes(GameUtil.resourcePath((byte) 4, "" + GameData.stage, (byte) 2)));
             this.tiles = GameUtil.loadImage(GameUtil.resourcePath((byte) 2, in.readUTF(), (byte) 0));
@@ -57,26 +57,26 @@ public final class Game extends Widget implements Callback {
                 StoryEntrance entrance = new StoryEntrance();
                 entrance.stageId = in.readByte();
                 entrance.area.set(in.readShort(), in.readShort(), in.readShort(), in.readShort());
-                entrance.plotId = in.readShort();
+                entrance.targetMap = in.readShort();
                 entrance.entryX = in.readByte();
                 entrance.entryY = in.readByte();
                 entrance.unlocked = MapView.lockedStages[entrance.stageId - 1] == 0;
                 this.view.objects.addElement(entrance);
             }
             // 触发区域每局只放一次, 之后随存档走
-            boolean first = GameData.getConfigObject("map" + GameData.stage) == null;
+            boolean first = GameData.getVariable("map" + GameData.stage) == null;
             if (first) {
-                GameData.putEntry("map" + GameData.stage, new ScriptValue(true), true);
+                GameData.putVariable("map" + GameData.stage, new ScriptValue(true), true);
             }
             for (int n = in.readByte(); n > 0; n--) {
                 TriggerZone zone = new TriggerZone();
-                zone.mapId = in.readShort();
+                zone.zoneId = in.readShort();
                 zone.bounds.set(in.readShort(), in.readShort(), in.readShort(), in.readShort());
-                zone.tileY = in.readShort();
+                zone.scriptId = in.readShort();
                 zone.kind = in.readByte();
-                zone.tileX = (short) GameData.stage;
+                zone.mapId = (short) GameData.stage;
                 if (first) {
-                    this.manager.addEffect(zone);
+                    this.manager.addZone(zone);
                 }
             }
             boolean fresh = monsterStage != GameData.stage;
@@ -94,14 +94,14 @@ public final class Game extends Widget implements Callback {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        GameManager.rng.setBounds(this.view.cols * 16, this.view.rows * 16);
+        GameManager.camera.setBounds(this.view.cols * 16, this.view.rows * 16);
         activeUnits.removeAllElements();
         this.manager.setView(this.view, activeUnits);
-        if (MapView.active) {
+        if (MapView.flying) {
             GameManager.player.loadSprite(137);
             this.view.update(GameManager.player);
         }
-        GameManager.rng.centerOn(GameManager.player);
+        GameManager.camera.centerOn(GameManager.player);
     }
 
     public final void onHide() {
@@ -145,14 +145,14 @@ public final class Game extends Widget implements Callback {
             this.menu.open(this);
         } else if (Input.isPressed(0x10)) {
             // 7键 剧情提示
-            if (GameData.secondIndex > 0) {
-                new TipPanel(GameData.getSecondString(GameData.secondIndex)).open(this);
+            if (GameData.hintId > 0) {
+                new TipPanel(GameData.getHint(GameData.hintId)).open(this);
             }
         } else if (Input.isPressed(0x20)) {
             // 9键 飞行坐骑
             if (GameData.hasConfig("openfly")) {
-                MapView.active = !MapView.active;
-                if (MapView.active) {
+                MapView.flying = !MapView.flying;
+                if (MapView.flying) {
                     hero.loadSprite(137);
                 } else {
                     hero.refreshAction();
@@ -211,7 +211,7 @@ public final class Game extends Widget implements Callback {
         if (x < 0 || y < 0 || x >= this.view.cols || y >= this.view.rows) {
             return;
         }
-        if (!MapView.active && this.view.blocked[y][x] || this.unitAt(x, y) != null) {
+        if (!MapView.flying && this.view.blocked[y][x] || this.unitAt(x, y) != null) {
             return;
         }
         this.walking = true;
@@ -270,7 +270,7 @@ public final class Game extends Widget implements Callback {
         if (!active) {
             return;
         }
-        MapCamera camera = GameManager.rng;
+        MapCamera camera = GameManager.camera;
         int cx = camera.getX();
         int cy = camera.getY();
         g.translate(cx, cy);
@@ -288,14 +288,14 @@ public final class Game extends Widget implements Callback {
         for (int i = 1; i < units.size(); i++) {
             Unit unit = (Unit) units.elementAt(i);
             int j = i - 1;
-            while (j >= 0 && (((Unit) units.elementAt(j)).getWidth() > unit.getWidth()
-                    || ((Unit) units.elementAt(j)).getWidth() == unit.getWidth() && ((Unit) units.elementAt(j)).getY() > unit.getY())) {
+            while (j >= 0 && (((Unit) units.elementAt(j)).getDepth() > unit.getDepth()
+                    || ((Unit) units.elementAt(j)).getDepth() == unit.getDepth() && ((Unit) units.elementAt(j)).getY() > unit.getY())) {
                 units.setElementAt(units.elementAt(j), j + 1);
                 j--;
             }
             units.setElementAt(unit, j + 1);
         }
-        this.view.paused = this.manager.dialogs.loaded;
+        this.view.paused = this.manager.script.loaded;
         for (int i = 0; i < units.size(); i++) {
             Unit unit = (Unit) units.elementAt(i);
             unit.updateVisibility(camera);

@@ -25,21 +25,21 @@ public final class GameData {
     public static MIDlet midlet;
     public static short saveSlot;
     public static boolean paused;
-    public static int shakeLevel;
+    public static int loadProgress;
     public static int leadId = 50;
     public static int selectedItem;
     public static int expThreshold;
-    public static short secondIndex;
+    public static short hintId;
     public static boolean inBattle;
     public static boolean spriteMode;
     public static byte controlMode;
     public static boolean controlLocked;
     private static int[] flags;
-    private static final ItemList entries;
+    private static final ItemList variables;
     private static final Hashtable imageCache;
     public static final Hashtable altImageCache;
     private static String[] stringTable;
-    private static String[] secondStringTable;
+    private static String[] hintTable;
 
     private GameData() {
     }
@@ -58,14 +58,14 @@ public final class GameData {
         GameData.difficulty = 0;
         GameData.soundOn = true;
         GameData.saveSlot = 0;
-        GameData.shakeLevel = 0;
+        GameData.loadProgress = 0;
         GameData.stage = 0;
         GameData.gold = 0;
         GameData.volume = 50;
         GameData.level = 1;
         GameData.paused = false;
-        GameData.secondIndex = 0;
-        clearEntries();
+        GameData.hintId = 0;
+        clearVariables();
         clearImageCache();
     }
 
@@ -73,21 +73,21 @@ public final class GameData {
         dataOutputStream.writeShort(GameData.version);
         dataOutputStream.writeInt(GameData.gold);
         dataOutputStream.writeInt(GameData.level);
-        dataOutputStream.writeByte((int)GameData.volume);
-        dataOutputStream.writeByte((int)GameData.difficulty);
+        dataOutputStream.writeByte(GameData.volume);
+        dataOutputStream.writeByte(GameData.difficulty);
         dataOutputStream.writeBoolean(GameData.soundOn);
-        dataOutputStream.writeByte((int)GameData.saveSlot);
-        dataOutputStream.writeShort(GameData.secondIndex);
+        dataOutputStream.writeByte(GameData.saveSlot);
+        dataOutputStream.writeShort(GameData.hintId);
         int n = 0;
-        for (int i = 0; i < GameData.entries.size; ++i) {
-            if (((StoreEntry) GameData.entries.get(i)).saved) {
+        for (int i = 0; i < GameData.variables.size; ++i) {
+            if (((StoreEntry) GameData.variables.get(i)).saved) {
                 ++n;
             }
         }
         dataOutputStream.writeByte(n);
-        for (int j = 0; j < GameData.entries.size; ++j) {
+        for (int j = 0; j < GameData.variables.size; ++j) {
             final StoreEntry entry;
-            if ((entry = (StoreEntry) GameData.entries.get(j)).saved) {
+            if ((entry = (StoreEntry) GameData.variables.get(j)).saved) {
                 entry.save(dataOutputStream);
             }
         }
@@ -100,17 +100,17 @@ public final class GameData {
         GameData.volume = dataInputStream.readByte();
         GameData.difficulty = dataInputStream.readByte();
         GameData.soundOn = dataInputStream.readBoolean();
-        GameData.saveSlot = (short)dataInputStream.readByte();
-        GameData.secondIndex = dataInputStream.readShort();
+        GameData.saveSlot = dataInputStream.readByte();
+        GameData.hintId = dataInputStream.readShort();
         for (byte remaining = dataInputStream.readByte(); remaining > 0; --remaining) {
             final StoreEntry entry = new StoreEntry();
             entry.load(dataInputStream);
-            GameData.entries.add(entry);
+            GameData.variables.add(entry);
         }
     }
 
-    public static final void setShakeLevel(final int n) {
-        GameData.shakeLevel = n;
+    public static final void setLoadProgress(final int n) {
+        GameData.loadProgress = n;
     }
 
     public static final int getConfigInt(final String s) {
@@ -157,9 +157,9 @@ public final class GameData {
         return GameData.flags;
     }
 
-    public static final Object getConfigObject(final String s) {
-        for (int i = 0; i < GameData.entries.size; ++i) {
-            final StoreEntry entry = (StoreEntry) GameData.entries.get(i);
+    public static final Object getVariable(final String s) {
+        for (int i = 0; i < GameData.variables.size; ++i) {
+            final StoreEntry entry = (StoreEntry) GameData.variables.get(i);
             if (s.equals(entry.key)) {
                 return entry.value;
             }
@@ -167,9 +167,9 @@ public final class GameData {
         return null;
     }
 
-    public static final void putEntry(final String s, final ScriptValue scriptValue, final boolean saved) {
-        for (int i = 0; i < GameData.entries.size; ++i) {
-            final StoreEntry entry = (StoreEntry) GameData.entries.get(i);
+    public static final void putVariable(final String s, final ScriptValue scriptValue, final boolean saved) {
+        for (int i = 0; i < GameData.variables.size; ++i) {
+            final StoreEntry entry = (StoreEntry) GameData.variables.get(i);
             if (s.equals(entry.key)) {
                 entry.value = scriptValue;
                 entry.saved = saved;
@@ -180,11 +180,11 @@ public final class GameData {
         (entry2 = new StoreEntry()).key = s;
         entry2.value = scriptValue;
         entry2.saved = saved;
-        GameData.entries.add(entry2);
+        GameData.variables.add(entry2);
     }
 
-    public static final void clearEntries() {
-        GameData.entries.clear();
+    public static final void clearVariables() {
+        GameData.variables.clear();
     }
 
     public static final Image loadImage(final String s) {
@@ -257,12 +257,12 @@ public final class GameData {
         return GameData.stringTable[n - 1];
     }
 
-    public static final void loadSecondStringTable(final String s) {
+    public static final void loadHints(final String s) {
         try {
             final DataInputStream dataInput;
-            GameData.secondStringTable = new String[(dataInput = GameUtil.toDataInput(GameUtil.readResource(s, false))).readShort()];
-            for (int i = 0; i < GameData.secondStringTable.length; ++i) {
-                GameData.secondStringTable[i] = dataInput.readUTF();
+            GameData.hintTable = new String[(dataInput = GameUtil.toDataInput(GameUtil.readResource(s, false))).readShort()];
+            for (int i = 0; i < GameData.hintTable.length; ++i) {
+                GameData.hintTable[i] = dataInput.readUTF();
             }
             dataInput.close();
         }
@@ -271,8 +271,8 @@ public final class GameData {
         }
     }
 
-    public static final String getSecondString(final int n) {
-        return GameData.secondStringTable[n - 1];
+    public static final String getHint(final int n) {
+        return GameData.hintTable[n - 1];
     }
 
     static {
@@ -287,7 +287,7 @@ public final class GameData {
         GameData.saveSlot = 1;
         new Vector();
         GameData.flags = new int[0];
-        entries = new ItemList();
+        variables = new ItemList();
         imageCache = new Hashtable();
         altImageCache = new Hashtable();
     }

@@ -7,12 +7,12 @@ import java.io.IOException;
 import java.util.Vector;
 
 public final class GameManager {
-   public static boolean initialized = false;
+   public static boolean tutorialDone = false;
    private Widget[] screenStack;
    private int stackSize = 1;
    public static Unit player;
    public static Inventory itemManager;
-   public static EquipmentManager stateManager;
+   public static EquipmentManager party;
    public static HeroConfig heroConfig;
    public static SpriteBank modeConfig;
    public static MapConfig mapConfig;
@@ -21,14 +21,14 @@ public final class GameManager {
    public MapView view;
    public final ItemList units = new ItemList();
    public final ItemList reserveUnits = new ItemList();
-   private static final ItemList effects = new ItemList(5, 1);
-   public GameScript dialogs;
-   public static final MapCamera rng = new MapCamera();
+   private static final ItemList zones = new ItemList(5, 1);
+   public GameScript script;
+   public static final MapCamera camera = new MapCamera();
    private boolean isLoading;
    public Widget currentScreen;
-   public static final ItemList tempList = new ItemList();
-   public static int lastAction;
-   public static int frameCount;
+   public static final ItemList battleLoot = new ItemList();
+   public static int battleExp;
+   public static int battleGold;
    public static final int[] scratch = new int[1];
    public static final ItemList dropItems = new ItemList();
    public boolean skipFrame;
@@ -36,10 +36,10 @@ public final class GameManager {
 
    public static final ItemList specialItems = new ItemList();
    public static int progress;
-   public static final int[] counters;
+   public static final int[] questPoints;
    public static boolean resourcesLoaded = false;
    public static byte difficulty = 0;
-   public static boolean debugMode = false;
+   public static boolean scriptRunning = false;
    public static boolean[] flags = new boolean[] { true, false, false, true, true, false };
    private static final String[] tips = new String[] {
       "关闭音乐有助于提升游戏速度", "7键剧情提示", "9键飞行坐骑",
@@ -59,8 +59,8 @@ public final class GameManager {
 
    public final void restart() {
       this.resetState();
-      if (this.dialogs.loaded) {
-         this.dialogs.reset();
+      if (this.script.loaded) {
+         this.script.reset();
       }
 
       this.pushScreenOpt(new MainMenuScreen(), true);
@@ -90,13 +90,13 @@ public final class GameManager {
    }
 
    public final void resetState() {
-      this.dialogs.reset();
+      this.script.reset();
       difficulty = 0;
-      stateManager.clearAll();
+      party.clearAll();
       itemManager.clear();
-      effects.clear();
+      zones.clear();
       reserveUnits.clear();
-      tempList.clear();
+      battleLoot.clear();
       dropItems.clear();
       missionManager.reset();
       progress = 0;
@@ -120,12 +120,12 @@ public final class GameManager {
 
       player = null;
 
-      for(int i = 0; i < counters.length; ++i) {
-         counters[i] = 0;
+      for(int i = 0; i < questPoints.length; ++i) {
+         questPoints[i] = 0;
       }
 
-      if (MapView.active) {
-         MapView.active = false;
+      if (MapView.flying) {
+         MapView.flying = false;
       }
 
       GameData.putConfig("openfly", "false");
@@ -135,7 +135,7 @@ public final class GameManager {
    public final void initGame() {
       player = this.findUnit(GameData.leadId);
       player.refreshAction();
-      stateManager.addItem(player);
+      party.addMember(player);
       GameData.stage = GameData.getConfigInt("map");
       GameData.gold = GameData.getConfigInt("gold");
       this.showDialogFor((Widget)null, GameData.getConfigInt("fristFlash"), "juqing");
@@ -243,7 +243,7 @@ public final class GameManager {
          }
 
          difficulty = in.readByte();
-         stateManager.load(in);
+         party.load(in);
          player = this.findUnit(in.readShort());
          player.refreshAction();
          player.refreshState();
@@ -256,13 +256,13 @@ public final class GameManager {
          }
 
          missionManager.restore(in);
-         effects.clear();
+         zones.clear();
          int effectCount = in.readShort();
 
          TriggerZone zone;
          for(i = 0; i < effectCount; ++i) {
             (zone = new TriggerZone()).load(in);
-            effects.add(zone);
+            zones.add(zone);
          }
 
          for(i = 0; i < 4; ++i) {
@@ -275,8 +275,8 @@ public final class GameManager {
             }
          }
 
-         for(i = 0; i < counters.length; ++i) {
-            counters[i] = in.readShort();
+         for(i = 0; i < questPoints.length; ++i) {
+            questPoints[i] = in.readShort();
          }
 
          progress = in.readShort();
@@ -290,9 +290,9 @@ public final class GameManager {
             }
          }
 
-         MapView.active = in.readBoolean();
+         MapView.flying = in.readBoolean();
          in.readFully(MapView.lockedStages);
-         if (MapView.active) {
+         if (MapView.flying) {
             player.loadSprite(137);
          }
 
@@ -316,7 +316,7 @@ public final class GameManager {
          }
 
          out.writeByte(difficulty);
-         stateManager.save(out);
+         party.save(out);
          out.writeShort(player.slot);
          GameData.save(out);
          itemManager.save(out);
@@ -330,17 +330,17 @@ public final class GameManager {
 
          missionManager.save(out);
 
-         for(i = activeCount = 0; i < effects.size; ++i) {
-            if (((TriggerZone)effects.get(i)).active) {
+         for(i = activeCount = 0; i < zones.size; ++i) {
+            if (((TriggerZone)zones.get(i)).active) {
                ++activeCount;
             }
          }
 
          out.writeShort(activeCount);
 
-         for(i = 0; i < effects.size; ++i) {
+         for(i = 0; i < zones.size; ++i) {
             TriggerZone zone;
-            if ((zone = (TriggerZone)effects.get(i)).active) {
+            if ((zone = (TriggerZone)zones.get(i)).active) {
                zone.save(out);
             }
          }
@@ -358,8 +358,8 @@ public final class GameManager {
             }
          }
 
-         for(i = 0; i < counters.length; ++i) {
-            out.writeShort(counters[i]);
+         for(i = 0; i < questPoints.length; ++i) {
+            out.writeShort(questPoints[i]);
          }
 
          out.writeShort(progress);
@@ -376,7 +376,7 @@ public final class GameManager {
             out.writeByte(0);
          }
 
-         out.writeBoolean(MapView.active);
+         out.writeBoolean(MapView.flying);
          out.write(MapView.lockedStages);
          out.writeBoolean(BarrierScreen.unlocked);
          out.writeBoolean(GameData.hasConfig("openfly"));
@@ -392,57 +392,57 @@ public final class GameManager {
       if (!resourcesLoaded) {
          GameUtil.loadPackedResources("/res/resdata.bin");
          resourcesLoaded = true;
-         GameData.setShakeLevel(30);
-         this.dialogs = new GameScript();
+         GameData.setLoadProgress(30);
+         this.script = new GameScript();
          String path;
          loadOriginDefs(path = GameUtil.resourcePathFor((byte) 6, "sms", (byte) 2, false));
          this.loadOrigins();
          itemManager = Inventory.load(path = GameUtil.resourcePathFor((byte) 6, "item", (byte) 2, false));
          ResourceTable.loadTable(path = GameUtil.resourcePathFor((byte) 6, "attrib", (byte) 2, false));
-         GameData.loadSecondStringTable(path = GameUtil.resourcePathFor((byte) 6, "tipLib", (byte) 2, false));
-         GameData.setShakeLevel(50);
+         GameData.loadHints(path = GameUtil.resourcePathFor((byte) 6, "tipLib", (byte) 2, false));
+         GameData.setLoadProgress(50);
          modeConfig = SpriteBank.fromResource(path = GameUtil.resourcePathFor((byte) 6, "mode", (byte) 2, false));
          loadSkills(path = GameUtil.resourcePathFor((byte) 6, "trick", (byte) 2, false));
-         GameData.setShakeLevel(60);
+         GameData.setLoadProgress(60);
          heroConfig = HeroConfig.fromResource(path = GameUtil.resourcePathFor((byte) 6, "hero", (byte) 2, false));
          GameData.loadStringTable(path = GameUtil.resourcePathFor((byte) 6, "namelib", (byte) 2, false));
-         GameData.setShakeLevel(80);
+         GameData.setLoadProgress(80);
          mapConfig = MapConfig.fromResource(path = GameUtil.resourcePathFor((byte) 6, "mapconfig", (byte) 2, false));
-         GameData.setShakeLevel(90);
+         GameData.setLoadProgress(90);
          shopConfig = ItemTableLoader.fromFile(path = GameUtil.resourcePathFor((byte) 6, "shoplist", (byte) 2, false));
          loadBuffs(path = GameUtil.resourcePathFor((byte) 6, "buff", (byte) 2, false));
          loadUnits(path = GameUtil.resourcePathFor((byte) 6, "npc", (byte) 2, false), units);
          missionManager = QuestManager.load(path = GameUtil.resourcePathFor((byte) 6, "mission", (byte) 2, false));
-         stateManager = new EquipmentManager();
+         party = new EquipmentManager();
       }
    }
 
-   public final void addEffect(TriggerZone zone) {
+   public final void addZone(TriggerZone zone) {
       if (zone != null) {
-         effects.add(zone);
-         if (GameData.stage == zone.tileX && this.view != null) {
+         zones.add(zone);
+         if (GameData.stage == zone.mapId && this.view != null) {
             this.view.addEffectView(zone);
          }
 
       }
    }
 
-   public final void removeEffect(TriggerZone zone) {
+   public final void removeZone(TriggerZone zone) {
       if (zone != null) {
-         effects.remove(zone);
-         if (GameData.stage == zone.tileX && this.view != null) {
+         zones.remove(zone);
+         if (GameData.stage == zone.mapId && this.view != null) {
             this.view.removeEffectView(zone);
          }
 
       }
    }
 
-   public final void removeEffectById(int id) {
+   public final void removeZoneById(int id) {
       if (id > 0) {
-         for(int i = 0; i < effects.size; ++i) {
+         for(int i = 0; i < zones.size; ++i) {
             TriggerZone zone;
-            if ((zone = (TriggerZone)effects.get(i)).mapId == id) {
-               this.removeEffect(zone);
+            if ((zone = (TriggerZone)zones.get(i)).zoneId == id) {
+               this.removeZone(zone);
                break;
             }
          }
@@ -451,7 +451,7 @@ public final class GameManager {
    }
 
    public final void activateUnit(Unit unit) {
-      if (this.view != null && unit.layer == GameData.stage && unit.visible) {
+      if (this.view != null && unit.stageId == GameData.stage && unit.visible) {
          if (Game.activeUnits.contains(unit)) {
             return;
          }
@@ -466,13 +466,13 @@ public final class GameManager {
    public final void setView(MapView view, Vector list) {
       this.view = view;
       collectUnits(list, false);
-      this.refreshEffects();
+      this.refreshZones();
    }
 
-   private final void refreshEffects() {
-      for(int i = 0; i < effects.size; ++i) {
+   private final void refreshZones() {
+      for(int i = 0; i < zones.size; ++i) {
          TriggerZone zone;
-         if ((zone = (TriggerZone)effects.get(i)).tileX == GameData.stage) {
+         if ((zone = (TriggerZone)zones.get(i)).mapId == GameData.stage) {
             this.view.addEffectView(zone);
          }
       }
@@ -482,7 +482,7 @@ public final class GameManager {
    public final void collectUnits(Vector list, boolean visibleOnly) {
       for(int i = 0; i < units.size; ++i) {
          Unit unit;
-         if ((unit = (Unit)units.get(i)).layer == GameData.stage) {
+         if ((unit = (Unit)units.get(i)).stageId == GameData.stage) {
             if (visibleOnly && unit.visible) {
                list.addElement(unit);
             } else if (!visibleOnly) {
@@ -575,7 +575,7 @@ public final class GameManager {
    }
 
    public final void showDialogFor(Widget screen, int id, String group) {
-      this.dialogs.onDialogAction(screen, id, group);
+      this.script.runScript(screen, id, group);
    }
 
    public final Widget topScreen() {
@@ -609,34 +609,32 @@ public final class GameManager {
    }
 
    public static final void showMessage(Widget parent, String text) {
-      DialogBox box;
-      (box = new DialogBox(text)).open(parent);
+      new DialogBox(text).open(parent);
    }
 
-   public static final void showHint(Widget parent, String text, int itemId, int nameId, int quantity, boolean fromHero) {
-      SpeechLine slot = buildHint(itemId, nameId, quantity, text, fromHero);
-      SpeechBox task;
-      (task = new SpeechBox(new SpeechLine[] { slot })).open(parent);
+   public static final void showHint(Widget parent, String text, int speakerId, int nameId, int portrait, boolean fromHero) {
+      SpeechLine line = buildHint(speakerId, nameId, portrait, text, fromHero);
+      new SpeechBox(new SpeechLine[] { line }).open(parent);
    }
 
-   public static final void showHintDefault(Widget parent, String text, int itemId, int nameId, int quantity) {
-      showHint(parent, text, itemId, nameId, quantity, false);
+   public static final void showHintDefault(Widget parent, String text, int speakerId, int nameId, int portrait) {
+      showHint(parent, text, speakerId, nameId, portrait, false);
    }
 
-   private static final SpeechLine buildHint(int itemId, int nameId, int quantity, String text, boolean fromHero) {
-      SpeechLine slot = new SpeechLine();
-      if (itemId > 0) {
+   private static final SpeechLine buildHint(int speakerId, int nameId, int portrait, String text, boolean fromHero) {
+      SpeechLine line = new SpeechLine();
+      if (speakerId > 0) {
          if (fromHero) {
-            slot.template = heroConfig.getUnit(itemId - 1);
+            line.speaker = heroConfig.getUnit(speakerId - 1);
          } else {
-            slot.template = Input.gameManager.findUnit(itemId);
+            line.speaker = Input.gameManager.findUnit(speakerId);
          }
       }
 
-      slot.quantity = (short)(quantity - 1);
+      line.portrait = (short)(portrait - 1);
       String name = GameData.getString(nameId);
-      slot.item = new RichText("<c0fffff" + name + ":>" + text);
-      return slot;
+      line.text = new RichText("<c0fffff" + name + ":>" + text);
+      return line;
    }
 
    private final void disposeScreen() {
@@ -687,44 +685,43 @@ public final class GameManager {
    }
 
    public static final void pickTip() {
-      int last;
-      tipIndex = GameUtil.randomBelow(last = tips.length - 1);
+      tipIndex = GameUtil.randomBelow(tips.length - 1);
    }
 
    private final void paintLoading(TranslatedCanvas g) {
       g.setColor(16777215);
-      if (!this.isLoading && GameData.shakeLevel >= 100) {
-         GameData.setShakeLevel(0);
+      if (!this.isLoading && GameData.loadProgress >= 100) {
+         GameData.setLoadProgress(0);
       }
 
       g.setColor(16777215);
-      g.drawString("读取中..." + GameData.shakeLevel + "%", GameData.screenWidth - 110, GameData.screenHeight - 30, 0);
+      g.drawString("读取中..." + GameData.loadProgress + "%", GameData.screenWidth - 110, GameData.screenHeight - 30, 0);
       this.paintTip(g);
    }
 
    public final void switchScreen(Widget newScreen, Widget signalTarget) {
       this.isLoading = true;
       this.screenStack[0] = null;
-      GameData.shakeLevel = 0;
+      GameData.loadProgress = 0;
       if (GameData.hasConfig("crealMode") && modeConfig != null) {
-         modeConfig.clear2();
+         modeConfig.releaseImages();
       }
 
       // the new screen is prepared on a worker thread while the loading view is painted
       (new Thread() {
          private final Widget screen;
-         private final Widget nextScreen;
+         private final Widget target;
          private final GameManager manager;
 
          {
             this.manager = GameManager.this;
             this.screen = newScreen;
-            this.nextScreen = signalTarget;
+            this.target = signalTarget;
          }
 
          public final void run() {
             try {
-               GameData.setShakeLevel(0);
+               GameData.setLoadProgress(0);
                GameManager.disposeScreenOf(this.manager);
                this.screen.show();
                this.screen.setEnabled(false);
@@ -733,18 +730,18 @@ public final class GameManager {
                GameManager.setCurrentScreen(this.manager, this.screen);
                GameManager.getScreens(this.manager)[0] = this.screen;
                GameManager.setLoading(this.manager, false);
-               if (this.nextScreen == null) {
+               if (this.target == null) {
                   Input.setWaitState(true, 0);
 
                   while(true) {
                      if (Input.ready) {
-                        if (this.manager.dialogs == null) {
+                        if (this.manager.script == null) {
                            return;
                         }
 
-                        if (this.manager.dialogs.loaded) {
+                        if (this.manager.script.loaded) {
                            if (this.screen instanceof Game) {
-                              this.manager.dialogs.switchScreen(this.screen);
+                              this.manager.script.switchScreen(this.screen);
                               return;
                            }
 
@@ -760,7 +757,7 @@ public final class GameManager {
                   }
 
                } else {
-                  this.nextScreen.onSignal((byte)-1, 0);
+                  this.target.onSignal((byte)-1, 0);
                }
             } catch (InterruptedException e) {
                e.printStackTrace();
@@ -815,13 +812,13 @@ public final class GameManager {
       }
    }
 
-   public static final Buff findBuff(int id, int speedBase, int value, int maxHp, boolean flag) {
+   public static final Buff findBuff(int id, int rounds, int amount, int flags, boolean flag) {
       for(int i = 0; i < buffDefs.length; ++i) {
          Buff buff;
-         if ((buff = buffDefs[i]).getCooldown() == id) {
-            (buff = buff.copy()).speed = (short)(speedBase + 1);
-            buff.amount = value;
-            buff.maxHp = (short)maxHp;
+         if ((buff = buffDefs[i]).getId() == id) {
+            (buff = buff.copy()).rounds = (short)(rounds + 1);
+            buff.amount = amount;
+            buff.flags = (short)flags;
             return buff;
          }
       }
@@ -908,6 +905,6 @@ public final class GameManager {
 
    static {
       equipSlots = new Slot[] { new Slot((byte)4), new Slot((byte)4), new Slot((byte)4), new Slot((byte)4) };
-      counters = new int[] { 0, 0, 0, 0 };
+      questPoints = new int[] { 0, 0, 0, 0 };
    }
 }

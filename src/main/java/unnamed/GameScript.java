@@ -9,16 +9,16 @@ public final class GameScript extends Widget implements Chooser {
     public boolean loaded = false;
     private ScriptEngine interpreter;
     private Vector commands;
-    private static final ItemList sequencer = new ItemList();
+    private static final ItemList scriptLocals = new ItemList();
     private Widget previousScreen;
     public int commandIndex = 0;
     public int waitCounter = 0;
     public int waitLimit = 0;
     private boolean waiting;
-    private boolean timelinePending;
+    private boolean cameraMoving;
     private boolean skipping;
     private boolean restorePrevious = true;
-    private TextPager animator;
+    private TextPager scrollPager;
     private int scrollX;
     private int scrollY;
     private int scrollStep;
@@ -34,9 +34,9 @@ public final class GameScript extends Widget implements Chooser {
     private boolean fadeOut;
     private boolean showingImage;
     private boolean transitionPending;
-    private static final MapCamera camera = GameManager.rng;
+    private static final MapCamera camera = GameManager.camera;
     private static final LayerManager painter = new LayerManager();
-    private static final Vector pausedActors = new Vector(5, 2);
+    private static final Vector hiddenActors = new Vector(5, 2);
     private ScreenWipe fader;
     private ScreenWipe transition;
     private Object tempValue;
@@ -60,49 +60,49 @@ public final class GameScript extends Widget implements Chooser {
         }
         previousScreen = screen;
         setEnabled(true);
-        visible2 = true;
+        focused = true;
         setWait(false, 0);
     }
 
-    private final void enableSound(Vector vector) {
-        ScriptEngine.popLast(vector);
-        Flags.enabled = true;
+    private final void calmMonsters(Vector args) {
+        ScriptEngine.popLast(args);
+        Flags.monstersCalm = true;
     }
 
-    private final void refreshSlots(Vector vector) {
-        boolean visible = ((ScriptValue) ScriptEngine.popLast(vector)).boolValue;
-        GameManager.stateManager.clearAll();
-        if (visible) {
+    private final void resetParty(Vector args) {
+        boolean threeUnits = ((ScriptValue) ScriptEngine.popLast(args)).boolValue;
+        GameManager.party.clearAll();
+        if (threeUnits) {
             for (int i = 500; i < 503; i++) {
-                GameManager.stateManager.addItem(Input.gameManager.findUnit(i));
-                Input.gameManager.findUnit(i).setFrameIndex(60);
+                GameManager.party.addMember(Input.gameManager.findUnit(i));
+                Input.gameManager.findUnit(i).setLevel(60);
                 Input.gameManager.findUnit(i).refresh();
             }
         } else {
-            GameManager.stateManager.addItem(Input.gameManager.findUnit(50));
+            GameManager.party.addMember(Input.gameManager.findUnit(50));
         }
     }
 
-    private final void setHeroMode(Vector vector) {
-        boolean visible = ((ScriptValue) ScriptEngine.popLast(vector)).boolValue;
+    private final void setFlying(Vector args) {
+        boolean flying = ((ScriptValue) ScriptEngine.popLast(args)).boolValue;
         Unit hero = manager.findUnit(50);
-        if (visible) {
-            MapView.active = true;
+        if (flying) {
+            MapView.flying = true;
             hero.loadSprite(137);
         } else {
-            MapView.active = false;
+            MapView.flying = false;
             hero.refreshAction();
         }
         Input.gameManager.view.update(hero);
     }
 
-    private final void openFlyMap(Vector vector) {
+    private final void openFlyMap(Vector args) {
         GameData.putConfig("openfly", "true");
         manager.saveOrigins();
     }
 
-    private final void scheduleDelay(Vector vector) {
-        final int duration = ((ScriptValue) ScriptEngine.popLast(vector)).intValue;
+    private final void scheduleDelay(Vector args) {
+        final int duration = ((ScriptValue) ScriptEngine.popLast(args)).intValue;
         DelayTask task = new DelayTask() {
             private final int value;
 
@@ -128,23 +128,23 @@ public final class GameScript extends Widget implements Chooser {
         task.open(Input.gameManager.topScreen());
     }
 
-    private final void playAnimation(Vector vector) {
-        int id = ((ScriptValue) ScriptEngine.popLast(vector)).intValue;
+    private final void showQuest(Vector args) {
+        int id = ((ScriptValue) ScriptEngine.popLast(args)).intValue;
         Quest quest = GameManager.missionManager.findEntry(id, false);
         QuestDetail panel = new QuestDetail(quest);
         panel.open(Input.gameManager.topScreen());
     }
 
     private final void showTip() {
-        if (GameData.secondIndex > 0) {
-            TipPanel panel = new TipPanel(GameData.getSecondString(GameData.secondIndex));
+        if (GameData.hintId > 0) {
+            TipPanel panel = new TipPanel(GameData.getHint(GameData.hintId));
             panel.open(this);
             setWait(true, 0);
         }
     }
 
-    private final void openMenu(Vector vector) {
-        String name = ((ScriptValue) ScriptEngine.popLast(vector)).text;
+    private final void openTutorial(Vector args) {
+        String name = ((ScriptValue) ScriptEngine.popLast(args)).text;
         if (name.equals("jiejie")) {
             BarrierTutorial menu = new BarrierTutorial(this, null);
             menu.open(Input.gameManager.topScreen());
@@ -161,19 +161,19 @@ public final class GameScript extends Widget implements Chooser {
         }
     }
 
-    private final void setAutoPlay(Vector vector) {
-        autoPlay = ((ScriptValue) ScriptEngine.popLast(vector)).boolValue;
+    private final void setAutoPlay(Vector args) {
+        autoPlay = ((ScriptValue) ScriptEngine.popLast(args)).boolValue;
     }
 
-    private final void setActorFrozen2(final Vector vector) {
-        int id = ((ScriptValue) ScriptEngine.popLast(vector)).intValue;
-        boolean visible = ((ScriptValue) ScriptEngine.popLast(vector)).boolValue;
+    private final void setStageUnlocked(final Vector args) {
+        int id = ((ScriptValue) ScriptEngine.popLast(args)).intValue;
+        boolean unlocked = ((ScriptValue) ScriptEngine.popLast(args)).boolValue;
         Vector list = Input.gameManager.view.objects;
         for (int i = 0; i < list.size(); i++) {
             Triggerable trigger;
             if ((trigger = (Triggerable) list.elementAt(i)) instanceof StoryEntrance && ((StoryEntrance) trigger).stageId == id) {
-                ((StoryEntrance) trigger).unlocked = visible;
-                if (visible) {
+                ((StoryEntrance) trigger).unlocked = unlocked;
+                if (unlocked) {
                     MapView.lockedStages[id - 1] = 0;
                     return;
                 } else {
@@ -190,21 +190,21 @@ public final class GameScript extends Widget implements Chooser {
         waitCounter = 0;
     }
 
-    public final void onDialogAction(Widget screen, int action, String text) {
-        if (action != 1001 && action != 1002 && action != 1003 && action != 1004 && action != 1005 && action != 1010
-                && action != 1011 && action != 1020 && action != 1021 && action != 1030 && action != 1031 && action != 1040
-                && action != 1041 && action != 1050 && action != 1051 && action != 1060 && action != 1061 && action != 1070
-                && action != 1071 && action != 1080 && action != 1081 && action != 1090 && action != 1091 && action != 2000
-                && action != 2001 && MapView.active) {
-            MapView.active = false;
+    public final void runScript(Widget screen, int id, String group) {
+        if (id != 1001 && id != 1002 && id != 1003 && id != 1004 && id != 1005 && id != 1010
+                && id != 1011 && id != 1020 && id != 1021 && id != 1030 && id != 1031 && id != 1040
+                && id != 1041 && id != 1050 && id != 1051 && id != 1060 && id != 1061 && id != 1070
+                && id != 1071 && id != 1080 && id != 1081 && id != 1090 && id != 1091 && id != 2000
+                && id != 2001 && MapView.flying) {
+            MapView.flying = false;
             if (GameManager.player != null) {
                 GameManager.player.refreshAction();
                 Input.gameManager.view.update(GameManager.player);
             }
         }
         ResourceArchive archive = new ResourceArchive();
-        archive.loadFromResource(GameUtil.resourcePath((byte) 5, text, (byte) 2));
-        loadScript(screen, archive.getStream(action));
+        archive.loadFromResource(GameUtil.resourcePath((byte) 5, group, (byte) 2));
+        loadScript(screen, archive.getStream(id));
         archive.clear();
     }
 
@@ -225,17 +225,17 @@ public final class GameScript extends Widget implements Chooser {
             return;
         }
         Unit.paused = false;
-        sequencer.clear();
+        scriptLocals.clear();
         manager.flushReserve();
         camera.centerOn(GameManager.player);
         commands = null;
         interpreter = null;
-        animator = null;
+        scrollPager = null;
         tempValue = null;
-        pausedActors.removeAllElements();
+        hiddenActors.removeAllElements();
         holdPending = false;
         transitionPending = false;
-        timelinePending = false;
+        cameraMoving = false;
         scrollEnabled = false;
         scrolling = false;
         skipping = false;
@@ -248,7 +248,7 @@ public final class GameScript extends Widget implements Chooser {
         scrollY = 0;
         scrollX = 0;
         commandIndex = 0;
-        animator = null;
+        scrollPager = null;
         backImage = null;
         loaded = false;
         Unit.paused = false;
@@ -272,7 +272,7 @@ public final class GameScript extends Widget implements Chooser {
         if (commands == null) {
             return;
         }
-        GameManager.debugMode = true;
+        GameManager.scriptRunning = true;
         if (skipping) {
             if (Input.isPressed(8192)) {
                 skipping = false;
@@ -280,23 +280,23 @@ public final class GameScript extends Widget implements Chooser {
             return;
         }
         if (scrolling && scrollEnabled) {
-            if (!holdPending && animator.isPageDone()) {
+            if (!holdPending && scrollPager.isPageDone()) {
                 holdPending = true;
                 holdStart = System.currentTimeMillis();
             }
             if (holdPending && System.currentTimeMillis() - holdStart >= 2000L) {
                 holdPending = false;
-                if (animator.nextPage()) {
+                if (scrollPager.nextPage()) {
                     scrollStep++;
                 }
             } else if (Input.isPressed(20480)) {
                 holdPending = false;
-                if (animator.nextPage()) {
+                if (scrollPager.nextPage()) {
                     scrollStep++;
                 }
             }
             if (scrollStep >= scrollSteps) {
-                animator = null;
+                scrollPager = null;
                 setWait(false, 0);
                 scrollSteps = 0;
                 scrollStep = 0;
@@ -305,9 +305,9 @@ public final class GameScript extends Widget implements Chooser {
                 holdPending = false;
             }
         }
-        if (timelinePending) {
+        if (cameraMoving) {
             if (camera.stepToward()) {
-                timelinePending = false;
+                cameraMoving = false;
                 setWait(false, 0);
             }
             return;
@@ -326,7 +326,7 @@ public final class GameScript extends Widget implements Chooser {
         int size = commands.size();
         if (commandIndex >= size) {
             if (!autoPlay) {
-                GameManager.debugMode = false;
+                GameManager.scriptRunning = false;
             }
             reset();
             return;
@@ -338,7 +338,7 @@ public final class GameScript extends Widget implements Chooser {
                     return;
                 }
                 node = (ScriptNode) commands.elementAt(commandIndex);
-                commandIndex = interpreter.step(sequencer, node, commandIndex);
+                commandIndex = interpreter.step(scriptLocals, node, commandIndex);
             } while (!waiting);
             return;
         } catch (Exception e) {
@@ -367,10 +367,10 @@ public final class GameScript extends Widget implements Chooser {
             }
         }
         if (showingImage) {
-            int clipX = canvas.getOriginX();
-            int clipY = canvas.getOriginY();
-            int clipWidth = canvas.getWidth();
-            int clipHeight = canvas.getHeight();
+            int clipX = canvas.getClipX();
+            int clipY = canvas.getClipY();
+            int clipWidth = canvas.getClipWidth();
+            int clipHeight = canvas.getClipHeight();
             canvas.setColor(0);
             canvas.fillRect(0, 0, GameData.screenWidth, GameData.screenHeight);
             switch (imageMode) {
@@ -437,23 +437,23 @@ public final class GameScript extends Widget implements Chooser {
             }
         }
         if (scrolling) {
-            if (!scrollEnabled && animator.finished) {
-                animator = null;
+            if (!scrollEnabled && scrollPager.finished) {
+                scrollPager = null;
                 scrolling = false;
             }
-            if (animator != null) {
-                animator.draw(canvas, scrollX, scrollY);
+            if (scrollPager != null) {
+                scrollPager.draw(canvas, scrollX, scrollY);
             }
         }
-        painter.setOffset(GameManager.rng.getX(), GameManager.rng.getY());
+        painter.setOffset(GameManager.camera.getX(), GameManager.camera.getY());
         painter.draw(canvas);
         if (skipping) {
             canvas.drawStringWithOutline("\u8DF3\u8FC7", GameData.screenWidth, GameData.screenHeight, 40, 0xffffff, true, 0);
         }
     }
 
-    public final boolean accepts(int i) {
-        if (i < 200 || i > 263) {
+    public final boolean accepts(int command) {
+        if (command < 200 || command > 263) {
             return false;
         }
         return true;
@@ -470,79 +470,79 @@ public final class GameScript extends Widget implements Chooser {
         }
     }
 
-    public final Object pick(Vector vector, int i) {
+    public final Object pick(Vector args, int command) {
         tempValue = null;
-        switch (i) {
+        switch (command) {
         case 200:
-            showDialogue(vector);
+            showDialogue(args);
             break;
 
         case 201:
-            setPauseTime(vector);
+            setPauseTime(args);
             break;
 
         case 202:
-            setTile(vector);
+            moveCamera(args);
             break;
 
         case 203:
-            addActor(vector);
+            addActor(args);
             break;
 
         case 204:
-            moveActor(vector);
+            moveActor(args);
             break;
 
         case 205:
-            controlAnimation(vector);
+            playEffect(args);
             break;
 
         case 206:
-            setActorAnim(vector);
+            setActorAnim(args);
             break;
 
         case 207:
-            showText(vector);
+            showText(args);
             break;
 
         case 208:
-            startFade(vector, true);
+            startFade(args, true);
             break;
 
         case 209:
-            Input.setWaitState(true, ((ScriptValue) ScriptEngine.popLast(vector)).intValue);
+            Input.setWaitState(true, ((ScriptValue) ScriptEngine.popLast(args)).intValue);
             break;
 
         case 210:
-            setActorState(vector);
+            setActorState(args);
             break;
 
         case 211:
-            playActorMove(vector);
+            teleportActor(args);
             break;
 
         case 212:
-            enterMap(vector);
+            enterMap(args);
             break;
 
         case 213:
-            restartGame(vector);
+            startBattle(args);
             break;
 
         case 214:
-            addZone(vector);
+            addZone(args);
             break;
 
         case 215:
-            setSelectMode(vector);
+            changeParty(args);
             break;
 
         case 216:
-            startScroll(vector);
+            startScroll(args);
             break;
 
         case 217:
-            showImage(vector);
+            showImage(args);
             break;
 
         case 218:
@@ -553,48 +553,48 @@ public final class GameScript extends Widget implements Chooser {
             break;
 
         case 219:
-            showTransition(vector);
+            showTransition(args);
             break;
 
         case 222:
-            setAllActorsPaused(vector);
+            setAllActorsVisible(args);
             break;
 
         case 223:
-            setActorPosition(vector);
+            setActorPosition(args);
             break;
 
         case 224:
-            return (GameManager.lookup(ScriptEngine.popLast(vector).toString()));
+            return (GameManager.lookup(ScriptEngine.popLast(args).toString()));
 
         case 226:
-            DialogBox box = new DialogBox(this, GameUtil.splitString(ScriptEngine.popLast(vector).toString(), '|'));
+            DialogBox box = new DialogBox(this, GameUtil.splitString(ScriptEngine.popLast(args).toString(), '|'));
             box.open(this, false);
             waiting = true;
             break;
 
         case 228:
-            this.manager.findUnit(GameData.leadId).setFrameIndex(((ScriptValue) ScriptEngine.popLast(vector)).intValue);
+            this.manager.findUnit(GameData.leadId).setLevel(((ScriptValue) ScriptEngine.popLast(args)).intValue);
             break;
 
         case 229:
-            addEffect(vector);
+            addEffect(args);
             break;
 
         case 230:
-            setSpeed2(vector);
+            setTipIndex(args);
             break;
 
         case 231:
-            changeMode(vector);
+            changeQuest(args);
             break;
 
         case 232:
-            Input.gameManager.removeEffectById(((ScriptValue) ScriptEngine.popLast(vector)).intValue);
+            Input.gameManager.removeZoneById(((ScriptValue) ScriptEngine.popLast(args)).intValue);
             break;
 
         case 234:
-            changeStat(vector);
+            changeStat(args);
             break;
 
         case 236:
@@ -603,25 +603,25 @@ public final class GameScript extends Widget implements Chooser {
             break;
 
         case 237:
-            changeRole(vector);
+            changeRole(args);
             break;
 
         case 239:
-            startFade(vector, false);
+            startFade(args, false);
             break;
 
         case 240:
-            GameManager.difficulty = (byte) ((ScriptValue) ScriptEngine.popLast(vector)).intValue;
+            GameManager.difficulty = (byte) ((ScriptValue) ScriptEngine.popLast(args)).intValue;
             break;
 
         case 241:
-            int flag = ((ScriptValue) ScriptEngine.popLast(vector)).intValue;
-            GameManager.flags[flag] = ((ScriptValue) ScriptEngine.popLast(vector)).boolValue;
+            int flag = ((ScriptValue) ScriptEngine.popLast(args)).intValue;
+            GameManager.flags[flag] = ((ScriptValue) ScriptEngine.popLast(args)).boolValue;
             this.manager.saveOrigins();
             break;
 
         case 242:
-            return new ScriptValue(GameManager.flags[((ScriptValue) ScriptEngine.popLast(vector)).intValue]);
+            return new ScriptValue(GameManager.flags[((ScriptValue) ScriptEngine.popLast(args)).intValue]);
 
         case 244:
             new SaveSlotDialog(false).open(this);
@@ -629,59 +629,59 @@ public final class GameScript extends Widget implements Chooser {
             break;
 
         case 245:
-            setActorFrame(vector);
+            setActorLevel(args);
             break;
 
         case 246:
-            return getActorValue(vector);
+            return getActorLevel(args);
 
         case 247:
-            setActorSpeed(vector);
+            setActorSpeed(args);
             break;
 
         case 248:
-            setActorFrozen(vector);
+            setActorFrozen(args);
             break;
 
         case 249:
-            setTileFlag(vector);
+            setEffectAction(args);
             break;
 
         case 250:
-            setMapIndex(vector);
+            removeActor(args);
             break;
 
         case 251:
-            moveTile(vector);
+            moveEffect(args);
             break;
 
         case 252:
-            boolean visible = ((ScriptValue) ScriptEngine.popLast(vector)).boolValue;
-            setWait(visible, visible ? 0x7fffffff : 0);
+            boolean wait = ((ScriptValue) ScriptEngine.popLast(args)).boolValue;
+            setWait(wait, wait ? 0x7fffffff : 0);
             break;
 
         case 253:
-            setHeroMode(vector);
+            setFlying(args);
             break;
 
         case 254:
-            enableSound(vector);
+            calmMonsters(args);
             break;
 
         case 255:
-            openMenu(vector);
+            openTutorial(args);
             break;
 
         case 256:
-            playAnimation(vector);
+            showQuest(args);
             break;
 
         case 257:
-            showChapter(vector);
+            showChapter(args);
             break;
 
         case 258:
-            scheduleDelay(vector);
+            scheduleDelay(args);
             break;
 
         case 259:
@@ -689,19 +689,19 @@ public final class GameScript extends Widget implements Chooser {
             break;
 
         case 260:
-            setActorFrozen2(vector);
+            setStageUnlocked(args);
             break;
 
         case 261:
-            openFlyMap(vector);
+            openFlyMap(args);
             break;
 
         case 262:
-            refreshSlots(vector);
+            resetParty(args);
             break;
 
         case 263:
-            setAutoPlay(vector);
+            setAutoPlay(args);
             break;
 
         default:
@@ -710,15 +710,15 @@ public final class GameScript extends Widget implements Chooser {
         return null;
     }
 
-    private final void playActorMove(final Vector vector) {
-        int id = ((ScriptValue) ScriptEngine.popLast(vector)).intValue;
+    private final void teleportActor(final Vector args) {
+        int id = ((ScriptValue) ScriptEngine.popLast(args)).intValue;
         final Unit unit = manager.findUnit(id);
-        final int x = ((ScriptValue) ScriptEngine.popLast(vector)).intValue;
-        final int y = ((ScriptValue) ScriptEngine.popLast(vector)).intValue;
-        tempValue = ScriptEngine.popLast(vector);
+        final int x = ((ScriptValue) ScriptEngine.popLast(args)).intValue;
+        final int y = ((ScriptValue) ScriptEngine.popLast(args)).intValue;
+        tempValue = ScriptEngine.popLast(args);
         if (tempValue != null) {
-            int sprite = ((ScriptValue) tempValue).intValue;
-            tempValue = ScriptEngine.popLast(vector);
+            int effectId = ((ScriptValue) tempValue).intValue;
+            tempValue = ScriptEngine.popLast(args);
             boolean wait = false;
             if (tempValue != null) {
                 wait = ((ScriptValue) tempValue).boolValue;
@@ -737,13 +737,13 @@ public final class GameScript extends Widget implements Chooser {
                     setWaitFrom(script, false, 0);
                 }
             } : null;
-            final EffectAnimation ctrl1 = GameManager.modeConfig.getFrame(sprite);
-            EffectAnimation ctrl2 = GameManager.modeConfig.getFrame(sprite);
-            ctrl1.handleClick(x, y);
-            ctrl1.setMode(0);
-            ctrl2.handleClick(unit.getX(), unit.getY());
-            ctrl2.setMode(0);
-            ctrl2.setTarget(new Lifecycle() {
+            final EffectAnimation arriveEffect = GameManager.modeConfig.getEffect(effectId);
+            EffectAnimation leaveEffect = GameManager.modeConfig.getEffect(effectId);
+            arriveEffect.setPosition(x, y);
+            arriveEffect.startAction(0);
+            leaveEffect.setPosition(unit.getX(), unit.getY());
+            leaveEffect.startAction(0);
+            leaveEffect.setTarget(new Lifecycle() {
                 private final Unit target;
                 private final int targetX;
                 private final int targetY;
@@ -753,23 +753,23 @@ public final class GameScript extends Widget implements Chooser {
                     target = unit;
                     targetX = x;
                     targetY = y;
-                    effect = ctrl1;
+                    effect = arriveEffect;
                 }
 
-                public final byte getKind() {
+                public final byte getSide() {
                     return 0;
                 }
 
-                public final void reset() {
+                public final void onHit() {
                     target.visible = false;
                     target.setPosition(targetX, targetY);
                 }
 
-                public final void tick() {
+                public final void onActionEnd() {
                     GameScript.painter().addLayer(effect);
                 }
             });
-            ctrl1.setTarget(new Lifecycle() {
+            arriveEffect.setTarget(new Lifecycle() {
                 private final Unit actor;
                 private final Callback done;
 
@@ -778,57 +778,57 @@ public final class GameScript extends Widget implements Chooser {
                     done = callback;
                 }
 
-                public final byte getKind() {
+                public final byte getSide() {
                     return 0;
                 }
 
-                public final void reset() {
+                public final void onHit() {
                     actor.visible = true;
                 }
 
-                public final void tick() {
+                public final void onActionEnd() {
                     if (done != null) {
                         done.call();
                     }
                 }
             });
-            painter.addLayer(ctrl2);
+            painter.addLayer(leaveEffect);
         } else {
             unit.setPosition(x, y);
         }
     }
 
-    private final void setActorState(Vector vector) {
-        tempValue = ScriptEngine.popLast(vector);
+    private final void setActorState(Vector args) {
+        tempValue = ScriptEngine.popLast(args);
         int id = ((ScriptValue) tempValue).intValue;
-        tempValue = ScriptEngine.popLast(vector);
-        int value = ((ScriptValue) tempValue).intValue;
+        tempValue = ScriptEngine.popLast(args);
+        int visibility = ((ScriptValue) tempValue).intValue;
         Unit unit = this.manager.findUnit(id);
         int action = 0;
-        tempValue = ScriptEngine.popLast(vector);
+        tempValue = ScriptEngine.popLast(args);
         if (tempValue != null) {
             action = ((ScriptValue) tempValue).intValue;
-            int character = 0;
-            tempValue = ScriptEngine.popLast(vector);
+            int spriteId = 0;
+            tempValue = ScriptEngine.popLast(args);
             if (tempValue != null) {
-                character = ((ScriptValue) tempValue).intValue;
-                if (character >= 0) {
-                    unit.loadSprite(character);
+                spriteId = ((ScriptValue) tempValue).intValue;
+                if (spriteId >= 0) {
+                    unit.loadSprite(spriteId);
                 }
             }
-            tempValue = ScriptEngine.popLast(vector);
+            tempValue = ScriptEngine.popLast(args);
             if (tempValue != null) {
-                int frame = ((ScriptValue) tempValue).intValue;
-                unit.setDetailLevel(frame);
+                int unitAction = ((ScriptValue) tempValue).intValue;
+                unit.setAction(unitAction);
             }
         }
-        if (value != 0) {
-            unit.visible = value == 1;
+        if (visibility != 0) {
+            unit.visible = visibility == 1;
         }
         if (action != 0) {
             if (unit.sprite.animIndex == 2) {
                 if (action == 1) {
-                    unit.sprite.resetAction();
+                    unit.sprite.toggleMirror();
                 }
             } else {
                 unit.setStateFlag((byte) (action - 1), true);
@@ -836,34 +836,34 @@ public final class GameScript extends Widget implements Chooser {
         }
     }
 
-    private final void showChapter(Vector vector) {
-        tempValue = ScriptEngine.popLast(vector);
+    private final void showChapter(Vector args) {
+        tempValue = ScriptEngine.popLast(args);
         String text = tempValue.toString();
         text = replaceFirst(text, "\u534E\u83B1\u58EB", "\u963F\u9686\u7D22");
         text = replaceFirst(text, "\u83B1\u6069", "\u6CF0\u5170");
         text = replaceFirst(text, "\u83F2\u5229\u514B\u65AF", "\u5965\u4F2F\u4FEE\u65AF");
         text = replaceFirst(text, "\u4F0A\u8389\u4E1D", "\u74E6\u4F26\u6C40");
-        tempValue = ScriptEngine.popLast(vector);
-        int hintType = 50;
-        int mode = 1;
-        int speed = 1;
+        tempValue = ScriptEngine.popLast(args);
+        int speakerId = 50;
+        int portrait = 1;
+        int nameId = 1;
         if (tempValue != null) {
-            hintType = ((ScriptValue) tempValue).intValue;
+            speakerId = ((ScriptValue) tempValue).intValue;
         }
-        tempValue = ScriptEngine.popLast(vector);
+        tempValue = ScriptEngine.popLast(args);
         if (tempValue != null) {
-            mode = ((ScriptValue) tempValue).intValue;
-            if (mode <= 0) {
-                tempValue = ScriptEngine.popLast(vector);
-                speed = ((ScriptValue) tempValue).intValue;
+            portrait = ((ScriptValue) tempValue).intValue;
+            if (portrait <= 0) {
+                tempValue = ScriptEngine.popLast(args);
+                nameId = ((ScriptValue) tempValue).intValue;
             }
         }
-        GameManager.showHintDefault(Input.gameManager.topScreen(), text, hintType, speed, mode);
+        GameManager.showHintDefault(Input.gameManager.topScreen(), text, speakerId, nameId, portrait);
         setWait(true, 0);
     }
 
-    private final void setPauseTime(Vector vector) {
-        tempValue = ScriptEngine.popLast(vector);
+    private final void setPauseTime(Vector args) {
+        tempValue = ScriptEngine.popLast(args);
         if (tempValue != null) {
             waitLimit = ((ScriptValue) tempValue).intValue;
         } else {
@@ -872,37 +872,37 @@ public final class GameScript extends Widget implements Chooser {
         setWait(true, waitLimit);
     }
 
-    private final void showDialogue(Vector vector) {
-        tempValue = ScriptEngine.popLast(vector);
+    private final void showDialogue(Vector args) {
+        tempValue = ScriptEngine.popLast(args);
         String text = tempValue.toString();
         text = replaceFirst(text, "\u534E\u83B1\u58EB", "\u963F\u9686\u7D22");
         text = replaceFirst(text, "\u83B1\u6069", "\u6CF0\u5170");
         text = replaceFirst(text, "\u83F2\u5229\u514B\u65AF", "\u5965\u4F2F\u4FEE\u65AF");
         text = replaceFirst(text, "\u4F0A\u8389\u4E1D", "\u74E6\u4F26\u6C40");
-        tempValue = ScriptEngine.popLast(vector);
-        int hintType = 50;
-        int mode = 1;
-        int speed = 1;
+        tempValue = ScriptEngine.popLast(args);
+        int speakerId = 50;
+        int portrait = 1;
+        int nameId = 1;
         if (tempValue != null) {
-            hintType = ((ScriptValue) tempValue).intValue;
+            speakerId = ((ScriptValue) tempValue).intValue;
         }
-        tempValue = ScriptEngine.popLast(vector);
+        tempValue = ScriptEngine.popLast(args);
         if (tempValue != null) {
-            mode = ((ScriptValue) tempValue).intValue;
-            tempValue = ScriptEngine.popLast(vector);
-            speed = ((ScriptValue) tempValue).intValue;
+            portrait = ((ScriptValue) tempValue).intValue;
+            tempValue = ScriptEngine.popLast(args);
+            nameId = ((ScriptValue) tempValue).intValue;
         }
-        GameManager.showHintDefault(this, text, hintType, speed, mode);
+        GameManager.showHintDefault(this, text, speakerId, nameId, portrait);
         setWait(true, 0);
     }
 
-    private final void showText(Vector vector) {
-        tempValue = ScriptEngine.popLast(vector);
+    private final void showText(Vector args) {
+        tempValue = ScriptEngine.popLast(args);
         String text = replaceFirst(tempValue.toString(), "\u534E\u83B1\u58EB", "\u963F\u9686\u7D22");
         text = replaceFirst(text, "\u83B1\u6069", "\u6CF0\u5170");
         text = replaceFirst(text, "\u83F2\u5229\u514B\u65AF", "\u5965\u4F2F\u4FEE\u65AF");
         text = replaceFirst(text, "\u4F0A\u8389\u4E1D", "\u74E6\u4F26\u6C40");
-        tempValue = ScriptEngine.popLast(vector);
+        tempValue = ScriptEngine.popLast(args);
         if (tempValue != null) {
             DialogBox box = new DialogBox(text, tempValue.toString());
             box.open(this);
@@ -912,43 +912,43 @@ public final class GameScript extends Widget implements Chooser {
         setWait(true, 0);
     }
 
-    private final void setTile(Vector vector) {
-        tempValue = ScriptEngine.popLast(vector);
-        int type = ((ScriptValue) tempValue).intValue;
-        tempValue = ScriptEngine.popLast(vector);
+    private final void moveCamera(Vector args) {
+        tempValue = ScriptEngine.popLast(args);
         int x = ((ScriptValue) tempValue).intValue;
-        tempValue = ScriptEngine.popLast(vector);
+        tempValue = ScriptEngine.popLast(args);
+        int y = ((ScriptValue) tempValue).intValue;
+        tempValue = ScriptEngine.popLast(args);
         if (tempValue == null) {
-            camera.moveTo(type, x);
+            camera.moveTo(x, y);
         } else {
-            int y = ((ScriptValue) tempValue).intValue;
-            camera.setTarget(type, x, y);
-            timelinePending = true;
+            int speed = ((ScriptValue) tempValue).intValue;
+            camera.setTarget(x, y, speed);
+            cameraMoving = true;
             setWait(true, 0);
         }
     }
 
-    private final void addActor(Vector vector) {
-        short spriteIndex = (short) ((ScriptValue) ScriptEngine.popLast(vector)).intValue;
-        int id = ((ScriptValue) ScriptEngine.popLast(vector)).intValue;
-        int x = ((ScriptValue) ScriptEngine.popLast(vector)).intValue;
-        int y = ((ScriptValue) ScriptEngine.popLast(vector)).intValue;
-        tempValue = ScriptEngine.popLast(vector);
+    private final void addActor(Vector args) {
+        short slot = (short) ((ScriptValue) ScriptEngine.popLast(args)).intValue;
+        int spriteId = ((ScriptValue) ScriptEngine.popLast(args)).intValue;
+        int x = ((ScriptValue) ScriptEngine.popLast(args)).intValue;
+        int y = ((ScriptValue) ScriptEngine.popLast(args)).intValue;
+        tempValue = ScriptEngine.popLast(args);
         int stateId = tempValue == null ? 0 : ((ScriptValue) tempValue).intValue;
-        tempValue = ScriptEngine.popLast(vector);
+        tempValue = ScriptEngine.popLast(args);
         Unit unit = null;
         if (tempValue != null && ((ScriptValue) tempValue).boolValue) {
             unit = new Unit((byte) 2);
         } else {
             unit = new Unit();
         }
-        unit.setSlot(spriteIndex);
-        unit.loadSprite(id);
+        unit.setSlot(slot);
+        unit.loadSprite(spriteId);
         unit.setPosition(x, y);
         if (stateId != 0) {
             if (unit.sprite.animIndex > 0 && unit.sprite.animIndex < 3) {
                 if (stateId == 1) {
-                    unit.sprite.resetAction();
+                    unit.sprite.toggleMirror();
                 }
             } else {
                 unit.setState((byte) (stateId - 1));
@@ -957,14 +957,14 @@ public final class GameScript extends Widget implements Chooser {
         this.manager.addReserve(unit);
     }
 
-    private final void setActorAnim(Vector vector) {
-        int id = ((ScriptValue) ScriptEngine.popLast(vector)).intValue;
-        byte value = (byte) ((ScriptValue) ScriptEngine.popLast(vector)).intValue;
-        tempValue = ScriptEngine.popLast(vector);
+    private final void setActorAnim(Vector args) {
+        int id = ((ScriptValue) ScriptEngine.popLast(args)).intValue;
+        byte action = (byte) ((ScriptValue) ScriptEngine.popLast(args)).intValue;
+        tempValue = ScriptEngine.popLast(args);
         byte direction = tempValue == null ? (byte) -1 : (byte) ((ScriptValue) tempValue).intValue;
         boolean wait = false;
         if (tempValue != null) {
-            tempValue = ScriptEngine.popLast(vector);
+            tempValue = ScriptEngine.popLast(args);
             if (tempValue != null) {
                 wait = ((ScriptValue) tempValue).boolValue;
             }
@@ -976,7 +976,7 @@ public final class GameScript extends Widget implements Chooser {
         if (wait) {
             setWait(wait, 0x7fffffff);
             unit.sprite.callback = null;
-            unit.sprite.playAction(value, direction);
+            unit.sprite.playAction(action, direction);
             unit.sprite.callback = new Updatable() {
                 private final Unit actor;
                 private final GameScript owner;
@@ -986,7 +986,7 @@ public final class GameScript extends Widget implements Chooser {
                     actor = unit;
                 }
 
-                public final void update() {
+                public final void onHitFrame() {
                 }
 
                 public final void complete() {
@@ -994,43 +994,43 @@ public final class GameScript extends Widget implements Chooser {
                     actor.sprite.callback = null;
                 }
 
-                public final void tick() {
+                public final void onActionEnd() {
                     setWaitFrom(owner, false, 0);
                     actor.sprite.callback = null;
                 }
             };
         } else {
-            unit.sprite.playAction(value, direction);
+            unit.sprite.playAction(action, direction);
         }
     }
 
-    private final void moveActor(Vector vector) {
-        int id = ((ScriptValue) ScriptEngine.popLast(vector)).intValue;
-        byte direction = (byte) (((ScriptValue) ScriptEngine.popLast(vector)).intValue - 1);
-        int value = ((ScriptValue) ScriptEngine.popLast(vector)).intValue;
-        tempValue = ScriptEngine.popLast(vector);
+    private final void moveActor(Vector args) {
+        int id = ((ScriptValue) ScriptEngine.popLast(args)).intValue;
+        byte direction = (byte) (((ScriptValue) ScriptEngine.popLast(args)).intValue - 1);
+        int target = ((ScriptValue) ScriptEngine.popLast(args)).intValue;
+        tempValue = ScriptEngine.popLast(args);
         Unit unit = this.manager.findUnit(id);
         boolean wait = tempValue == null ? false : ((ScriptValue) tempValue).boolValue;
-        tempValue = ScriptEngine.popLast(vector);
-        boolean isDelta = tempValue == null ? false : ((ScriptValue) tempValue).boolValue;
-        tempValue = ScriptEngine.popLast(vector);
-        boolean hasValue = tempValue == null ? false : ((ScriptValue) tempValue).boolValue;
-        if (hasValue) {
+        tempValue = ScriptEngine.popLast(args);
+        boolean followCamera = tempValue == null ? false : ((ScriptValue) tempValue).boolValue;
+        tempValue = ScriptEngine.popLast(args);
+        boolean relative = tempValue == null ? false : ((ScriptValue) tempValue).boolValue;
+        if (relative) {
             switch (direction) {
             case 0:
-                value = unit.getY() + value;
+                target = unit.getY() + target;
                 break;
 
             case 1:
-                value = unit.getY() - value;
+                target = unit.getY() - target;
                 break;
 
             case 2:
-                value = unit.getX() - value;
+                target = unit.getX() - target;
                 break;
 
             case 3:
-                value = unit.getX() + value;
+                target = unit.getX() + target;
                 break;
 
             default:
@@ -1053,53 +1053,53 @@ public final class GameScript extends Widget implements Chooser {
                 }
             };
         }
-        if (isDelta) {
+        if (followCamera) {
             camera.centerOn(unit);
         }
-        unit.moveToward(direction, value, isDelta, callback);
+        unit.moveToward(direction, target, followCamera, callback);
     }
 
-    private final void controlAnimation(Vector vector) {
-        int id = ((ScriptValue) ScriptEngine.popLast(vector)).intValue;
-        int x = ((ScriptValue) ScriptEngine.popLast(vector)).intValue;
-        int y = ((ScriptValue) ScriptEngine.popLast(vector)).intValue;
-        tempValue = ScriptEngine.popLast(vector);
+    private final void playEffect(Vector args) {
+        int id = ((ScriptValue) ScriptEngine.popLast(args)).intValue;
+        int x = ((ScriptValue) ScriptEngine.popLast(args)).intValue;
+        int y = ((ScriptValue) ScriptEngine.popLast(args)).intValue;
+        tempValue = ScriptEngine.popLast(args);
         int targetX = 0;
         int targetY = 0;
-        int frameDelay = 0;
-        boolean autoAnim = false;
+        int action = 0;
         boolean wait = false;
+        boolean mirror = false;
         if (tempValue != null) {
             targetX = ((ScriptValue) tempValue).intValue;
-            tempValue = ScriptEngine.popLast(vector);
+            tempValue = ScriptEngine.popLast(args);
             targetY = ((ScriptValue) tempValue).intValue;
-            tempValue = ScriptEngine.popLast(vector);
-            if (tempValue != null) {
-                autoAnim = ((ScriptValue) tempValue).boolValue;
-                tempValue = ScriptEngine.popLast(vector);
-                if (tempValue != null) {
-                    frameDelay = ((ScriptValue) tempValue).intValue;
-                }
-            }
-            tempValue = ScriptEngine.popLast(vector);
+            tempValue = ScriptEngine.popLast(args);
             if (tempValue != null) {
                 wait = ((ScriptValue) tempValue).boolValue;
+                tempValue = ScriptEngine.popLast(args);
+                if (tempValue != null) {
+                    action = ((ScriptValue) tempValue).intValue;
+                }
+            }
+            tempValue = ScriptEngine.popLast(args);
+            if (tempValue != null) {
+                mirror = ((ScriptValue) tempValue).boolValue;
             }
         }
-        EffectAnimation controller = GameManager.modeConfig.getFrame(id);
-        controller.handleClick(x, y);
-        controller.setMode(frameDelay);
-        if (frameDelay > 0) {
-            controller.getScene().setFrame(frameDelay);
+        EffectAnimation controller = GameManager.modeConfig.getEffect(id);
+        controller.setPosition(x, y);
+        controller.startAction(action);
+        if (action > 0) {
+            controller.getAnimator().setFrame(action);
         }
-        if (wait) {
-            controller.clearScene();
+        if (mirror) {
+            controller.toggleMirror();
         }
-        if (controller.recording || autoAnim) {
-            if (autoAnim) {
+        if (controller.flying || wait) {
+            if (wait) {
                 setWait(true, 0x7fffffff);
             }
-            final Callback callback = autoAnim ? new Callback() {
+            final Callback callback = wait ? new Callback() {
                 private final GameScript script;
 
                 {
@@ -1110,7 +1110,7 @@ public final class GameScript extends Widget implements Chooser {
                     setWaitFrom(script, false, 0);
                 }
             } : null;
-            controller.getRecorder().setTarget(targetX, targetY);
+            controller.getMover().setTarget(targetX, targetY);
             controller.setTarget(new Lifecycle() {
                 private final Callback done;
 
@@ -1118,14 +1118,14 @@ public final class GameScript extends Widget implements Chooser {
                     done = callback;
                 }
 
-                public final byte getKind() {
+                public final byte getSide() {
                     return 0;
                 }
 
-                public final void reset() {
+                public final void onHit() {
                 }
 
-                public final void tick() {
+                public final void onActionEnd() {
                     if (done != null) {
                         done.call();
                     }
@@ -1135,15 +1135,15 @@ public final class GameScript extends Widget implements Chooser {
         painter.addLayer(controller);
     }
 
-    private final void enterMap(Vector vector) {
-        tempValue = ScriptEngine.popLast(vector);
+    private final void enterMap(Vector args) {
+        tempValue = ScriptEngine.popLast(args);
         GameData.stage = ((ScriptValue) tempValue).intValue;
-        tempValue = ScriptEngine.popLast(vector);
+        tempValue = ScriptEngine.popLast(args);
         if (tempValue != null) {
-            int tileX = ((ScriptValue) tempValue).intValue;
-            tempValue = ScriptEngine.popLast(vector);
-            int tileY = ((ScriptValue) tempValue).intValue;
-            camera.moveTo(tileX, tileY);
+            int x = ((ScriptValue) tempValue).intValue;
+            tempValue = ScriptEngine.popLast(args);
+            int y = ((ScriptValue) tempValue).intValue;
+            camera.moveTo(x, y);
         }
         previousScreen = null;
         this.manager.flushReserve();
@@ -1153,54 +1153,54 @@ public final class GameScript extends Widget implements Chooser {
         System.gc();
     }
 
-    private final void addZone(Vector vector) {
-        tempValue = ScriptEngine.popLast(vector);
+    private final void addZone(Vector args) {
+        tempValue = ScriptEngine.popLast(args);
         TriggerZone zone = new TriggerZone();
-        zone.tileY = (short) ((ScriptValue) tempValue).intValue;
-        tempValue = ScriptEngine.popLast(vector);
+        zone.scriptId = (short) ((ScriptValue) tempValue).intValue;
+        tempValue = ScriptEngine.popLast(args);
         zone.kind = (byte) ((ScriptValue) tempValue).intValue;
-        tempValue = ScriptEngine.popLast(vector);
-        zone.tileX = (short) ((ScriptValue) tempValue).intValue;
-        tempValue = ScriptEngine.popLast(vector);
+        tempValue = ScriptEngine.popLast(args);
+        zone.mapId = (short) ((ScriptValue) tempValue).intValue;
+        tempValue = ScriptEngine.popLast(args);
         int x = ((ScriptValue) tempValue).intValue;
-        tempValue = ScriptEngine.popLast(vector);
+        tempValue = ScriptEngine.popLast(args);
         int y = ((ScriptValue) tempValue).intValue;
-        tempValue = ScriptEngine.popLast(vector);
+        tempValue = ScriptEngine.popLast(args);
         int width = ((ScriptValue) tempValue).intValue;
-        tempValue = ScriptEngine.popLast(vector);
+        tempValue = ScriptEngine.popLast(args);
         int height = ((ScriptValue) tempValue).intValue;
         zone.bounds.set(x, y, width, height);
-        Input.gameManager.addEffect(zone);
+        Input.gameManager.addZone(zone);
     }
 
-    private final void showImage(Vector vector) {
-        imageX = ((ScriptValue) ScriptEngine.popLast(vector)).intValue;
-        imageY = ((ScriptValue) ScriptEngine.popLast(vector)).intValue;
-        String fileName = ScriptEngine.popLast(vector).toString();
-        imageMode = ((ScriptValue) ScriptEngine.popLast(vector)).intValue;
+    private final void showImage(Vector args) {
+        imageX = ((ScriptValue) ScriptEngine.popLast(args)).intValue;
+        imageY = ((ScriptValue) ScriptEngine.popLast(args)).intValue;
+        String fileName = ScriptEngine.popLast(args).toString();
+        imageMode = ((ScriptValue) ScriptEngine.popLast(args)).intValue;
         backImage = GameUtil.loadImage(fileName);
         showingImage = true;
     }
 
-    private final void startScroll(Vector vector) {
-        tempValue = ScriptEngine.popLast(vector);
+    private final void startScroll(Vector args) {
+        tempValue = ScriptEngine.popLast(args);
         scrollX = ((ScriptValue) tempValue).intValue;
-        tempValue = ScriptEngine.popLast(vector);
+        tempValue = ScriptEngine.popLast(args);
         scrollY = ((ScriptValue) tempValue).intValue;
-        tempValue = ScriptEngine.popLast(vector);
+        tempValue = ScriptEngine.popLast(args);
         int width = ((ScriptValue) tempValue).intValue;
-        tempValue = ScriptEngine.popLast(vector);
+        tempValue = ScriptEngine.popLast(args);
         String text = tempValue.toString();
         text = replaceFirst(text, "\u534E\u83B1\u58EB", "\u963F\u9686\u7D22");
         text = replaceFirst(text, "\u83B1\u6069", "\u6CF0\u5170");
         text = replaceFirst(text, "\u83F2\u5229\u514B\u65AF", "\u5965\u4F2F\u4FEE\u65AF");
         text = replaceFirst(text, "\u4F0A\u8389\u4E1D", "\u74E6\u4F26\u6C40");
         RichText block = new RichText(text);
-        tempValue = ScriptEngine.popLast(vector);
+        tempValue = ScriptEngine.popLast(args);
         int linesPerPage = ((ScriptValue) tempValue).intValue;
-        tempValue = ScriptEngine.popLast(vector);
+        tempValue = ScriptEngine.popLast(args);
         int interval = tempValue == null ? 200 : ((ScriptValue) tempValue).intValue;
-        tempValue = ScriptEngine.popLast(vector);
+        tempValue = ScriptEngine.popLast(args);
         boolean wait = tempValue == null ? false : ((ScriptValue) tempValue).boolValue;
         waiting = wait;
         if (wait) {
@@ -1208,7 +1208,7 @@ public final class GameScript extends Widget implements Chooser {
             holdPending = false;
             setWait(wait, 0x7fffffff);
         }
-        animator = new TextPager(block, width, 1, linesPerPage, interval, true, scrollEnabled);
+        scrollPager = new TextPager(block, width, 1, linesPerPage, interval, true, scrollEnabled);
         if (scrollEnabled) {
             // number of pages, rounded up
             int lines = GameUtil.countWrappedLines(block, width);
@@ -1218,98 +1218,98 @@ public final class GameScript extends Widget implements Chooser {
         scrolling = true;
     }
 
-    private final void setAllActorsPaused(Vector vector) {
-        tempValue = ScriptEngine.popLast(vector);
+    private final void setAllActorsVisible(Vector args) {
+        tempValue = ScriptEngine.popLast(args);
         boolean visible = tempValue != null ? ((ScriptValue) tempValue).boolValue : true;
-        if (pausedActors.size() == 0) {
-            Input.gameManager.collectUnits(pausedActors, true);
+        if (hiddenActors.size() == 0) {
+            Input.gameManager.collectUnits(hiddenActors, true);
         }
-        for (int i = 0; i < pausedActors.size(); i++) {
-            ((Unit) pausedActors.elementAt(i)).visible = visible;
+        for (int i = 0; i < hiddenActors.size(); i++) {
+            ((Unit) hiddenActors.elementAt(i)).visible = visible;
         }
         if (visible) {
-            pausedActors.removeAllElements();
+            hiddenActors.removeAllElements();
         }
     }
 
-    private final void setActorPosition(Vector vector) {
-        tempValue = ScriptEngine.popLast(vector);
+    private final void setActorPosition(Vector args) {
+        tempValue = ScriptEngine.popLast(args);
         int id = ((ScriptValue) tempValue).intValue;
-        tempValue = ScriptEngine.popLast(vector);
+        tempValue = ScriptEngine.popLast(args);
         int direction = ((ScriptValue) tempValue).intValue;
         Unit unit = this.manager.findUnit(id);
         unit.setState((byte) direction);
-        tempValue = ScriptEngine.popLast(vector);
+        tempValue = ScriptEngine.popLast(args);
         if (tempValue != null) {
             int x = ((ScriptValue) tempValue).intValue;
-            tempValue = ScriptEngine.popLast(vector);
+            tempValue = ScriptEngine.popLast(args);
             unit.setPosition(x, ((ScriptValue) tempValue).intValue);
         }
     }
 
-    private final void addEffect(Vector vector) {
+    private final void addEffect(Vector args) {
         TriggerZone zone = new TriggerZone();
-        tempValue = ScriptEngine.popLast(vector);
+        tempValue = ScriptEngine.popLast(args);
         int x = ((ScriptValue) tempValue).intValue;
-        tempValue = ScriptEngine.popLast(vector);
+        tempValue = ScriptEngine.popLast(args);
         int y = ((ScriptValue) tempValue).intValue;
-        tempValue = ScriptEngine.popLast(vector);
+        tempValue = ScriptEngine.popLast(args);
         int width = ((ScriptValue) tempValue).intValue;
-        tempValue = ScriptEngine.popLast(vector);
+        tempValue = ScriptEngine.popLast(args);
         int height = ((ScriptValue) tempValue).intValue;
         zone.bounds.set(x, y, width, height);
-        tempValue = ScriptEngine.popLast(vector);
-        zone.tileX = (short) ((ScriptValue) tempValue).intValue;
-        tempValue = ScriptEngine.popLast(vector);
-        zone.tileY = (short) ((ScriptValue) tempValue).intValue;
-        tempValue = ScriptEngine.popLast(vector);
+        tempValue = ScriptEngine.popLast(args);
+        zone.mapId = (short) ((ScriptValue) tempValue).intValue;
+        tempValue = ScriptEngine.popLast(args);
+        zone.scriptId = (short) ((ScriptValue) tempValue).intValue;
+        tempValue = ScriptEngine.popLast(args);
         if (tempValue != null) {
             zone.kind = ((ScriptValue) tempValue).boolValue ? (byte) 2 : (byte) 1;
         }
-        tempValue = ScriptEngine.popLast(vector);
+        tempValue = ScriptEngine.popLast(args);
         if (tempValue != null) {
-            zone.mapId = (short) ((ScriptValue) tempValue).intValue;
+            zone.zoneId = (short) ((ScriptValue) tempValue).intValue;
         }
-        Input.gameManager.addEffect(zone);
+        Input.gameManager.addZone(zone);
     }
 
-    private final void setSpeed2(Vector vector) {
-        GameData.secondIndex = (short) ((ScriptValue) ScriptEngine.popLast(vector)).intValue;
+    private final void setTipIndex(Vector args) {
+        GameData.hintId = (short) ((ScriptValue) ScriptEngine.popLast(args)).intValue;
     }
 
-    private final void showTransition(Vector vector) {
-        tempValue = ScriptEngine.popLast(vector);
+    private final void showTransition(Vector args) {
+        tempValue = ScriptEngine.popLast(args);
         transitionPending = true;
-        boolean horizontal = true;
+        boolean forward = true;
         boolean reverse = false;
         if (tempValue != null) {
-            horizontal = ((ScriptValue) tempValue).boolValue;
-            tempValue = ScriptEngine.popLast(vector);
+            forward = ((ScriptValue) tempValue).boolValue;
+            tempValue = ScriptEngine.popLast(args);
             if (tempValue != null) {
                 reverse = ((ScriptValue) tempValue).boolValue;
             }
         }
-        transition = new ScreenWipe(horizontal, reverse ? 3 : 4, 1356367129);
+        transition = new ScreenWipe(forward, reverse ? 3 : 4, 1356367129);
     }
 
-    private final void startFade(Vector vector, boolean flag) {
-        tempValue = ScriptEngine.popLast(vector);
+    private final void startFade(Vector args, boolean simple) {
+        tempValue = ScriptEngine.popLast(args);
         fading = true;
-        boolean horizontal = true;
-        int duration = 0;
+        boolean forward = true;
+        int mode = 0;
         int color = 0;
         if (tempValue != null) {
-            horizontal = ((ScriptValue) tempValue).boolValue;
-            tempValue = ScriptEngine.popLast(vector);
-            if (!flag) {
+            forward = ((ScriptValue) tempValue).boolValue;
+            tempValue = ScriptEngine.popLast(args);
+            if (!simple) {
                 if (tempValue != null) {
-                    duration = ((ScriptValue) tempValue).intValue;
+                    mode = ((ScriptValue) tempValue).intValue;
                 }
-                tempValue = ScriptEngine.popLast(vector);
+                tempValue = ScriptEngine.popLast(args);
                 if (tempValue != null) {
                     color = GameUtil.parseIntValue((new StringBuffer()).append("0x").append(tempValue.toString()).toString());
                 }
-                tempValue = ScriptEngine.popLast(vector);
+                tempValue = ScriptEngine.popLast(args);
                 if (tempValue != null) {
                     fadeOut = ((ScriptValue) tempValue).boolValue;
                 }
@@ -1317,39 +1317,39 @@ public final class GameScript extends Widget implements Chooser {
                 boolean fadeIn = false;
                 if (tempValue != null) {
                     fadeIn = ((ScriptValue) tempValue).boolValue;
-                    duration = fadeIn ? 1 : 0;
+                    mode = fadeIn ? 1 : 0;
                 }
             }
         }
-        fader = new ScreenWipe(horizontal, duration, color);
+        fader = new ScreenWipe(forward, mode, color);
     }
 
-    private final void setSelectMode(Vector vector) {
-        tempValue = ScriptEngine.popLast(vector);
+    private final void changeParty(Vector args) {
+        tempValue = ScriptEngine.popLast(args);
         if (tempValue == null) {
-            GameManager.stateManager.clearSlots();
+            GameManager.party.clearActive();
             return;
         }
         int state = ((ScriptValue) tempValue).intValue;
-        tempValue = ScriptEngine.popLast(vector);
+        tempValue = ScriptEngine.popLast(args);
         int id = ((ScriptValue) tempValue).intValue;
         Unit unit = this.manager.findUnit(id);
-        tempValue = ScriptEngine.popLast(vector);
+        tempValue = ScriptEngine.popLast(args);
         boolean enabled = tempValue != null && ((ScriptValue) tempValue).boolValue;
         switch (state) {
         case 1:
             if (enabled) {
-                GameManager.stateManager.addItem(unit);
+                GameManager.party.addMember(unit);
             } else {
-                GameManager.stateManager.removeItem(unit);
+                GameManager.party.removeMember(unit);
             }
             break;
 
         case 2:
             if (enabled) {
-                GameManager.stateManager.equip(unit);
+                GameManager.party.activate(unit);
             } else {
-                GameManager.stateManager.unequip(unit);
+                GameManager.party.deactivate(unit);
             }
             break;
 
@@ -1358,19 +1358,19 @@ public final class GameScript extends Widget implements Chooser {
         }
     }
 
-    private final void changeMode(Vector vector) {
-        tempValue = ScriptEngine.popLast(vector);
+    private final void changeQuest(Vector args) {
+        tempValue = ScriptEngine.popLast(args);
         int id = ((ScriptValue) tempValue).intValue;
-        tempValue = ScriptEngine.popLast(vector);
+        tempValue = ScriptEngine.popLast(args);
         int action = tempValue == null ? 0 : ((ScriptValue) tempValue).intValue;
         Quest quest = GameManager.missionManager.findEntry(id, true);
         switch (action) {
         case 0:
-            quest.accept();
+            quest.offer();
             break;
 
         case 1:
-            quest.complete();
+            quest.start();
             break;
 
         case 2:
@@ -1386,10 +1386,10 @@ public final class GameScript extends Widget implements Chooser {
         }
     }
 
-    private final void changeStat(Vector vector) {
-        tempValue = ScriptEngine.popLast(vector);
+    private final void changeStat(Vector args) {
+        tempValue = ScriptEngine.popLast(args);
         int type = ((ScriptValue) tempValue).intValue;
-        tempValue = ScriptEngine.popLast(vector);
+        tempValue = ScriptEngine.popLast(args);
         int index = ((ScriptValue) tempValue).intValue;
         switch (type) {
         case 1:
@@ -1397,20 +1397,20 @@ public final class GameScript extends Widget implements Chooser {
             break;
 
         case 2:
-            GameManager.stateManager.setAllHeroes(index, false);
+            GameManager.party.shareExp(index, false);
             break;
 
         case 3:
-            tempValue = ScriptEngine.popLast(vector);
+            tempValue = ScriptEngine.popLast(args);
             int amount = ((ScriptValue) tempValue).intValue;
-            GameManager.counters[index - 1] += (short) amount;
-            if (GameManager.counters[index - 1] >= 3000) {
-                GameManager.counters[index - 1] = 3000;
+            GameManager.questPoints[index - 1] += (short) amount;
+            if (GameManager.questPoints[index - 1] >= 3000) {
+                GameManager.questPoints[index - 1] = 3000;
             }
             break;
 
         case 0:
-            tempValue = ScriptEngine.popLast(vector);
+            tempValue = ScriptEngine.popLast(args);
             int progress = ((ScriptValue) tempValue).intValue;
             GameManager.missionManager.dispatchEvent(index, progress);
             break;
@@ -1420,8 +1420,8 @@ public final class GameScript extends Widget implements Chooser {
         }
     }
 
-    private final void changeRole(Vector vector) {
-        tempValue = ScriptEngine.popLast(vector);
+    private final void changeRole(Vector args) {
+        tempValue = ScriptEngine.popLast(args);
         int id = ((ScriptValue) tempValue).intValue;
         if (id != GameData.leadId) {
             GameData.leadId = (byte) id;
@@ -1434,48 +1434,48 @@ public final class GameScript extends Widget implements Chooser {
             this.manager.view.addUnitView(unit);
             GameManager.player = unit;
         }
-        tempValue = ScriptEngine.popLast(vector);
+        tempValue = ScriptEngine.popLast(args);
         if (tempValue != null) {
-            int type = ((ScriptValue) tempValue).intValue;
-            GameData.controlMode = (byte) type;
-            tempValue = ScriptEngine.popLast(vector);
+            int mode = ((ScriptValue) tempValue).intValue;
+            GameData.controlMode = (byte) mode;
+            tempValue = ScriptEngine.popLast(args);
             if (tempValue != null) {
                 GameData.controlLocked = ((ScriptValue) tempValue).boolValue;
             }
         }
     }
 
-    private final void restartGame(Vector vector) {
-        BattleScreen.setBossId(((ScriptValue) ScriptEngine.popLast(vector)).intValue);
-        BattleScreen.setBgIndex(((ScriptValue) ScriptEngine.popLast(vector)).intValue);
+    private final void startBattle(Vector args) {
+        BattleScreen.setBossId(((ScriptValue) ScriptEngine.popLast(args)).intValue);
+        BattleScreen.setBgIndex(((ScriptValue) ScriptEngine.popLast(args)).intValue);
         this.manager.flushReserve();
         previousScreen = null;
         this.manager.pushScreenOpt(new BattleScreen(), true);
         setEnabled(false);
-        visible2 = false;
+        focused = false;
         waiting = true;
         System.gc();
     }
 
-    private final void setActorFrame(Vector vector) {
-        tempValue = ScriptEngine.popLast(vector);
+    private final void setActorLevel(Vector args) {
+        tempValue = ScriptEngine.popLast(args);
         int actorId = ((ScriptValue) tempValue).intValue;
-        tempValue = ScriptEngine.popLast(vector);
-        int index = ((ScriptValue) tempValue).intValue;
-        this.manager.findUnit(actorId).stats.setLevel(index);
+        tempValue = ScriptEngine.popLast(args);
+        int level = ((ScriptValue) tempValue).intValue;
+        this.manager.findUnit(actorId).stats.setLevel(level);
     }
 
-    private final Object getActorValue(Vector vector) {
-        tempValue = ScriptEngine.popLast(vector);
+    private final Object getActorLevel(Vector args) {
+        tempValue = ScriptEngine.popLast(args);
         int id = ((ScriptValue) tempValue).intValue;
         return new ScriptValue(this.manager.findUnit(id).stats.level);
     }
 
-    private final void setActorSpeed(Vector vector) {
-        tempValue = ScriptEngine.popLast(vector);
+    private final void setActorSpeed(Vector args) {
+        tempValue = ScriptEngine.popLast(args);
         int id = ((ScriptValue) tempValue).intValue;
         Unit unit = this.manager.findUnit(id);
-        tempValue = ScriptEngine.popLast(vector);
+        tempValue = ScriptEngine.popLast(args);
         int speed = ((ScriptValue) tempValue).intValue;
         if (speed == -1) {
             speed = 40;
@@ -1483,26 +1483,26 @@ public final class GameScript extends Widget implements Chooser {
         unit.setSpeed(speed);
     }
 
-    private final void setActorFrozen(Vector vector) {
-        tempValue = ScriptEngine.popLast(vector);
+    private final void setActorFrozen(Vector args) {
+        tempValue = ScriptEngine.popLast(args);
         int id = ((ScriptValue) tempValue).intValue;
         Unit unit = this.manager.findUnit(id);
-        tempValue = ScriptEngine.popLast(vector);
+        tempValue = ScriptEngine.popLast(args);
         boolean frozen = tempValue == null ? true : ((ScriptValue) tempValue).boolValue;
         if (frozen) {
-            unit.setDetailLevel(2);
+            unit.setAction(2);
         } else {
-            unit.setDetailLevel(unit.defaultDetail);
+            unit.setAction(unit.defaultAction);
         }
     }
 
-    private final void setTileFlag(Vector vector) {
-        tempValue = ScriptEngine.popLast(vector);
-        short tileIndex = (short) ((ScriptValue) tempValue).intValue;
+    private final void setEffectAction(Vector args) {
+        tempValue = ScriptEngine.popLast(args);
+        short modelId = (short) ((ScriptValue) tempValue).intValue;
         EffectAnimation controller = null;
         for (int i = 0; i < painter.layerCount; i++) {
             EffectAnimation candidate = (EffectAnimation) painter.getLayer(i);
-            if (candidate.getScene().modelId == tileIndex) {
+            if (candidate.getAnimator().modelId == modelId) {
                 controller = candidate;
                 break;
             }
@@ -1510,31 +1510,31 @@ public final class GameScript extends Widget implements Chooser {
         if (controller == null) {
             return;
         }
-        tempValue = ScriptEngine.popLast(vector);
-        int speed = ((ScriptValue) tempValue).intValue;
-        if (speed > -1) {
-            controller.getScene().setFrame(speed);
+        tempValue = ScriptEngine.popLast(args);
+        int action = ((ScriptValue) tempValue).intValue;
+        if (action > -1) {
+            controller.getAnimator().setFrame(action);
         }
-        tempValue = ScriptEngine.popLast(vector);
+        tempValue = ScriptEngine.popLast(args);
         boolean remove = tempValue == null ? false : ((ScriptValue) tempValue).boolValue;
         if (remove) {
             painter.removeLayer(controller);
         }
     }
 
-    private final void setMapIndex(Vector vector) {
-        tempValue = ScriptEngine.popLast(vector);
-        int index = ((ScriptValue) tempValue).intValue;
-        this.manager.removeReserve(index);
+    private final void removeActor(Vector args) {
+        tempValue = ScriptEngine.popLast(args);
+        int slot = ((ScriptValue) tempValue).intValue;
+        this.manager.removeReserve(slot);
     }
 
-    private final void moveTile(Vector vector) {
-        tempValue = ScriptEngine.popLast(vector);
-        short tileIndex = (short) ((ScriptValue) tempValue).intValue;
+    private final void moveEffect(Vector args) {
+        tempValue = ScriptEngine.popLast(args);
+        short modelId = (short) ((ScriptValue) tempValue).intValue;
         EffectAnimation controller = null;
         for (int i = 0; i < painter.layerCount; i++) {
             EffectAnimation candidate = (EffectAnimation) painter.getLayer(i);
-            if (candidate.getScene().modelId == tileIndex) {
+            if (candidate.getAnimator().modelId == modelId) {
                 controller = candidate;
                 break;
             }
@@ -1542,13 +1542,13 @@ public final class GameScript extends Widget implements Chooser {
         if (controller == null) {
             return;
         }
-        tempValue = ScriptEngine.popLast(vector);
+        tempValue = ScriptEngine.popLast(args);
         int direction = ((ScriptValue) tempValue).intValue;
-        tempValue = ScriptEngine.popLast(vector);
+        tempValue = ScriptEngine.popLast(args);
         int amount = ((ScriptValue) tempValue).intValue;
-        tempValue = ScriptEngine.popLast(vector);
+        tempValue = ScriptEngine.popLast(args);
         boolean absolute = ((ScriptValue) tempValue).boolValue;
-        Sprite sprite = controller.getScene();
+        Sprite sprite = controller.getAnimator();
         if (!absolute) {
             switch (direction) {
             case 1:

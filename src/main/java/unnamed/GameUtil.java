@@ -28,13 +28,13 @@ public final class GameUtil {
     public static byte[] pngSignature = new byte[]{-119, 80, 78, 71, 13, 10, 26, 10};
     public static byte[] pngEndChunk = new byte[]{0, 0, 0, 0, 73, 69, 78, 68, -82, 66, 96, -126};
 
-    public static final String resourcePath(byte id, String name, byte type) {
-        return resourcePathFor(id, name, type, GameData.hasConfig("loadResData"));
+    public static final String resourcePath(byte folder, String name, byte type) {
+        return resourcePathFor(folder, name, type, GameData.hasConfig("loadResData"));
     }
 
-    public static final String resourcePathFor(byte id, String name, byte type, boolean packed) {
+    public static final String resourcePathFor(byte folder, String name, byte type, boolean packed) {
         StringBuffer path = new StringBuffer();
-        path.append(packed ? resourceFolderPrefixes[id] : resourcePathPrefixes[id]);
+        path.append(packed ? resourceFolderPrefixes[folder] : resourcePathPrefixes[folder]);
         path.append(name);
         if (type != -1) {
             path.append(".");
@@ -141,9 +141,7 @@ public final class GameUtil {
         if (bs == null) {
             return null;
         }
-        ByteArrayInputStream bais = new ByteArrayInputStream(bs);
-        DataInputStream dataInputStream = new DataInputStream(bais);
-        return dataInputStream;
+        return new DataInputStream(new ByteArrayInputStream(bs));
     }
 
     public static final void saveRecord(byte[] data, String name, int id) {
@@ -187,25 +185,25 @@ public final class GameUtil {
         RecordStore recordStore = null;
         try {
             recordStore = RecordStore.openRecordStore(name, true);
-            String[] recordIDs = RecordStore.listRecordStores();
-            if (recordIDs == null && recordStore.getNumRecords() < id) {
+            String[] storeNames = RecordStore.listRecordStores();
+            if (storeNames == null && recordStore.getNumRecords() < id) {
                 return null;
             }
-            byte[] date = null;
+            byte[] data = null;
             try {
-                date = recordStore.getRecord(id);
+                data = recordStore.getRecord(id);
             } catch (Exception e) {
-                date = null;
+                data = null;
             }
             recordStore.closeRecordStore();
-            if (date == null) {
+            if (data == null) {
                 return null;
             }
             // a one-byte record is an empty placeholder
-            if (date.length == 1) {
+            if (data.length == 1) {
                 return null;
             }
-            return toDataInput(date);
+            return toDataInput(data);
         } catch (Exception e) {
             try {
                 e.printStackTrace();
@@ -231,27 +229,26 @@ public final class GameUtil {
         return textString.toString();
     }
 
-    public static final int stepIndex(int count, int total, int direction) {
+    public static final int stepIndex(int index, int total, int direction) {
         switch (direction) {
             case 0:
-                count = count - 1 < 0 && total > 0 ? total - 1 : count - 1;
-                return count;
+                return index - 1 < 0 && total > 0 ? total - 1 : index - 1;
             case 1:
-                return (count + 1) % total;
+                return (index + 1) % total;
         }
         return 0;
     }
 
-    public static final int powerOf(int base, int radix) {
+    public static final int powerOf(int base, int exponent) {
         int val = base;
-        if (radix == 0) {
+        if (exponent == 0) {
             return 1;
         }
-        if (radix == 1) {
+        if (exponent == 1) {
             return base;
         }
-        if (radix > 1) {
-            for (int i = 0; i < radix - 1; i++) {
+        if (exponent > 1) {
+            for (int i = 0; i < exponent - 1; i++) {
                 base *= val;
             }
         }
@@ -274,24 +271,24 @@ public final class GameUtil {
         return result;
     }
 
-    public static final int[][] expandRows(int[][] rows, int mode) {
-        int length = rows.length + mode;
+    public static final int[][] expandRows(int[][] rows, int delta) {
+        int length = rows.length + delta;
         int[][] result = new int[length][];
-        System.arraycopy(rows, 0, result, 0, mode == -1 ? rows.length - 1 : rows.length);
+        System.arraycopy(rows, 0, result, 0, delta == -1 ? rows.length - 1 : rows.length);
         return result;
     }
 
-    public static final int[] expandInts(int[] values, int mode) {
-        int length = values.length + mode;
+    public static final int[] expandInts(int[] values, int delta) {
+        int length = values.length + delta;
         int[] result = new int[length];
-        System.arraycopy(values, 0, result, 0, mode == -1 ? values.length - 1 : values.length);
+        System.arraycopy(values, 0, result, 0, delta == -1 ? values.length - 1 : values.length);
         return result;
     }
 
-    public static final byte[] expandBytes(byte[] data, int mode) {
-        int length = data.length + mode;
+    public static final byte[] expandBytes(byte[] data, int delta) {
+        int length = data.length + delta;
         byte[] result = new byte[length];
-        System.arraycopy(data, 0, result, 0, mode == -1 ? data.length - 1 : data.length);
+        System.arraycopy(data, 0, result, 0, delta == -1 ? data.length - 1 : data.length);
         return result;
     }
 
@@ -304,7 +301,7 @@ public final class GameUtil {
     }
 
     public static final int parseIntValue(String value) {
-        int bit = 0;
+        int result = 0;
         if (value == null || value.equals("")) {
             return 0;
         }
@@ -316,14 +313,14 @@ public final class GameUtil {
         }
         try {
             if (value.startsWith("0x") || value.startsWith("0X")) {
-                bit = Integer.parseInt(value.substring(2), 16);
+                result = Integer.parseInt(value.substring(2), 16);
             } else {
-                bit = Integer.parseInt(value);
+                result = Integer.parseInt(value);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return bit;
+        return result;
     }
 
     public static final int textWidth(String text) {
@@ -333,7 +330,7 @@ public final class GameUtil {
     public static final int countWrappedLines(RichText text, int maxWidth) {
         int lineCount = 1;
         int currentWidth = 0;
-        int totalLength = text.length2();
+        int totalLength = text.length();
 
         int i = 0;
         while (i < totalLength) {

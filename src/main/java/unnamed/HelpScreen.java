@@ -4,7 +4,7 @@ public final class HelpScreen extends Dialog
 {
     private int pageIndex;
     private int pageCount;
-    private int pageHeight;
+    private int linesPerPage;
     private RichText helpText;
     private AnimatedSprite panel;
     private int panelX, panelY, panelWidth, panelHeight;
@@ -32,9 +32,9 @@ public final class HelpScreen extends Dialog
         panelY = panel.getY(0);
 
         int numLines = GameUtil.countWrappedLines(helpText, panelWidth);
-        pageHeight = panelHeight / GameUtil.fontHeight;
+        linesPerPage = panelHeight / GameUtil.fontHeight;
 
-        pageCount = (numLines % pageHeight == 0) ? (numLines / pageHeight) : (numLines / pageHeight + 1);  
+        pageCount = (numLines % linesPerPage == 0) ? (numLines / linesPerPage) : (numLines / linesPerPage + 1);  
     }
 
 
@@ -64,8 +64,8 @@ public final class HelpScreen extends Dialog
 
         canvas.drawString(header, panelX + panelWidth / 2, panelY + 12, 3);
 
-        canvas.drawWrappedTextFull(helpText, panelX, panelY + 22, panelWidth, panelHeight, pageIndex * pageHeight,
-                (pageIndex + 1) * pageHeight, false, 0);
+        canvas.drawWrappedTextFull(helpText, panelX, panelY + 22, panelWidth, panelHeight, pageIndex * linesPerPage,
+                (pageIndex + 1) * linesPerPage, false, 0);
 
         StringBuffer buffer = new StringBuffer();
 

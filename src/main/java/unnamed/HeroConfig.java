@@ -43,7 +43,7 @@ public final class HeroConfig extends ResourceArchive {
     }
 
     // 转职: 换成另一个模板
-    public final void relocate(Character character, int id, boolean reset) {
+    public final void changeTemplate(Character character, int id, boolean reset) {
         character.dispose();
         try {
             character.readTemplate(getStream(id), reset);
@@ -56,7 +56,7 @@ public final class HeroConfig extends ResourceArchive {
     public final void load() {
         units = new BattleUnit[0];
         front = null;
-        Unit[] party = GameManager.stateManager.getEquipped();
+        Unit[] party = GameManager.party.getActive();
         for (int i = 0; i < party.length; i++) {
             if (party[i] != null) {
                 join((byte) 1, party[i].stats, true);
@@ -86,7 +86,7 @@ public final class HeroConfig extends ResourceArchive {
         unit.heroId = (byte) units.length;
         unit.visible = show;
         unit.attacker = unit;
-        unit.init(GameManager.modeConfig.getSprite(character.classId > 0 ? character.classId : character.cmpBase), character, spot[0], spot[1]);
+        unit.init(GameManager.modeConfig.getSprite(character.spriteId > 0 ? character.spriteId : character.classId), character, spot[0], spot[1]);
         unit.setBaseSkill((byte) (character.mode > 1 ? 1 : 0));
         BattleUnit[] list = new BattleUnit[units.length + 1];
         System.arraycopy(units, 0, list, 0, units.length);
@@ -161,7 +161,7 @@ public final class HeroConfig extends ResourceArchive {
 
     public final boolean isDefeated(byte side) {
         for (int i = 0; i < units.length; i++) {
-            if (units[i].side == side && units[i].checkBattleEnd(false) != 3) {
+            if (units[i].side == side && units[i].checkDeath(false) != 3) {
                 return false;
             }
         }
@@ -173,7 +173,7 @@ public final class HeroConfig extends ResourceArchive {
         for (int i = 1; i < units.length; i++) {
             BattleUnit unit = units[i];
             int j = i - 1;
-            for (; j >= 0 && units[j].getStatValue() < unit.getStatValue(); j--) {
+            for (; j >= 0 && units[j].getSpeed() < unit.getSpeed(); j--) {
                 units[j + 1] = units[j];
             }
             units[j + 1] = unit;
@@ -190,18 +190,18 @@ public final class HeroConfig extends ResourceArchive {
     public final void refresh() {
         for (int i = 0; i < units.length; i++) {
             BattleUnit unit = units[i];
-            unit.reset2();
-            if (unit.state != 3 && unit.checkBattleEnd(false) == 3) {
+            unit.clearCommand();
+            if (unit.state != 3 && unit.checkDeath(false) == 3) {
                 unit.setState((byte) 3);
             }
         }
     }
 
-    public final void handle(BattleUnit unit) {
+    public final void setFront(BattleUnit unit) {
         front = unit;
     }
 
-    public final void release() {
+    public final void clearFront() {
         front = null;
     }
 

@@ -166,7 +166,7 @@ public final class Input extends Canvas implements Runnable {
     /**
      * 离开游戏; true 时先打开更多游戏的 WAP 页面
      */
-    public static final void setEnabled(boolean openPage) {
+    public static final void exit(boolean openPage) {
         try {
             if (openPage) {
                 GameData.midlet.platformRequest("http://wap.SAMPLE.EXAMPLE");

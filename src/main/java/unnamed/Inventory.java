@@ -15,18 +15,17 @@ public final class Inventory {
 			slots[i] = new Slot((byte) 0);
 		}
 		for (int i = 0; i < 5; i++) {
-			useItem(177);
+			addItemById(177);
 		}
 		for (int i = 0; i < 5; i++) {
-			useItem(180);
+			addItemById(180);
 		}
 	}
 
 	public static final Inventory load(String path) {
 		try {
-			DataInputStream stream;
-			short count;
-			items = new ItemInfo[count = (stream = GameUtil.toDataInput(GameUtil.readResource(path, false))).readShort()];
+			DataInputStream stream = GameUtil.toDataInput(GameUtil.readResource(path, false));
+			items = new ItemInfo[stream.readShort()];
 			for (int i = 0; i < items.length; i++) {
 				items[i] = new ItemInfo();
 				items[i].readFields(stream);
@@ -35,7 +34,6 @@ public final class Inventory {
 			stream.close();
 			return inventory;
 		} catch (IOException ex) {
-			IOException error = ex;
 			ex.printStackTrace();
 			return null;
 		}
@@ -82,14 +80,14 @@ public final class Inventory {
 		return false;
 	}
 
-	public final boolean useItem(int id, int count) {
+	public final boolean addItemById(int id, int count) {
 		ItemInfo template = findItem(id);
 		ItemInfo item = template != null ? template.copy() : null;
 		if (count <= 0) {
 			count = 1;
 		}
 		if (item != null) {
-			if (item.iconType > 0) {
+			if (item.maxStack > 0) {
 				item.charges = (byte) count;
 			}
 			return addItem(item);
@@ -98,24 +96,24 @@ public final class Inventory {
 		}
 	}
 
-	public final boolean useItem(int id) {
-		return useItem(id, 1);
+	public final boolean addItemById(int id) {
+		return addItemById(id, 1);
 	}
 
 	public final Slot getSlot(int index) {
 		return slots[index];
 	}
 
-	public final Slot[] filterSlots(int flags, boolean empty) {
+	public final Slot[] filterSlots(int flags, boolean withUnequip) {
 		ItemList list = new ItemList();
 		for (int slot = 0; slot < 400; slot++) {
 			if (slots[slot].item != null && (slots[slot].item.slotFlags & flags) != 0) {
 				list.add(slots[slot]);
 			}
 		}
-		int offset = empty ? 1 : 0;
+		int offset = withUnequip ? 1 : 0;
 		Slot[] result = new Slot[list.size + offset];
-		if (empty) {
+		if (withUnequip) {
 			result[0] = new Slot((byte) 3);
 		}
 		for (int index = offset; index < result.length; index++) {
@@ -124,10 +122,10 @@ public final class Inventory {
 		return result;
 	}
 
-	public final int countType(byte type) {
+	public final int countFree(byte category) {
 		int count = 0;
 		for (int i = 0; i < 400; i++) {
-			if (slots[i].item != null && slots[i].item.rarity == type) {
+			if (slots[i].item != null && slots[i].item.category == category) {
 				count++;
 			}
 		}
@@ -152,19 +150,19 @@ public final class Inventory {
 		return null;
 	}
 
-	public static final ItemInfo[] filterItems(int category, int maxLevel, int flags) {
+	public static final ItemInfo[] filterItems(int category, int maxQuality, int flags) {
 		ItemList list = new ItemList();
 		for (int i = 0; i < items.length; i++) {
 			ItemInfo item = items[i];
 			if (category == 0) {
-				if (item.kind <= maxLevel && (flags & item.rarity) != 0) {
+				if (item.quality <= maxQuality && (flags & item.category) != 0) {
 					list.add(item);
 				}
 			} else if (item.slotFlags == 0) {
-				if (item.kind <= maxLevel && (flags & item.rarity) != 0) {
+				if (item.quality <= maxQuality && (flags & item.category) != 0) {
 					list.add(item);
 				}
-			} else if (item.kind <= maxLevel && (flags & item.rarity) != 0
+			} else if (item.quality <= maxQuality && (flags & item.category) != 0
 					&& (item.slotFlags & category) != 0) {
 				list.add(item);
 			}
@@ -184,7 +182,7 @@ public final class Inventory {
 		Slot[] result = null;
 		ItemList list = new ItemList();
 		for (int i = 0; i < slots.length; i++) {
-			if (slots[i].item != null && (slots[i].item.rarity & flag) != 0) {
+			if (slots[i].item != null && (slots[i].item.category & flag) != 0) {
 				list.add(slots[i]);
 			}
 		}

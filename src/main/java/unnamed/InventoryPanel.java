@@ -3,22 +3,22 @@ package unnamed;
 public class InventoryPanel extends BasePanel {
     private Slot[] items;
     private SelectionCursor cursor = new SelectionCursor();
-    private SpellMenu listener;
-    public Tickable scrollBar;
+    private SpellMenu spellMenu;
+    public Tickable pickHandler;
     public Dialog owner;
 
-    public InventoryPanel(final Dialog dialog, final int columns, final int rows, final Slot[] items, final SpellMenu listener) {
+    public InventoryPanel(final Dialog dialog, final int columns, final int rows, final Slot[] items, final SpellMenu spellMenu) {
         this.setItems(items, columns, rows);
         this.owner = dialog;
-        this.listener = listener;
+        this.spellMenu = spellMenu;
         if (this.cellCount > 0) {
             this.cursor.setTarget(this.getSelectedSlot().item);
         }
     }
 
     //获取角色名字列表
-    public final String[] getItemNames() {
-        final Character[] characters = GameManager.stateManager.getHeroes();
+    public final String[] getHeroNames() {
+        final Character[] characters = GameManager.party.getHeroes();
         final String[] array = new String[characters.length];
         for (int i = 0; i < array.length; ++i) {
             array[i] = characters[i].getName();
@@ -27,7 +27,7 @@ public class InventoryPanel extends BasePanel {
     }
 
     public final void useItem(final int index) {
-        final Character[] characters = GameManager.stateManager.getHeroes();
+        final Character[] characters = GameManager.party.getHeroes();
         final Character character = characters[index];
         character.equipItem(this.getSelectedSlot().item);
 
@@ -81,8 +81,8 @@ public class InventoryPanel extends BasePanel {
 
     public void onTick() {
         if (Input.isPressed(8192)) {
-            if (this.scrollBar != null) {
-                this.scrollBar.reset();
+            if (this.pickHandler != null) {
+                this.pickHandler.reset();
             }
             else {
                 this.owner.canClose = true;
@@ -100,19 +100,19 @@ public class InventoryPanel extends BasePanel {
         if (this.cellCount <= 0) {
             return;
         }
-        if (this.scrollBar != null) {
-            this.scrollBar.tick();
-        } else if (this.listener != null) {
+        if (this.pickHandler != null) {
+            this.pickHandler.tick();
+        } else if (this.spellMenu != null) {
             if (this.getSelectedSlot().item == null) {
-                this.listener.state = 1;
+                this.spellMenu.state = 1;
                 this.owner.close();
             } else {
                 if (this.getSelectedSlot().item.battleFlag == 1) {
                     GameManager.showMessage(this.owner, "此物品无法在战斗中使用!");
                     return;
                 }
-                this.listener.confirmSpell(this.getSelectedSlot().item.copy(), this.getSelectedIndex());
-                this.listener.activeUnit.linkedTask = this.getSelectedSlot().item;
+                this.spellMenu.confirmSpell(this.getSelectedSlot().item.copy(), this.getSelectedIndex());
+                this.spellMenu.activeUnit.chosenItem = this.getSelectedSlot().item;
                 if (this.getSelectedSlot().item.charges > 1) {
                     --this.getSelectedSlot().item.charges;
                 } else {
@@ -124,21 +124,21 @@ public class InventoryPanel extends BasePanel {
             if (this.getSelectedSlot().item == null) {
                 return;
             }
-            switch (this.getSelectedSlot().item.rarity) {
+            switch (this.getSelectedSlot().item.category) {
                 case 2:
-                    if ((this.getSelectedSlot().item.durability & 0x2) != 0x0 && (this.getSelectedSlot().item.durability & 0x1) != 0x0) {
+                    if ((this.getSelectedSlot().item.tradeFlags & 0x2) != 0x0 && (this.getSelectedSlot().item.tradeFlags & 0x1) != 0x0) {
                         new ItemListMenu(this, new String[]{"装备", "出售", "镶嵌", "丢弃"},
                                 this.originX + this.column * Slot.slotSize + Slot.slotSize + 10,
                                 this.originY + this.row * Slot.slotSize + 10, (byte) 1).open(this);
                         break;
                     }
-                    if ((this.getSelectedSlot().item.durability & 0x1) != 0x0) {
+                    if ((this.getSelectedSlot().item.tradeFlags & 0x1) != 0x0) {
                         new ItemListMenu(this, new String[]{"装备", "镶嵌", "丢弃"},
                                 this.originX + this.column * Slot.slotSize + Slot.slotSize + 10,
                                 this.originY + this.row * Slot.slotSize + 10, (byte) -1).open(this);
                         break;
                     }
-                    if ((this.getSelectedSlot().item.durability & 0x2) != 0x0) {
+                    if ((this.getSelectedSlot().item.tradeFlags & 0x2) != 0x0) {
                         new ItemListMenu(this, new String[]{"装备", "镶嵌", "出售"},
                                 this.originX + this.column * Slot.slotSize + Slot.slotSize + 10,
                                 this.originY + this.row * Slot.slotSize + 10, (byte) -2).open(this);
@@ -152,19 +152,19 @@ public class InventoryPanel extends BasePanel {
                 case 8:
                 case 16:
                     if (this.getSelectedSlot().item.battleFlag == 1) {
-                        if ((this.getSelectedSlot().item.durability & 0x2) != 0x0 && (this.getSelectedSlot().item.durability & 0x1) != 0x0) {
+                        if ((this.getSelectedSlot().item.tradeFlags & 0x2) != 0x0 && (this.getSelectedSlot().item.tradeFlags & 0x1) != 0x0) {
                             new ItemListMenu(this, new String[]{"使用", "出售", "丢弃"},
                                     this.originX + this.column * Slot.slotSize + Slot.slotSize + 10,
                                     this.originY + this.row * Slot.slotSize + 10, (byte) -4).open(this);
                             break;
                         }
-                        if ((this.getSelectedSlot().item.durability & 0x2) != 0x0) {
+                        if ((this.getSelectedSlot().item.tradeFlags & 0x2) != 0x0) {
                             new ItemListMenu(this, new String[]{"使用", "出售"},
                                     this.originX + this.column * Slot.slotSize + Slot.slotSize + 10,
                                     this.originY + this.row * Slot.slotSize + 10, (byte) -5).open(this);
                             break;
                         }
-                        if ((this.getSelectedSlot().item.durability & 0x1) != 0x0) {
+                        if ((this.getSelectedSlot().item.tradeFlags & 0x1) != 0x0) {
                             new ItemListMenu(this, new String[]{"使用", "丢弃"},
                                     this.originX + this.column * Slot.slotSize + Slot.slotSize + 10,
                                     this.originY + this.row * Slot.slotSize + 10, (byte) -6).open(this);
@@ -173,19 +173,19 @@ public class InventoryPanel extends BasePanel {
                         break;
                     }
                     else {
-                        if ((this.getSelectedSlot().item.durability & 0x2) != 0x0 && (this.getSelectedSlot().item.durability & 0x1) != 0x0) {
+                        if ((this.getSelectedSlot().item.tradeFlags & 0x2) != 0x0 && (this.getSelectedSlot().item.tradeFlags & 0x1) != 0x0) {
                             new ItemListMenu(this, new String[]{"出售", "丢弃"},
                                     this.originX + this.column * Slot.slotSize + Slot.slotSize + 10,
                                     this.originY + this.row * Slot.slotSize + 10, (byte) -7).open(this);
                             break;
                         }
-                        if ((this.getSelectedSlot().item.durability & 0x2) != 0x0) {
+                        if ((this.getSelectedSlot().item.tradeFlags & 0x2) != 0x0) {
                             new ItemListMenu(this, new String[]{"出售"},
                                     this.originX + this.column * Slot.slotSize + Slot.slotSize + 10,
                                     this.originY + this.row * Slot.slotSize + 10, (byte) -8).open(this);
                             break;
                         }
-                        if ((this.getSelectedSlot().item.durability & 0x1) != 0x0) {
+                        if ((this.getSelectedSlot().item.tradeFlags & 0x1) != 0x0) {
                             new ItemListMenu(this, new String[]{"丢弃"},
                                     this.originX + this.column * Slot.slotSize + Slot.slotSize + 10,
                                     this.originY + this.row * Slot.slotSize + 10, (byte) -9).open(this);

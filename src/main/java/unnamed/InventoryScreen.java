@@ -1,11 +1,11 @@
 package unnamed;
 
 public class InventoryScreen extends Dialog  {
-	public SpellMenu parent3;
+	public SpellMenu spellMenu;
 	//第几页
 	public int page = 0;
 	//页数
-	private int pageSize = 4;
+	private int pageCount = 4;
 	private AnimatedSprite listView = new AnimatedSprite();
     public InventoryPanel grid;
     public PageMoveCursor cursor;
@@ -14,19 +14,19 @@ public class InventoryScreen extends Dialog  {
     private int panelY;
     private int panelWidth;
     private int panelHeight;
-    private Slot[][] slotGroups;
-    private Character[] recipes;
-    private int baseIndex = 18;
+    private Slot[][] heroSlots;
+    private Character[] heroes;
+    private int baseFrame = 18;
     private Dialog owner;
 
-	public InventoryScreen(SpellMenu parent3,Dialog owner,boolean hideCritical) {
+	public InventoryScreen(SpellMenu spellMenu,Dialog owner,boolean inBattle) {
 		Game.active = false;
-		if(hideCritical){
-    		baseIndex = 31;
+		if(inBattle){
+    		baseFrame = 31;
     	}
     	this.owner = owner;
-    	this.parent3 = parent3;
-		loadRecipes();
+    	this.spellMenu = spellMenu;
+		loadHeroes();
 		setup();
 	}
 
@@ -34,27 +34,27 @@ public class InventoryScreen extends Dialog  {
 		buildLayout();
 	}
 	
-	public final void loadRecipes() {
-	    this.recipes = GameManager.stateManager.getHeroes();
-	    this.slotGroups = new Slot[this.recipes.length][];
-	    for (int i = 0; i < this.recipes.length; i++)
+	public final void loadHeroes() {
+	    this.heroes = GameManager.party.getHeroes();
+	    this.heroSlots = new Slot[this.heroes.length][];
+	    for (int i = 0; i < this.heroes.length; i++)
 	    {
-	      this.slotGroups[i] = this.recipes[i].slots;
+	      this.heroSlots[i] = this.heroes[i].slots;
 	    }
 	}
 	public final boolean equipItem(Slot slot){
-		boolean wt = false;
+		boolean found = false;
 		if(slot.item ==null) return false;
-		for (int i = 0; i < this.slotGroups.length; i++){
-		      Slot[] team = this.slotGroups[i];
+		for (int i = 0; i < this.heroSlots.length; i++){
+		      Slot[] slotsOfHero = this.heroSlots[i];
 
-		      for (int t = 0; t < team.length; t++){
-		    	if(team[t].id == slot.item.slotFlags){
-		    		wt=true;
-		          if (slot.item.checkRequirements(this, this.recipes[i])) {
-		        	if(slot.swapWith(team[t])){
-		            	SetEquipTable.autoEquipSet(team[t].item, this.recipes[i], this, 1);
-		            	SetEquipTable.applySetBonus(this.recipes[i], this);
+		      for (int t = 0; t < slotsOfHero.length; t++){
+		    	if(slotsOfHero[t].partMask == slot.item.slotFlags){
+		    		found=true;
+		          if (slot.item.checkRequirements(this, this.heroes[i])) {
+		        	if(slot.swapWith(slotsOfHero[t])){
+		            	SetEquipTable.autoEquipSet(slotsOfHero[t].item, this.heroes[i], this, 1);
+		            	SetEquipTable.applySetBonus(this.heroes[i], this);
 		            }
 		        	return true;
 		          }
@@ -62,7 +62,7 @@ public class InventoryScreen extends Dialog  {
 		      	}
 		      }
 		}
-		if(!wt)
+		if(!found)
 			GameManager.showMessage(this, "无法装备");
 		return false;
 	}
@@ -77,12 +77,12 @@ public class InventoryScreen extends Dialog  {
 				return;
 			}
 			if (Input.isPressed(1280)) {
-				page = GameUtil.stepIndex(page, pageSize, 0);
-				this.listView.setFrame(this.page+baseIndex);
+				page = GameUtil.stepIndex(page, pageCount, 0);
+				this.listView.setFrame(this.page+baseFrame);
 				refreshSlots();
 			}else if (Input.isPressed(2560)){
-				page = GameUtil.stepIndex(page, pageSize, 1);
-				this.listView.setFrame(this.page+baseIndex);
+				page = GameUtil.stepIndex(page, pageCount, 1);
+				this.listView.setFrame(this.page+baseFrame);
 				refreshSlots();
 			}else if (Input.isPressed(20480)) {
 				canClose = false;
@@ -104,7 +104,7 @@ public class InventoryScreen extends Dialog  {
 
 	public final void buildLayout() {
 		 this.listView.setSprite(this.uiSprite);
-		 this.listView.setFrame(baseIndex+page);
+		 this.listView.setFrame(baseFrame+page);
 		 this.listView.setPosition(GameData.halfWidth, GameData.halfHeight);
 
 	    this.panelX = (this.listView.getX(0) + 4);
@@ -126,7 +126,7 @@ public class InventoryScreen extends Dialog  {
 	    this.cursor.setVisible(false);
 	}
 	 public void createGrid() {
-		 grid = new InventoryPanel(this,4, 5, this.slots,parent3){
+		 grid = new InventoryPanel(this,4, 5, this.slots,spellMenu){
 			 public final void onSignal(byte action, int index) {
 				    Slot slot;
 					switch (action) {
@@ -213,15 +213,15 @@ public class InventoryScreen extends Dialog  {
 				      if (sold.charges == 0) {
 				        getSelectedSlot().item = null;
 				      }
-				      GameData.gold += index * sold.experience / 10;
+				      GameData.gold += index * sold.buyPrice / 10;
 				      if (index > 0) {
-				        GameManager.showMessage(this, new StringBuffer().append("出售成功，获得金币").append(index * sold.experience / 10).toString());
+				        GameManager.showMessage(this, new StringBuffer().append("出售成功，获得金币").append(index * sold.buyPrice / 10).toString());
 				      }
 				      break;
 				    case -4:
 				      switch (index) {
 				      case 0:
-				        new ItemListMenu(this,getItemNames(), x+(column+1)*(Slot.slotSize+gapX), y+row*(Slot.slotSize+gapY), (byte)5).open(this);
+				        new ItemListMenu(this,getHeroNames(), x+(column+1)*(Slot.slotSize+gapX), y+row*(Slot.slotSize+gapY), (byte)5).open(this);
 				        break;
 				      case 1:
 				        slot = getSelectedSlot();
@@ -235,7 +235,7 @@ public class InventoryScreen extends Dialog  {
 				    case -5:
 				      switch (index) {
 				      case 0:
-				        new ItemListMenu(this,getItemNames(), x+(column+1)*(Slot.slotSize+gapX), y+row*(Slot.slotSize+gapY), (byte)5).open(this);
+				        new ItemListMenu(this,getHeroNames(), x+(column+1)*(Slot.slotSize+gapX), y+row*(Slot.slotSize+gapY), (byte)5).open(this);
 				        break;
 				      case 1:
 				        slot = getSelectedSlot();
@@ -246,7 +246,7 @@ public class InventoryScreen extends Dialog  {
 				    case -6:
 				      switch (index) {
 				      case 0:
-				        new ItemListMenu(this,getItemNames(), x+(column+1)*(Slot.slotSize+gapX), y+row*(Slot.slotSize+gapY), (byte)5).open(this);
+				        new ItemListMenu(this,getHeroNames(), x+(column+1)*(Slot.slotSize+gapX), y+row*(Slot.slotSize+gapY), (byte)5).open(this);
 				        break;
 				      case 1:
 				        new ItemListMenu(this,new String[] { "确定", "取消" }, x+(column+1)*(Slot.slotSize+gapX), y+row*(Slot.slotSize+gapY), (byte)2).open(this);
@@ -281,8 +281,7 @@ public class InventoryScreen extends Dialog  {
 				        InventoryScreen.this.equipItem(getSelectedSlot());
 				        break;
 				      case 1:
-				    	  Slot[] slots;
-				    	  if((slots = GameManager.itemManager.slotsWithFlag(8))==null){
+				    	  if(GameManager.itemManager.slotsWithFlag(8)==null){
 				    		  GameManager.showMessage(Input.gameManager.topScreen(), "找不到可镶嵌的材料");
 				    		  return;
 				    	  }

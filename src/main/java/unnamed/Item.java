@@ -5,8 +5,8 @@ import javax.microedition.lcdui.Image;
 public abstract class Item {
     public short id;
     public String name;
-    public byte rarity;
-    public short level;
+    public byte category;
+    public short iconIndex;
     public RichText tooltip;
     public static final Image num3Image;
     public static final Image iconImage;
@@ -25,8 +25,8 @@ public abstract class Item {
     public final void copyTo(final Item item) {
         item.id = this.id;
         item.name = this.name;
-        item.rarity = this.rarity;
-        item.level = this.level;
+        item.category = this.category;
+        item.iconIndex = this.iconIndex;
     }
 
     public void drawItem(final TranslatedCanvas translatedCanvas, final int x, final int y, final int size) {
@@ -40,11 +40,11 @@ public abstract class Item {
 
     public final void drawSlot(final TranslatedCanvas translatedCanvas, final int x, final int y, final int size, final boolean highlighted) {
         if (highlighted) {
-            translatedCanvas.drawImageRegionAligned(Item.iconImage, x + size / 2, y + size / 2, 16, 16, 0, this.level - 1, 3);
-            translatedCanvas.drawRGBTiled(PanelDraw.pixelsB, GameData.halfWidth, x + 2, y + 2, 18, 18);
+            translatedCanvas.drawImageRegionAligned(Item.iconImage, x + size / 2, y + size / 2, 16, 16, 0, this.iconIndex - 1, 3);
+            translatedCanvas.drawRGBAlpha(PanelDraw.pixelsB, GameData.halfWidth, x + 2, y + 2, 18, 18);
         }
         else {
-            translatedCanvas.drawImageRegionAligned(Item.iconImage, x + size / 2, y + size / 2, 16, 16, 0, this.level - 1, 3);
+            translatedCanvas.drawImageRegionAligned(Item.iconImage, x + size / 2, y + size / 2, 16, 16, 0, this.iconIndex - 1, 3);
         }
     }
 

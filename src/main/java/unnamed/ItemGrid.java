@@ -7,21 +7,21 @@ public final class ItemGrid extends BasePanel {
     private ItemList list;
     private int startY;
     private int startX;
-    private int cellWidth; // 网格宽度
-    private int cellHeight; // 网格高度
+    private int gridWidth; // 网格宽度
+    private int gridHeight; // 网格高度
     private int iconX;
     private int iconY;
     private int iconWidth;	// icon图宽度
     private int iconHeight; // icon图高度
 
-    public ItemGrid(SpellMenu listener, int columns, int rows) {
+    public ItemGrid(SpellMenu listener, int rows, int columns) {
         frame = new AnimatedSprite();
-        this.visibleRows = columns;
-        this.columns = rows;
+        this.visibleRows = rows;
+        this.columns = columns;
         setPadding(3);
         setSpacing(1);
         layoutSlots();
-        setBounds(startX - 3, startY, cellWidth + 10, cellHeight);
+        setBounds(startX - 3, startY, gridWidth + 10, gridHeight);
         this.listener = listener;
     }
 
@@ -35,8 +35,8 @@ public final class ItemGrid extends BasePanel {
         // 背包总图
         startX = frame.getX(0) + 6;
         startY = frame.getY(0);
-        cellWidth = frame.getWidth(0);
-        cellHeight = frame.getHeight(0);
+        gridWidth = frame.getWidth(0);
+        gridHeight = frame.getHeight(0);
         // 背包icon
         iconX = frame.getX(1);
         iconY = frame.getY(1);
@@ -47,14 +47,14 @@ public final class ItemGrid extends BasePanel {
     public final void setList(ItemList list) {
         this.list = list;
         this.cellCount = list.size;
-        // 按行数计算所需列数，超出columns的部分记为overflow
-        int gridCount;
-        if ((gridCount = cellCount % columns == 0 ? cellCount / columns : cellCount / columns + 1) > visibleRows) {
-            maxScroll = gridCount - visibleRows;
+        // 按列数计算所需行数，超出visibleRows的部分记为maxScroll
+        int rowCount;
+        if ((rowCount = cellCount % columns == 0 ? cellCount / columns : cellCount / columns + 1) > visibleRows) {
+            maxScroll = rowCount - visibleRows;
         } else {
             maxScroll = 0;
         }
-        // 总格数包含溢出的列
+        // 总格数包含溢出的行
         cellCount = visibleRows * columns + maxScroll * columns;
     }
 
@@ -78,11 +78,11 @@ public final class ItemGrid extends BasePanel {
      * 绘制网格物品信息
      *
      * @param gfx  Graphics对象
-     * @param mode
-     * @param data
+     * @param x
+     * @param y
      */
-    public final void draw(TranslatedCanvas gfx, int mode, int data) {
-        super.draw(gfx, mode, data);
+    public final void draw(TranslatedCanvas gfx, int x, int y) {
+        super.draw(gfx, x, y);
         Item item;
         if ((item = getItemAt()) != null) {
             if (item instanceof Skill) {
@@ -101,18 +101,14 @@ public final class ItemGrid extends BasePanel {
     private Item getItemAt() {
         int index;
         if ((index = getSelectedIndex()) < list.size) {
-            Item item;
-            item = (Item)list.get(index);
-            return item;
+            return (Item)list.get(index);
         }
 
         return null;
     }
 
     /**
-     * 使用物品
-     *
-     * @see Item#use()
+     * 光标移动后: 物品说明从头显示
      */
     public final void updateCursorItem() {
         Item item;

@@ -9,10 +9,10 @@ import javax.microedition.lcdui.Image;
 public class ItemInfo
   extends Item
 {
-  public byte kind;
+  public byte quality;
   public static boolean debugMode = false;
   public short requiredLevel;
-  public byte iconType;
+  public byte maxStack;
   public byte charges = 1;
   public ItemInfo subItem;
   private static Image gemstoneImage = GameUtil.loadImage("/res/ui/gemstone.png");
@@ -21,40 +21,40 @@ public class ItemInfo
   public int price;
   public boolean equipped;
   public String label;
-  public byte durability = 3;
-  public int experience = 0;
-  public short[] gemIds;
-  public short modelId;
+  public byte tradeFlags = 3;
+  public int buyPrice = 0;
+  public short[] passiveSkillIds;
+  public short skillId;
   public short slotFlags;
-  private int[] statBonuses;
-  public int selected = 0;
-  public Skill sprite;
-  private Skill[] subSprites;
+  private int[] requirements;
+  public int locked = 0;
+  public Skill skill;
+  private Skill[] passiveSkills;
   private boolean scrollable;
   public byte battleFlag; // 1: 只能在地图上使用 (战斗中不能用)
   
-  public final boolean checkRequirements(Widget paramMenuListener, Character paramCharacter)
+  public final boolean checkRequirements(Widget paramWidget, Character paramCharacter)
   {
     int i;
     if (paramCharacter.level >= this.requiredLevel)
     {
-      if (this.statBonuses != null)
+      if (this.requirements != null)
       {
-        if ((this.rarity == 8) && (this.charges <= 0)) {
+        if ((this.category == 8) && (this.charges <= 0)) {
           return false;
         }
         i = 0;
         for (;;)
         {
-          if (i >= this.statBonuses.length) {
+          if (i >= this.requirements.length) {
             return true;
           }
-          int j = getAttrType(this.statBonuses[i]);
+          int j = getAttrType(this.requirements[i]);
           
-          int k = getAttrValue(this.statBonuses[i]);
+          int k = getAttrValue(this.requirements[i]);
           if (paramCharacter.getStatById(j) < k)
           {
-            GameManager.showMessage(paramMenuListener, ResourceTable.nameById(j) + "不够！");
+            GameManager.showMessage(paramWidget, ResourceTable.nameById(j) + "不够！");
             
             return false;
           }
@@ -87,76 +87,76 @@ public class ItemInfo
   
   public final byte getCost()
   {
-    if (this.sprite != null) {
-      return this.sprite.getCost();
+    if (this.skill != null) {
+      return this.skill.getCost();
     }
     return 0;
   }
   
   public final byte getAmount()
   {
-    if (this.sprite != null) {
-      return this.sprite.cooldown;
+    if (this.skill != null) {
+      return this.skill.cooldown;
     }
     return 0;
   }
   
-  public final Skill getSprite()
+  public final Skill getSkill()
   {
-    if (this.sprite != null) {
-      return this.sprite;
+    if (this.skill != null) {
+      return this.skill;
     }
-    if (this.modelId > 0)
+    if (this.skillId > 0)
     {
-      this.sprite = GameManager.findSkillCopy(this.modelId);
-      return this.sprite;
+      this.skill = GameManager.findSkillCopy(this.skillId);
+      return this.skill;
     }
-    this.sprite = GameManager.findSkillCopy((short)82);
-    return this.sprite;
+    this.skill = GameManager.findSkillCopy(82);
+    return this.skill;
   }
   
-  public final void initSprites(Character paramCharacter)
+  public final void initSkills(Character paramCharacter)
   {
     int i;
-    if (this.modelId > 0)
+    if (this.skillId > 0)
     {
-      this.sprite = GameManager.findSkillCopy(this.modelId);
-      this.sprite.name = this.name;
-      this.sprite.owner = paramCharacter;
-      this.sprite.tooltip = this.tooltip;
+      this.skill = GameManager.findSkillCopy(this.skillId);
+      this.skill.name = this.name;
+      this.skill.owner = paramCharacter;
+      this.skill.tooltip = this.tooltip;
     }
-    if (this.gemIds != null)
+    if (this.passiveSkillIds != null)
     {
-      this.subSprites = new Skill[this.gemIds.length];
+      this.passiveSkills = new Skill[this.passiveSkillIds.length];
       i = 0;
       for (;;)
       {
-        if (i >= this.subSprites.length) {
+        if (i >= this.passiveSkills.length) {
           return;
         }
-        this.subSprites[i] = GameManager.findSkillCopy(this.gemIds[i]);
-        this.subSprites[i].owner = paramCharacter;
-        this.subSprites[i].resolve();
+        this.passiveSkills[i] = GameManager.findSkillCopy(this.passiveSkillIds[i]);
+        this.passiveSkills[i].owner = paramCharacter;
+        this.passiveSkills[i].resolve();
         i++;
       }
     }
   }
   
-  public final void releaseSprites()
+  public final void releaseSkills()
   {
-    this.sprite = null;
-    if (this.subSprites != null)
+    this.skill = null;
+    if (this.passiveSkills != null)
     {
       int i = 0;
       for (;;)
       {
-        if (i >= this.subSprites.length) {
+        if (i >= this.passiveSkills.length) {
           return;
         }
-        if (this.subSprites[i] != null)
+        if (this.passiveSkills[i] != null)
         {
-          this.subSprites[i].removeEffects();
-          this.subSprites[i] = null;
+          this.passiveSkills[i].removeEffects();
+          this.passiveSkills[i] = null;
         }
         i++;
       }
@@ -165,32 +165,32 @@ public class ItemInfo
   
   public final ItemInfo copy()
   {
-    ItemInfo localUnitInfo = new ItemInfo();
-    super.copyTo(localUnitInfo);
-    localUnitInfo.iconType = this.iconType;
-    localUnitInfo.attributes = this.attributes;
-    localUnitInfo.gemIds = this.gemIds;
-    localUnitInfo.modelId = this.modelId;
-    localUnitInfo.durability = this.durability;
-    localUnitInfo.requiredLevel = this.requiredLevel;
-    localUnitInfo.slotFlags = this.slotFlags;
-    localUnitInfo.tooltip = this.tooltip;
-    localUnitInfo.statBonuses = this.statBonuses;
-    localUnitInfo.experience = this.experience;
-    localUnitInfo.kind = this.kind;
-    localUnitInfo.battleFlag = this.battleFlag;
-    return localUnitInfo;
+    ItemInfo localItemInfo = new ItemInfo();
+    super.copyTo(localItemInfo);
+    localItemInfo.maxStack = this.maxStack;
+    localItemInfo.attributes = this.attributes;
+    localItemInfo.passiveSkillIds = this.passiveSkillIds;
+    localItemInfo.skillId = this.skillId;
+    localItemInfo.tradeFlags = this.tradeFlags;
+    localItemInfo.requiredLevel = this.requiredLevel;
+    localItemInfo.slotFlags = this.slotFlags;
+    localItemInfo.tooltip = this.tooltip;
+    localItemInfo.requirements = this.requirements;
+    localItemInfo.buyPrice = this.buyPrice;
+    localItemInfo.quality = this.quality;
+    localItemInfo.battleFlag = this.battleFlag;
+    return localItemInfo;
   }
   
   public final void drawItem(TranslatedCanvas paramTranslatedCanvas, int paramInt1, int paramInt2, int paramInt3)
   {
-    if (this.selected > 0)
+    if (this.locked > 0)
     {
       super.drawSlot(paramTranslatedCanvas, paramInt1, paramInt2, paramInt3, true);
       return;
     }
     super.drawItem(paramTranslatedCanvas, paramInt1, paramInt2, paramInt3);
-    if ((this.iconType > 0) && (this.charges > 0)) {
+    if ((this.maxStack > 0) && (this.charges > 0)) {
       PanelDraw.drawDigits(paramTranslatedCanvas, num3Image, this.charges, 11, paramInt1 + 18, paramInt2 + 18, 40, 0);
     }
   }
@@ -198,30 +198,30 @@ public class ItemInfo
   public static final ItemInfo read(DataInputStream paramDataInputStream)
     throws IOException
   {
-    ItemInfo localUnitInfo = Inventory.findItem(paramDataInputStream.readShort()).copy();
-    if ((localUnitInfo.rarity == 4) || (localUnitInfo.rarity == 8)) {
-      localUnitInfo.charges = paramDataInputStream.readByte();
+    ItemInfo localItemInfo = Inventory.findItem(paramDataInputStream.readShort()).copy();
+    if ((localItemInfo.category == 4) || (localItemInfo.category == 8)) {
+      localItemInfo.charges = paramDataInputStream.readByte();
     }
     ItemInfo localItem = Inventory.findItem(paramDataInputStream.readShort());
-    ItemInfo localUnitInfo2;
+    ItemInfo localSubItem;
     if (localItem == null) {
-      localUnitInfo2 = localItem;
+      localSubItem = localItem;
     } else {
-      localUnitInfo2 = localItem.copy();
+      localSubItem = localItem.copy();
     }
-    localUnitInfo.subItem = localUnitInfo2;
-    return localUnitInfo;
+    localItemInfo.subItem = localSubItem;
+    return localItemInfo;
   }
   
-  public static final void write(ItemInfo paramUnitInfo, DataOutputStream paramDataOutputStream)
+  public static final void write(ItemInfo paramItem, DataOutputStream paramDataOutputStream)
     throws IOException
   {
-    paramDataOutputStream.writeShort(paramUnitInfo.id);
-    if ((paramUnitInfo.rarity == 4) || (paramUnitInfo.rarity == 8)) {
-      paramDataOutputStream.writeByte(paramUnitInfo.charges);
+    paramDataOutputStream.writeShort(paramItem.id);
+    if ((paramItem.category == 4) || (paramItem.category == 8)) {
+      paramDataOutputStream.writeByte(paramItem.charges);
     }
-    if (paramUnitInfo.subItem != null) {
-      paramDataOutputStream.writeShort(paramUnitInfo.subItem.id);
+    if (paramItem.subItem != null) {
+      paramDataOutputStream.writeShort(paramItem.subItem.id);
     } else {
       paramDataOutputStream.writeShort(-1);
     }
@@ -232,8 +232,8 @@ public class ItemInfo
   {
     this.id = paramDataInputStream.readShort();
     this.name = paramDataInputStream.readUTF();
-    this.level = paramDataInputStream.readShort();
-    this.experience = paramDataInputStream.readInt();
+    this.iconIndex = paramDataInputStream.readShort();
+    this.buyPrice = paramDataInputStream.readInt();
     this.requiredLevel = paramDataInputStream.readShort();
     
     byte b1;
@@ -244,36 +244,35 @@ public class ItemInfo
         this.attributes[i] = paramDataInputStream.readInt();
       }
     }
-    this.modelId = paramDataInputStream.readShort();
+    this.skillId = paramDataInputStream.readShort();
     if ((b1 = paramDataInputStream.readByte()) > 0)
     {
-      this.gemIds = new short[b1];
-      for (int i = 0; i < this.gemIds.length; i++) {
-        this.gemIds[i] = paramDataInputStream.readShort();
+      this.passiveSkillIds = new short[b1];
+      for (int i = 0; i < this.passiveSkillIds.length; i++) {
+        this.passiveSkillIds[i] = paramDataInputStream.readShort();
       }
     }
     if ((b1 = paramDataInputStream.readByte()) > 0)
     {
-      this.statBonuses = new int[b1];
-      for (int i = 0; i < this.statBonuses.length; i++) {
-        this.statBonuses[i] = paramDataInputStream.readInt();
+      this.requirements = new int[b1];
+      for (int i = 0; i < this.requirements.length; i++) {
+        this.requirements[i] = paramDataInputStream.readInt();
       }
     }
-    this.iconType = paramDataInputStream.readByte();
-    this.rarity = paramDataInputStream.readByte();
+    this.maxStack = paramDataInputStream.readByte();
+    this.category = paramDataInputStream.readByte();
     this.slotFlags = paramDataInputStream.readShort();
-    this.durability = paramDataInputStream.readByte();
-    String str;
-    this.tooltip = new RichText(str = paramDataInputStream.readUTF());
+    this.tradeFlags = paramDataInputStream.readByte();
+    this.tooltip = new RichText(paramDataInputStream.readUTF());
     
-    this.kind = paramDataInputStream.readByte();
+    this.quality = paramDataInputStream.readByte();
     this.battleFlag = paramDataInputStream.readByte();
   }
   
-  public final boolean isReady(Widget paramMenuListener)
+  public final boolean isReady(Widget paramWidget)
   {
-    if (this.sprite != null) {
-      return this.sprite.isReady(paramMenuListener);
+    if (this.skill != null) {
+      return this.skill.isReady(paramWidget);
     }
     return true;
   }
@@ -281,13 +280,13 @@ public class ItemInfo
   public final int drawInfo(TranslatedCanvas paramTranslatedCanvas, int paramInt1, int paramInt2, int paramInt3, int paramInt4)
   {
     int i = 0;
-    int j = paramTranslatedCanvas.getOriginX();
-    int k = paramTranslatedCanvas.getOriginY();
-    int m = paramTranslatedCanvas.getWidth();
-    int n = paramTranslatedCanvas.getHeight();
-    if ((GameData.spriteMode) && (this.sprite != null))
+    int j = paramTranslatedCanvas.getClipX();
+    int k = paramTranslatedCanvas.getClipY();
+    int m = paramTranslatedCanvas.getClipWidth();
+    int n = paramTranslatedCanvas.getClipHeight();
+    if ((GameData.spriteMode) && (this.skill != null))
     {
-      this.sprite.drawInfo(paramTranslatedCanvas, paramInt1, paramInt2, paramInt3, paramInt4);
+      this.skill.drawInfo(paramTranslatedCanvas, paramInt1, paramInt2, paramInt3, paramInt4);
       return 0;
     }
     if (this.scrollable) {
@@ -296,7 +295,7 @@ public class ItemInfo
     paramTranslatedCanvas.drawStringWithOutline(this.name, paramInt1 + paramInt3 / 2 - GameUtil.defaultFont.stringWidth(this.name) / 2, paramInt2 + i - this.scrollY + 3, 0, 16777215, true, 0);
     
     i += GameUtil.defaultFont.getHeight() + 3;
-    if (this.rarity == 2)
+    if (this.category == 2)
     {
       short reqLevel = this.requiredLevel;
       PanelDraw.drawNumber(paramTranslatedCanvas, GameData.loadImageAlt("shuzi4"), reqLevel, paramInt1 + 2 + paramInt3 / 4, paramInt2 + i - this.scrollY, 0, 0);
@@ -373,10 +372,10 @@ public class ItemInfo
     if (this.scrollable) {
       paramTranslatedCanvas.setClipRect(j, k, m, n);
     }
-    paramTranslatedCanvas.getOriginX();
-    paramTranslatedCanvas.getOriginY();
-    paramTranslatedCanvas.getWidth();
-    paramTranslatedCanvas.getHeight();
+    paramTranslatedCanvas.getClipX();
+    paramTranslatedCanvas.getClipY();
+    paramTranslatedCanvas.getClipWidth();
+    paramTranslatedCanvas.getClipHeight();
     paramTranslatedCanvas.setClipRect(paramInt1, paramInt2 + i, paramInt3, GameUtil.defaultFont.getHeight() + 5);
     
     paramTranslatedCanvas.setColor(this.tooltip.colorAt(10));
@@ -416,10 +415,10 @@ public class ItemInfo
   public final int measureHeight(int paramInt1, int paramInt2, int paramInt3, int paramInt4)
   {
     int i = 0;
-    if ((!GameData.spriteMode) || (this.sprite == null))
+    if ((!GameData.spriteMode) || (this.skill == null))
     {
       i += GameUtil.defaultFont.getHeight() + 3;
-      if (this.rarity == 2) {
+      if (this.category == 2) {
         i += 13;
       }
       if (this.attributes != null) {

@@ -2,8 +2,8 @@ package unnamed;
 
 public final class ItemMenu extends InventoryPanel {
 
-    public ItemMenu(Widget handler, Dialog manager, int width, int height, Slot[] slots, SpellMenu parent) {
-        super(manager, width, height, slots, parent);
+    public ItemMenu(Widget handler, Dialog dialog, int columns, int rows, Slot[] slots, SpellMenu spellMenu) {
+        super(dialog, columns, rows, slots, spellMenu);
     }
 
     public final void openMenu() {
@@ -63,7 +63,7 @@ public final class ItemMenu extends InventoryPanel {
                     step();
                     cursor.onTick();
                     if (state > 0) {
-                        GameManager.initialized = true;
+                        GameManager.tutorialDone = true;
                         tickCount++;
                         if (tickCount > 3) {
                             close();

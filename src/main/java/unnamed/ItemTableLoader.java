@@ -8,7 +8,7 @@ import java.io.IOException;
  * byte 商店数; 每个商店: byte 商店类型, short 物品数, 物品数 x (short 物品编号, byte 任务类别(0 不限), short 所需任务完成度)
  */
 public final class ItemTableLoader {
-    private byte[] shopTypes;
+    private byte[] shopLevels;
     private short[][] itemIds;
     private byte[][] questTypes;
     private short[][] questNeeds;
@@ -18,12 +18,12 @@ public final class ItemTableLoader {
             DataInputStream in = GameUtil.toDataInput(GameUtil.readResource(path, false));
             ItemTableLoader table = new ItemTableLoader();
             int n = in.readByte();
-            table.shopTypes = new byte[n];
+            table.shopLevels = new byte[n];
             table.itemIds = new short[n][];
             table.questTypes = new byte[n][];
             table.questNeeds = new short[n][];
             for (int i = 0; i < n; i++) {
-                table.shopTypes[i] = in.readByte();
+                table.shopLevels[i] = in.readByte();
                 int count = in.readShort();
                 table.itemIds[i] = new short[count];
                 table.questTypes[i] = new byte[count];
@@ -43,18 +43,18 @@ public final class ItemTableLoader {
     }
 
     /**
-     * 商店的货物; 任务完成度不足的标为 selected
+     * 商店的货物; 任务完成度不足的标为 locked
      */
     public final ItemList getItemList(int shopLevel) {
         ItemList list = new ItemList();
-        for (int i = 0; i < this.shopTypes.length; i++) {
-            if (this.shopTypes[i] != shopLevel) {
+        for (int i = 0; i < this.shopLevels.length; i++) {
+            if (this.shopLevels[i] != shopLevel) {
                 continue;
             }
             for (int j = 0; j < this.itemIds[i].length; j++) {
                 ItemInfo item = Inventory.findItem(this.itemIds[i][j]).copy();
-                if (this.questTypes[i][j] > 0 && GameManager.counters[this.questTypes[i][j] - 1] < this.questNeeds[i][j]) {
-                    item.selected = 1;
+                if (this.questTypes[i][j] > 0 && GameManager.questPoints[this.questTypes[i][j] - 1] < this.questNeeds[i][j]) {
+                    item.locked = 1;
                 }
                 list.add(item);
             }

@@ -2,8 +2,8 @@ package unnamed;
 
 public final class JobUpgradeScreen extends Dialog {
 
-    private ItemList classTable=GameManager.stateManager.bag;
-    private Unit[] jobs=new Unit[classTable.size];
+    private ItemList party=GameManager.party.members;
+    private Unit[] members=new Unit[party.size];
 
     private String[] jobNames = {
         "狂战士",
@@ -12,26 +12,26 @@ public final class JobUpgradeScreen extends Dialog {
     };
 
     private int menuX,menuY;
-    private int selectedJob,selectedAction;
+    private int selectedMember,selectedJob;
 
     public JobUpgradeScreen(int xPos,int yPos) {
         menuX = xPos;
         menuY = yPos;
-        sortJobs();
+        sortMembers();
     }
 
-    public void sortJobs(){
-        for(int i=0;i<classTable.size;i++){
-            jobs[i]=   (Unit)classTable.get(i);
+    public void sortMembers(){
+        for(int i=0;i<party.size;i++){
+            members[i]=   (Unit)party.get(i);
         }
 
-        for (int i = 0; i < jobs.length;i++){
-            for (int j = 0; j < jobs.length-i;j++){
-                if(j<jobs.length-i-1){
-                    if(jobs[j].defaultActionId>jobs[j+1].defaultActionId){
-                        Unit p=jobs[j];
-                        jobs[j]=jobs[j+1];
-                        jobs[j+1]=p;
+        for (int i = 0; i < members.length;i++){
+            for (int j = 0; j < members.length-i;j++){
+                if(j<members.length-i-1){
+                    if(members[j].defaultCharacterId>members[j+1].defaultCharacterId){
+                        Unit p=members[j];
+                        members[j]=members[j+1];
+                        members[j+1]=p;
                     }
                 }
             }
@@ -46,9 +46,9 @@ public final class JobUpgradeScreen extends Dialog {
                 if(Input.isPressed(8192)){
                     close();
                 }else if(Input.isPressed(1280)){
-                    selectedJob = GameUtil.stepIndex(selectedJob,jobs.length,0);
+                    selectedMember = GameUtil.stepIndex(selectedMember,members.length,0);
                 } else if (Input.isPressed(2560)){
-                    selectedJob = GameUtil.stepIndex(selectedJob,jobs.length,1);
+                    selectedMember = GameUtil.stepIndex(selectedMember,members.length,1);
                 }else if(Input.isPressed(20480)){
                     state = 1;
                 }
@@ -56,25 +56,25 @@ public final class JobUpgradeScreen extends Dialog {
             case 1:
                 if(Input.isPressed(8192)){
                     state = 0;
-                    selectedAction = 0;
                     selectedJob = 0;
+                    selectedMember = 0;
                 } else if(Input.isPressed(1280)){
-                    selectedAction = GameUtil.stepIndex(selectedAction,3,0);
+                    selectedJob = GameUtil.stepIndex(selectedJob,3,0);
                 } else if (Input.isPressed(2560)){
-                    selectedAction = GameUtil.stepIndex(selectedAction,3,1);
+                    selectedJob = GameUtil.stepIndex(selectedJob,3,1);
                 }else if(Input.isPressed(20480)){
                     
 
-                    if(jobs[selectedJob].defaultActionId==selectedAction){
-                        if(jobs[selectedJob].stats.getStat("level")<30){
+                    if(members[selectedMember].defaultCharacterId==selectedJob){
+                        if(members[selectedMember].stats.getStat("level")<30){
                             GameManager.showMessage(this, "等级不够");
                         }else{
-                            if(jobs[selectedJob].actionId>2)
+                            if(members[selectedMember].characterId>2)
                             {
                                 GameManager.showMessage(this, "已经进阶过了");
                                 state = 0;
+                                selectedMember = 0;
                                 selectedJob = 0;
-                                selectedAction = 0;
                             }else{
                                  DialogBox di = new DialogBox(this, "是否转职?需要花费2000金币!", new String[]{"转职", "不转"});
                                 di.open(this, false);
@@ -92,14 +92,14 @@ public final class JobUpgradeScreen extends Dialog {
     public void drawTo(TranslatedCanvas g) {
         PanelDraw.drawFrameBlack(g, menuX, menuY, GameUtil.defaultFont.stringWidth(jobNames[0])*2 , GameUtil.defaultFont.getHeight()*4);
         PanelDraw.drawFrameBlack(g, menuX-GameUtil.defaultFont.stringWidth(jobNames[0])*2-5, menuY, GameUtil.defaultFont.stringWidth(jobNames[0])*2 , GameUtil.defaultFont.getHeight()*4);
-        renderActions(g);
         renderJobs(g);
+        renderMembers(g);
     }
 
-    public void renderActions(TranslatedCanvas g){
+    public void renderJobs(TranslatedCanvas g){
         for(int i = 0; i < jobNames.length; i++) {
 
-            if( i == selectedAction && state == 1) {
+            if( i == selectedJob && state == 1) {
                 g.setColor(0xff0000);
                 g.fillRect(menuX, menuY+ 2 + i * GameUtil.defaultFont.getHeight(), GameUtil.defaultFont.stringWidth(jobNames[0])*2, GameUtil.defaultFont.getHeight());
             }
@@ -113,10 +113,10 @@ public final class JobUpgradeScreen extends Dialog {
         }
     }
 
-    private void renderJobs(TranslatedCanvas g) {
-        for(int i = 0; i < jobs.length; i++) {
-            String str = jobs[i].getNameText();
-            if(i == selectedJob && state == 0) {
+    private void renderMembers(TranslatedCanvas g) {
+        for(int i = 0; i < members.length; i++) {
+            String str = members[i].getNameText();
+            if(i == selectedMember && state == 0) {
                 g.setColor(0xff0000);
                 g.fillRect(menuX-GameUtil.defaultFont.stringWidth(jobNames[0])*2-5, menuY+ 2 + i * GameUtil.defaultFont.getHeight(), GameUtil.defaultFont.stringWidth(jobNames[0])*2, GameUtil.defaultFont.getHeight());
             }
@@ -134,21 +134,21 @@ public final class JobUpgradeScreen extends Dialog {
                             GameManager.showMessage(this,"金币不足");
                         }else{
 
-                            Slot[] slots= jobs[selectedJob].stats.slots;
+                            Slot[] slots= members[selectedMember].stats.slots;
                             for(int i=0;i<slots.length-1;i++){
                                 if(slots[i].item!=null){
                                         GameManager.itemManager.addItem(slots[i].item);
                                 }                              
                             }
-                            jobs[selectedJob].changeAction(selectedAction+3);
+                            members[selectedMember].changeCharacter(selectedJob+3);
                             GameManager.showMessage(this,"进阶成功,请重新穿戴装备");
                             GameData.gold=GameData.gold-2000;
                             if(GameData.gold<0){
                                 GameData.gold=0;
                             }
                             state = 0;
+                            selectedMember = 0;
                             selectedJob = 0;
-                            selectedAction = 0;
                         }
 
 

@@ -39,16 +39,16 @@ public final class LayerManager {
     }
 
     public final void removeLayer(Layer obj) {
-        boolean flag = false;
+        boolean found = false;
         Layer[] layers = this.layers;
 
         for (int i = 0; i < this.layerCount; i++) {
             Layer layer = layers[i];
 
-            if (flag) {
+            if (found) {
                 layers[i] = layers[(i + 1)];
             } else if (layer == obj) {
-                flag = true;
+                found = true;
                 this.layerCount -= 1;
 
                 if (i != this.layerCount) {
@@ -57,7 +57,7 @@ public final class LayerManager {
             }
         }
 
-        if (flag) {
+        if (found) {
             layers[this.layerCount] = null;
         }
     }

@@ -1,9 +1,9 @@
 package unnamed;
 
 public interface Lifecycle {
-    byte getKind();
+    byte getSide();
 
-    void reset();
+    void onHit();
 
-    void tick();
+    void onActionEnd();
 }

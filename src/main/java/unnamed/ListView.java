@@ -49,16 +49,16 @@ public final class ListView extends Widget {
 	}
 
 	public final void drawTo(TranslatedCanvas g) {
-		int row = x;
-		int col = y;
+		int rowX = x;
+		int rowY = y;
 		for (int i = 0; i < visibleCount; i++) {
-			int q = firstIndex + i;
-			if (selected != -1 && q == selected) {
-				g.drawRGBTiled(PanelDraw.pixelsC, width, row, col, width, GameUtil.fontHeight);
+			int index = firstIndex + i;
+			if (selected != -1 && index == selected) {
+				g.drawRGBAlpha(PanelDraw.pixelsC, width, rowX, rowY, width, GameUtil.fontHeight);
 			}
 			ActionItem item;
-			(item = ((ActionItem) items.elementAt(firstIndex + i))).draw(g, row + 5, col);
-			col += GameUtil.fontHeight;
+			(item = ((ActionItem) items.elementAt(firstIndex + i))).draw(g, rowX + 5, rowY);
+			rowY += GameUtil.fontHeight;
 		}
 	}
 }

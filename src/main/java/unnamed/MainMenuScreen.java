@@ -24,7 +24,7 @@ public final class MainMenuScreen extends Widget {
     private int menuActionCount=0;
     
     private int selectedIndex;
-    private Image helpImage = GameUtil.loadImage(GameUtil.resourcePath((byte) 6, "last", (byte) 0));
+    private Image exitImage = GameUtil.loadImage(GameUtil.resourcePath((byte) 6, "last", (byte) 0));
 
     public MainMenuScreen() {
         effectSprite.setPosition(147, 292);
@@ -74,7 +74,7 @@ public final class MainMenuScreen extends Widget {
 
             if(Input.isPressed(4096)) {
 
-                Input.setEnabled(true);
+                Input.exit(true);
 
             } else if(Input.isPressed(8192)) {
 
@@ -117,10 +117,10 @@ public final class MainMenuScreen extends Widget {
 
             if(Input.isPressed(4096)) {
 
-                Input.setEnabled(true);
+                Input.exit(true);
 
             } else if (Input.isPressed(8192)){
-                Input.setEnabled(false);
+                Input.exit(false);
              }
             break;
        case 3:
@@ -182,14 +182,13 @@ public final class MainMenuScreen extends Widget {
 
                 break;
             case 3:
-                Input.setEnabled(true);
+                Input.exit(true);
                 menuActionCount = 0;
 
                 break;
             case 4:
                 // 游戏帮助
-                HelpScreen help = new HelpScreen();
-                help.open(this);
+                new HelpScreen().open(this);
                 menuActionCount = 0;
                 break;
             case 5:
@@ -214,7 +213,7 @@ public final class MainMenuScreen extends Widget {
         super.onShow();
         Input.playMusic(GameUtil.resourcePath((byte) 0, "menu", (byte) 3));
         backImage = GameUtil.loadImage(GameUtil.resourcePath((byte) 0, "back", (byte) 0));
-        GameData.setShakeLevel(100);
+        GameData.setLoadProgress(100);
     }
 
     public void onHide() {
@@ -238,7 +237,7 @@ public final class MainMenuScreen extends Widget {
                 break;
                 
             case 8:
-                 g.drawImage(helpImage, 0, 0, Graphics.TOP|Graphics.LEFT);
+                 g.drawImage(exitImage, 0, 0, Graphics.TOP|Graphics.LEFT);
                  drawActivateNetwork(g);//激活网络
                  break;
                  
@@ -272,7 +271,7 @@ public final class MainMenuScreen extends Widget {
                 break;
 
             case 7:
-                drawMoredraw(g);
+                drawSoundPrompt(g);
 
                 break;
                 
@@ -282,7 +281,7 @@ public final class MainMenuScreen extends Widget {
                 break;
             case 10:        //添加背景
                 
-                g.drawImage(helpImage, 0, 0, Graphics.TOP|Graphics.LEFT);
+                g.drawImage(exitImage, 0, 0, Graphics.TOP|Graphics.LEFT);
                 drawMoreGames(g);
                 
         }
@@ -319,7 +318,7 @@ public final class MainMenuScreen extends Widget {
         g.drawString("退出", GameData.screenWidth - (GameUtil.asciiCharWidth*3) - 15, GameData.screenHeight - GameUtil.fontHeight, Graphics.LEFT | Graphics.TOP);
     }
     
-    private void drawMoredraw(TranslatedCanvas g) {
+    private void drawSoundPrompt(TranslatedCanvas g) {
         
         MainMenuScreen.menuSprite.setPosition(GameData.halfWidth, GameData.halfHeight);
         MainMenuScreen.menuSprite.setFrame(0);

@@ -1,7 +1,7 @@
 package unnamed;
 
 public interface MapObject {
-    int getWidth();
+    int getDepth();
 
     int getX();
 

@@ -6,7 +6,7 @@ import java.util.Vector;
  * 地图的显示列表: 地图上的角色, 触发区域和碰撞格
  */
 public final class MapView {
-    public static boolean active; // 骑着飞行坐骑 (存档)
+    public static boolean flying; // 骑着飞行坐骑 (存档)
     public static final byte[] lockedStages = new byte[100]; // 剧情入口 stageId-1: 1 为尚未开通 (存档)
 
     public final Vector units = new Vector(); // Unit

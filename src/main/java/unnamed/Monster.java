@@ -9,38 +9,38 @@ public final class Monster {
 
     private int moveMode; // 0 vertical; 1 horizontal; 2
                           // diagonal
-    private boolean facingLeft = false;
+    private boolean reversed = false;
 
     private boolean active = true;
 
     private int startX;
     private int startY;
-    private int x;
-    private int y;
+    private int chaseX;
+    private int chaseY;
     private int speed = 1;
     private int state;
 
-    private boolean initialFacing;
-    private MapCamera hitBox = GameManager.rng;
+    private boolean initialReversed;
+    private MapCamera camera = GameManager.camera;
     private boolean stuck = false;
     private int stepTimer = 0;
     private int idleTimer = 0;
     private int targetX;
     private int targetY;
 
-    private int attackCount;
+    private int chaseStep;
 
     public Monster(int startX, int startY) {
         this.startX = startX;
         this.startY = startY;
-        this.x = startX;
-        this.y = startY;
+        this.chaseX = startX;
+        this.chaseY = startY;
         sprite.setSprite(Monster.SPRITE_DEF);
         sprite.setPosition(startX, startY);
 
         moveMode = GameUtil.randomBelow(1);
-        facingLeft = GameUtil.randomBelow(1) != 0;
-        initialFacing = facingLeft;
+        reversed = GameUtil.randomBelow(1) != 0;
+        initialReversed = reversed;
 
         if (collidesWithMap()) {
             stuck = true;
@@ -58,11 +58,11 @@ public final class Monster {
         }
         switch (state) {
             case 0: {
-                chasePlayer();
+                patrol();
                 break;
             }
             case 1: {
-                attackPlayer();
+                chasePlayer();
                 break;
             }
             case 2: {
@@ -76,48 +76,46 @@ public final class Monster {
         switch (moveMode) {
             case 0:
                 targetX = sprite.x;
-                targetY = facingLeft ? sprite.y
+                targetY = reversed ? sprite.y
                         - speed
                         : sprite.y + speed;
                 break;
             case 1:
-                targetX = facingLeft ? sprite.x
+                targetX = reversed ? sprite.x
                         - speed
                         : sprite.x + speed;
                 targetY = sprite.y;
                 break;
             case 2:
-                targetX = facingLeft ? sprite.x
+                targetX = reversed ? sprite.x
                         - speed
                         : sprite.x + speed;
-                targetY = facingLeft ? sprite.y
+                targetY = reversed ? sprite.y
                         - speed
                         : sprite.y + speed;
                 break;
         }
         if (collidesWithMap()) {
-            facingLeft = !facingLeft;
+            reversed = !reversed;
             sprite.setPosition(targetX, targetY);
         }
     }
 
     public final void render(TranslatedCanvas g) {
         if (active) {
-            sprite.setOffset(-hitBox.getX(), -hitBox
+            sprite.setOffset(-camera.getX(), -camera
                     .getY());
             sprite.draw(g);
         }
     }
 
-    public final void attackPlayer() {
+    public final void chasePlayer() {
         final int frameX = sprite.getX(0);
         final int frameY = sprite.getY(0);
         final int frameWidth = sprite.getWidth(0);
         final int frameHeight = sprite.getHeight(0);
         final int heroLeft = GameManager.player.getX() - 8;
         final int heroTop = GameManager.player.getY() - 32;
-        final int startY = 0;
-        final int startX = 0;
         if (GameUtil.rectsOverlap(heroLeft, heroTop, 16,
                 32, frameX, frameY, frameWidth,
                 frameHeight)) {
@@ -128,43 +126,42 @@ public final class Monster {
             state = 0;
             return;
         }
-        if ((this.x - (heroLeft + 16 / 2))
-                * (this.x - (heroLeft + 16 / 2))
-                + (this.y - (heroTop + 32 / 2))
-                * (this.y - (heroTop + 32 / 2)) <= 6400) {
-            final int n9 = (attackCount < 4) ? (attackCount++)
+        if ((this.chaseX - (heroLeft + 16 / 2))
+                * (this.chaseX - (heroLeft + 16 / 2))
+                + (this.chaseY - (heroTop + 32 / 2))
+                * (this.chaseY - (heroTop + 32 / 2)) <= 6400) {
+            final int step = (chaseStep < 4) ? (chaseStep++)
                     : 4;
             if ((edgeFlags(frameX, frameY, frameWidth,
                     frameHeight, heroLeft, heroTop,
                     16, 32) & 0x1) != 0x0) {
-                sprite.translate(0, n9);
+                sprite.translate(0, step);
             }
             if ((edgeFlags(frameX, frameY, frameWidth,
                     frameHeight, heroLeft, heroTop,
                     16, 32) & 0x10) != 0x0) {
-                sprite.translate(0, -n9);
+                sprite.translate(0, -step);
             }
             if ((edgeFlags(frameX, frameY, frameWidth,
                     frameHeight, heroLeft, heroTop,
                     16, 32) & 0x100) != 0x0) {
-                sprite.translate(n9, 0);
+                sprite.translate(step, 0);
             }
             if ((edgeFlags(frameX, frameY, frameWidth,
                     frameHeight, heroLeft, heroTop,
                     16, 32) & 0x1000) != 0x0) {
-                sprite.translate(-n9, 0);
+                sprite.translate(-step, 0);
             }
         }
         else {
             state = 2;
-            attackCount = 0;
+            chaseStep = 0;
         }
     }
 
     public final void returnHome() {
         final int x = sprite.x;
         final int y = sprite.y;
-        final int n = 0;
         if (startX > x && startY > y) {
             sprite.setPosition(sprite.x + 1,
                     sprite.y + 1);
@@ -199,47 +196,47 @@ public final class Monster {
         }
     }
 
-    public final void chasePlayer() {
-        final int x = GameManager.player.getX();
-        final int y = GameManager.player.getY() - 16;
-        final int n = this.sprite.getX(0)
+    public final void patrol() {
+        final int heroX = GameManager.player.getX();
+        final int heroY = GameManager.player.getY() - 16;
+        final int centerX = this.sprite.getX(0)
                 + this.sprite.getWidth(0) / 2;
-        final int n2 = this.sprite.getY(0)
+        final int centerY = this.sprite.getY(0)
                 + this.sprite.getHeight(0) / 2;
-        if ((x - n) * (x - n) + (y - n2) * (y - n2) <= 1444) {
-            if (Flags.enabled) {
+        if ((heroX - centerX) * (heroX - centerX) + (heroY - centerY) * (heroY - centerY) <= 1444) {
+            if (Flags.monstersCalm) {
                 return;
             }
             state = 1;
-            this.x = n + 10;
-            this.y = n2 + 10;
+            this.chaseX = centerX + 10;
+            this.chaseY = centerY + 10;
             stepTimer = 0;
-            facingLeft = initialFacing;
+            reversed = initialReversed;
         }
         else if (!stuck) {
             updatePosition();
             if (stepTimer > 35) {
                 stepTimer = 0;
-                facingLeft = !facingLeft;
+                reversed = !reversed;
             }
             stepTimer += speed;
             switch (moveMode) {
                 case 0: {
-                    sprite.y = (facingLeft ? (sprite.y + speed)
+                    sprite.y = (reversed ? (sprite.y + speed)
                             : (sprite.y - speed));
                     break;
                 }
                 case 1: {
-                    sprite.x = (facingLeft ? (sprite.x + speed)
+                    sprite.x = (reversed ? (sprite.x + speed)
                             : (sprite.x - speed));
                     break;
                 }
                 case 2: {
                     sprite
                             .setPosition(
-                                    (facingLeft ? (sprite.x + speed)
+                                    (reversed ? (sprite.x + speed)
                                             : (sprite.x - speed)),
-                                    (facingLeft ? (sprite.y + speed)
+                                    (reversed ? (sprite.y + speed)
                                             : (sprite.y - speed)));
                     break;
                 }

@@ -3,13 +3,13 @@ package unnamed;
 public final class Mover {
 	private int startX;
 	private int startY;
-	private int currentX;
-	private int currentY;
+	private int targetX;
+	private int targetY;
 	private int speed;
 	private int deltaX;
 	private int deltaY;
-	private int x;
-	private int y;
+	private int offsetX;
+	private int offsetY;
 
 	public final void setStart(int x, int y) {
 		startX = FixedMath.fromInt(x);
@@ -17,8 +17,8 @@ public final class Mover {
 	}
 
 	public final void setTarget(int x, int y) {
-		currentX = FixedMath.fromInt(x);
-		currentY = FixedMath.fromInt(y);
+		targetX = FixedMath.fromInt(x);
+		targetY = FixedMath.fromInt(y);
 	}
 
 	public final void setSpeed(int value) {
@@ -26,8 +26,8 @@ public final class Mover {
 	}
 
 	public final void step() {
-		deltaX = startX - currentX;
-		deltaY = startY - currentY;
+		deltaX = startX - targetX;
+		deltaY = startY - targetY;
 
 		int angle = Math.abs(FixedMath.atan2(Math.abs(deltaY), Math.abs(deltaX)));
 
@@ -36,20 +36,20 @@ public final class Mover {
 
 		switch (direction()) {
 		case 0:
-			x += -stepX;
-			y += stepY;
+			offsetX += -stepX;
+			offsetY += stepY;
 			return;
 		case 1:
-			x += stepX;
-			y += stepY;
+			offsetX += stepX;
+			offsetY += stepY;
 			return;
 		case 2:
-			x += -stepX;
-			y += -stepY;
+			offsetX += -stepX;
+			offsetY += -stepY;
 			return;
 		case 3:
-			x += stepX;
-			y += -stepY;
+			offsetX += stepX;
+			offsetY += -stepY;
 		}
 	}
 
@@ -86,10 +86,10 @@ public final class Mover {
 	}
 
 	public final int getX() {
-		return FixedMath.toInt(startX + x);
+		return FixedMath.toInt(startX + offsetX);
 	}
 
 	public final int getY() {
-		return FixedMath.toInt(startY + y);
+		return FixedMath.toInt(startY + offsetY);
 	}
 }

@@ -6,7 +6,7 @@ package unnamed;
  */
 public final class NestedArray {
 	
-	private byte dims = 0;
+	private byte depth = 0;
 	private Object[] slots;
 	
 	public NestedArray(int[] dimensions) {
@@ -14,11 +14,11 @@ public final class NestedArray {
 	}
 	
 	private final void allocate(int[] dims){
-		this.dims = (byte)dims.length;
+		this.depth = (byte)dims.length;
 		int cur = dims[0];
-		if (this.dims > 1) {
-			int[] subDims = new int[this.dims - 1];
-			System.arraycopy(dims, 1, subDims, 0, this.dims - 1);
+		if (this.depth > 1) {
+			int[] subDims = new int[this.depth - 1];
+			System.arraycopy(dims, 1, subDims, 0, this.depth - 1);
 			this.slots = new Object[cur];
 			for (int i = 0; i < slots.length; i++) {
 				slots[i] = new NestedArray(subDims);
@@ -31,7 +31,7 @@ public final class NestedArray {
 	public final void set(int[] indices, Object value) {
 		NestedArray node = this;
 	    for (int i = 0; i < indices.length; i++) {
-	      if (node.dims == 1) {
+	      if (node.depth == 1) {
 	        node.slots[indices[i]] = value;
 	      } else {
 	        node = (NestedArray)node.slots[indices[i]];

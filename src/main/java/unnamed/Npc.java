@@ -39,7 +39,7 @@ public final class Npc extends Unit {
     /**
      * 读一个动作: byte 类型 (0 剧情脚本, 1 商店, 2 转职), UTF 文字, short 参数 (脚本id / 商店类型)
      */
-    public static final ActionItem readScene(DataInputStream in, Npc parent) throws IOException {
+    public static final ActionItem readAction(DataInputStream in, Npc parent) throws IOException {
         final byte kind = in.readByte();
         String text = in.readUTF();
         final short param = in.readShort();

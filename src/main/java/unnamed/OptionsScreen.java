@@ -102,14 +102,12 @@ public void activateItem() {
 
               case 3:  // 游戏帮助
 
-                  HelpScreen help=new HelpScreen();
-                  help.open(this);
+                  new HelpScreen().open(this);
                   break;
 
               case 4:   //返回主菜单
 
-                  DialogBox dialogbox = new DialogBox(this, "你确定返回主菜单吗?", new String[] { "是", "否" });
-                  dialogbox.open(this, false);
+                  new DialogBox(this, "你确定返回主菜单吗?", new String[] { "是", "否" }).open(this, false);
 
                   break;
 

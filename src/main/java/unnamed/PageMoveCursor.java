@@ -4,10 +4,10 @@ import javax.microedition.lcdui.Image;
 
 public final class PageMoveCursor extends Widget {
 
-	private Sized sized;
+	private Sized scrollable;
 	private Widget target;
-	private int offsetY2;
-	private int rowY;
+	private int trackHeight;
+	private int markerTravel;
 	private static Image moveImage = GameUtil.loadImage("/res/ui/movepage.png");
 
 	public int offsetX2;
@@ -31,10 +31,10 @@ public final class PageMoveCursor extends Widget {
 			downSprite.setPosition(adjustX, adjustY);
 			return;
 		case 1:
-			((AnimatedSprite) downSprite).x = adjustX;
+			downSprite.x = adjustX;
 			return;
 		case 2:
-			((AnimatedSprite) downSprite).y = adjustY;
+			downSprite.y = adjustY;
 		default:
 			return;
 		}
@@ -47,11 +47,11 @@ public final class PageMoveCursor extends Widget {
 	public PageMoveCursor(Sized target) {
 		showUp = false;
 		showDown = false;
-		this.target = ((Widget) (this.sized = target));
-		offsetY2 = this.target.getHeight2();
-		rowY = offsetY2 - moveImage.getHeight();
-		upSprite.setPosition(((Widget) target).x + pivotX + ((Widget) target).getWidth3() / 2,
-				((Widget) target).y + this.pivotY + ((Widget) target).getHeight2() / 2);
+		this.target = ((Widget) (this.scrollable = target));
+		trackHeight = this.target.getBoundsHeight();
+		markerTravel = trackHeight - moveImage.getHeight();
+		upSprite.setPosition(((Widget) target).x + pivotX + ((Widget) target).getBoundsWidth() / 2,
+				((Widget) target).y + this.pivotY + ((Widget) target).getBoundsHeight() / 2);
 	}
 
 	public final void onTick() {
@@ -66,9 +66,9 @@ public final class PageMoveCursor extends Widget {
 	public final void drawTo(TranslatedCanvas g) {
 		int o = 0;
 		// marker offset proportional to the current scroll position
-		if (sized.getWidth() > 0) {
-			int s = FixedMath.divide(FixedMath.fromInt(rowY), FixedMath.fromInt(sized.getWidth()));
-			o = FixedMath.toInt(FixedMath.multiply(FixedMath.fromInt(sized.getHeight()), s));
+		if (scrollable.getMaxScroll() > 0) {
+			int s = FixedMath.divide(FixedMath.fromInt(markerTravel), FixedMath.fromInt(scrollable.getMaxScroll()));
+			o = FixedMath.toInt(FixedMath.multiply(FixedMath.fromInt(scrollable.getScroll()), s));
 		}
 		if (showUp) {
 			upSprite.draw(g);
@@ -76,8 +76,8 @@ public final class PageMoveCursor extends Widget {
 		if (showDown) {
 			downSprite.draw(g);
 		}
-		g.drawImage(moveImage, ((Widget) target).x + target.getWidth3() + offsetX2,
-				((Widget) target).y + o + spacing, 0);
+		g.drawImage(moveImage, target.x + target.getBoundsWidth() + offsetX2,
+				target.y + o + spacing, 0);
 		target.draw(g);
 	}
 }

@@ -12,7 +12,7 @@ public final class PanelDraw {
 
 	private static final Image titleImage;
 	public static final Image backImage;
-	private static final Image arrowImage;
+	private static final Image cornerImage;
 
 	private PanelDraw() {
 	}
@@ -29,14 +29,14 @@ public final class PanelDraw {
 				"ftitle", (byte) 0, false), false);
 		backImage = GameUtil.loadImageOpt(GameUtil.resourcePathFor((byte) 6, "fback",
 				(byte) 0, false), false);
-		arrowImage = GameUtil.loadImageOpt(GameUtil.resourcePathFor((byte) 6, "jiao",
+		cornerImage = GameUtil.loadImageOpt(GameUtil.resourcePathFor((byte) 6, "jiao",
 				(byte) 0, false), false);
 	}
 
 	public static final void drawFrame(TranslatedCanvas g, int x, int y, int width, int height,
 			boolean translucent, boolean withTitle, int anchor) {
-		int width2 = PanelDraw.arrowImage.getWidth() / 4;
-		final int height2 = PanelDraw.arrowImage.getHeight();
+		int cornerW = PanelDraw.cornerImage.getWidth() / 4;
+		final int cornerH = PanelDraw.cornerImage.getHeight();
 
 		if (anchor != 0) {
 			x -= TranslatedCanvas.alignX(anchor, width);
@@ -45,52 +45,52 @@ public final class PanelDraw {
 		width += 4;
 		height += 4;
 
-		int top = x - 2;
-		int bottom = y - 2;
+		int left = x - 2;
+		int top = y - 2;
 
-		g.drawImageRegionAligned(PanelDraw.arrowImage, top, bottom,
-				width2, height2, 0, 0, 0);
-		g.drawImageRegionAligned(PanelDraw.arrowImage, top + width, bottom,
-				width2, height2, 0, 1, 24);
-		g.drawImageRegionAligned(PanelDraw.arrowImage, top, bottom + height,
-				width2, height2, 0, 2, 36);
-		g.drawImageRegionAligned(PanelDraw.arrowImage, top + width, bottom + height,
-				width2, height2, 0, 3, 40);
+		g.drawImageRegionAligned(PanelDraw.cornerImage, left, top,
+				cornerW, cornerH, 0, 0, 0);
+		g.drawImageRegionAligned(PanelDraw.cornerImage, left + width, top,
+				cornerW, cornerH, 0, 1, 24);
+		g.drawImageRegionAligned(PanelDraw.cornerImage, left, top + height,
+				cornerW, cornerH, 0, 2, 36);
+		g.drawImageRegionAligned(PanelDraw.cornerImage, left + width, top + height,
+				cornerW, cornerH, 0, 3, 40);
 
 		for (int s = 0; s < 2; s++) {
 			g.setColor(16776960);
-			g.drawLine(top + width2, bottom + s * (height - 2), top
-					+ width - width2, bottom + s * (height - 2));
+			g.drawLine(left + cornerW, top + s * (height - 2), left
+					+ width - cornerW, top + s * (height - 2));
 			g.setColor(263172);
-			g.drawLine(top + width2, bottom + 1 + s * (height - 2), top
-					+ width - width2, bottom + 1 + s * (height - 2));
+			g.drawLine(left + cornerW, top + 1 + s * (height - 2), left
+					+ width - cornerW, top + 1 + s * (height - 2));
 		}
 		for (int s = 0; s < 2; s++) {
 			g.setColor(16776960);
-			g.drawLine(top + s * (width - 2), bottom + height2, top
-					+ s * (width - 2), bottom + height - height2);
+			g.drawLine(left + s * (width - 2), top + cornerH, left
+					+ s * (width - 2), top + height - cornerH);
 			g.setColor(263172);
-			g.drawLine(top + 1 + s * (width - 2), bottom + height2, top
-					+ 1 + s * (width - 2), bottom + height - height2);
+			g.drawLine(left + 1 + s * (width - 2), top + cornerH, left
+					+ 1 + s * (width - 2), top + height - cornerH);
 		}
 
 		if (!withTitle) {
 			if (translucent) {
 				g.tileRGB(PanelDraw.pixelsA, GameData.halfWidth, GameData.halfHeight,
-						top + 2, bottom + 2, width - 4, height - 4);
+						left + 2, top + 2, width - 4, height - 4);
 			} else {
 				g.setColor(0);
-				g.fillRect(top + 2, bottom + 2, width - 4, height - 4);
+				g.fillRect(left + 2, top + 2, width - 4, height - 4);
 			}
 			return;
 		}
 
-		g.drawImage(PanelDraw.titleImage, top + 2, bottom + 2, 0);
-		g.drawImageAligned(PanelDraw.titleImage, top + 2 + PanelDraw.titleImage.getWidth(),
-				bottom + 2, 2, 0);
+		g.drawImage(PanelDraw.titleImage, left + 2, top + 2, 0);
+		g.drawImageAligned(PanelDraw.titleImage, left + 2 + PanelDraw.titleImage.getWidth(),
+				top + 2, 2, 0);
 
 		g.setColor(0);
-		g.tileImage(PanelDraw.backImage, top + 2, bottom + 2 + PanelDraw.titleImage.getHeight(),
+		g.tileImage(PanelDraw.backImage, left + 2, top + 2 + PanelDraw.titleImage.getHeight(),
 				width - 4, height - 4 - PanelDraw.titleImage.getHeight());
 	}
 
@@ -108,12 +108,12 @@ public final class PanelDraw {
 	}
 
 	public static final int drawNumber(TranslatedCanvas g, Image digits, int n,
-			int x, int y, int flags, int page) {
-		return drawDigits(g, digits, n, 12, x, y, flags, page);
+			int x, int y, int anchor, int signMode) {
+		return drawDigits(g, digits, n, 12, x, y, anchor, signMode);
 	}
 
 	public static final int drawDigits(TranslatedCanvas g, Image digits, int number, int count,
-			int x, int y, int flags, int page) {
+			int x, int y, int anchor, int signMode) {
 
 		int value = number;
 		int digitLen = GameUtil.decimalDigits(number);
@@ -124,13 +124,13 @@ public final class PanelDraw {
 		int width = digitLen * charWidth;
 		int height = charHeight;
 
-		if (flags != 0) {
-			x -= TranslatedCanvas.alignX(flags, width);
-			y -= TranslatedCanvas.alignY(flags, height);
+		if (anchor != 0) {
+			x -= TranslatedCanvas.alignX(anchor, width);
+			y -= TranslatedCanvas.alignY(anchor, height);
 		}
 
-		// page 1 draws a leading sign frame (0 = plus, 1 = minus)
-		if (page == 1) {
+		// signMode 1 draws a leading sign frame (0 = plus, 1 = minus)
+		if (signMode == 1) {
 			if (value >= 0) {
 				g.drawImageRegionAligned(digits, x, y, charWidth, charHeight, 0, 0, 20);
 				x += charWidth;

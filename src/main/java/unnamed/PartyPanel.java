@@ -5,11 +5,11 @@ import javax.microedition.lcdui.Image;
 public final class PartyPanel extends Dialog {
 	public PartyPanel(Dialog parent) {
 		this.statBox = new AnimatedSprite();
-		this.templates = new Character[GameManager.stateManager.getItemCount()];
+		this.heroes = new Character[GameManager.party.getMemberCount()];
 		this.selected = new Character();
-		this.iconSheet = GameUtil.loadImage("/res/ui/shuzi4.png");
-		this.templateCount = 3;
-		this.statBase = 6;
+		this.digitImage = GameUtil.loadImage("/res/ui/shuzi4.png");
+		this.heroCount = 3;
+		this.baseFrame = 6;
 		this.nameX = 72;
 		this.nameY = 88;
 		this.nameSpacing = 48;
@@ -32,14 +32,14 @@ public final class PartyPanel extends Dialog {
 			return;
 		}
 		if (Input.isPressed(1280)) {
-			this.selectedIndex = GameUtil.stepIndex(this.selectedIndex, this.templateCount, 0);
-			this.selected = this.templates[this.selectedIndex];
+			this.selectedIndex = GameUtil.stepIndex(this.selectedIndex, this.heroCount, 0);
+			this.selected = this.heroes[this.selectedIndex];
 			this.refreshStats();
 			return;
 		}
 		if (Input.isPressed(2560)) {
-			this.selectedIndex = GameUtil.stepIndex(this.selectedIndex, this.templateCount, 1);
-			this.selected = this.templates[this.selectedIndex];
+			this.selectedIndex = GameUtil.stepIndex(this.selectedIndex, this.heroCount, 1);
+			this.selected = this.heroes[this.selectedIndex];
 			this.refreshStats();
 			return;
 		}
@@ -55,15 +55,15 @@ public final class PartyPanel extends Dialog {
 		this.statBox.draw(canvas);
 		canvas.drawImageRegionAligned(GameData.loadImageAlt("uihead"), this.portraitX, this.portraitY, GameData.loadImageAlt("uihead").getWidth() / 3, GameData.loadImageAlt("uihead").getHeight(), 0, this.selected.mode - 1, 3);
 		this.paintNames(canvas);
-		this.paintIcons(canvas);
+		this.paintStats(canvas);
 		this.cursor.drawTo(canvas);
 	}
 
-	public final void paintIcons(TranslatedCanvas canvas) {
-		PanelDraw.drawNumber(canvas, this.iconSheet, this.strengthValue, 135, 121, 3, 0);
-		PanelDraw.drawNumber(canvas, this.iconSheet, this.constitutionValue, 174, 121, 3, 0);
-		PanelDraw.drawNumber(canvas, this.iconSheet, this.agilityValue, 135, 147, 3, 0);
-		PanelDraw.drawNumber(canvas, this.iconSheet, this.intellectValue, 174, 147, 3, 0);
+	public final void paintStats(TranslatedCanvas canvas) {
+		PanelDraw.drawNumber(canvas, this.digitImage, this.strengthValue, 135, 121, 3, 0);
+		PanelDraw.drawNumber(canvas, this.digitImage, this.constitutionValue, 174, 121, 3, 0);
+		PanelDraw.drawNumber(canvas, this.digitImage, this.agilityValue, 135, 147, 3, 0);
+		PanelDraw.drawNumber(canvas, this.digitImage, this.intellectValue, 174, 147, 3, 0);
 	}
 
 	public final void refreshStats() {
@@ -71,26 +71,26 @@ public final class PartyPanel extends Dialog {
 		this.constitutionValue = this.selected.getStat("tizhi");
 		this.agilityValue = this.selected.getStat("minjie");
 		this.intellectValue = this.selected.getStat("zhili");
-		this.itemGrid.setItems(this.selected.buffs);
+		this.itemGrid.setItems(this.selected.skills);
 		this.itemGrid.updatePopup();
-		this.statBox.setFrame(this.selectedIndex + this.statBase);
+		this.statBox.setFrame(this.selectedIndex + this.baseFrame);
 	}
 
 	public final void init() {
-		this.templates = GameManager.stateManager.getHeroes();
-		this.templateCount = this.templates.length;
-		// the first frame of the stat box depends on the number of templates
-		if (this.templateCount != 3) {
-			this.statBase += this.templateCount - 1;
+		this.heroes = GameManager.party.getHeroes();
+		this.heroCount = this.heroes.length;
+		// the first frame of the stat box depends on the number of heroes
+		if (this.heroCount != 3) {
+			this.baseFrame += this.heroCount - 1;
 		} else {
-			this.statBase += this.templateCount;
+			this.baseFrame += this.heroCount;
 		}
 		this.statBox.setSprite(Dialog.uiSprite);
-		this.statBox.setFrame(this.statBase + this.selectedIndex);
+		this.statBox.setFrame(this.baseFrame + this.selectedIndex);
 		this.statBox.setPosition(GameData.halfWidth, GameData.halfHeight);
 		this.portraitX = this.statBox.getCenterX(0);
 		this.portraitY = this.statBox.getCenterY(0);
-		this.selected = this.templates[0];
+		this.selected = this.heroes[0];
 		this.itemGrid = new ItemGridPanel(new ItemList(), 2, 5, this.statBox.getX(0) + 1, 
 				this.statBox.getY(0), this.statBox.getWidth(0), this.statBox.getHeight(0), this);
 		this.itemGrid.setSpacing(3);
@@ -100,27 +100,27 @@ public final class PartyPanel extends Dialog {
 	}
 
 	public final void paintNames(TranslatedCanvas canvas) {
-		for (int i = 0; i < this.templates.length; i++) {
-			int temp = this.templates[i].cmpBase == 1 ? 0 : (this.templates[i].cmpBase == 3 ? 2 : 1);
+		for (int i = 0; i < this.heroes.length; i++) {
+			int frame = this.heroes[i].classId == 1 ? 0 : (this.heroes[i].classId == 3 ? 2 : 1);
 			if (this.selectedIndex == i)
-				temp += 3;
-			canvas.drawImageRegionAligned(this.nameImage, this.nameX + i * this.nameSpacing, this.nameY, this.nameImage.getWidth(), this.nameImage.getHeight() / 6, 0, temp, 3);
+				frame += 3;
+			canvas.drawImageRegionAligned(this.nameImage, this.nameX + i * this.nameSpacing, this.nameY, this.nameImage.getWidth(), this.nameImage.getHeight() / 6, 0, frame, 3);
 		}
 	}
 
 	private AnimatedSprite statBox;
-	private Character[] templates;
+	private Character[] heroes;
 	private Character selected;
-	private Image iconSheet;
+	private Image digitImage;
 	private int selectedIndex;
-	private int templateCount;
+	private int heroCount;
 	private int strengthValue;
 	private int constitutionValue;
 	private int agilityValue;
 	private int intellectValue;
 	private ItemGridPanel itemGrid;
 	private PageMoveCursor cursor;
-	private int statBase;
+	private int baseFrame;
 	private int nameX;
 	private int nameY;
 	private int nameSpacing;

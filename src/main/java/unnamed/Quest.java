@@ -16,9 +16,9 @@ public final class Quest extends ActionItem {
 	public short exp; // 任务经验
 	public short level;
 	public short money;
-	public short flag;
+	public short nextQuestId;
 	public short missMessageId; // 大任务完成时的对话框消息
-	public short failMessageId;
+	public short startMessageId;
 
 	public short[] rewardIds;
 	public ItemInfo[] rewardItems;
@@ -35,10 +35,10 @@ public final class Quest extends ActionItem {
 	}
 
 	/**
-	 * 更新步骤
+	 * 开始任务: 激活步骤, 转到交任务的NPC
 	 *
 	 */
-	public final void complete() {
+	public final void start() {
 		if (steps == null) {
 			state = 3;
 			iconIndex = 1;
@@ -63,18 +63,18 @@ public final class Quest extends ActionItem {
 			iconIndex = 1;
 			Input.gameManager.findUnit(endNpc).iconOverlay = 1;
 		} else {
-			if (failMessageId > 0 && state != 2) {
-				Input.gameManager.showDialogText(failMessageId, "miss");
+			if (startMessageId > 0 && state != 2) {
+				Input.gameManager.showDialogText(startMessageId, "miss");
 			}
 			state = 2;
 		}
 	}
 
 	/**
-	 * 接受任务
+	 * 发布任务: 起始NPC处可接
 	 *
 	 */
-	public final void accept() {
+	public final void offer() {
 		if (state != 0) {
 			return;
 		}
@@ -105,22 +105,22 @@ public final class Quest extends ActionItem {
 			GameData.gold += money;
 		}
 		if (exp > 0) {
-			GameManager.stateManager.setAllHeroes(exp, true);
+			GameManager.party.shareExp(exp, true);
 		}
 		if (rewardItems != null) {
 			for (int i = 0; i < rewardItems.length; i++) {
 				GameManager.missionManager.dispatchEvent(rewardItems[i].id, 1);
 			}
 		}
-		if (flag > 0) {
-			GameManager.missionManager.findEntry(flag, true).accept();
+		if (nextQuestId > 0) {
+			GameManager.missionManager.findEntry(nextQuestId, true).offer();
 		}
 
 		if (missMessageId > 0) {
 			Input.gameManager.showDialogText(missMessageId, "miss");
 		}
 
-		GameManager.counters[level - 1]++;
+		GameManager.questPoints[level - 1]++;
 	}
 
 	/**
@@ -196,7 +196,7 @@ public final class Quest extends ActionItem {
 		}
 		for (int i = 0; i < steps.length; i++) {
 			QuestStep step = steps[i];
-			step.draw2(gfx, x, y + i * 15);
+			step.drawLabel(gfx, x, y + i * 15);
 		}
 	}
 
@@ -205,8 +205,8 @@ public final class Quest extends ActionItem {
 		case 0:
 			break;
 		case 1:
-			complete();
-			if (failMessageId <= 0) {
+			start();
+			if (startMessageId <= 0) {
 				QuestDetail dialog = new QuestDetail(this);
 				dialog.open(Input.gameManager.topScreen());
 			}
@@ -222,10 +222,10 @@ public final class Quest extends ActionItem {
 	public final void read(DataInputStream in) throws IOException {
 		questId = in.readShort();
 		text = in.readUTF();
-		failMessageId = in.readShort();
+		startMessageId = in.readShort();
 		startNpc = in.readShort();
 		endNpc = in.readShort();
-		flag = in.readShort();
+		nextQuestId = in.readShort();
 
 		String s = in.readUTF();
 		description = new RichText(s);
@@ -249,7 +249,7 @@ public final class Quest extends ActionItem {
 			steps = new QuestStep[stepCount];
 			for (int i = 0; i < stepCount; i++) {
 				QuestStep step = new QuestStep(this);
-				step.readState(in);
+				step.read(in);
 				steps[i] = step;
 			}
 		}

@@ -4,12 +4,12 @@ import javax.microedition.lcdui.Image;
 
 public final class QuestDetail extends Dialog {
 	public QuestDetail(Quest q) {
-		this.statBox = new AnimatedSprite();
+		this.panel = new AnimatedSprite();
 		this.active = false;
 		this.tooltip = new SelectionCursor();
-		this.missingIcon = GameUtil.loadImage("/res/ui/missend.png");
+		this.finishedIcon = GameUtil.loadImage("/res/ui/missend.png");
 		this.scrollOffset = 0;
-		this.character = q;
+		this.quest = q;
 		this.layout();
 		this.setItems(q.rewardItems);
 		this.tooltip.setTarget(this.items == null ? null : (this.items[0] == null ? null : this.items[0]));
@@ -26,22 +26,22 @@ public final class QuestDetail extends Dialog {
 	}
 
 	public final void layout() {
-		this.statBox.setSprite(Dialog.uiSprite);
-		this.statBox.setFrame(44);
-		this.statBox.setPosition(GameData.halfWidth, GameData.halfHeight);
-		this.slotX = this.statBox.getX(0);
-		this.slotY = this.statBox.getY(0);
-		this.slotWidth = this.statBox.getWidth(0);
-		this.slotHeight = this.statBox.getHeight(0);
-		this.barX = this.statBox.getX(1);
-		this.barY = this.statBox.getY(1);
-		this.barWidth = this.statBox.getWidth(1);
-		this.barHeight = this.statBox.getHeight(1);
-		this.iconX = this.statBox.getX(2);
-		this.iconY = this.statBox.getY(2);
-		this.iconHeight = this.statBox.getHeight(2);
-		this.panelX = this.statBox.getX(3);
-		this.panelY = this.statBox.getY(3);
+		this.panel.setSprite(Dialog.uiSprite);
+		this.panel.setFrame(44);
+		this.panel.setPosition(GameData.halfWidth, GameData.halfHeight);
+		this.titleX = this.panel.getX(0);
+		this.titleY = this.panel.getY(0);
+		this.titleWidth = this.panel.getWidth(0);
+		this.titleHeight = this.panel.getHeight(0);
+		this.descX = this.panel.getX(1);
+		this.descY = this.panel.getY(1);
+		this.descWidth = this.panel.getWidth(1);
+		this.descHeight = this.panel.getHeight(1);
+		this.stepsX = this.panel.getX(2);
+		this.stepsY = this.panel.getY(2);
+		this.stepsHeight = this.panel.getHeight(2);
+		this.rewardX = this.panel.getX(3);
+		this.rewardY = this.panel.getY(3);
 	}
 
 	public final void onTick() {
@@ -72,69 +72,69 @@ public final class QuestDetail extends Dialog {
 	}
 
 	public final void drawTo(TranslatedCanvas canvas) {
-		this.statBox.draw(canvas);
-		this.paintName(canvas);
-		this.paintSlots(canvas);
-		this.character.draw(canvas, this.iconX, this.iconY + this.iconHeight / 2 - GameUtil.fontHeight / 2);
-		this.paintStats(canvas);
+		this.panel.draw(canvas);
+		this.paintTitle(canvas);
+		this.paintDescription(canvas);
+		this.quest.draw(canvas, this.stepsX, this.stepsY + this.stepsHeight / 2 - GameUtil.fontHeight / 2);
+		this.paintRewards(canvas);
 		if (this.active) {
 			BasePanel.highlight
-					.setPosition(this.panelX + 100 + this.selectedIndex % 3 * (Slot.slotSize + 3) + Slot.slotSize / 2,
-							this.panelY + 8 + this.selectedIndex / 3 * Slot.slotSize + Slot.slotSize / 2);
+					.setPosition(this.rewardX + 100 + this.selectedIndex % 3 * (Slot.slotSize + 3) + Slot.slotSize / 2,
+							this.rewardY + 8 + this.selectedIndex / 3 * Slot.slotSize + Slot.slotSize / 2);
 			BasePanel.highlight.draw(canvas);
-			this.tooltip.x = this.panelX + 70 + this.selectedIndex % 3 * (Slot.slotSize + 3) - Slot.slotSize / 2;
-			this.tooltip.y = this.panelY + 8 + this.selectedIndex / 3 * Slot.slotSize + Slot.slotSize;
+			this.tooltip.x = this.rewardX + 70 + this.selectedIndex % 3 * (Slot.slotSize + 3) - Slot.slotSize / 2;
+			this.tooltip.y = this.rewardY + 8 + this.selectedIndex / 3 * Slot.slotSize + Slot.slotSize;
 			if (this.tooltip.y + this.tooltip.height >= GameData.screenHeight)
-				this.tooltip.y = this.panelY + 8 + this.selectedIndex / 3 * Slot.slotSize - this.tooltip.height;
+				this.tooltip.y = this.rewardY + 8 + this.selectedIndex / 3 * Slot.slotSize - this.tooltip.height;
 			this.tooltip.draw(canvas);
 		}
-		if (this.character.state > 3) {
-			canvas.drawImage(this.missingIcon, GameData.halfWidth, GameData.halfHeight - 36, 3);
+		if (this.quest.state > 3) {
+			canvas.drawImage(this.finishedIcon, GameData.halfWidth, GameData.halfHeight - 36, 3);
 		}
 	}
 
-	public final void paintName(TranslatedCanvas canvas) {
+	public final void paintTitle(TranslatedCanvas canvas) {
 		String s;
 		canvas.drawStringOutlined(
-				s = this.character.text,
-				this.slotX + this.slotWidth / 2 - GameUtil.defaultFont.stringWidth(s) / 2 - 1,
-				this.slotY + this.slotHeight / 2 - GameUtil.defaultFont.getHeight() / 2 + 1,
+				s = this.quest.text,
+				this.titleX + this.titleWidth / 2 - GameUtil.defaultFont.stringWidth(s) / 2 - 1,
+				this.titleY + this.titleHeight / 2 - GameUtil.defaultFont.getHeight() / 2 + 1,
 				0, 16711680);
 	}
 
-	public final void paintSlots(TranslatedCanvas canvas) {
-		int oldX = canvas.getOriginX(), oldY = canvas.getOriginY(), oldW = canvas.getWidth(), oldH = canvas.getHeight();
-		canvas.setClipRect(this.barX, this.barY, this.barWidth, this.barHeight);
+	public final void paintDescription(TranslatedCanvas canvas) {
+		int oldX = canvas.getClipX(), oldY = canvas.getClipY(), oldW = canvas.getClipWidth(), oldH = canvas.getClipHeight();
+		canvas.setClipRect(this.descX, this.descY, this.descWidth, this.descHeight);
 		int h;
 		// text taller than the box scrolls up and restarts from below
-		if ((h = canvas.drawWrappedTextLimited(this.character.description, this.barX, this.barY - this.scrollOffset,
-				this.barWidth, this.barHeight)) >= this.barHeight + 5) {
+		if ((h = canvas.drawWrappedTextLimited(this.quest.description, this.descX, this.descY - this.scrollOffset,
+				this.descWidth, this.descHeight)) >= this.descHeight + 5) {
 			this.scrollOffset += 2;
-			if (this.barY - this.scrollOffset + h <= this.barY)
-				this.scrollOffset = -this.barHeight - 15;
+			if (this.descY - this.scrollOffset + h <= this.descY)
+				this.scrollOffset = -this.descHeight - 15;
 		}
 		canvas.setClipRect(oldX, oldY, oldW, oldH);
 	}
 
-	public final void paintStats(TranslatedCanvas canvas) {
+	public final void paintRewards(TranslatedCanvas canvas) {
 		this.fontSprite.setFrame(41);
-		this.fontSprite.setPosition(this.panelX + 2, this.panelY + 7);
+		this.fontSprite.setPosition(this.rewardX + 2, this.rewardY + 7);
 		this.fontSprite.draw(canvas);
-		PanelDraw.drawNumber(canvas, GameData.loadImageAlt("shuzi4"), this.character.money, 90, 237, 3,
+		PanelDraw.drawNumber(canvas, GameData.loadImageAlt("shuzi4"), this.quest.money, 90, 237, 3,
 				0);
 		this.fontSprite.setFrame(42);
-		this.fontSprite.setPosition(this.panelX + 2, this.panelY + 35);
+		this.fontSprite.setPosition(this.rewardX + 2, this.rewardY + 35);
 		this.fontSprite.draw(canvas);
-		PanelDraw.drawNumber(canvas, GameData.loadImageAlt("shuzi4"), this.character.exp, 90, 266, 3,
+		PanelDraw.drawNumber(canvas, GameData.loadImageAlt("shuzi4"), this.quest.exp, 90, 266, 3,
 				0);
 		if (this.items == null)
 			return;
 		for (int i = 0; i < this.items.length; i++) {
 			if (this.items[i] != null) {
-				canvas.drawImage(GameData.loadImage(new StringBuffer().append("notch").append(this.items[i].kind).toString()), 
-						this.panelX + 100 + i % 3 * (Slot.slotSize + 3), 
-						this.panelY + 8 + i / 3 * Slot.slotSize, 0);
-				this.items[i].drawItem(canvas, this.panelX + 100 + i % 3 * (Slot.slotSize + 3), this.panelY + 8 + i / 3
+				canvas.drawImage(GameData.loadImage(new StringBuffer().append("notch").append(this.items[i].quality).toString()), 
+						this.rewardX + 100 + i % 3 * (Slot.slotSize + 3), 
+						this.rewardY + 8 + i / 3 * Slot.slotSize, 0);
+				this.items[i].drawItem(canvas, this.rewardX + 100 + i % 3 * (Slot.slotSize + 3), this.rewardY + 8 + i / 3
 						* Slot.slotSize, Slot.slotSize);
 			}
 		}
@@ -176,25 +176,25 @@ public final class QuestDetail extends Dialog {
 		this.items = this.mergeDuplicates(this.items);
 	}
 
-	private Quest character;
-	private AnimatedSprite statBox;
-	private int slotX;
-	private int slotY;
-	private int slotWidth;
-	private int slotHeight;
-	private int barX;
-	private int barY;
-	private int barWidth;
-	private int barHeight;
-	private int iconX;
-	private int iconY;
-	private int iconHeight;
-	private int panelX;
-	private int panelY;
+	private Quest quest;
+	private AnimatedSprite panel;
+	private int titleX;
+	private int titleY;
+	private int titleWidth;
+	private int titleHeight;
+	private int descX;
+	private int descY;
+	private int descWidth;
+	private int descHeight;
+	private int stepsX;
+	private int stepsY;
+	private int stepsHeight;
+	private int rewardX;
+	private int rewardY;
 	private boolean active;
 	private SelectionCursor tooltip;
 	private ItemInfo[] items;
 	private int selectedIndex;
-	private Image missingIcon;
+	private Image finishedIcon;
 	private int scrollOffset;
 }

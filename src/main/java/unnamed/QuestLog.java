@@ -16,7 +16,7 @@ public final class QuestLog extends Dialog
     private int tabBaseId;
     private int tabCount;
     private int state;
-    private Dialog parent2;
+    private Dialog caller;
     private AnimatedSprite menuPanel = new AnimatedSprite();
     private Image digitImage;
 
@@ -33,7 +33,7 @@ public final class QuestLog extends Dialog
         this.allItems = GameManager.missionManager.getEntries();
 
         Game.active = false;
-        this.parent2 = parentDialog;
+        this.caller = parentDialog;
         this.refresh();
     }
 
@@ -54,9 +54,9 @@ public final class QuestLog extends Dialog
         {
             if (Input.isPressed(8192))
             {
-                if (parent2 != null)
+                if (caller != null)
                 {
-                    parent2.visible = true;
+                    caller.visible = true;
                 }
 
                 Game.active = true;
@@ -112,14 +112,14 @@ public final class QuestLog extends Dialog
                 return;
             }
 
-            if (Input.isPressed(20480) && isStackable(selectedRow))
+            if (Input.isPressed(20480) && isStarted(selectedRow))
             {
                 new QuestDetail(this.visibleItems[selectedRow]).open(this);
             }
         }
     }
 
-    public final boolean isStackable(int index)
+    public final boolean isStarted(int index)
     {
         if (this.visibleItems[index].state > 1)
         {
@@ -131,7 +131,7 @@ public final class QuestLog extends Dialog
     public final void drawTo(TranslatedCanvas canvas)
     {
         this.menuPanel.draw(canvas);
-        PanelDraw.drawNumber(canvas, this.digitImage, GameManager.counters[tabIndex], 150, 120, 3, 0);
+        PanelDraw.drawNumber(canvas, this.digitImage, GameManager.questPoints[tabIndex], 150, 120, 3, 0);
 
         paintList(canvas);
     }

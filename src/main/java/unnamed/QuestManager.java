@@ -13,7 +13,7 @@ public final class QuestManager extends ResourceArchive
 {
 	private Quest[] quests;
 	private final Vector listeners = new Vector();
-	private final Vector selected = new Vector();
+	private final Vector tracked = new Vector();
 	
 	public final Quest[] getEntries()
 	{
@@ -76,7 +76,7 @@ public final class QuestManager extends ResourceArchive
 			{
 				if (add)
 				{
-					this.selected.addElement(this.quests[i]);
+					this.tracked.addElement(this.quests[i]);
 				}
 				
 				return this.quests[i];
@@ -100,7 +100,7 @@ public final class QuestManager extends ResourceArchive
 			}
 		}
 		
-		this.selected.removeAllElements();
+		this.tracked.removeAllElements();
 		this.listeners.removeAllElements();
 	}
 	
@@ -116,9 +116,9 @@ public final class QuestManager extends ResourceArchive
 	{
 		int count = 0;
 		
-		for (int i = 0; i < this.selected.size(); i++)
+		for (int i = 0; i < this.tracked.size(); i++)
 		{
-			final Quest q = (Quest)this.selected.elementAt(i);
+			final Quest q = (Quest)this.tracked.elementAt(i);
 			
 			if (q.state != 0)
 			{
@@ -128,9 +128,9 @@ public final class QuestManager extends ResourceArchive
 		
 		out.writeShort(count);
 		
-		for (int i = 0; i < this.selected.size(); i++)
+		for (int i = 0; i < this.tracked.size(); i++)
 		{
-			final Quest q = (Quest)this.selected.elementAt(i);
+			final Quest q = (Quest)this.tracked.elementAt(i);
 			
 			if (q.state == 0)
 			{
@@ -165,7 +165,7 @@ public final class QuestManager extends ResourceArchive
 	{
 		final int count = in.readShort();
 		
-		this.selected.removeAllElements();
+		this.tracked.removeAllElements();
 		
 		for (int i = 0; i < count; i++)
 		{
@@ -195,7 +195,7 @@ public final class QuestManager extends ResourceArchive
 						q.state = 0;
 					}
 					
-					q.accept();
+					q.offer();
 					q.state = state;
 					break;
 				
@@ -208,7 +208,7 @@ public final class QuestManager extends ResourceArchive
 						q.steps[j].restoreState(in);
 					}
 					
-					q.complete();
+					q.start();
 					break;
 				
 				case 4:
@@ -255,7 +255,7 @@ public final class QuestManager extends ResourceArchive
 		final ItemInfo item = Inventory.findItem(id);
 		
 		// items of kind 16 are sent to the listeners
-		if (item.rarity == 16)
+		if (item.category == 16)
 		{
 			// events come in the form "id|qty"
 			final String event = "" + id + "|" + amt;
@@ -270,7 +270,7 @@ public final class QuestManager extends ResourceArchive
 		// any other item goes to the item manager instead
 		else
 		{
-			GameManager.itemManager.useItem(id,amt);
+			GameManager.itemManager.addItemById(id,amt);
 		}
 	}
 	

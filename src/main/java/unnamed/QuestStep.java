@@ -6,12 +6,12 @@ import java.io.IOException;
 
 public final class QuestStep extends ActionItem {
     public byte questType;
-    private short targetId;
+    private short npcId;
     private Quest owner;
-    private TriggerZone action;
+    private TriggerZone zone;
     private String label;
     public boolean done;
-    public short count;
+    public short objectId; // 物品id / 怪物id; 类型3为对话id
     private short goal;
     private short progress;
 
@@ -20,20 +20,20 @@ public final class QuestStep extends ActionItem {
         this.style = 1;
     }
 
-    public final void readState(final DataInputStream dataInputStream) throws IOException {
+    public final void read(final DataInputStream dataInputStream) throws IOException {
         this.questType = dataInputStream.readByte();
         switch (this.questType) {
             case 1: {
-                this.count = dataInputStream.readShort();
+                this.objectId = dataInputStream.readShort();
                 this.goal = dataInputStream.readShort();
-                this.text = ((ItemInfo)Inventory.findItem(this.count)).name;
+                this.text = Inventory.findItem(this.objectId).name;
                 this.refreshLabel();
                 return;
             }
             case 2: {
-                this.count = dataInputStream.readShort();
+                this.objectId = dataInputStream.readShort();
                 this.goal = dataInputStream.readShort();
-                this.text = GameManager.heroConfig.getName(this.count);
+                this.text = GameManager.heroConfig.getName(this.objectId);
                 this.refreshLabel();
                 return;
             }
@@ -41,17 +41,17 @@ public final class QuestStep extends ActionItem {
                 this.iconIndex = 3;
                 this.text = dataInputStream.readUTF();
                 this.label = dataInputStream.readUTF();
-                this.targetId = dataInputStream.readShort();
-                this.count = dataInputStream.readShort();
+                this.npcId = dataInputStream.readShort();
+                this.objectId = dataInputStream.readShort();
                 this.label = new StringBuffer().append("目标:").append(this.label).toString();
                 break;
             }
             case 4: {
                 this.text = dataInputStream.readUTF();
-                (this.action = new TriggerZone(this, true)).active = false;
-                this.action.tileX = dataInputStream.readShort();
-                this.action.bounds.set(dataInputStream.readShort(), dataInputStream.readShort(), dataInputStream.readShort(), dataInputStream.readShort());
-                this.action.tileY = dataInputStream.readShort();
+                (this.zone = new TriggerZone(this, true)).active = false;
+                this.zone.mapId = dataInputStream.readShort();
+                this.zone.bounds.set(dataInputStream.readShort(), dataInputStream.readShort(), dataInputStream.readShort(), dataInputStream.readShort());
+                this.zone.scriptId = dataInputStream.readShort();
                 this.label = new StringBuffer().append("目标:").append(this.text).toString();
                 break;
             }
@@ -63,7 +63,7 @@ public final class QuestStep extends ActionItem {
         switch (this.questType) {
             case 1:
             case 2: {
-                dataOutputStream.writeShort((int)this.progress);
+                dataOutputStream.writeShort(this.progress);
             }
         }
     }
@@ -87,7 +87,7 @@ public final class QuestStep extends ActionItem {
         switch (this.questType) {
             case 1: {
                 final String[] splitString;
-                if (Integer.parseInt((splitString = GameUtil.splitString(o.toString(), '|'))[0]) == this.count) {
+                if (Integer.parseInt((splitString = GameUtil.splitString(o.toString(), '|'))[0]) == this.objectId) {
                     this.progress += Integer.parseInt(splitString[1]);
                 }
                 if (this.progress >= this.goal) {
@@ -100,7 +100,7 @@ public final class QuestStep extends ActionItem {
             case 2: {
                 final int[] array = (int[])o;
                 for (int i = 0; i < array.length; ++i) {
-                    if (this.count == array[i]) {
+                    if (this.objectId == array[i]) {
                         ++this.progress;
                     }
                 }
@@ -114,13 +114,13 @@ public final class QuestStep extends ActionItem {
             case 3: {
                 this.done = true;
                 this.owner.checkProgress();
-                ((Npc)Input.gameManager.findUnit(this.targetId)).unregister(this);
-                Input.gameManager.showDialogText(this.count, "miss");
+                ((Npc)Input.gameManager.findUnit(this.npcId)).unregister(this);
+                Input.gameManager.showDialogText(this.objectId, "miss");
                 break;
             }
             case 4: {
                 this.done = true;
-                Input.gameManager.removeEffect(this.action);
+                Input.gameManager.removeZone(this.zone);
                 this.owner.checkProgress();
                 return;
             }
@@ -132,11 +132,11 @@ public final class QuestStep extends ActionItem {
         this.progress = 0;
         switch (this.questType) {
             case 3: {
-                ((Npc)Input.gameManager.findUnit(this.targetId)).unregister(this);
+                ((Npc)Input.gameManager.findUnit(this.npcId)).unregister(this);
                 return;
             }
             case 4: {
-                Input.gameManager.removeEffect(this.action);
+                Input.gameManager.removeZone(this.zone);
                 break;
             }
         }
@@ -148,17 +148,17 @@ public final class QuestStep extends ActionItem {
         }
         switch (this.questType) {
             case 3: {
-                ((Npc)Input.gameManager.findUnit(this.targetId)).register(this);
+                ((Npc)Input.gameManager.findUnit(this.npcId)).register(this);
                 return;
             }
             case 4: {
-                Input.gameManager.addEffect(this.action);
+                Input.gameManager.addZone(this.zone);
                 break;
             }
         }
     }
 
-    public final void draw2(final TranslatedCanvas translatedCanvas, final int x, final int y) {
+    public final void drawLabel(final TranslatedCanvas translatedCanvas, final int x, final int y) {
         translatedCanvas.setColor(this.done ? 16776960 : 16777215);
         translatedCanvas.drawString(this.label, x, y, 0);
     }

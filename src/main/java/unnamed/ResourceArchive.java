@@ -58,11 +58,11 @@ public class ResourceArchive {
     /**
      * <p>加载指定内部或本地文件.</p>
      *
-     * @param name             路径
-     * @param readFromDisk 是否从本地硬盘读取
+     * @param name   路径
+     * @param packed 是否从资源合包读取
      */
-    public final void loadFromPath(String name, boolean readFromDisk) {
-        parse(GameUtil.readResource(name, readFromDisk));
+    public final void loadFromPath(String name, boolean packed) {
+        parse(GameUtil.readResource(name, packed));
     }
 
     /**

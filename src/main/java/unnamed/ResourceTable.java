@@ -5,7 +5,7 @@ import java.io.IOException;
 import java.util.Vector;
 
 /**
- * Table of resource IDs with their names and keys
+ * Attribute table (attrib.bin): ids with their names and keys, and the attribute templates
  *
  */
 public final class ResourceTable
@@ -56,34 +56,34 @@ public final class ResourceTable
 				
 				if (comp)
 				{
-					final CompositeAttribute sCompositor = new CompositeAttribute();
+					final CompositeAttribute composite = new CompositeAttribute();
 					
-					sCompositor.visible = in.readByte();
+					composite.id = in.readByte();
 					
 					/** The number of parts in the composite */
-					final int scCount = in.readByte();
+					final int partCount = in.readByte();
 					
-					if (scCount > 0)
+					if (partCount > 0)
 					{
-						for (int j = 0; j < scCount; j++)
+						for (int j = 0; j < partCount; j++)
 						{
-							final ScaledAttribute sub = new ScaledAttribute(sCompositor);
+							final ScaledAttribute sub = new ScaledAttribute(composite);
 							
-							sub.visible = in.readByte();
+							sub.id = in.readByte();
 							
-							sub.scale2 = in.readShort();
+							sub.share = in.readShort();
 						}
 					}
 					
-					registry.addElement(sCompositor);
+					registry.addElement(composite);
 				}
 				else
 				{
-					final ScaledAttribute sprite = new ScaledAttribute();
+					final ScaledAttribute attribute = new ScaledAttribute();
 					
-					sprite.visible = in.readByte();
+					attribute.id = in.readByte();
 					
-					registry.addElement(sprite);
+					registry.addElement(attribute);
 				}
 			}
 		}
@@ -161,35 +161,35 @@ public final class ResourceTable
 			
 			if (component instanceof CompositeAttribute)
 			{
-				final CompositeAttribute compositor = (CompositeAttribute)component;
+				final CompositeAttribute source = (CompositeAttribute)component;
 				
 				final CompositeAttribute copy = new CompositeAttribute();
 				
 				// clone attributes
-				copy.visible = compositor.visible;
+				copy.id = source.id;
 				list.add(copy);
 				
-				final Vector pages = compositor.elements;
+				final Vector parts = source.elements;
 				
-				for (int j = 0; j < pages.size(); j++)
+				for (int j = 0; j < parts.size(); j++)
 				{
-					final ScaledAttribute sub = (ScaledAttribute)pages.elementAt(j);
+					final ScaledAttribute sub = (ScaledAttribute)parts.elementAt(j);
 					
-					final ScaledAttribute temp = new ScaledAttribute(copy);
+					final ScaledAttribute partCopy = new ScaledAttribute(copy);
 					
-					temp.visible = sub.visible;
-					temp.scale2 = sub.scale2;
-					list.add(temp);
+					partCopy.id = sub.id;
+					partCopy.share = sub.share;
+					list.add(partCopy);
 				}
 			}
 			else
 			{
-				final ScaledAttribute sprite = (ScaledAttribute)component;
+				final ScaledAttribute attribute = (ScaledAttribute)component;
 				
 				final ScaledAttribute copy = new ScaledAttribute();
 				
 				// clone attributes
-				copy.visible = sprite.visible;
+				copy.id = attribute.id;
 				list.add(copy);
 			}
 		}

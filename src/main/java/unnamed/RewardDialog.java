@@ -5,21 +5,21 @@ package unnamed;
  */
 public final class RewardDialog extends Dialog {
     private boolean pending;
-    public boolean done;
+    public boolean afterBattle;
     private int[] counts;
     private int exp;
     private int money;
     private ItemList rewardList;
     private ItemInfo[] items;
 
-    public RewardDialog(ItemInfo[] items, int money, int exp, boolean finished) {
-        done = false;
+    public RewardDialog(ItemInfo[] items, int money, int exp, boolean afterBattle) {
+        this.afterBattle = false;
         pending = true;
         rewardList = new ItemList();
         this.items = items;
         this.money = money;
         this.exp = exp;
-        this.done = finished;
+        this.afterBattle = afterBattle;
         mergeItems();
     }
 
@@ -71,12 +71,12 @@ public final class RewardDialog extends Dialog {
      * 确认按钮动作
      */
     public final void onTick() {
-        if (!done && Input.isPressed(28672)) {
+        if (!afterBattle && Input.isPressed(28672)) {
             grantItems();
             GameData.gold += money;
             close();
         }
-        if (done && Input.isPressed(16777215)) {
+        if (afterBattle && Input.isPressed(16777215)) {
             // 结束时切换到新的Game画面并发放奖励
             Game screen = new Game();
             manager.switchScreen(screen, null);
@@ -84,17 +84,17 @@ public final class RewardDialog extends Dialog {
 			grantItems();
 			GameData.gold += money;
 			close();
-			if (this.manager.dialogs.loaded) {
-				this.manager.dialogs.switchScreen(parent);
+			if (this.manager.script.loaded) {
+				this.manager.script.switchScreen(parent);
 			}
 			parent.enabled = true;
             return;
         }
 
         // 检查升级信息
-        if (done) {
+        if (afterBattle) {
             pending = false;
-            Character[] heros = GameManager.stateManager.getHeroes();
+            Character[] heros = GameManager.party.getHeroes();
             StringBuffer message = new StringBuffer("");
 
             int count = 0;
@@ -138,12 +138,11 @@ public final class RewardDialog extends Dialog {
     }
 
     public final void drawTo(TranslatedCanvas gfx) {
-        if (done && pending) {
+        if (afterBattle && pending) {
             return;
         }
 
-        int lineCount = 10 + GameUtil.fontHeight + rewardList.size * (GameUtil.fontHeight + 2) + (money > 0 ? GameUtil.fontHeight + 2 : 0) + (exp > 0 ? GameUtil.fontHeight + 2 : 0);
-        int rectHeight = lineCount;
+        int rectHeight = 10 + GameUtil.fontHeight + rewardList.size * (GameUtil.fontHeight + 2) + (money > 0 ? GameUtil.fontHeight + 2 : 0) + (exp > 0 ? GameUtil.fontHeight + 2 : 0);
         int rectWidth = 160;
         int offsetY = 0;
         int x = (GameData.screenWidth - rectWidth) >> 1;

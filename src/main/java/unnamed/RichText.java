@@ -14,7 +14,7 @@ public final class RichText {
         this.defaultColor = defaultColor;
     }
 
-    public final int length2() {
+    public final int length() {
         return this.text.length();
     }
 
@@ -38,9 +38,8 @@ public final class RichText {
         return GameUtil.textWidth(this.text);
     }
 
-    // Strips "<cRRGGBB>...>" markup and records the colour range of each tagged span.
+    // Strips "<cRRGGBB...>" markup and records the colour range of each tagged span.
     private final String parseMarkup(final String s) {
-        int n = 0;
         final int tagLength = "<c".length();
         final int markupLength = 6 + tagLength;
         int shift = 0;

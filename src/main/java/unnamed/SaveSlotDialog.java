@@ -6,8 +6,8 @@ public final class SaveSlotDialog extends Dialog {
     private int selected; // 当前选中的栏目
     private boolean loadMode;
 
-    public SaveSlotDialog(boolean loadNames) {
-        this.loadMode = loadNames;
+    public SaveSlotDialog(boolean loadMode) {
+        this.loadMode = loadMode;
         if (saveNames == null) {
             saveNames = manager.loadNames();
         }

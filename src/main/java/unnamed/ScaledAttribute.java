@@ -5,41 +5,41 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 public final class ScaledAttribute extends Attribute {
-    private int offsetX;
-    private int offsetY;
-    public int scale2;
-    private CompositeAttribute updateList;
+    private int sharedBase;
+    private int sharedBonus;
+    public int share;
+    private CompositeAttribute composite;
 
-    public ScaledAttribute(CompositeAttribute updateList) {
-        this.updateList = updateList;
-        updateList.addElement(this);
+    public ScaledAttribute(CompositeAttribute composite) {
+        this.composite = composite;
+        composite.addElement(this);
     }
 
     public ScaledAttribute() {
     }
 
-    public final void updateOffsets() {
-        this.offsetX = this.updateList.getLeft() * this.scale2;
-        this.offsetY = this.updateList.getTop() * this.scale2;
+    public final void updateShare() {
+        this.sharedBase = this.composite.getBaseValue() * this.share;
+        this.sharedBonus = this.composite.getBonusValue() * this.share;
     }
 
-    public final int getLeft() {
-        return super.getLeft() + this.offsetX;
+    public final int getBaseValue() {
+        return super.getBaseValue() + this.sharedBase;
     }
 
-    public final int getTop() {
-        return this.offsetY + super.getTop();
+    public final int getBonusValue() {
+        return this.sharedBonus + super.getBonusValue();
     }
 
     public final void write(DataOutputStream output) throws IOException {
         super.write(output);
-        output.writeInt(this.offsetX);
-        output.writeInt(this.offsetY);
+        output.writeInt(this.sharedBase);
+        output.writeInt(this.sharedBonus);
     }
 
     public final void read(DataInputStream input) throws IOException {
         super.read(input);
-        this.offsetX = input.readInt();
-        this.offsetY = input.readInt();
+        this.sharedBase = input.readInt();
+        this.sharedBonus = input.readInt();
     }
 }

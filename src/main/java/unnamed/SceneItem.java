@@ -4,13 +4,13 @@ import javax.microedition.lcdui.Image;
 
 public final class SceneItem implements MapObject {
 
-    private byte level = 1;
+    private byte depth = 1;
     public byte anchor;
     private int posX;
     private int posY;
     private int imageWidth;
     private int imageHeight;
-    public AnimatedSprite childLayout;
+    public AnimatedSprite sprite;
     private Image image;
     private boolean active = true;
     public boolean inView = true;
@@ -18,51 +18,51 @@ public final class SceneItem implements MapObject {
     public final void setPosition(int x, int y) {
         this.posX = x;
         this.posY = y;
-        if (childLayout != null) {
-            childLayout.setPosition(x, y);
+        if (sprite != null) {
+            sprite.setPosition(x, y);
         }
     }
 
     public final int getX() {
-        if (childLayout != null) {
-            return childLayout.x;
+        if (sprite != null) {
+            return sprite.x;
         }
         return posX;
     }
 
     public final int getY() {
-        if (childLayout != null) {
-            return childLayout.y;
+        if (sprite != null) {
+            return sprite.y;
         }
         return posY + imageHeight - 5;
     }
 
-    private final int getWidth2() {
-        if (childLayout != null) {
-            return childLayout.getWidth3();
+    private final int getWidth() {
+        if (sprite != null) {
+            return sprite.getBoundsWidth();
         }
         return imageWidth;
     }
 
     private final int getHeight() {
-        if (childLayout != null) {
-            return childLayout.getHeight2();
+        if (sprite != null) {
+            return sprite.getBoundsHeight();
         }
         return imageHeight;
     }
 
-    public final int getWidth() {
-        return level;
+    public final int getDepth() {
+        return depth;
     }
 
-    public final void setLevel(int depth) {
-        level = (byte) depth;
+    public final void setDepth(int depth) {
+        this.depth = (byte) depth;
     }
 
     public final void draw(TranslatedCanvas cv) {
         if (active && inView) {
-            if (childLayout != null) {
-                childLayout.draw(cv);
+            if (sprite != null) {
+                sprite.draw(cv);
             } else {
                 cv.drawImageAligned(image, posX, posY, anchor, 20);
             }
@@ -70,11 +70,11 @@ public final class SceneItem implements MapObject {
     }
 
     private final int getScreenX() {
-        return getX() + (childLayout != null ? childLayout.offsetX : 0);
+        return getX() + (sprite != null ? sprite.offsetX : 0);
     }
 
     private final int getScreenY() {
-        return getY() + (childLayout != null ? childLayout.offsetY : -(imageHeight - 5));
+        return getY() + (sprite != null ? sprite.offsetY : -(imageHeight - 5));
     }
 
     public final void updateVisibility(MapCamera camera) {
@@ -84,7 +84,7 @@ public final class SceneItem implements MapObject {
         }
         int x = getScreenX();
         int y = getScreenY();
-        int width = getWidth2();
+        int width = getWidth();
         int height = getHeight();
         inView = GameUtil.rectHit(camera.viewport, x, y, width, height);
     }
@@ -103,7 +103,7 @@ public final class SceneItem implements MapObject {
     }
 
     public final void refresh() {
-        childLayout = null;
+        sprite = null;
     }
 
 }

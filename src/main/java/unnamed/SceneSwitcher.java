@@ -28,7 +28,7 @@ public final class SceneSwitcher
             case 0: {
                 this.scene = new ShopScreen(2, true) {
                     public final void onTick() {
-                        if (((ShopPanel)this.menu).visible2 && ((ShopPanel)this.menu).enabled && this.menu.visible && Input.isPressed(8192)) {
+                        if (this.menu.focused && this.menu.enabled && this.menu.visible && Input.isPressed(8192)) {
                             this.close();
                         }
                         this.menu.tickIfVisible();

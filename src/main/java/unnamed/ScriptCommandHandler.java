@@ -10,50 +10,50 @@ public final class ScriptCommandHandler implements Chooser {
         return false;
     }
 
-    public final Object pick(final Vector vector, final int command) {
+    public final Object pick(final Vector args, final int command) {
         switch (command) {
             case 1: {
-                return this.printArgs(vector);
+                return this.printArgs(args);
             }
             case 2: {
-                final ScriptValue scriptValue = (ScriptValue) ScriptEngine.popLast(vector);
+                final ScriptValue bound = (ScriptValue) ScriptEngine.popLast(args);
                 final Object second;
-                if ((second = ScriptEngine.popLast(vector)) == null) {
-                    return new ScriptValue(GameUtil.randomBelow(scriptValue.intValue));
+                if ((second = ScriptEngine.popLast(args)) == null) {
+                    return new ScriptValue(GameUtil.randomBelow(bound.intValue));
                 }
-                return new ScriptValue(GameUtil.randomRange(scriptValue.intValue, ((ScriptValue) second).intValue));
+                return new ScriptValue(GameUtil.randomRange(bound.intValue, ((ScriptValue) second).intValue));
             }
             case 3: {
-                return this.makeText(vector);
+                return this.makePath(args);
             }
             case 4: {
                 runGc();
                 break;
             }
             case 5: {
-                return GameData.getConfigObject(ScriptEngine.popLast(vector).toString());
+                return GameData.getVariable(ScriptEngine.popLast(args).toString());
             }
             case 6: {
-                final String string = ScriptEngine.popLast(vector).toString();
-                final Object value = ScriptEngine.popLast(vector);
+                final String name = ScriptEngine.popLast(args).toString();
+                final Object value = ScriptEngine.popLast(args);
                 final Object flag;
-                final boolean saved = (flag = ScriptEngine.popLast(vector)) != null && ((ScriptValue) flag).boolValue;
-                System.out.println(new StringBuffer().append(string).append("保存:").append(saved).toString());
-                GameData.putEntry(string, (ScriptValue) value, saved);
+                final boolean saved = (flag = ScriptEngine.popLast(args)) != null && ((ScriptValue) flag).boolValue;
+                System.out.println(new StringBuffer().append(name).append("保存:").append(saved).toString());
+                GameData.putVariable(name, (ScriptValue) value, saved);
                 break;
             }
             case 7: {
-                GameData.addFlag(((ScriptValue) ScriptEngine.popLast(vector)).intValue);
+                GameData.addFlag(((ScriptValue) ScriptEngine.popLast(args)).intValue);
                 break;
             }
         }
         return null;
     }
 
-    private final Object printArgs(final Vector vector) {
+    private final Object printArgs(final Vector args) {
         final Object arg;
         final String s;
-        if ((s = ((arg = ScriptEngine.popLast(vector)) == null) ? null : arg.toString()) == null) {
+        if ((s = ((arg = ScriptEngine.popLast(args)) == null) ? null : arg.toString()) == null) {
             System.out.println();
         }
         else {
@@ -66,9 +66,9 @@ public final class ScriptCommandHandler implements Chooser {
         Runtime.getRuntime().gc();
     }
 
-    private final Object makeText(final Vector vector) {
-        final int value = ((ScriptValue) ScriptEngine.popLast(vector)).intValue;
-        final String string = ScriptEngine.popLast(vector).toString();
-        return new ScriptValue(GameUtil.resourcePath((byte)value, string, (byte)0));
+    private final Object makePath(final Vector args) {
+        final int folder = ((ScriptValue) ScriptEngine.popLast(args)).intValue;
+        final String name = ScriptEngine.popLast(args).toString();
+        return new ScriptValue(GameUtil.resourcePath((byte)folder, name, (byte)0));
     }
 }

@@ -5,7 +5,7 @@ import java.util.Vector;
 
 public final class ScriptData {
 
-    public int id, flags;
+    public int id, paramCount;
 
     public final Vector blocks = new Vector();
 
@@ -16,7 +16,7 @@ public final class ScriptData {
             if (GameData.hasConfig("saveScript")) {
                 input.readShort();
             }
-            flags = input.readByte();
+            paramCount = input.readByte();
             int size = input.readShort();
             for (int i = 0; i < size; i++) {
                 ScriptNode block;

@@ -396,7 +396,7 @@ public final class ScriptEngine {
             if (isToken(item = tokens.elementAt(i))) {
                 switch(((ScriptValue)item).kind) {
                     case 0:
-                        if (((ScriptValue)item).isSeparator()) {
+                        if (((ScriptValue)item).isBooleanOp()) {
                             typeFlags |= 16;
                         }
                         break;
@@ -457,7 +457,7 @@ public final class ScriptEngine {
                 while(tokens.size() > 0) {
                     ScriptValue token = (ScriptValue)popFirst(tokens);
                     pending.removeAllElements();
-                    if (token.kind == 0 && token.isPrefixOp()) {
+                    if (token.kind == 0 && token.isComparison()) {
                         // reduce the arithmetic part on the left of the operator
                         int depth = 0;
 
@@ -468,7 +468,7 @@ public final class ScriptEngine {
                                     ++depth;
                                 }
 
-                                if (previous.isSeparator() || previous.intValue == 14 && depth == 0) {
+                                if (previous.isBooleanOp() || previous.intValue == 14 && depth == 0) {
                                     appendItem(operands, previous);
                                     break;
                                 }
@@ -492,7 +492,7 @@ public final class ScriptEngine {
 
                     appendItem(operands, token);
                     pending.removeAllElements();
-                    if (token.kind == 0 && token.isPrefixOp()) {
+                    if (token.kind == 0 && token.isComparison()) {
                         // reduce the arithmetic part on the right of the operator
                         int depth = 0;
 
@@ -504,7 +504,7 @@ public final class ScriptEngine {
                                     ++depth;
                                 }
 
-                                if (next.isSeparator() || code == 15 && depth == 0) {
+                                if (next.isBooleanOp() || code == 15 && depth == 0) {
                                     pushFirst(tokens, next);
                                     break;
                                 }
@@ -618,7 +618,7 @@ public final class ScriptEngine {
         } else {
             ItemList params = new ItemList();
             if (args.size() > 0) {
-                for(int i = 0; i < function.flags; ++i) {
+                for(int i = 0; i < function.paramCount; ++i) {
                     params.add(popLast(args));
                 }
             }
@@ -662,7 +662,7 @@ public final class ScriptEngine {
     }
 
     private final void assign(ScriptNode node, ItemList locals) throws Exception {
-        ScriptValue target = node.data;
+        ScriptValue target = node.target;
         int[] indices = null;
         Vector indexNodes;
         if ((indexNodes = target.indices).size() > 0) {

@@ -8,7 +8,7 @@ public final class ScriptNode {
   public byte type;
   public short id;
   public short value;
-  public ScriptValue data;
+  public ScriptValue target;
   public final Vector entries = new Vector(3, 1);
 
   private final Vector children = new Vector(4, 1);
@@ -37,8 +37,8 @@ public final class ScriptNode {
         break;
       case 2:
       case 3:
-        this.data = new ScriptValue();
-        this.data.read(in);
+        this.target = new ScriptValue();
+        this.target.read(in);
         break;
       case 4:
         this.value = in.readShort();

@@ -124,14 +124,14 @@ public final class ScriptValue {
     /**
      * 比较与逻辑运算符
      */
-    public final boolean isSeparator() {
+    public final boolean isBooleanOp() {
         return this.kind == 0 && (this.intValue >= 5 && this.intValue <= 13 || this.intValue == 16);
     }
 
     /**
      * 比较运算符: 两边先按算术求值
      */
-    public final boolean isPrefixOp() {
+    public final boolean isComparison() {
         return this.kind == 0 && (this.intValue >= 5 && this.intValue <= 10 || this.intValue == 16);
     }
 

@@ -22,35 +22,35 @@ public final class SetEquipTable {
 		{new int[] {5, 3}, new int[] {50, 5}, new int[] {3, 6}}
 	};
 	
-	private static Hashtable recipeCache;
+	private static Hashtable partsCache;
 	private static Hashtable valueCache;
-	public static String[][] setParts;
-	public static int[] setThresholds;
-	public static int[][] levelThresholds;
+	public static String[][] ultimateStats;
+	public static int[] ultimateValues;
+	public static int[][] ultimateItemIds;
 	
 	static {
-		recipeCache = new Hashtable();
+		partsCache = new Hashtable();
 		valueCache = new Hashtable();
-		setParts = new String[][] {  //终极套装属性
+		ultimateStats = new String[][] {  //终极套装属性
 			{"liliang", "hp", "def", "dikang"}, 
 			{"minjie", "hp", "def", "dikang"}, 
 			{"zhili", "hp", "def", "dikang"}
 		};
-		setThresholds = new int[] { //属性加强值
+		ultimateValues = new int[] { //属性加强值
 			150, 2500, 100, 10
 		};
-		levelThresholds = new int[][] {  //终极套装装备编号
+		ultimateItemIds = new int[][] {  //终极套装装备编号
 			{ 10, 40, 70, 100, 134, 150 },
 			{ 20, 50, 80, 110, 135, 151 },
 			{ 30, 60, 90, 120, 136, 152 }
 		};
 	}
 	
-	public static final void applySetBonus(Character unit, Widget menu) {
-		short heroId = unit.cmpBase;
-		Slot[] equipped = unit.slots;
-		String[] parts = setParts[heroId - 1];
-		int[] thresholds = levelThresholds[heroId - 1];
+	public static final void applySetBonus(Character hero, Widget menu) {
+		short heroId = hero.classId;
+		Slot[] equipped = hero.slots;
+		String[] parts = ultimateStats[heroId - 1];
+		int[] thresholds = ultimateItemIds[heroId - 1];
 		int equippedCount = 0;
 
 		for (int i = 0; i < thresholds.length; ++i) {
@@ -61,66 +61,66 @@ public final class SetEquipTable {
 		}
 
 		if (equippedCount >= 6) {
-			if (unit.dirty) return;
-			unit.dirty = true;
+			if (hero.setBonusApplied) return;
+			hero.setBonusApplied = true;
 			StringBuffer sb = new StringBuffer();
 
 			sb.append("合成终极套装：\n");
 			for (int i = 0; i < parts.length; ++i) {
-				unit.appendStat(parts[i], setThresholds[i], sb);
+				hero.appendStat(parts[i], ultimateValues[i], sb);
 			}
 
 			GameManager.showMessage(menu, sb.toString());
-		} else if (unit.dirty) {
-			unit.dirty = false;
+		} else if (hero.setBonusApplied) {
+			hero.setBonusApplied = false;
 			StringBuffer sb = new StringBuffer();
 
 			sb.append("解除终极套装：\n");
 			for (int i = 0; i < parts.length; ++i) {
-				unit.appendStat(parts[i], -setThresholds[i], sb);
+				hero.appendStat(parts[i], -ultimateValues[i], sb);
 			}
 
 			GameManager.showMessage(menu, sb.toString());
 		}
 	}
 	
-	public static final String[] getSetParts(int heroIndex, int index) {
-		String key = heroIndex + "";
+	public static final String[] getSetParts(int setIndex, int index) {
+		String key = setIndex + "";
 		String[][] parts;
 
-		if ((parts = (String[][])recipeCache.get(key)) == null) {
-			parts = setAttributes[heroIndex];
-			recipeCache.put(key, parts);
+		if ((parts = (String[][])partsCache.get(key)) == null) {
+			parts = setAttributes[setIndex];
+			partsCache.put(key, parts);
 		}
 
 		return parts[index];
 	}
 	
-	public static final int[] getSetValues(int heroIndex, int index) {
-		String key = heroIndex + "";
+	public static final int[] getSetValues(int setIndex, int index) {
+		String key = setIndex + "";
 		int[][] values; 
 
 		if ((values = (int[][])valueCache.get(key)) == null) {
-			values = setValues[heroIndex];
+			values = setValues[setIndex];
 			valueCache.put(key, values);
 		}
 
 		return values[index];
 	}
 	
-	public static final void autoEquipSet(ItemInfo new_eq, Character u, Widget menu, int idx) {
+	public static final void autoEquipSet(ItemInfo item, Character hero, Widget menu, int idx) {
 		boolean is30 = false;
 		int action = 2;
 		int itemCount = 0;
-		short heroId = u.cmpBase;
-		Slot[] slots = u.slots;
+		short heroId = hero.classId;
+		Slot[] slots = hero.slots;
 		int item30Count = 0;
 		int item50Count = 0;
 
 		for (int i = 0; i < slots.length; ++i) {
 			ItemInfo g;
 			if ((g = slots[i].item) != null) {
-				if (g.kind == 4) {
+				if (g.quality == 4) {
 					if (g.requiredLevel == 30) ++item30Count;
 					if (g.requiredLevel == 50) ++item50Count;
 				}
@@ -130,22 +130,22 @@ public final class SetEquipTable {
 		if (item30Count >= 2) {
 			is30 = true;
 			itemCount = item30Count;
-			u.steps = 30; 
+			hero.steps = 30; 
 		} else if (item50Count >= 2) {
 			is30 = false;
 			itemCount = item50Count;
-			u.steps = 50;
-		} else if (item30Count < u.gold) {
+			hero.steps = 50;
+		} else if (item30Count < hero.gold) {
 			is30 = true;
 			itemCount = item30Count;
-			u.steps = 30; 
-		} else if (item50Count < u.kills) {
+			hero.steps = 30; 
+		} else if (item50Count < hero.kills) {
 			is30 = false;
 			itemCount = item50Count;
-			u.steps = 50;
+			hero.steps = 50;
 		}
 
-		int theLastItemCount = is30 ? u.gold : u.kills;
+		int theLastItemCount = is30 ? hero.gold : hero.kills;
 
 		if (itemCount >= 2) {
 			if (itemCount > theLastItemCount) {
@@ -155,9 +155,9 @@ public final class SetEquipTable {
 			}
 
 			if (is30) {
-				u.gold = itemCount;
+				hero.gold = itemCount;
 			} else {
-				u.kills = itemCount;
+				hero.kills = itemCount;
 			}
 
 		} else {
@@ -165,47 +165,47 @@ public final class SetEquipTable {
 				if (theLastItemCount > 1) {
 					action = 0;
 					if (is30) {
-						u.gold = itemCount;
+						hero.gold = itemCount;
 					} else {
-						u.kills = itemCount;
+						hero.kills = itemCount;
 					}
 				} else return;
 			} else return;
 		}
 
 		if (action != 2) {
-			String[] _setParts = new String[0];
-			int[] _setValues = new int[0];
+			String[] partStats = new String[0];
+			int[] partValues = new int[0];
 
 			switch (heroId) {
-				case 1: switch (u.steps) {
+				case 1: switch (hero.steps) {
 						case 30:
-							_setParts = getSetParts(3, action == 0 ? itemCount-1 : itemCount-2);
-							_setValues = getSetValues(3, action == 0 ? itemCount-1 : itemCount-2);
+							partStats = getSetParts(3, action == 0 ? itemCount-1 : itemCount-2);
+							partValues = getSetValues(3, action == 0 ? itemCount-1 : itemCount-2);
 							break;
 						case 50:
-							_setParts = getSetParts(0, action == 0 ? itemCount-1 : itemCount-2);
-							_setValues = getSetValues(0, action == 0 ? itemCount-1 : itemCount-2);
+							partStats = getSetParts(0, action == 0 ? itemCount-1 : itemCount-2);
+							partValues = getSetValues(0, action == 0 ? itemCount-1 : itemCount-2);
 							break;
 					} break;
-				case 2: switch (u.steps) {
+				case 2: switch (hero.steps) {
 						case 30:
-							_setParts = getSetParts(4, action == 0 ? itemCount-1 : itemCount-2);
-							_setValues = getSetValues(4, action == 0 ? itemCount-1 : itemCount-2);
+							partStats = getSetParts(4, action == 0 ? itemCount-1 : itemCount-2);
+							partValues = getSetValues(4, action == 0 ? itemCount-1 : itemCount-2);
 							break;
 						case 50:
-							_setParts = getSetParts(1, action == 0 ? itemCount-1 : itemCount-2);
-							_setValues = getSetValues(1, action == 0 ? itemCount-1 : itemCount-2);
+							partStats = getSetParts(1, action == 0 ? itemCount-1 : itemCount-2);
+							partValues = getSetValues(1, action == 0 ? itemCount-1 : itemCount-2);
 							break;
 					} break;
-				case 3: switch (u.steps) {
+				case 3: switch (hero.steps) {
 						case 30:
-							_setParts = getSetParts(5, action == 0 ? itemCount-1 : itemCount-2);
-							_setValues = getSetValues(5, action == 0 ? itemCount-1 : itemCount-2);
+							partStats = getSetParts(5, action == 0 ? itemCount-1 : itemCount-2);
+							partValues = getSetValues(5, action == 0 ? itemCount-1 : itemCount-2);
 							break;
 						case 50:
-							_setParts = getSetParts(2, action == 0 ? itemCount-1 : itemCount-2);
-							_setValues = getSetValues(2, action == 0 ? itemCount-1 : itemCount-2);
+							partStats = getSetParts(2, action == 0 ? itemCount-1 : itemCount-2);
+							partValues = getSetValues(2, action == 0 ? itemCount-1 : itemCount-2);
 							break;
 					} break;
 			}
@@ -218,8 +218,8 @@ public final class SetEquipTable {
 				sb.append("解除套装：\n");
 			}
 
-			for (int i = 0; i < _setParts.length; ++i) {
-				u.appendStat(_setParts[i], action == 1 ? _setValues[i] : (action == 0 ? -_setValues[i] : 0), sb);
+			for (int i = 0; i < partStats.length; ++i) {
+				hero.appendStat(partStats[i], action == 1 ? partValues[i] : (action == 0 ? -partValues[i] : 0), sb);
 			}
 
 			GameManager.showMessage(menu, sb.toString());

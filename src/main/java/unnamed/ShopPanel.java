@@ -4,26 +4,26 @@ public final class ShopPanel extends BasePanel {
 
 	private ItemList items;
 	private Dialog screen;
-	private SelectionCursor animator;
+	private SelectionCursor cursor;
 
 	public ShopPanel(Dialog screen, int x, int y) {
-		this.animator = new SelectionCursor();
+		this.cursor = new SelectionCursor();
 		setGridSize(x, y);
 		this.screen = screen;
-		animator.setTarget(currentItem());
+		cursor.setTarget(currentItem());
 	}
 
 	public final void refresh() {
-		animator.setTarget(currentItem());
+		cursor.setTarget(currentItem());
 	}
 
 	public final void setItems(ItemList items) {
 		this.items = items;
 		cellCount = items.size;
-		int t = cellCount % columns == 0 ? cellCount / columns : cellCount / columns + 1;
-		maxScroll = t - visibleRows;
-		if (t > visibleRows) {
-			maxScroll = t - visibleRows;
+		int rowCount = cellCount % columns == 0 ? cellCount / columns : cellCount / columns + 1;
+		maxScroll = rowCount - visibleRows;
+		if (rowCount > visibleRows) {
+			maxScroll = rowCount - visibleRows;
 		} else {
 			maxScroll = 0;
 		}
@@ -64,47 +64,45 @@ public final class ShopPanel extends BasePanel {
 	public final void activate() {
 		ItemInfo item;
 		if ((item = currentItem()) != null) {
-			if (GameManager.itemManager.countType(item.rarity) <= 0) {
+			if (GameManager.itemManager.countFree(item.category) <= 0) {
 				GameManager.showMessage(screen, "\u80cc\u5305\u5df2\u6ee1!");
 				return;
 			}
-			if (item.selected > 0) {
+			if (item.locked > 0) {
 				GameManager.showMessage(screen, "\u4efb\u52a1\u5b8c\u6210\u5ea6\u4e0d\u8db3,\u5982\u9700\u8d2d\u4e70\uff0c\u8bf7\u63d0\u9ad8\u4efb\u52a1\u5b8c\u6210\u5ea6!");
 				return;
 			}
 		} else {
 			return;
 		}
-		DialogBox dialog;
-		(dialog = new DialogBox(this, item)).open(screen);
+		new DialogBox(this, item).open(screen);
 	}
 
 	public final void updateCursorItem() {
-		animator.setTarget(currentItem());
+		cursor.setTarget(currentItem());
 		layoutItems();
 	}
 
 	public final void layoutItems() {
-		if (animator == null) {
+		if (cursor == null) {
 			return;
 		}
-		animator.y = (row + 1) * (Slot.slotSize + gapY) + y;
+		cursor.y = (row + 1) * (Slot.slotSize + gapY) + y;
 		// flip the cursor above the row when it would leave the screen
-		if (animator.y + animator.height > GameData.screenHeight) {
-			animator.y = row * (Slot.slotSize + gapY) + y - animator.height;
+		if (cursor.y + cursor.height > GameData.screenHeight) {
+			cursor.y = row * (Slot.slotSize + gapY) + y - cursor.height;
 		}
 	}
 
 	public final void drawItem(TranslatedCanvas g, int index, int x, int y) {
 		if (index < items.size) {
 			ItemInfo item = ((ItemInfo) items.get(index));
-			g.drawImage(GameData.loadImage("notch" + item.kind), x, y, 0);
+			g.drawImage(GameData.loadImage("notch" + item.quality), x, y, 0);
 		} else {
 			g.drawImage(GameData.loadImage("notch0"), x, y, 0);
 		}
 		if (index < items.size) {
-			ItemInfo item;
-			(item = ((ItemInfo) items.get(index))).drawItem(g, x, y, Slot.slotSize);
+			((ItemInfo) items.get(index)).drawItem(g, x, y, Slot.slotSize);
 		}
 	}
 
@@ -112,17 +110,17 @@ public final class ShopPanel extends BasePanel {
 		if (!visible)
 			return;
 		super.draw(g, parentX, parentY);
-		this.animator.draw(g);
+		this.cursor.draw(g);
 	}
 
-	public final void onSignal(byte count, int limit) {
+	public final void onSignal(byte mode, int quantity) {
 		ItemInfo item = currentItem();
-		if (GameData.gold < limit * item.experience) {
+		if (GameData.gold < quantity * item.buyPrice) {
 			GameManager.showMessage(this, "\u4f59\u989d\u4e0d\u8db3!");
 			return;
 		}
-		GameManager.itemManager.useItem(item.id, limit);
-		GameData.gold -= limit * item.experience;
+		GameManager.itemManager.addItemById(item.id, quantity);
+		GameData.gold -= quantity * item.buyPrice;
 		if (GameData.gold < 0) {
 			GameData.gold = 0;
 		}

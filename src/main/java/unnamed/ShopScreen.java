@@ -4,85 +4,85 @@ public class ShopScreen extends Dialog implements Tickable {
     public ShopPanel menu;
     public int level;
     private AnimatedSprite levelPanel;
-    private int baseIndex;
-    private int offset;
-    private int step;
+    private int baseFrame;
+    private int tab;
+    private int tabCount;
     private ItemList items;
     private ItemList filteredItems;
-    private int[][] bitTable;
+    private int[][] tabFilters;
     public boolean hard;
 
-    public final void setMode(final int mode) {
-        switch (mode) {
+    public final void setMode(final int shopLevel) {
+        switch (shopLevel) {
             case 1: {
-                this.baseIndex = 22;
-                this.step = 3;
+                this.baseFrame = 22;
+                this.tabCount = 3;
                 break;
             }
             case 2: {
-                this.baseIndex = 30;
+                this.baseFrame = 30;
                 if (this.hard) {
-                    this.baseIndex = 53;
+                    this.baseFrame = 53;
                 }
-                this.step = 2;
+                this.tabCount = 2;
                 break;
             }
             case 3: {
-                this.baseIndex = 25;
-                this.step = 3;
+                this.baseFrame = 25;
+                this.tabCount = 3;
                 break;
             }
             case 4: {
-                this.baseIndex = 28;
-                this.step = 2;
+                this.baseFrame = 28;
+                this.tabCount = 2;
                 break;
             }
             case 5:
             case 6:
             case 7:
             case 8: {
-                this.baseIndex = 32;
-                this.step = 1;
+                this.baseFrame = 32;
+                this.tabCount = 1;
                 break;
             }
         }
-        this.levelPanel.setFrame(this.baseIndex + this.offset);
+        this.levelPanel.setFrame(this.baseFrame + this.tab);
     }
 
     public final ItemList filter(final ItemList list) {
-        final ItemList list2 = new ItemList();
+        final ItemList result = new ItemList();
         for (int i = 0; i < list.size; ++i) {
-            final ItemInfo gemstone = (ItemInfo)list.get(i);
+            final ItemInfo item = (ItemInfo)list.get(i);
             switch (this.level) {
                 default: {
-                    list2.add(gemstone);
+                    result.add(item);
                     break;
                 }
                 case 1:
                 case 3:
                 case 4: {
-                    if ((gemstone.slotFlags & this.bitTable[this.level - 1][this.offset]) != 0x0) {
-                        list2.add(gemstone);
+                    if ((item.slotFlags & this.tabFilters[this.level - 1][this.tab]) != 0x0) {
+                        result.add(item);
                         break;
                     }
                     break;
                 }
                 case 2: {
-                    if ((gemstone.rarity & this.bitTable[this.level - 1][this.offset]) != 0x0 && gemstone.slotFlags == 0) {
-                        list2.add(gemstone);
+                    if ((item.category & this.tabFilters[this.level - 1][this.tab]) != 0x0 && item.slotFlags == 0) {
+                        result.add(item);
                         break;
                     }
                     break;
                 }
             }
         }
-        return list2;
+        return result;
     }
 
     public ShopScreen(final int level, final boolean hard) {
         this.levelPanel = new AnimatedSprite();
-        this.step = 2;
-        this.bitTable = new int[][] { { 2, 8, 4 }, { 4, 8 }, { 1168, 2336, 4672 }, { 16384, 8192 } };
+        this.tabCount = 2;
+        this.tabFilters = new int[][] { { 2, 8, 4 }, { 4, 8 }, { 1168, 2336, 4672 }, { 16384, 8192 } };
         Game.active = false;
         this.hard = hard;
         this.level = level;
@@ -126,17 +126,17 @@ public class ShopScreen extends Dialog implements Tickable {
             return;
         }
         if (Input.isPressed(1280)) {
-            this.offset = GameUtil.stepIndex(this.offset, this.step, 0);
+            this.tab = GameUtil.stepIndex(this.tab, this.tabCount, 0);
             this.rebuildList();
             this.menu.setItems(this.filteredItems);
-            this.levelPanel.setFrame(this.baseIndex + this.offset);
+            this.levelPanel.setFrame(this.baseFrame + this.tab);
             return;
         }
         if (Input.isPressed(2560)) {
-            this.offset = GameUtil.stepIndex(this.offset, this.step, 1);
+            this.tab = GameUtil.stepIndex(this.tab, this.tabCount, 1);
             this.rebuildList();
             this.menu.setItems(this.filteredItems);
-            this.levelPanel.setFrame(this.baseIndex + this.offset);
+            this.levelPanel.setFrame(this.baseFrame + this.tab);
             return;
         }
         if (Input.isPressed(20480)) {

@@ -1,7 +1,7 @@
 package unnamed;
 
 public interface Sized {
-	int getWidth();
+	int getMaxScroll();
 
-	int getHeight();
+	int getScroll();
 }

@@ -7,29 +7,29 @@ import java.util.Vector;
 public final class Skill extends Item {
     private static final ActionController resolver = new ActionController(); // 脚本解释器的静态实例
 
-    public short level3 = 4;
+    public short targetType = 4;
 
     public byte flag = 0;
 
     public byte cooldown; // 冷却回合数
 
-    public short range;
+    public short effectId;
 
     public short cost; // 技能耗费量
 
     private byte[] attributes = null;
 
-    public static int bonus = 0;
+    public static int extraMpCost = 0;
 
     public Character owner; // 技能所属
 
     private ItemList effects; // 持续状态效果列表
 
-    public BattleUnit pendingTask; // 接收脚本结果的战斗单位
+    public BattleUnit target; // 接收脚本结果的战斗单位
 
-    public Vector items = null; // 技能发动用脚本
+    public Vector script = null; // 技能发动用脚本
 
-    public boolean done;
+    public boolean resolved;
 
     public final byte getCost() {
         return this.attributes[2];
@@ -63,23 +63,23 @@ public final class Skill extends Item {
         return cooldown;
     }
 
-    public final byte getRange() {
+    public final byte getTargetCount() {
         return this.attributes[3];
     }
 
-    public final byte getKnockback() {
+    public final byte getCastAction() {
         return this.attributes[4];
     }
 
-    public final byte getAccuracy() {
+    public final byte getReach() {
         return this.attributes[5];
     }
 
-    public final byte getLevelValue() {
-        return this.rarity;
+    public final byte getSchool() {
+        return this.category;
     }
 
-    public final byte getTargetType() {
+    public final byte getPoolType() {
         return this.attributes[7];
     }
 
@@ -88,35 +88,35 @@ public final class Skill extends Item {
             effects = new ItemList(2, 1);
         }
         this.effects.add(effect);
-        this.owner.addSkill(effect);
+        this.owner.addEffect(effect);
     }
 
     public final int resolve() {
         try {
-            if (this.items == null || this.items.size() <= 0) {
+            if (this.script == null || this.script.size() <= 0) {
                 return -1;
             }
-            ItemList current = new ItemList();
+            ItemList args = new ItemList();
             if (id != 1 && id != 2) {
-                current.add(new ScriptValue(this.owner.level));
-                current.add(new ScriptValue(this.owner.currentHp));
-                current.add(new ScriptValue(this.owner.getStat("liliang")));
-                current.add(new ScriptValue(this.owner.getStat("zhili")));
-                current.add(new ScriptValue(this.owner.getStat("tizhi")));
-                current.add(new ScriptValue(this.owner.getStat("minjie")));
-                current.add(new ScriptValue(this.owner.getStat("act")));
-                current.add(new ScriptValue(this.owner.getStat("mingzhong")));
-                current.add(new ScriptValue(this.owner.getStat("baoji")));
-                current.add(new ScriptValue(this.owner.getStat("miss")));
-                current.add(new ScriptValue(this.owner.getStat("dikang")));
+                args.add(new ScriptValue(this.owner.level));
+                args.add(new ScriptValue(this.owner.currentHp));
+                args.add(new ScriptValue(this.owner.getStat("liliang")));
+                args.add(new ScriptValue(this.owner.getStat("zhili")));
+                args.add(new ScriptValue(this.owner.getStat("tizhi")));
+                args.add(new ScriptValue(this.owner.getStat("minjie")));
+                args.add(new ScriptValue(this.owner.getStat("act")));
+                args.add(new ScriptValue(this.owner.getStat("mingzhong")));
+                args.add(new ScriptValue(this.owner.getStat("baoji")));
+                args.add(new ScriptValue(this.owner.getStat("miss")));
+                args.add(new ScriptValue(this.owner.getStat("dikang")));
             }
-            resolver.start(this, current);
+            resolver.start(this, args);
             // 若有待处理的战斗单位，则传递结果
-            if (this.pendingTask != null) {
-                this.pendingTask.actionValue = resolver.result;
+            if (this.target != null) {
+                this.target.actionValue = resolver.result;
             }
-            this.pendingTask = null;
-            this.done = true;
+            this.target = null;
+            this.resolved = true;
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -126,7 +126,7 @@ public final class Skill extends Item {
     public final void removeEffects() {
         if (effects != null) {
             for (int i = 0; i < effects.size; ++i) {
-                owner.removeSkill((StatusEffect) effects.get(i));
+                owner.removeEffect((StatusEffect) effects.get(i));
             }
         }
     }
@@ -136,8 +136,8 @@ public final class Skill extends Item {
             GameManager.showMessage(manager, "冷却回合未到！还需要" + (cooldown) + "回合");
             return false;
         }
-        if (owner.getCurrentPool(this.getTargetType()) < cost) {
-            switch ((getTargetType())) {
+        if (owner.getCurrentPool(this.getPoolType()) < cost) {
+            switch ((getPoolType())) {
                 case 0:
                     GameManager.showMessage(manager, "魔法不足！");
                     break;
@@ -162,10 +162,10 @@ public final class Skill extends Item {
 
     public final int drawInfo(TranslatedCanvas g, int x, int y, int w, int h) {
         int height = 0;
-        int ox = g.getOriginX();
-        int oy = g.getOriginY();
-        int ow = g.getWidth();
-        int oh = g.getHeight();
+        int ox = g.getClipX();
+        int oy = g.getClipY();
+        int ow = g.getClipWidth();
+        int oh = g.getClipHeight();
 
         // 显示道具名称
         g.drawStringWithOutline(name, x + w / 2 - GameUtil.defaultFont.stringWidth(name) / 2, y + 1,
@@ -181,9 +181,9 @@ public final class Skill extends Item {
             Dialog.fontSprite.setFrame(38);
             Dialog.fontSprite.setPosition(x + 7, y + height);
             Dialog.fontSprite.draw(g);
-            PanelDraw.drawNumber(g, shuzi4Image, this.getTargetType() == 0 ? (cost + bonus) : cost, x + 69, y + height,
+            PanelDraw.drawNumber(g, shuzi4Image, this.getPoolType() == 0 ? (cost + extraMpCost) : cost, x + 69, y + height,
                     0, 0);
-            switch ((getTargetType())) {
+            switch ((getPoolType())) {
                 case 0:
                     Dialog.fontSprite.setFrame(23);
                     break;
@@ -199,7 +199,7 @@ public final class Skill extends Item {
             Dialog.fontSprite.setFrame(39);
             Dialog.fontSprite.setPosition(x + 7, y + height);
             Dialog.fontSprite.draw(g);
-            if (this.getAccuracy() == 1) {
+            if (this.getReach() == 1) {
                 Dialog.fontSprite.setFrame(47);
             } else {
                 Dialog.fontSprite.setFrame(48);
@@ -210,7 +210,7 @@ public final class Skill extends Item {
             Dialog.fontSprite.setFrame(40);
             Dialog.fontSprite.setPosition(x + 7, y + height);
             Dialog.fontSprite.draw(g);
-            if (this.getRange() > 1) {
+            if (this.getTargetCount() > 1) {
                 Dialog.fontSprite.setFrame(50);
             } else {
                 Dialog.fontSprite.setFrame(49);
@@ -228,10 +228,10 @@ public final class Skill extends Item {
             scrollY = -h;
         }
 
-        g.getOriginX();
-        g.getOriginY();
-        g.getWidth();
-        g.getHeight();
+        g.getClipX();
+        g.getClipY();
+        g.getClipWidth();
+        g.getClipHeight();
 
         g.setClipRect(x, y + height, w, (GameUtil.defaultFont.getHeight()) + 5);
 
@@ -270,9 +270,9 @@ public final class Skill extends Item {
             Dialog.fontSprite.setFrame(38);
             Dialog.fontSprite.setPosition(x + 65, y + height);
             Dialog.fontSprite.draw(g);
-            PanelDraw.drawNumber(g, shuzi4Image, this.getTargetType() == 0 ? (cost + bonus) : cost, x + 91, y + height,
+            PanelDraw.drawNumber(g, shuzi4Image, this.getPoolType() == 0 ? (cost + extraMpCost) : cost, x + 91, y + height,
                     0, 0);
-            switch ((getTargetType())) {
+            switch ((getPoolType())) {
                 case 0:
                     Dialog.fontSprite.setFrame(23);
                     break;
@@ -288,7 +288,7 @@ public final class Skill extends Item {
             Dialog.fontSprite.setFrame(39);
             Dialog.fontSprite.setPosition(x + 2, y + height);
             Dialog.fontSprite.draw(g);
-            if (this.getAccuracy() == 1) {
+            if (this.getReach() == 1) {
                 Dialog.fontSprite.setFrame(47);
             } else {
                 Dialog.fontSprite.setFrame(48);
@@ -298,7 +298,7 @@ public final class Skill extends Item {
             Dialog.fontSprite.setFrame(40);
             Dialog.fontSprite.setPosition(x + 65, y + height);
             Dialog.fontSprite.draw(g);
-            if (this.getRange() > 1) {
+            if (this.getTargetCount() > 1) {
                 Dialog.fontSprite.setFrame(50);
             } else {
                 Dialog.fontSprite.setFrame(49);
@@ -311,10 +311,10 @@ public final class Skill extends Item {
             GameUtil.defaultFont.getHeight();
         }
 
-        int ox = g.getOriginX();
-        int oy = g.getOriginY();
-        int ow = g.getWidth();
-        int oh = g.getHeight();
+        int ox = g.getClipX();
+        int oy = g.getClipY();
+        int ow = g.getClipWidth();
+        int oh = g.getClipHeight();
 
         g.setClipRect(x, y + h - (GameUtil.defaultFont.getHeight()), w, (GameUtil.defaultFont.getHeight()) + 5);
 
@@ -365,19 +365,19 @@ public final class Skill extends Item {
         Skill skill = new Skill();
         skill.id = input.readShort();
         skill.name = input.readUTF();
-        skill.level = input.readShort(); // 技能等级
-        skill.rarity = input.readByte();
+        skill.iconIndex = input.readShort(); // 图标
+        skill.category = input.readByte();
         skill.setAttribute((byte) 0, input.readByte());
-        skill.level3 = input.readByte();
+        skill.targetType = input.readByte();
         skill.setAttribute((byte) 2, input.readByte());
         skill.cost = input.readShort();
-        skill.range = input.readShort();
+        skill.effectId = input.readShort();
         skill.setAttribute((byte) 3, input.readByte());
         skill.setAttribute((byte) 4, input.readByte());
         skill.setAttribute((byte) 5, input.readByte());
         short length = input.readShort();
         if (length > 0) { // 有脚本定义
-            skill.items = new Vector();
+            skill.script = new Vector();
             byte[] data = new byte[length];
             input.readFully(data);
             DataInputStream sub = GameUtil.toDataInput(data);
@@ -386,7 +386,7 @@ public final class Skill extends Item {
             for (int i = 0; i < count; ++i) {
                 ScriptNode node = new ScriptNode();
                 node.read(sub);
-                skill.items.addElement(node);
+                skill.script.addElement(node);
             }
         }
         skill.setAttribute((byte) 6, input.readByte());
@@ -401,19 +401,19 @@ public final class Skill extends Item {
 
         copyTo(skill);
         skill.attributes = this.attributes;
-        skill.items = this.items;
-        skill.range = this.range;
-        skill.level3 = this.level3;
+        skill.script = this.script;
+        skill.effectId = this.effectId;
+        skill.targetType = this.targetType;
         skill.cost = this.cost;
         skill.tooltip = this.tooltip;
         return skill;
     }
 
-    public final int getDamage() {
+    public final int getCastEffect() {
         return this.attributes[1];
     }
 
-    public final int getCostKind() {
+    public final int getHitEffect() {
         return attributes[6];
     }
 }

@@ -13,7 +13,7 @@ public class Slot {
     /**
      * 可放入物品的部位掩码
      */
-    public short id;
+    public short partMask;
     public byte kind;
 
     public Slot(byte kind) {
@@ -25,7 +25,7 @@ public class Slot {
     }
 
     public final void draw(TranslatedCanvas g, int x, int y) {
-        g.drawImage(GameData.loadImage("notch" + (this.item != null ? this.item.kind : 0)), x, y, 0);
+        g.drawImage(GameData.loadImage("notch" + (this.item != null ? this.item.quality : 0)), x, y, 0);
         if (this.item != null) {
             this.item.drawItem(g, x, y, slotSize);
         }
@@ -34,13 +34,13 @@ public class Slot {
     /**
      * 放入空格,或叠加到同种物品上
      */
-    public final boolean tryAdd(ItemInfo gem) {
+    public final boolean tryAdd(ItemInfo item) {
         if (this.item == null) {
-            this.item = gem;
+            this.item = item;
             return true;
         }
-        if (this.item.id == gem.id && gem.iconType > 0 && this.item.charges + gem.charges <= gem.iconType) {
-            this.item.charges += gem.charges;
+        if (this.item.id == item.id && item.maxStack > 0 && this.item.charges + item.charges <= item.maxStack) {
+            this.item.charges += item.charges;
             return true;
         }
         return false;
@@ -55,7 +55,7 @@ public class Slot {
             this.transferFrom(other);
             return true;
         }
-        if (other.kind == 1 && (this.item.slotFlags & other.id) == 0) {
+        if (other.kind == 1 && (this.item.slotFlags & other.partMask) == 0) {
             return false;
         }
         ItemInfo old = other.item;
@@ -67,8 +67,8 @@ public class Slot {
     /**
      * 放入物品, 替换原有的
      */
-    public void onReplace(ItemInfo gem) {
-        this.item = gem;
+    public void onReplace(ItemInfo item) {
+        this.item = item;
     }
 
     /**
@@ -79,9 +79,9 @@ public class Slot {
         this.item = null;
     }
 
-    public void onEquip(ItemInfo gem) {
+    public void onEquip(ItemInfo item) {
     }
 
-    public void onUnequip(ItemInfo gem) {
+    public void onUnequip(ItemInfo item) {
     }
 }

@@ -5,8 +5,8 @@ package unnamed;
  */
 public final class SpeechLine {
     /** 说话者 */
-    public Indexed template;
+    public Indexed speaker;
     /** 头像 /res/nopage/h<n>.png 的 n-1, -1 没有头像 */
-    public short quantity;
-    public RichText item;
+    public short portrait;
+    public RichText text;
 }

@@ -8,7 +8,7 @@ public final class SpellMenu
 extends Widget {
     public BattleUnit target;
     public BattleScreen host;
-    private BattleUnit[] targets;
+    private BattleUnit[] partyUnits;
     private BattleUnit[] candidates;
     public byte state;
     private int selection;
@@ -28,8 +28,8 @@ extends Widget {
     private AnimatedSprite fightAnim = new AnimatedSprite("/res/ui/fightUI.sprite", "/res/ui/fightUI.png") {
         public final void finishAction() {
             // after a switch animation, fall back to the idle frame of the same entry
-            if (currentFrame > 5) {
-                setFrame(currentFrame % 6);
+            if (currentAction > 5) {
+                setFrame(currentAction % 6);
             }
         }
     };
@@ -44,12 +44,12 @@ extends Widget {
     private Image hpStateImage = GameUtil.loadImage("/res/ui/hpstate.png");
     private Image flyImage = GameUtil.loadImage("/res/ui/fly.png");
     private Image numberImage = GameUtil.loadImage("/res/ui/shuzi4.png");
-    private byte frameCount = (byte)-1;
+    private byte frameCount = -1;
     private final Vector actionQueue = new Vector(5, 1);
 
     public SpellMenu(BattleScreen host) {
         this.host = host;
-        this.battleSystem = BattleScreen.battleMap;
+        this.battleSystem = BattleScreen.battleField;
         this.spellList = new ItemGrid(this, 2, 5);
         this.spellPanel = new PageMoveCursor(this.spellList);
         this.headImage = GameUtil.loadImage(GameUtil.resourcePath((byte)1, "head", (byte)0));
@@ -66,15 +66,15 @@ extends Widget {
         this.flyY = this.effectAnim.getCenterY(1);
     }
 
-    public final void startTargeting(byte state) {
-        this.targets = this.battleSystem.getUnits((byte)1);
+    public final void beginCommandRound(byte state) {
+        this.partyUnits = this.battleSystem.getUnits(1);
         this.state = state;
         this.index = -1;
-        while (this.index < targets.length - 1) {
+        while (this.index < partyUnits.length - 1) {
             this.index = this.index + 1;
-            this.activeUnit = this.targets[this.index];
+            this.activeUnit = this.partyUnits[this.index];
             this.currentUnit = this.activeUnit;
-            if (this.activeUnit.state != 3 && !this.activeUnit.canUseSkill() && !this.activeUnit.waiting && (this.activeUnit.stats.gloveType <= 0)) {
+            if (this.activeUnit.state != 3 && !this.activeUnit.cannotAct() && !this.activeUnit.waiting && (this.activeUnit.stats.confusion <= 0)) {
                 this.activeUnit.setHighlight(true);
                 break;
             }
@@ -87,7 +87,7 @@ extends Widget {
         this.drawPlayerInfo(canvas);
         switch (this.state) {
         	case 1:{
-                this.drawEffects(canvas);
+                this.drawActionRing(canvas);
                 break;
             }
             case 4: {
@@ -126,7 +126,7 @@ extends Widget {
     }
 
     private final void drawPlayerInfo(TranslatedCanvas canvas) {
-        if (!((BattleScreen)this.host).enabled) {
+        if (!this.host.enabled) {
             return;
         }
         ++this.idleFrames;
@@ -152,10 +152,10 @@ extends Widget {
     }
 
     public final void drawVerticalBar(TranslatedCanvas canvas, Image image, int x, int y, int value, int max) {
-        int originX = canvas.getOriginX();
-        int originY = canvas.getOriginY();
-        int width = canvas.getWidth();
-        int height = canvas.getHeight();
+        int originX = canvas.getClipX();
+        int originY = canvas.getClipY();
+        int width = canvas.getClipWidth();
+        int height = canvas.getClipHeight();
         canvas.setClipRect(x, y + image.getHeight() - image.getHeight() * value / (max == 0 ? 1 : max), image.getWidth(), image.getHeight() * value / (max == 0 ? 1 : max));
         canvas.drawImage(image, x, y, 0);
         canvas.setClipRect(originX, originY, width, height);
@@ -183,7 +183,7 @@ extends Widget {
         int level = c.getStat("level");
         this.drawHorizontalBar(canvas, c.currentHp, c.getHp(), this.hpStateImage.getWidth(), this.hpStateImage.getHeight(), this.barX, this.barY, this.hpStateImage);
         canvas.drawImage(this.flyImage, this.flyX, this.flyY, 3);
-        int icon = this.iconForSkill(c.nameId);
+        int icon = this.iconForName(c.nameId);
         if (icon > -1) {
             Dialog.fontSprite.setFrame(icon);
             Dialog.fontSprite.setPosition(102, 278);
@@ -195,16 +195,16 @@ extends Widget {
         }
         PanelDraw.drawNumber(canvas, this.numberImage, level, this.barX + this.hpStateImage.getWidth() - 60, this.barY - 15, 0, 0);
         int shown = 0;
-        int count = unit.animator.count;
+        int count = unit.buffs.count;
         for (int i = 0; i < count; ++i) {
-            Buff effect;
-            if ((effect = unit.animator.get(i)).getAttack() <= 0) continue;
-            effect.draw(canvas, this.barX + 8 + shown * 28, this.barY + 9, 16);
+            Buff buff;
+            if ((buff = unit.buffs.get(i)).getIcon() <= 0) continue;
+            buff.draw(canvas, this.barX + 8 + shown * 28, this.barY + 9, 16);
             ++shown;
         }
     }
 
-    public final int iconForSkill(int id) {
+    public final int iconForName(int id) {
         int icon = -1;
         switch (id) {
             case 1: {
@@ -308,16 +308,16 @@ extends Widget {
     }
 
     public final void drawHorizontalBar(TranslatedCanvas canvas, int value, int max, int width, int height, int x, int y, Image image) {
-        int originX = canvas.getOriginX();
-        int originY = canvas.getOriginY();
-        int clipWidth = canvas.getWidth();
-        int clipHeight = canvas.getHeight();
+        int originX = canvas.getClipX();
+        int originY = canvas.getClipY();
+        int clipWidth = canvas.getClipWidth();
+        int clipHeight = canvas.getClipHeight();
         canvas.setClipRect(x, y, width * value / max, height);
         canvas.drawImage(image, x, y, 0);
         canvas.setClipRect(originX, originY, clipWidth, clipHeight);
     }
 
-    private final void drawEffects(TranslatedCanvas canvas) {
+    private final void drawActionRing(TranslatedCanvas canvas) {
         this.fightAnim.draw(canvas);
     }
 
@@ -325,11 +325,11 @@ extends Widget {
         switch (this.state) {
             case 1: {
                 if (Input.isPressed(2560)) {
-                    this.selection = GameUtil.stepIndex(this.selection, 6, (byte)0);
-                    this.setEffectFrame(this.selection, 0);
+                    this.selection = GameUtil.stepIndex(this.selection, 6, 0);
+                    this.setRingFrame(this.selection, 0);
                 } else if (Input.isPressed(1280)) {
-                    this.selection = GameUtil.stepIndex(this.selection, 6, (byte)1);
-                    this.setEffectFrame(this.selection, 1);
+                    this.selection = GameUtil.stepIndex(this.selection, 6, 1);
+                    this.setRingFrame(this.selection, 1);
                 }
                 if (Input.isPressed(20480)) {
                     this.openActionMenu();
@@ -354,12 +354,12 @@ extends Widget {
             case 4: {
                 if (Input.isPressed(1280)) {
                     this.candidates[this.cursor].setHighlight(false);
-                    this.cursor = GameUtil.stepIndex(this.cursor, this.candidates.length, (byte)0);
+                    this.cursor = GameUtil.stepIndex(this.cursor, this.candidates.length, 0);
                     this.candidates[this.cursor].setHighlight(true);
                 }
                 if (Input.isPressed(2560)) {
                     this.candidates[this.cursor].setHighlight(false);
-                    this.cursor = GameUtil.stepIndex(this.cursor, this.candidates.length, (byte)1);
+                    this.cursor = GameUtil.stepIndex(this.cursor, this.candidates.length, 1);
                     this.candidates[this.cursor].setHighlight(true);
                 }
                 if (Input.isPressed(20480)) {
@@ -380,7 +380,7 @@ extends Widget {
                 if (this.frameCount <= 0) {
                     this.host.state = 2;
                     this.angerPhase = 0;
-                    this.state = (byte)-1;
+                    this.state = -1;
                 }
                 break;
             }
@@ -390,7 +390,7 @@ extends Widget {
         }
     }
 
-    public final void setEffectFrame(int frame, int direction) {
+    public final void setRingFrame(int frame, int direction) {
         switch (direction) {
             case 0: {
                 this.fightAnim.setFrame(frame + 12);
@@ -407,7 +407,7 @@ extends Widget {
         this.state = state;
         switch (state) {
             case 2: {
-                this.spellList.setList(this.activeUnit.effects);
+                this.spellList.setList(this.activeUnit.skills);
                 this.spellList.setSelection(value);
                 break;
             }
@@ -454,10 +454,10 @@ extends Widget {
                 break;
             }
             case 3: {
-                this.pendingSpell = ((ItemInfo)entry).getSprite();
+                this.pendingSpell = ((ItemInfo)entry).getSkill();
                 this.pendingSpell.owner = this.activeUnit.stats;
-                if (this.pendingSpell.getRange() < 3) {
-                    this.state =(byte) 4;
+                if (this.pendingSpell.getTargetCount() < 3) {
+                    this.state = 4;
                 }
                 skipCheck = true;
                 break;
@@ -469,11 +469,11 @@ extends Widget {
 
     private final void castSpell(int choice, boolean skipCheck, int previousState) {
         BattleUnit[] found;
-        if (!skipCheck && this.activeUnit.hasDebuff(this.pendingSpell.getLevelValue())) {
+        if (!skipCheck && this.activeUnit.isMagicSealed(this.pendingSpell.getSchool())) {
             GameManager.showMessage(this.host, "已被禁止使用魔法技能");
             return;
         }
-        if (this.pendingSpell.level3 == -1) {
+        if (this.pendingSpell.targetType == -1) {
             this.candidates = this.battleSystem.getUnits(this.activeUnit.side);
             if (this.candidates.length > 2) {
                 GameManager.showMessage(this.host, "没有可召唤的位置");
@@ -485,7 +485,7 @@ extends Widget {
             this.applyToTarget(-1);
             return;
         }
-        short targetType = this.pendingSpell.level3;
+        short targetType = this.pendingSpell.targetType;
         if ((found = this.battleSystem.getTargets(targetType, this.activeUnit)) == null) {
             GameManager.showMessage(this.host, "没有可选目标");
             return;
@@ -494,7 +494,7 @@ extends Widget {
         if (previousState != 3) {
             this.pushAction(this.state, choice, this.index, this.activeUnit.heroId);
         }
-        if (this.pendingSpell.getRange() > 2) {
+        if (this.pendingSpell.getTargetCount() > 2) {
             this.applyToTarget(found[GameUtil.randomRange(0, found.length - 1)].heroId);
             return;
         }
@@ -528,9 +528,9 @@ extends Widget {
                 return;
             }
             case 1: {
-                if (this.activeUnit.effects.size > 0) {
+                if (this.activeUnit.skills.size > 0) {
                     this.pushAction(1, this.selection, this.index, this.activeUnit.heroId);
-                    this.queueEffect((byte)2, 1);
+                    this.enterState((byte)2, 1);
                     return;
                 }
                 break;
@@ -541,7 +541,7 @@ extends Widget {
             }
             case 2: {
                 this.pushAction(1, this.selection, this.index, this.activeUnit.heroId);
-                this.queueEffect((byte)3, 1);
+                this.enterState((byte)3, 1);
                 return;
             }
             case 5:{
@@ -558,7 +558,7 @@ extends Widget {
 
     private final boolean applyToTarget(int heroId) {
         if (heroId != -1) {
-            if (this.activeUnit.isAoe((int)this.pendingSpell.getAccuracy())) {
+            if (this.activeUnit.isMeleeSealed(this.pendingSpell.getReach())) {
                 GameManager.showMessage(this.host, "已被禁止使用近程技能！");
                 return false;
             }
@@ -568,7 +568,7 @@ extends Widget {
                 this.target = target;
                 break;
             }
-            if ((this.pendingSpell.level3 & 4) == 0 && this.target.equals(this.activeUnit)) {
+            if ((this.pendingSpell.targetType & 4) == 0 && this.target.equals(this.activeUnit)) {
                 GameManager.showMessage(this.host, "不能对自己使用！");
                 return false;
             }
@@ -579,7 +579,7 @@ extends Widget {
         this.activeUnit.collectCandidates(actionQueue);
         this.activeUnit.setHighlight(false);
         byte[] entry;
-        if ((entry = (byte[])((byte[])this.actionQueue.elementAt(this.actionQueue.size() - 1)))[0] != 1) {
+        if ((entry = (byte[])this.actionQueue.elementAt(this.actionQueue.size() - 1))[0] != 1) {
             this.actionQueue.removeElement(entry);
         }
         this.nextUnit();
@@ -589,18 +589,18 @@ extends Widget {
     private final void nextUnit() {
         this.pendingSpell = null;
         this.index = this.index + 1;
-        if (this.index >= this.targets.length) {
+        if (this.index >= this.partyUnits.length) {
             this.index = 0;
             this.state = 6;
             this.actionQueue.removeAllElements();
             return;
         }
-        this.activeUnit = this.targets[this.index];
+        this.activeUnit = this.partyUnits[this.index];
         this.currentUnit = this.activeUnit;
-        Skill.bonus = this.activeUnit.stats.level / 2;
-        if (this.activeUnit.state != 3 && !this.activeUnit.canUseSkill() && !this.activeUnit.waiting && (this.activeUnit.stats.gloveType <= 0)) {
+        Skill.extraMpCost = this.activeUnit.stats.level / 2;
+        if (this.activeUnit.state != 3 && !this.activeUnit.cannotAct() && !this.activeUnit.waiting && (this.activeUnit.stats.confusion <= 0)) {
             this.activeUnit.setHighlight(true);
-            this.queueEffect((byte)1, 0);
+            this.enterState((byte)1, 0);
         } else {
             this.activeUnit.waiting = true;
             this.nextUnit();
@@ -608,41 +608,41 @@ extends Widget {
     }
 
     /**
-     * 将石添加到物品栏
+     * 将物品放回物品栏
      * */
-    public static final void addToQueue(ItemInfo gem) {
+    public static final void returnItem(ItemInfo item) {
         Slot[] slots;
         if ((slots = GameManager.itemManager.slotsWithFlag(4)) == null) {
-            GameManager.itemManager.addItem(gem);
+            GameManager.itemManager.addItem(item);
             return;
         }
         for (int i = 0; i < slots.length; ++i) {
-            if (slots[i].item.equals(gem)) {
+            if (slots[i].item.equals(item)) {
                 ++slots[i].item.charges;
                 return;
             }
         }
-        GameManager.itemManager.addItem(gem);
+        GameManager.itemManager.addItem(item);
     }
 
     private final void popAction() {
         if (this.actionQueue != null && this.actionQueue.size() > 0) {
-            byte[] entry = (byte[])((byte[])this.actionQueue.elementAt(this.actionQueue.size() - 1));
+            byte[] entry = (byte[])this.actionQueue.elementAt(this.actionQueue.size() - 1);
             this.index = entry[3];
             if (this.activeUnit != null) {
                 this.activeUnit.setHighlight(false);
-                if (this.activeUnit.linkedTask != null) {
-                    SpellMenu.addToQueue(this.activeUnit.linkedTask);
-                    this.activeUnit.linkedTask = null;
+                if (this.activeUnit.chosenItem != null) {
+                    SpellMenu.returnItem(this.activeUnit.chosenItem);
+                    this.activeUnit.chosenItem = null;
                 }
             }
-            this.activeUnit = this.targets[this.index];
+            this.activeUnit = this.partyUnits[this.index];
             if (this.activeUnit != null) {
                 this.currentUnit = this.activeUnit;
                 this.activeUnit.setHighlight(true);
-                if (this.activeUnit.linkedTask != null) {
-                    SpellMenu.addToQueue(this.activeUnit.linkedTask);
-                    this.activeUnit.linkedTask = null;
+                if (this.activeUnit.chosenItem != null) {
+                    SpellMenu.returnItem(this.activeUnit.chosenItem);
+                    this.activeUnit.chosenItem = null;
                 }
                 this.activeUnit.finished = false;
             }
@@ -659,9 +659,9 @@ extends Widget {
         this.actionQueue.addElement(new byte[]{(byte)state, (byte)choice, (byte)heroId, (byte)unitIndex});
     }
 
-    private final void queueEffect(byte nextState, int slot) {
+    private final void enterState(byte nextState, int slot) {
         byte[] entry;
-        if (this.activeUnit.candidates != null && this.activeUnit.candidates.size() > slot && (entry = (byte[])((byte[])this.activeUnit.candidates.elementAt(slot)))[0] == nextState) {
+        if (this.activeUnit.candidates != null && this.activeUnit.candidates.size() > slot && (entry = (byte[])this.activeUnit.candidates.elementAt(slot))[0] == nextState) {
             this.setState(nextState, entry[1]);
             return;
         }

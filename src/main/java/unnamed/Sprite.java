@@ -38,11 +38,11 @@ package unnamed;
 	    this.y = y;
 	  }
 
-	  public int getWidth3() {
+	  public int getBoundsWidth() {
 	    return width;
 	  }
 
-	  public int getHeight2() {
+	  public int getBoundsHeight() {
 	    return height;
 	  }
 

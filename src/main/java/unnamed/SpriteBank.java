@@ -48,11 +48,11 @@ public final class SpriteBank extends ResourceArchive {
 		return (ActionAnimator) this.readEntry(id, false);
 	}
 
-	public final EffectAnimation getFrame(int id) {
+	public final EffectAnimation getEffect(int id) {
 		return (EffectAnimation) this.readEntry(id, true);
 	}
 
-	private final Object readEntry(int id, boolean flag) {
+	private final Object readEntry(int id, boolean asEffect) {
 		try {
 			ActionAnimator animator = new ActionAnimator();
 			DataInputStream dis = this.getStream(id);
@@ -75,15 +75,15 @@ public final class SpriteBank extends ResourceArchive {
 			animator.setSprite((AnimatedSprite) this.cache.get(cacheKey));
 			animator.image = image;
 			animator.actionType = dis.readByte();
-			animator.setFrameByte((byte) 0, dis.readByte());
-			animator.setFrameByte((byte) 1, dis.readByte());
-			animator.setFrameByte((byte) 2, dis.readByte());
-			animator.setFrameByte((byte) 3, dis.readByte());
-			animator.setFrameByte((byte) 4, dis.readByte());
-			animator.setFrameByte((byte) 5, dis.readByte());
-			animator.setFrameByte((byte) 6, dis.readByte());
-			animator.setFrameByte((byte) 7, dis.readByte());
-			animator.setFrameByte((byte) 8, dis.readByte());
+			animator.addStateAction((byte) 0, dis.readByte());
+			animator.addStateAction((byte) 1, dis.readByte());
+			animator.addStateAction((byte) 2, dis.readByte());
+			animator.addStateAction((byte) 3, dis.readByte());
+			animator.addStateAction((byte) 4, dis.readByte());
+			animator.addStateAction((byte) 5, dis.readByte());
+			animator.addStateAction((byte) 6, dis.readByte());
+			animator.addStateAction((byte) 7, dis.readByte());
+			animator.addStateAction((byte) 8, dis.readByte());
 			if (dis.readBoolean()) {
 				byte[] actionSeq = new byte[8];
 				actionSeq[0] = dis.readByte();
@@ -98,13 +98,13 @@ public final class SpriteBank extends ResourceArchive {
 			}
 			animator.defaultAction = dis.readByte();
 			animator.setAction((byte) 0);
-			if (!flag) {
+			if (!asEffect) {
 				return animator;
 			}
 			EffectAnimation controller;
-			(controller = new EffectAnimation()).mode = dis.readByte();
-			controller.setRecording(dis.readBoolean());
-			controller.setScene(animator);
+			(controller = new EffectAnimation()).placement = dis.readByte();
+			controller.setFlying(dis.readBoolean());
+			controller.setAnimator(animator);
 			return controller;
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -112,19 +112,19 @@ public final class SpriteBank extends ResourceArchive {
 		}
 	}
 
-	public final void clear2() {
+	public final void releaseImages() {
 		this.cache.clear();
 		// keeps only the image the player uses
-		int temp = -1;
+		int playerImage = -1;
 		if (GameManager.player != null)
-			temp = this.readIndex(GameManager.player.sprite.modelId);
+			playerImage = this.readImageId(GameManager.player.sprite.modelId);
 		for (int i = 0; i < this.images.length; i++) {
-			if (temp == -1 || temp != i)
+			if (playerImage == -1 || playerImage != i)
 				this.images[i] = null;
 		}
 	}
 
-	private final int readIndex(int id) {
+	private final int readImageId(int id) {
 		try {
 			DataInputStream dis = this.getStream(id);
 			dis.readByte();

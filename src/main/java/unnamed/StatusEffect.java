@@ -35,62 +35,51 @@ public class StatusEffect {
             case 1: {
                 int amount = (this.mode == 1) ? this.amount : (-this.amount);
                 if (this.value > 0) {
-                    this.targetRecord.findAttribute(this.value).adjust(-amount);
+                    this.targetRecord.findAttribute(this.value).addPercentBonus(-amount);
                     break;
                 }
                 break;
             }
             case 5: {
-                final Character targetRecord = this.targetRecord;
-                --targetRecord.charmType;
+                --this.targetRecord.charmType;
                 break;
             }
             case 7: {
-                final Character targetRecord2 = this.targetRecord;
-                targetRecord2.weaponType -= ((this.value > 0) ? 1 : 0);
-                final Character targetRecord3 = this.targetRecord;
-                targetRecord3.armorType -= ((this.mode > 0) ? 1 : 0);
+                this.targetRecord.physicalSeal -= ((this.value > 0) ? 1 : 0);
+                this.targetRecord.magicSeal -= ((this.mode > 0) ? 1 : 0);
                 break;
             }
             case 8: {
-                final Character targetRecord4 = this.targetRecord;
-                targetRecord4.amuletType -= (((this.value <= 0 && this.value != -1) ? 0 : 1));
-                final Character targetRecord5 = this.targetRecord;
-                targetRecord5.shieldType -= (((this.mode <= 0 && this.mode != -1) ? 0 : 1));
+                this.targetRecord.buffGuard -= (((this.value <= 0 && this.value != -1) ? 0 : 1));
+                this.targetRecord.attackGuard -= (((this.mode <= 0 && this.mode != -1) ? 0 : 1));
                 break;
             }
             case 9: {
-                final Character targetRecord6 = this.targetRecord;
-                targetRecord6.bootsType -= (((this.value <= 0 && this.value != -1) ? 0 : 1));
-                final Character targetRecord7 = this.targetRecord;
-                targetRecord7.helmType -= (((this.mode <= 0 && this.mode != -1) ? 0 : 1));
+                this.targetRecord.meleeSeal -= (((this.value <= 0 && this.value != -1) ? 0 : 1));
+                this.targetRecord.rangedSeal -= (((this.mode <= 0 && this.mode != -1) ? 0 : 1));
                 break;
             }
             case 10: {
-                final Character targetRecord8 = this.targetRecord;
-                --targetRecord8.gloveType;
+                --this.targetRecord.confusion;
                 break;
             }
             case 11: {
-                final Character targetRecord9 = this.targetRecord;
-                --targetRecord9.ringType;
+                --this.targetRecord.aura;
                 int amount = (this.mode == 1) ? this.amount : (-this.amount);
                 if (this.value > 0) {
-                    this.targetRecord.findAttribute(this.value).adjust(-amount);
+                    this.targetRecord.findAttribute(this.value).addPercentBonus(-amount);
                     break;
                 }
                 break;
             }
             case 12: {
-                final Character targetRecord10 = this.targetRecord;
-                --targetRecord10.beltType;
-                this.targetRecord.reserveA = 0;
+                --this.targetRecord.regen;
+                this.targetRecord.regenPercent = 0;
                 break;
             }
             case 13: {
-                final Character targetRecord11 = this.targetRecord;
-                --targetRecord11.capeType;
-                this.targetRecord.reserveB = 0;
+                --this.targetRecord.poison;
+                this.targetRecord.poisonDamage = 0;
                 break;
             }
         }
@@ -102,62 +91,51 @@ public class StatusEffect {
                 final int amount = (this.mode == 1) ? this.amount : (-this.amount);
                 this.targetRecord.findAttribute(this.value);
                 if (this.value > 0) {
-                    this.targetRecord.findAttribute(this.value).adjust(amount);
+                    this.targetRecord.findAttribute(this.value).addPercentBonus(amount);
                     break;
                 }
                 break;
             }
             case 5: {
-                final Character targetRecord = this.targetRecord;
-                ++targetRecord.charmType;
+                ++this.targetRecord.charmType;
                 break;
             }
             case 7: {
-                final Character targetRecord2 = this.targetRecord;
-                targetRecord2.weaponType += ((this.value > 0) ? 1 : 0);
-                final Character targetRecord3 = this.targetRecord;
-                targetRecord3.armorType += ((this.mode > 0) ? 1 : 0);
+                this.targetRecord.physicalSeal += ((this.value > 0) ? 1 : 0);
+                this.targetRecord.magicSeal += ((this.mode > 0) ? 1 : 0);
                 break;
             }
             case 8: {
-                final Character targetRecord4 = this.targetRecord;
-                targetRecord4.amuletType += (((this.value > 0 || this.value == -1) ? 1 : 0));
-                final Character targetRecord5 = this.targetRecord;
-                targetRecord5.shieldType += (((this.mode > 0 || this.mode == -1) ? 1 : 0));
+                this.targetRecord.buffGuard += (((this.value > 0 || this.value == -1) ? 1 : 0));
+                this.targetRecord.attackGuard += (((this.mode > 0 || this.mode == -1) ? 1 : 0));
                 break;
             }
             case 9: {
-                final Character targetRecord6 = this.targetRecord;
-                targetRecord6.bootsType += (((this.value > 0 || this.value == -1) ? 1 : 0));
-                final Character targetRecord7 = this.targetRecord;
-                targetRecord7.helmType += (((this.mode > 0 || this.mode == -1) ? 1 : 0));
+                this.targetRecord.meleeSeal += (((this.value > 0 || this.value == -1) ? 1 : 0));
+                this.targetRecord.rangedSeal += (((this.mode > 0 || this.mode == -1) ? 1 : 0));
                 break;
             }
             case 10: {
-                final Character targetRecord8 = this.targetRecord;
-                ++targetRecord8.gloveType;
+                ++this.targetRecord.confusion;
                 break;
             }
             case 11: {
-                final Character targetRecord9 = this.targetRecord;
-                ++targetRecord9.ringType;
+                ++this.targetRecord.aura;
                 final int amount2 = (this.mode == 1) ? this.amount : (-this.amount);
                 if (this.value > 0) {
-                    this.targetRecord.findAttribute(this.value).adjust(amount2);
+                    this.targetRecord.findAttribute(this.value).addPercentBonus(amount2);
                     break;
                 }
                 break;
             }
             case 12: {
-                final Character targetRecord10 = this.targetRecord;
-                ++targetRecord10.beltType;
-                this.targetRecord.reserveA = this.value;
+                ++this.targetRecord.regen;
+                this.targetRecord.regenPercent = this.value;
                 break;
             }
             case 13: {
-                final Character targetRecord11 = this.targetRecord;
-                ++targetRecord11.capeType;
-                this.targetRecord.reserveB = this.amount;
+                ++this.targetRecord.poison;
+                this.targetRecord.poisonDamage = this.amount;
                 break;
             }
         }
@@ -197,18 +175,18 @@ public class StatusEffect {
         }
     }
 
-    public final boolean matchesId(final Buff unit) {
-        if (this.value == unit.range) {
+    public final boolean matchesId(final Buff buff) {
+        if (this.value == buff.guardId) {
             return true;
         }
         return false;
     }
 
-    public final boolean matchesValue(final int extra) {
+    public final boolean matchesValue(final int school) {
         if (this.mode == -1) {
             return true;
         }
-        if (this.mode == extra) {
+        if (this.mode == school) {
             return true;
         }
         return false;

@@ -13,7 +13,7 @@ public final class StoryEntrance extends Widget implements Triggerable {
 
     public byte entryY;
 
-    public short plotId;
+    public short targetMap;
 
     public boolean unlocked = true;
 
@@ -27,7 +27,7 @@ public final class StoryEntrance extends Widget implements Triggerable {
             dialog.open(Input.gameManager.currentScreen, false);
         } else {
             GameManager.player.refreshState();
-            GameData.stage = plotId;
+            GameData.stage = targetMap;
             GameManager.player.setTilePos(entryX, entryY);
             Input.gameManager.pushScreenOpt(new Game(), true);
         }
@@ -38,16 +38,16 @@ public final class StoryEntrance extends Widget implements Triggerable {
             case 0:
                 if (unlocked) {
                     GameManager.player.refreshState();
-                    GameData.stage = plotId;
+                    GameData.stage = targetMap;
                     GameManager.player.setTilePos(entryX, entryY);
                     Input.gameManager.pushScreenOpt(new Game(), true);
                 } else {
                     GameManager.showMessage(Input.gameManager.currentScreen, "剧情尚未开通，无法进入");
-                    handleExits();
+                    turnPlayerBack();
                 }
                 break;
             case 1:
-                handleExits();
+                turnPlayerBack();
                 break;
         }
     }
@@ -73,7 +73,7 @@ public final class StoryEntrance extends Widget implements Triggerable {
     }
 
     // 根据玩家相对区域中心的方位设置玩家方向
-    public final void handleExits() {
+    public final void turnPlayerBack() {
         int region = getRegion(GameManager.player.getX(), GameManager.player.getY());
         if ((region & 1) != 0) {
             GameManager.player.setState((byte) 2);

@@ -3,16 +3,15 @@ package unnamed;
 import java.util.Vector;
 
 public final class TalkMenu extends Dialog {
-    private Npc scene;
+    private Npc npc;
     private Vector items;
     private ListView scroller;
 
-    public TalkMenu(Npc scene) {
-        this.scene = scene;
+    public TalkMenu(Npc npc) {
+        this.npc = npc;
         this.setBounds(35, 74, 173, 190);
-        this.items = scene.getItems();
-        int headerHeight = GameUtil.countWrappedLines(scene.label, this.width) * GameUtil.fontHeight + 10;
-        this.scene = scene;
+        this.items = npc.getItems();
+        int headerHeight = GameUtil.countWrappedLines(npc.label, this.width) * GameUtil.fontHeight + 10;
         int listHeight = this.height - headerHeight + 1;
         if (this.items.size() > 0) {
             this.scroller = new ListView(this.items, this.width + 1, listHeight);
@@ -27,7 +26,7 @@ public final class TalkMenu extends Dialog {
         }
 
         // these scenes always show the list, even with a single entry
-        if (this.items != null && this.items.size() == 1 && this.scene.slot != 84 && this.scene.slot != 95 && this.scene.slot != 129 && this.scene.slot != 152 && this.scene.slot != 156) {
+        if (this.items != null && this.items.size() == 1 && this.npc.slot != 84 && this.npc.slot != 95 && this.npc.slot != 129 && this.npc.slot != 152 && this.npc.slot != 156) {
             ActionItem item = (ActionItem)this.items.elementAt(0);
             this.close();
             item.onAction(null);
@@ -55,8 +54,8 @@ public final class TalkMenu extends Dialog {
         canvas.drawString("返回", PanelDraw.offsetX + 176 - 3, PanelDraw.offsetY + 2 + 208, 40);
         int centerX = GameData.halfWidth;
         canvas.setColor(16777215);
-        canvas.drawImage(this.scene.getIcon(), centerX, 59, 17);
-        canvas.drawWrappedText(this.scene.label, this.x, this.y + 5, this.width);
+        canvas.drawImage(this.npc.getIcon(), centerX, 59, 17);
+        canvas.drawWrappedText(this.npc.label, this.x, this.y + 5, this.width);
         if (this.items.size() > 0) {
             this.scroller.drawTo(canvas);
         }

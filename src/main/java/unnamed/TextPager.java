@@ -3,29 +3,29 @@ package unnamed;
 public final class TextPager {
 
     private RichText source;
-    private boolean wrapEnabled, paged;
-    private int lineWidth, lineCount, totalLength, linesPerPage;
+    private boolean outline, paged;
+    private int lineWidth, firstLine, totalLines, linesPerPage;
     private int step = 1;
     private int charIndex = 0;
     private long lastTick, intervalMs = 200;
     public boolean finished;
-    private int[] pageStarts;
+    private int[] pageEnds;
     private int pageIndex;
 
-    public TextPager(RichText source, int lineWidth, int step, int linesPerPage, int intervalMs, boolean wrapEnabled, boolean paged) {
+    public TextPager(RichText source, int lineWidth, int step, int linesPerPage, int intervalMs, boolean outline, boolean paged) {
         this.source = source;
-        totalLength = GameUtil.countWrappedLines(source, lineWidth);
+        totalLines = GameUtil.countWrappedLines(source, lineWidth);
         this.step = step;
         this.lineWidth = lineWidth;
         this.intervalMs = intervalMs;
         this.linesPerPage = linesPerPage;
-        this.wrapEnabled = wrapEnabled;
+        this.outline = outline;
         this.paged = paged;
         if (paged) {
-            pageStarts = new int[totalLength % linesPerPage == 0 ? totalLength / linesPerPage : totalLength / linesPerPage + 1];
+            pageEnds = new int[totalLines % linesPerPage == 0 ? totalLines / linesPerPage : totalLines / linesPerPage + 1];
             // a single page ends at the end of the text
-            if (pageStarts.length == 1) {
-                pageStarts[0] = source.length2();
+            if (pageEnds.length == 1) {
+                pageEnds[0] = source.length();
             } else {
                 computePages();
             }
@@ -33,14 +33,14 @@ public final class TextPager {
     }
 
     private final void computePages() {
-        int i = 0, line = 0, counter = 0, len = source.length2(), index = 0, rowIndex = 0, deltaX = 0;
+        int i = 0, line = 0, counter = 0, len = source.length(), index = 0, rowIndex = 0, deltaX = 0;
         while (i < len) {
-            if (rowIndex + linesPerPage >= totalLength) {
-                pageStarts[pageStarts.length - 1] = len;
+            if (rowIndex + linesPerPage >= totalLines) {
+                pageEnds[pageEnds.length - 1] = len;
                 break;
             }
             if (line + 1 - rowIndex > linesPerPage) {
-                pageStarts[index] = counter;
+                pageEnds[index] = counter;
                 index++;
                 rowIndex += linesPerPage;
             }
@@ -55,7 +55,7 @@ public final class TextPager {
             deltaX += GameUtil.charAdvance(c);
             i++;
             if (i >= len) {
-                pageStarts[pageStarts.length - 1] = len;
+                pageEnds[pageEnds.length - 1] = len;
                 continue;
             }
             char next = source.charAt(i);
@@ -68,8 +68,8 @@ public final class TextPager {
     }
 
     public final boolean nextPage() {
-        if (charIndex < pageStarts[pageIndex]) {
-            charIndex = pageStarts[pageIndex];
+        if (charIndex < pageEnds[pageIndex]) {
+            charIndex = pageEnds[pageIndex];
             return false;
         }
         pageIndex++;
@@ -77,7 +77,7 @@ public final class TextPager {
     }
 
     public final boolean isPageDone() {
-        if (charIndex >= pageStarts[pageIndex]) {
+        if (charIndex >= pageEnds[pageIndex]) {
             return true;
         }
         return false;
@@ -90,18 +90,18 @@ public final class TextPager {
             if (finished) {
                 return;
             }
-            lineCount = drawLines(g, source, textX, textY, lineWidth, charIndex, lineCount, totalLength, linesPerPage, wrapEnabled);
+            firstLine = drawLines(g, source, textX, textY, lineWidth, charIndex, firstLine, totalLines, linesPerPage, outline);
             if (System.currentTimeMillis() - lastTick > intervalMs) {
                 lastTick = System.currentTimeMillis();
-                if (charIndex < source.length2()) {
+                if (charIndex < source.length()) {
                     charIndex += step;
-                    if (charIndex >= source.length2()) {
+                    if (charIndex >= source.length()) {
                         // keep the complete text shown for an extra second
                         lastTick = System.currentTimeMillis() + 1000;
                     }
                 } else {
                     source = null;
-                    charIndex = lineCount = 0;
+                    charIndex = firstLine = 0;
                     finished = true;
                 }
             }
@@ -109,10 +109,10 @@ public final class TextPager {
     }
 
     private final void drawPaged(TranslatedCanvas g, int textX, int textY) {
-        lineCount = pageIndex * linesPerPage;
-        drawLines(g, source, textX, textY, lineWidth, charIndex, lineCount, lineCount + linesPerPage, linesPerPage, wrapEnabled);
+        firstLine = pageIndex * linesPerPage;
+        drawLines(g, source, textX, textY, lineWidth, charIndex, firstLine, firstLine + linesPerPage, linesPerPage, outline);
         if (System.currentTimeMillis() - lastTick > intervalMs) {
-            if (charIndex < pageStarts[pageIndex]) {
+            if (charIndex < pageEnds[pageIndex]) {
                 lastTick = System.currentTimeMillis();
                 charIndex += step;
             }
@@ -124,19 +124,19 @@ public final class TextPager {
                                        int textY, 
                                        int lineWidth, 
                                        int charIndex, 
-                                       int lineCount, 
-                                       int lineLimit, 
+                                       int firstLine, 
+                                       int endLine, 
                                        int linesPerPage, 
                                        boolean outline) {
-        int i = 0, line = 0, len = str.length2(), deltaX = 0;
+        int i = 0, line = 0, len = str.length(), deltaX = 0;
         if (charIndex >= len) {
             charIndex = len;
         }
 
         while ((i < len)) {
 
-            if (line + 1 - lineCount > linesPerPage) {
-                lineCount++;
+            if (line + 1 - firstLine > linesPerPage) {
+                firstLine++;
             }
             char c = str.charAt(i);
             if (i >= charIndex) {
@@ -148,8 +148,8 @@ public final class TextPager {
                 i++;
                 continue;
             }
-            if (line >= lineCount && line < lineLimit) {
-                g.drawChar(c, textX + deltaX, textY + GameUtil.fontHeight * (line - lineCount), str.colorAt(i), outline, 0, 0);
+            if (line >= firstLine && line < endLine) {
+                g.drawChar(c, textX + deltaX, textY + GameUtil.fontHeight * (line - firstLine), str.colorAt(i), outline, 0, 0);
             }
             deltaX += GameUtil.charAdvance(c);
             i++;
@@ -163,7 +163,7 @@ public final class TextPager {
             line++;
             deltaX = 0;
         }
-        return lineCount;
+        return firstLine;
     }
 
 }

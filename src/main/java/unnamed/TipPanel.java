@@ -18,7 +18,6 @@ public final class TipPanel extends Dialog {
 	public final void drawTo(TranslatedCanvas g) {
 		PanelDraw.drawFrame(g, PanelDraw.offsetX + 2, PanelDraw.offsetY + 2, 172, 238, false, true, 0);
 		int centerX = GameData.halfWidth;
-		int offset = 0;
 		g.setColor(16777215);
 		g.drawString("\u63d0\u793a", centerX, 59, 17);
 		g.drawWrappedTextLimited((RichText) this.messages.get(messageIndex), x, y + 5, width,

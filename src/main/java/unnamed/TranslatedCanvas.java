@@ -97,7 +97,7 @@ public final class TranslatedCanvas {
                                          int endLine, 
                                          boolean outline, 
                                          int bgColor) {
-        int i = 0, deltaX = 0, line = 0, len = str.length2();
+        int i = 0, deltaX = 0, line = 0, len = str.length();
         int overflow = 0;
         while (i < len) {
             if ((line + 1) * GameUtil.fontHeight > maxHeight) {
@@ -177,7 +177,7 @@ public final class TranslatedCanvas {
         graphics.drawRGB(rgb_data, offset + (y0 - ry) * scanlength + (x0 - rx), scanlength, x0, y0, x1 - x0, y1 - y0, processAlpha);
     }
 
-    public final void drawRGBTiled(int[] rgb_data, int scanlength, int x, int y, int width, int height) {
+    public final void drawRGBAlpha(int[] rgb_data, int scanlength, int x, int y, int width, int height) {
         drawRGB(rgb_data, 0, scanlength, x, y, width, height, true);
     }
 
@@ -191,9 +191,7 @@ public final class TranslatedCanvas {
         int cols = width % unit_width == 0 ? width / unit_width : width / unit_width + 1;
         for (int i = 0; i < rows; i++) {
             for (int k = 0; k < cols; k++) {
-                int tch = unit_height;
-                int tcw = unit_width;
-                drawRGBTiled(rgb_data, tcw, x + tcw * k, y + tch * i, tcw, tch);
+                drawRGBAlpha(rgb_data, unit_width, x + unit_width * k, y + unit_height * i, unit_width, unit_height);
             }
         }
         graphics.setClip(cx, cy, cwidth, cheight);
@@ -216,19 +214,19 @@ public final class TranslatedCanvas {
         graphics.setFont(f);
     }
 
-    public final int getOriginX() {
+    public final int getClipX() {
         return graphics.getClipX() + offsetX;
     }
 
-    public final int getOriginY() {
+    public final int getClipY() {
         return graphics.getClipY() + offsetY;
     }
 
-    public final int getWidth() {
+    public final int getClipWidth() {
         return graphics.getClipWidth();
     }
 
-    public final int getHeight() {
+    public final int getClipHeight() {
         return graphics.getClipHeight();
     }
 
@@ -262,10 +260,10 @@ public final class TranslatedCanvas {
                                              int transform, 
                                              int regionIndex, 
                                              int anchor) {
-        int cx = getOriginX();
-        int cy = getOriginY();
-        int cwidth = getWidth();
-        int cheight = getHeight();
+        int cx = getClipX();
+        int cy = getClipY();
+        int cwidth = getClipWidth();
+        int cheight = getClipHeight();
         int rx = pivotX;
         int ry = pivotY;
         if (anchor != 0) {

@@ -7,25 +7,25 @@ import java.io.IOException;
 public final class TriggerZone implements Triggerable {
     public final Rect bounds = new Rect();
     public boolean active = true;
-    public short tileX;
-    public short tileY;
-    public byte kind = 1;
     public short mapId;
+    public short scriptId;
+    public byte kind = 1;
+    public short zoneId;
     private ActionItem owner;
-    private boolean showMiss;
+    private boolean questScript;
 
     public TriggerZone() {
     }
 
-    public TriggerZone(ActionItem owner, boolean showMiss) {
+    public TriggerZone(ActionItem owner, boolean questScript) {
         this.owner = owner;
-        this.showMiss = showMiss;
+        this.questScript = questScript;
     }
 
     public final void save(DataOutputStream out) throws IOException {
+        out.writeShort(this.zoneId);
         out.writeShort(this.mapId);
-        out.writeShort(this.tileX);
-        out.writeShort(this.tileY);
+        out.writeShort(this.scriptId);
         out.writeByte(this.kind);
         out.writeShort(this.bounds.x);
         out.writeShort(this.bounds.y);
@@ -34,9 +34,9 @@ public final class TriggerZone implements Triggerable {
     }
 
     public final void load(DataInputStream in) throws IOException {
+        this.zoneId = in.readShort();
         this.mapId = in.readShort();
-        this.tileX = in.readShort();
-        this.tileY = in.readShort();
+        this.scriptId = in.readShort();
         this.kind = in.readByte();
         this.bounds.set(in.readShort(), in.readShort(), in.readShort(), in.readShort());
     }
@@ -47,17 +47,17 @@ public final class TriggerZone implements Triggerable {
 
     public final void trigger() {
         if (kind == 1) {
-            Input.gameManager.removeEffect(this);
+            Input.gameManager.removeZone(this);
         }
 
         if (this.owner != null) {
             this.owner.onAction(null);
         }
 
-        if (this.showMiss) {
-            Input.gameManager.showDialogText(this.tileY, "miss");
+        if (this.questScript) {
+            Input.gameManager.showDialogText(this.scriptId, "miss");
         } else {
-            Input.gameManager.showDialog(this.tileY);
+            Input.gameManager.showDialog(this.scriptId);
         }
     }
 }

@@ -13,20 +13,20 @@ Indexed {
     private int startX;
     private int startY;
     private boolean visibleDefault;
-    public short defaultLayer;
-    public short defaultActionId;
-    public byte defaultDetail;
+    public short defaultStageId;
+    public short defaultCharacterId;
+    public byte defaultAction;
     public short slot;
     private short nameId;
-    private int fallbackX;
-    private int fallbackY;
-    public short layer;
+    private int posX;
+    private int posY;
+    public short stageId;
     public byte state;
-    public byte tier;
+    public byte depth;
     public byte side;
     private byte subState;
     private byte mode;
-    private byte detail;
+    private byte action;
     public ActionAnimator sprite;
     public Character stats;
     public boolean visible;
@@ -34,99 +34,99 @@ Indexed {
     private byte overlayIndex;
     public static boolean paused;
     public static boolean inBattle;
-    public short actionId;
+    public short characterId;
     public byte iconOverlay;
     private static final Image actionIcon;
     private boolean moving;
-    private boolean notifyArrive;
-    private byte moveType;
+    private boolean followCamera;
+    private byte moveDir;
     private short targetPos;
     private Callback onArrive;
     private static final AnimatedSprite overlay;
 
     public Unit(byte side) {
         this.finished = false;
-        this.defaultLayer = 0;
-        this.defaultDetail = 9;
-        this.tier = 1;
+        this.defaultStageId = 0;
+        this.defaultAction = 9;
+        this.depth = 1;
         this.side = 1;
-        this.subState = (byte)0;
-        this.mode = (byte)0;
-        this.detail = this.defaultDetail;
+        this.subState = 0;
+        this.mode = 0;
+        this.action = this.defaultAction;
         this.visible = true;
         this.drawable = true;
-        this.overlayIndex = (byte)-1;
-        this.iconOverlay = (byte)-1;
-        this.tier = side;
+        this.overlayIndex = -1;
+        this.iconOverlay = -1;
+        this.depth = side;
         this.side = side;
     }
 
     public Unit() {
         this.finished = false;
-        this.defaultLayer = 0;
-        this.defaultDetail = 9;
-        this.tier = 1;
+        this.defaultStageId = 0;
+        this.defaultAction = 9;
+        this.depth = 1;
         this.side = 1;
-        this.subState = (byte)0;
-        this.mode = (byte)0;
-        this.detail = this.defaultDetail;
+        this.subState = 0;
+        this.mode = 0;
+        this.action = this.defaultAction;
         this.visible = true;
         this.drawable = true;
-        this.overlayIndex = (byte)-1;
-        this.iconOverlay = (byte)-1;
+        this.overlayIndex = -1;
+        this.iconOverlay = -1;
     }
 
     public void resetState() {
         this.finished = false;
         Unit.inBattle = true;
-        this.fallbackX = this.startX;
-        this.fallbackY = this.startY;
-        this.layer = this.defaultLayer;
+        this.posX = this.startX;
+        this.posY = this.startY;
+        this.stageId = this.defaultStageId;
         paused = false;
         this.visible = this.visibleDefault;
-        this.iconOverlay = (byte)-1;
-        this.overlayIndex = (byte)-1;
-        this.actionId = this.defaultActionId;
-        this.detail = this.defaultDetail;
-        this.subState = (byte)0;
-        this.state = (byte)0;
+        this.iconOverlay = -1;
+        this.overlayIndex = -1;
+        this.characterId = this.defaultCharacterId;
+        this.action = this.defaultAction;
+        this.subState = 0;
+        this.state = 0;
         this.stats = null;
-        this.setActionAndMode(this.actionId, this.mode);
+        this.setCharacter(this.characterId, this.mode);
         this.refreshState();
         this.sprite = null;
     }
 
-    public final void changeAction(int n) {
-        this.actionId = (short)n;
-        GameManager.heroConfig.relocate(this.stats, n, true);
+    public final void changeCharacter(int n) {
+        this.characterId = (short)n;
+        GameManager.heroConfig.changeTemplate(this.stats, n, true);
         this.refreshAction();
     }
 
-    public final void setActionAndMode(int n, byte by) {
-        this.actionId = (short)n;
-        this.mode = by;
-        if (by == 0 || by == 2) {
-            this.stats = GameManager.heroConfig.createCharacter(n);
+    public final void setCharacter(int characterId, byte mode) {
+        this.characterId = (short)characterId;
+        this.mode = mode;
+        if (mode == 0 || mode == 2) {
+            this.stats = GameManager.heroConfig.createCharacter(characterId);
             this.stats.auxId = this.slot;
             this.stats.nameId = this.nameId;
         }
     }
 
-    public final void setFrameIndex(int n) {
+    public final void setLevel(int n) {
         if (this.stats != null) {
             this.stats.setLevel(n);
         }
     }
 
-    public final void resetFrame() {
+    public final void resetEnergy() {
         if (this.stats != null) {
             this.stats.resetEnergy();
         }
     }
 
-    public final void setDefaultDetail(byte by) {
-        this.detail = by;
-        this.defaultDetail = by;
+    public final void setDefaultAction(byte action) {
+        this.action = action;
+        this.defaultAction = action;
     }
 
     public final void refreshState() {
@@ -137,21 +137,21 @@ Indexed {
         this.applyState(by, (byte)0, false);
     }
 
-    public final void setStateFlag(byte by, boolean bl) {
-        this.applyState(by, (byte)0, bl);
+    public final void setStateFlag(byte state, boolean force) {
+        this.applyState(state, (byte)0, force);
     }
 
-    private final void applyState(byte by, byte by2, boolean bl) {
-        if (!bl) {
-            if (this.state == by && this.subState == by2) {
+    private final void applyState(byte state, byte subState, boolean force) {
+        if (!force) {
+            if (this.state == state && this.subState == subState) {
                 return;
             }
-            if (this.detail != 9) {
+            if (this.action != 9) {
                 return;
             }
         }
-        this.state = by;
-        this.subState = by2;
+        this.state = state;
+        this.subState = subState;
         this.sprite.setState(this.state, this.subState);
     }
 
@@ -182,18 +182,18 @@ Indexed {
         }
     }
 
-    public final boolean startMove(byte by) {
-        this.applyState(by, (byte)1, false);
-        Unit.moveSprite(this.sprite, by, this.getSpeed());
-        this.fallbackX = this.sprite.x;
-        this.fallbackY = this.sprite.y;
+    public final boolean stepForward(byte dir) {
+        this.applyState(dir, (byte)1, false);
+        Unit.moveSprite(this.sprite, dir, this.getSpeed());
+        this.posX = this.sprite.x;
+        this.posY = this.sprite.y;
         return false;
     }
 
-    public final boolean continueMove() {
+    public final boolean stepBack() {
         Unit.moveSprite(this.sprite, this.state, -this.getSpeed());
-        this.fallbackX = this.sprite.x;
-        this.fallbackY = this.sprite.y;
+        this.posX = this.sprite.x;
+        this.posY = this.sprite.y;
         return false;
     }
 
@@ -209,13 +209,13 @@ Indexed {
             n = 2;
         }
         this.sprite.speed = (byte)n;
-        this.sprite.setDamage((short)(320 / n));
+        this.sprite.applySpeed((short)(320 / n));
     }
 
-    public final void setDetailLevel(int n) {
-        this.detail = (byte)n;
+    public final void setAction(int n) {
+        this.action = (byte)n;
         if (this.sprite != null) {
-            this.sprite.setAction(this.detail);
+            this.sprite.setAction(this.action);
         }
     }
 
@@ -226,11 +226,11 @@ Indexed {
         this.setPosition(n3 - (this.sprite.getCenterX(0) - n3), n4 - (this.sprite.getCenterY(0) - n4));
     }
 
-    public final void moveToward(byte by, int n, boolean bl, Callback onArrive) {
+    public final void moveToward(byte dir, int target, boolean followCamera, Callback onArrive) {
         this.moving = true;
-        this.moveType = by;
-        this.targetPos = (short)n;
-        this.notifyArrive = bl;
+        this.moveDir = dir;
+        this.targetPos = (short)target;
+        this.followCamera = followCamera;
         this.onArrive = null;
         this.onArrive = onArrive;
     }
@@ -239,18 +239,18 @@ Indexed {
         if (this.moving) {
             int n = this.getSpeed();
             // move types 2 and 3 are horizontal, the others vertical
-            if (this.moveType == 2 || this.moveType == 3) {
+            if (this.moveDir == 2 || this.moveDir == 3) {
                 if (this.getX() > this.targetPos) {
                     if (this.getX() - this.targetPos <= n) {
                         this.setPosition(this.targetPos, this.getY());
                     } else {
-                        this.startMove(this.moveType);
+                        this.stepForward(this.moveDir);
                     }
                 } else if (this.getX() < this.targetPos) {
                     if (this.targetPos - this.getX() <= n) {
                         this.setPosition(this.targetPos, this.getY());
                     } else {
-                        this.startMove(this.moveType);
+                        this.stepForward(this.moveDir);
                     }
                 }
                 if (this.getX() == this.targetPos) {
@@ -266,13 +266,13 @@ Indexed {
                     if (this.getY() - this.targetPos <= n) {
                         this.setPosition(this.getX(), this.targetPos);
                     } else {
-                        this.startMove(this.moveType);
+                        this.stepForward(this.moveDir);
                     }
                 } else if (this.getY() < this.targetPos) {
                     if (this.targetPos - this.getY() <= n) {
                         this.setPosition(this.getX(), this.targetPos);
                     } else {
-                        this.startMove(this.moveType);
+                        this.stepForward(this.moveDir);
                     }
                 }
                 if (this.getY() == this.targetPos) {
@@ -284,8 +284,8 @@ Indexed {
                     }
                 }
             }
-            if (this.notifyArrive) {
-                GameManager.rng.centerOn(this);
+            if (this.followCamera) {
+                GameManager.camera.centerOn(this);
             }
         }
         if (!this.visible || !this.drawable) return;
@@ -308,52 +308,52 @@ Indexed {
                 this.stats.nameId = this.nameId;
             }
         }
-        this.loadSprite(this.mode == 1 || this.mode == 3 ? this.actionId : this.stats.classId);
+        this.loadSprite(this.mode == 1 || this.mode == 3 ? this.characterId : this.stats.spriteId);
         this.sprite.setState(this.state, this.subState);
     }
 
     public final void loadSprite(int n) {
         this.sprite = GameManager.modeConfig.getSprite(n);
-        this.sprite.setAction(this.detail);
-        if (this.detail == 9) {
-            this.sprite.setDamage((short)(320 / this.sprite.speed));
+        this.sprite.setAction(this.action);
+        if (this.action == 9) {
+            this.sprite.applySpeed((short)(320 / this.sprite.speed));
         }
-        this.sprite.setPosition(this.fallbackX, this.fallbackY);
+        this.sprite.setPosition(this.posX, this.posY);
     }
 
     public final void setPosition(int n, int n2) {
         if (this.sprite != null) {
             this.sprite.setPosition(n, n2);
         }
-        this.fallbackX = n;
-        this.fallbackY = n2;
+        this.posX = n;
+        this.posY = n2;
     }
 
-    public final int getWidth() {
-        return this.tier;
+    public final int getDepth() {
+        return this.depth;
     }
 
     public final int getX() {
         if (this.sprite != null) {
             return this.sprite.x;
         }
-        return this.fallbackX;
+        return this.posX;
     }
 
     public final int getY() {
         if (this.sprite != null) {
             return this.sprite.y;
         }
-        return this.fallbackY;
+        return this.posY;
     }
 
     public final boolean isVisible() {
         return this.visible;
     }
 
-    public final void setLayer(int n) {
-        if (this.layer == n) return;
-        this.layer = (short)n;
+    public final void setStage(int n) {
+        if (this.stageId == n) return;
+        this.stageId = (short)n;
         Input.gameManager.activateUnit(this);
     }
 
@@ -373,19 +373,19 @@ Indexed {
         Rect rectangle = camera.viewport;
         int n = this.getX() + this.sprite.offsetX;
         int n2 = this.getY() + this.sprite.offsetY;
-        int n3 = this.sprite.getWidth3();
-        int n4 = this.sprite.getHeight2();
-        this.drawable = GameUtil.rectHit((Rect)rectangle, (int)n, (int)n2, (int)n3, (int)n4);
+        int n3 = this.sprite.getBoundsWidth();
+        int n4 = this.sprite.getBoundsHeight();
+        this.drawable = GameUtil.rectHit(rectangle, n, n2, n3, n4);
     }
 
     public void save(DataOutputStream dataOutputStream) throws IOException {
-        dataOutputStream.writeShort((int)this.fallbackX);
-        dataOutputStream.writeShort((int)this.fallbackY);
-        dataOutputStream.writeShort((int)this.layer);
-        dataOutputStream.writeByte((int)this.detail);
+        dataOutputStream.writeShort(this.posX);
+        dataOutputStream.writeShort(this.posY);
+        dataOutputStream.writeShort(this.stageId);
+        dataOutputStream.writeByte(this.action);
         dataOutputStream.writeBoolean(this.visible);
-        dataOutputStream.writeShort((int)this.actionId);
-        dataOutputStream.writeByte((int)this.state);
+        dataOutputStream.writeShort(this.characterId);
+        dataOutputStream.writeByte(this.state);
         if (this.mode == 0 || this.mode == 2) {
             this.stats.write(dataOutputStream);
         }
@@ -393,14 +393,14 @@ Indexed {
     }
 
     public void load(DataInputStream dataInputStream) throws IOException {
-        this.fallbackX = dataInputStream.readShort();
-        this.fallbackY = dataInputStream.readShort();
-        this.layer = (short)dataInputStream.readShort();
-        this.detail = dataInputStream.readByte();
+        this.posX = dataInputStream.readShort();
+        this.posY = dataInputStream.readShort();
+        this.stageId = dataInputStream.readShort();
+        this.action = dataInputStream.readByte();
         this.visible = dataInputStream.readBoolean();
-        this.actionId = (short)dataInputStream.readShort();
+        this.characterId = dataInputStream.readShort();
         this.state = dataInputStream.readByte();
-        this.setActionAndMode(this.actionId, this.mode);
+        this.setCharacter(this.characterId, this.mode);
         if (this.mode == 0 || this.mode == 2) {
             this.stats.read(dataInputStream);
         }
@@ -408,38 +408,37 @@ Indexed {
     }
 
     public static final Unit readUnit(DataInputStream dataInputStream) throws IOException {
-        byte by = dataInputStream.readByte();
-        Object object = null;
-        Unit unit2 = by == 0 ? new Unit() : new Npc();
-        unit2.setSlot(dataInputStream.readShort());
-        unit2.nameId = dataInputStream.readShort();
-        unit2.startX = dataInputStream.readShort();
-        unit2.fallbackX = unit2.startX;
-        unit2.startY = dataInputStream.readShort();
-        unit2.fallbackY = unit2.startY;
-        unit2.visibleDefault = dataInputStream.readBoolean();
-        unit2.visible = unit2.visibleDefault;
-        unit2.defaultLayer = (short)dataInputStream.readShort();
-        unit2.layer = unit2.defaultLayer;
-        unit2.defaultActionId = (short)dataInputStream.readShort();
-        unit2.setActionAndMode(unit2.defaultActionId, by);
-        unit2.defaultDetail = dataInputStream.readByte();
-        unit2.defaultDetail = unit2.defaultDetail == -1 ? (byte)9 : unit2.defaultDetail;
-        unit2.detail = unit2.defaultDetail;
-        unit2.refreshState();
-        if (by != 1) {
-            if (by != 2) return unit2;
+        byte kind = dataInputStream.readByte();
+        Unit unit = kind == 0 ? new Unit() : new Npc();
+        unit.setSlot(dataInputStream.readShort());
+        unit.nameId = dataInputStream.readShort();
+        unit.startX = dataInputStream.readShort();
+        unit.posX = unit.startX;
+        unit.startY = dataInputStream.readShort();
+        unit.posY = unit.startY;
+        unit.visibleDefault = dataInputStream.readBoolean();
+        unit.visible = unit.visibleDefault;
+        unit.defaultStageId = dataInputStream.readShort();
+        unit.stageId = unit.defaultStageId;
+        unit.defaultCharacterId = dataInputStream.readShort();
+        unit.setCharacter(unit.defaultCharacterId, kind);
+        unit.defaultAction = dataInputStream.readByte();
+        unit.defaultAction = unit.defaultAction == -1 ? (byte)9 : unit.defaultAction;
+        unit.action = unit.defaultAction;
+        unit.refreshState();
+        if (kind != 1) {
+            if (kind != 2) return unit;
         }
-        Npc scene = (Npc)unit2;
-        scene.label = new RichText(dataInputStream.readUTF());
-        by = dataInputStream.readByte();
-        if (by <= 0) return unit2;
+        Npc npc = (Npc)unit;
+        npc.label = new RichText(dataInputStream.readUTF());
+        byte count = dataInputStream.readByte();
+        if (count <= 0) return unit;
         int n = 0;
-        while (n < by) {
-            scene.addChild(Npc.readScene((DataInputStream)dataInputStream, scene));
+        while (n < count) {
+            npc.addChild(Npc.readAction(dataInputStream, npc));
             ++n;
         }
-        return unit2;
+        return unit;
     }
 
     private static final void moveSprite(ActionAnimator animator, byte by, int n) {
@@ -464,7 +463,7 @@ Indexed {
     }
 
     public final int getIndex() {
-        return this.sprite.getY(0) - GameManager.rng.getY();
+        return this.sprite.getY(0) - GameManager.camera.getY();
     }
 
     static {

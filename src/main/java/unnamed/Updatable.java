@@ -1,19 +1,19 @@
 package unnamed;
 
 /**
- * <p>an interface for updatables.</p>
+ * <p>ActionAnimator 的动作回调.</p>
  */
 public interface Updatable {
 
     /**
-     * 更新
+     * 动作到达命中帧
      */
-    void update();
+    void onHitFrame();
 
     /**
-     * Handle completion status.
+     * 动作2播完 (或没有动作2).
      */
     void complete();
 
-    void tick();
+    void onActionEnd();
 }

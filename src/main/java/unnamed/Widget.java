@@ -1,13 +1,13 @@
 package unnamed;
 
 /**
- * A skeleton for creating 2D graphics
+ * Base of every screen and dialog
  * 
  */
 public abstract class Widget extends Sprite
 {
 	public boolean enabled = true;
-	public boolean visible2 = true;
+	public boolean focused = true;
 	public boolean closed;
 	
 	public final GameManager manager = Input.gameManager;
@@ -34,15 +34,15 @@ public abstract class Widget extends Sprite
 			return;
 		}
 		
-		final int clipX = g.getOriginX();
-		final int clipY = g.getOriginY();
+		final int clipX = g.getClipX();
+		final int clipY = g.getClipY();
 		
-		final int clipW = g.getWidth();
-		final int clipH = g.getHeight();
+		final int clipW = g.getClipWidth();
+		final int clipH = g.getClipHeight();
 		
 		if (!GameUtil.rectsOverlap(clipX,clipY,
 				clipW,clipH,this.x,this.y,
-				this.getWidth3(),this.getHeight2()))
+				this.getBoundsWidth(),this.getBoundsHeight()))
 		{
 			return;
 		}
@@ -85,13 +85,13 @@ public abstract class Widget extends Sprite
 	{
 		this.onShow();
 		this.setEnabled(true);
-		this.visible2 = true;
+		this.focused = true;
 		this.visible = true;
 	}
 	
 	public final void hide()
 	{
-		this.visible2 = false;
+		this.focused = false;
 		this.visible = false;
 		this.onHide();
 	}
@@ -106,7 +106,7 @@ public abstract class Widget extends Sprite
 			return;
 		}
 		
-		if (this.visible2)
+		if (this.focused)
 		{
 			if (this.visible)
 			{
@@ -122,7 +122,7 @@ public abstract class Widget extends Sprite
 	
 	public void setVisible(boolean flag)
 	{
-		this.visible2 = flag;
+		this.focused = flag;
 	}
 	
 	public void onSignal(byte type,int data)

@@ -31,7 +31,7 @@ public class BattleRulesTest extends GameHarness {
         target.attacker = attacker;
         Skill skill = GameManager.findSkillCopy(skillId);
         skill.owner = hero;
-        skill.pendingTask = target;
+        skill.target = target;
         return skill.resolve();
     }
 
@@ -87,35 +87,35 @@ public class BattleRulesTest extends GameHarness {
         boots.setTarget(unit);
         amulet.execute((byte) 1);
         boots.execute((byte) 1);
-        assertEquals(1, unit.stats.amuletType);
-        assertEquals(1, unit.stats.bootsType);
-        assertEquals(1, unit.stats.helmType);
+        assertEquals(1, unit.stats.buffGuard);
+        assertEquals(1, unit.stats.meleeSeal);
+        assertEquals(1, unit.stats.rangedSeal);
         amulet.revert();
         boots.revert();
-        assertEquals(0, unit.stats.amuletType);
-        assertEquals(0, unit.stats.bootsType);
-        assertEquals(0, unit.stats.helmType);
+        assertEquals(0, unit.stats.buffGuard);
+        assertEquals(0, unit.stats.meleeSeal);
+        assertEquals(0, unit.stats.rangedSeal);
     }
 
     @Test
     public void aNewMemberTakesTheFirstFreeSlotAndAnEmptyPartySharesNoExp() {
         EquipmentManager party = new EquipmentManager();
-        party.setAllHeroes(100, true);
+        party.shareExp(100, true);
         assertEquals(0, party.getAverageLevel());
         Unit hero = Input.gameManager.findUnit(50), chief = Input.gameManager.findUnit(51);
         Unit apprentice = Input.gameManager.findUnit(53);
-        party.addItem(hero);
-        party.addItem(apprentice);
-        party.unequip(hero);
-        party.addItem(chief);
-        assertSame(chief, party.getEquipped()[0]);
-        assertSame(apprentice, party.getEquipped()[1]);
+        party.addMember(hero);
+        party.addMember(apprentice);
+        party.deactivate(hero);
+        party.addMember(chief);
+        assertSame(chief, party.getActive()[0]);
+        assertSame(apprentice, party.getActive()[1]);
     }
 
     @Test
     public void theUltimateSetBonusIsGivenOnce() {
         Character c = GameManager.heroConfig.createCharacter(0);
-        int[] set = SetEquipTable.levelThresholds[c.cmpBase - 1];
+        int[] set = SetEquipTable.ultimateItemIds[c.classId - 1];
         c.slots = new Slot[set.length];
         for (int i = 0; i < set.length; i++) {
             c.slots[i] = new Slot((byte) 0);

@@ -26,7 +26,7 @@ public class BattleTest extends GameHarness {
     }
 
     static BattleUnit unit(int side, int i) {
-        return BattleScreen.battleMap.getUnits(side)[i];
+        return BattleScreen.battleField.getUnits(side)[i];
     }
 
     /** the text of the message, question or menu on top */
@@ -93,20 +93,20 @@ public class BattleTest extends GameHarness {
     public void a_theChiefsScriptStartsABattle() {
         chiefsTrial(true, 0);
         assertTrue(Input.gameManager.currentScreen instanceof BattleScreen);
-        assertEquals(2, BattleScreen.battleMap.getUnits(1).length);
+        assertEquals(2, BattleScreen.battleField.getUnits(1).length);
         assertEquals("学徒", unit(1, 1).stats.getName());
-        assertEquals(1, BattleScreen.battleMap.getUnits(2).length);
+        assertEquals(1, BattleScreen.battleField.getUnits(2).length);
         assertSame(unit(1, 0), hud().activeUnit);
     }
 
     @Test
     public void aa_aRingIsDrawnOnAHeroWhoseClassHasNoRingAnimation() {
         BattleUnit apprentice = unit(1, 1);
-        apprentice.stats.ringType = 1;
+        apprentice.stats.aura = 1;
         try {
             apprentice.draw(new TranslatedCanvas(javax.microedition.lcdui.Image.createImage(240, 320)));
         } finally {
-            apprentice.stats.ringType = 0;
+            apprentice.stats.aura = 0;
         }
     }
 
@@ -292,7 +292,7 @@ public class BattleTest extends GameHarness {
         });
         meetTheMonster();
         waitForRing();
-        assertEquals(1, BattleScreen.battleMap.getUnits(1).length);
+        assertEquals(1, BattleScreen.battleField.getUnits(1).length);
         assertEquals(10, unit(2, 0).stats.auxId);
         int gold = GameData.gold;
         Character hero = unit(1, 0).stats;
@@ -300,7 +300,7 @@ public class BattleTest extends GameHarness {
         press(FIRE);
         waitForMessage("勇士升至2级");
         assertEquals(2, hero.level);
-        assertEquals(40, GameManager.lastAction);
+        assertEquals(40, GameManager.battleExp);
         press(FIRE);
         assertTrue(top() instanceof RewardDialog);
         press(FIRE);
@@ -309,10 +309,10 @@ public class BattleTest extends GameHarness {
                 return top() instanceof Game;
             }
         });
-        assertEquals(gold + GameManager.frameCount, GameData.gold);
-        for (int i = 0; i < GameManager.tempList.size; i++) {
-            ItemInfo item = (ItemInfo) GameManager.tempList.get(i);
-            Slot[] page = GameManager.itemManager.slotsWithFlag(item.rarity);
+        assertEquals(gold + GameManager.battleGold, GameData.gold);
+        for (int i = 0; i < GameManager.battleLoot.size; i++) {
+            ItemInfo item = (ItemInfo) GameManager.battleLoot.get(i);
+            Slot[] page = GameManager.itemManager.slotsWithFlag(item.category);
             assertEquals(item.id, page[page.length - 1].item.id);
         }
     }

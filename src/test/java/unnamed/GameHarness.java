@@ -131,7 +131,7 @@ public abstract class GameHarness {
         if (!(top() instanceof DialogBox)) {
             return "";
         }
-        RichText question = (RichText) field(top(), DialogBox.class, "highlightText");
+        RichText question = (RichText) field(top(), DialogBox.class, "titleText");
         return ((RichText) field(top(), DialogBox.class, "text")).text + (question == null ? "" : question.text);
     }
 

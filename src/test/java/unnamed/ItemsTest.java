@@ -22,7 +22,7 @@ public class ItemsTest extends GameHarness {
     @BeforeClass
     public static void start() {
         newGame();
-        hero = GameManager.stateManager.getHeroes()[0];
+        hero = GameManager.party.getHeroes()[0];
     }
 
     /** moves the bag's cursor (5 columns) to the cell holding item id */
@@ -162,8 +162,8 @@ public class ItemsTest extends GameHarness {
         while (hero.level < 30) {
             hero.gainExperience(hero.getExp()); // a level, as a won battle gives
         }
-        GameManager.itemManager.useItem(10); // 烈焰剑 and 烈焰盔, as the game grants items
-        GameManager.itemManager.useItem(40);
+        GameManager.itemManager.addItemById(10); // 烈焰剑 and 烈焰盔, as the game grants items
+        GameManager.itemManager.addItemById(40);
         int strength = hero.getStat("liliang");
         press(RIGHT_SOFT, RIGHT, LEFT, FIRE); // the page again, with the new pieces
         select(10);
@@ -184,10 +184,10 @@ public class ItemsTest extends GameHarness {
     /** 烈焰 pieces 1-4 are the level-30 set (a bonus for 2, 3 and 4 worn), all six the ultimate set */
     @Test
     public void j_setBonusesByPiecesWorn() {
-        GameManager.itemManager.useItem(70);
-        GameManager.itemManager.useItem(100);
-        GameManager.itemManager.useItem(134);
-        GameManager.itemManager.useItem(150);
+        GameManager.itemManager.addItemById(70);
+        GameManager.itemManager.addItemById(100);
+        GameManager.itemManager.addItemById(134);
+        GameManager.itemManager.addItemById(150);
         int strength = hero.getStat("liliang");
         int crit = hero.getStat("baoji");
         press(FIRE, FIRE, FIRE, FIRE, RIGHT, FIRE, FIRE, FIRE); // 装备 烈焰盔, 烈焰甲
@@ -206,8 +206,8 @@ public class ItemsTest extends GameHarness {
 
     @Test
     public void k_aFullBagTakesNothingOffAndBuysNothing() {
-        while (GameManager.itemManager.countType((byte) 2) > 0) {
-            GameManager.itemManager.useItem(1);
+        while (GameManager.itemManager.countFree((byte) 2) > 0) {
+            GameManager.itemManager.addItemById(1);
         }
         press(LEFT, FIRE, DOWN, DOWN, FIRE); // 烈焰护符 卸载
         assertEquals("背包已满，不能卸载，请清洗背包", message());

@@ -39,7 +39,7 @@ public class MainMenuTest extends GameHarness {
     public void a_menuIsShownAfterLoading() {
         assertSame(menu, top());
         assertEquals(1, MainMenuScreen.screenState);
-        assertEquals(100, GameData.shakeLevel);
+        assertEquals(100, GameData.loadProgress);
     }
 
     @Test

@@ -30,10 +30,10 @@ public class MapTest extends GameHarness {
     private static void playThrough() {
         waitUntil("the script", new Condition() {
             public boolean holds() {
-                return Input.gameManager.dialogs.loaded;
+                return Input.gameManager.script.loaded;
             }
         });
-        for (int i = 0; i < 10 && !(top() instanceof Game && !Input.gameManager.dialogs.loaded); i++) {
+        for (int i = 0; i < 10 && !(top() instanceof Game && !Input.gameManager.script.loaded); i++) {
             press(FIRE);
         }
         assertTrue(top() instanceof Game);
@@ -67,13 +67,13 @@ public class MapTest extends GameHarness {
 
     @Test
     public void b_theDirectionKeysWalkTheHeroAndTheCameraFollows() throws Exception {
-        int camX = GameManager.rng.getX(), camY = GameManager.rng.getY();
+        int camX = GameManager.camera.getX(), camY = GameManager.camera.getY();
         walk(DOWN);
         assertTile(9, 11);
-        assertEquals(camY + 16, GameManager.rng.getY());
+        assertEquals(camY + 16, GameManager.camera.getY());
         walk(RIGHT);
         assertTile(10, 11);
-        assertEquals(camX + 16, GameManager.rng.getX());
+        assertEquals(camX + 16, GameManager.camera.getX());
         walk(LEFT);
         assertTile(9, 11);
         assertEquals(2, hero.state);
@@ -86,7 +86,7 @@ public class MapTest extends GameHarness {
         playThrough();
         walk(UP, DOWN);
         assertTile(9, 12);
-        assertFalse(Input.gameManager.dialogs.loaded);
+        assertFalse(Input.gameManager.script.loaded);
     }
 
     @Test
@@ -115,7 +115,7 @@ public class MapTest extends GameHarness {
     public void f_keySevenShowsThePlotHint() {
         press(KEY7);
         assertTrue(top() instanceof TipPanel);
-        assertEquals(2, GameData.secondIndex); // set by the chief's talk (juqing 2)
+        assertEquals(2, GameData.hintId); // set by the chief's talk (juqing 2)
         press(RIGHT_SOFT);
         assertTrue(top() instanceof Game);
     }
@@ -165,7 +165,7 @@ public class MapTest extends GameHarness {
         assertTile(1, 13);
         waitUntil("the entrance to close", new Condition() {
             public boolean holds() {
-                return MapView.lockedStages[2] == 1 && !Input.gameManager.dialogs.loaded;
+                return MapView.lockedStages[2] == 1 && !Input.gameManager.script.loaded;
             }
         });
         walk(LEFT);
@@ -183,7 +183,7 @@ public class MapTest extends GameHarness {
         walk(RIGHT);
         waitUntil("the zone's script", new Condition() {
             public boolean holds() {
-                return !Input.gameManager.dialogs.loaded;
+                return !Input.gameManager.script.loaded;
             }
         });
         walk(RIGHT, UP, UP, UP, LEFT, LEFT);

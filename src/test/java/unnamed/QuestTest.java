@@ -41,7 +41,7 @@ public class QuestTest extends GameHarness {
 
     /** confirms speech and messages until the map has control again */
     static void toMap() {
-        for (int i = 0; i < 20 && !(top() instanceof Game && !Input.gameManager.dialogs.loaded); i++) {
+        for (int i = 0; i < 20 && !(top() instanceof Game && !Input.gameManager.script.loaded); i++) {
             press(FIRE);
         }
         assertTrue(top() instanceof Game);
@@ -80,7 +80,7 @@ public class QuestTest extends GameHarness {
         assertEquals(gold + 200, GameData.gold);
         assertEquals(exp >= next ? exp - next : exp, hero.currentExp);
         assertEquals(potions + 1, count(177));
-        assertEquals(1, GameManager.counters[0]);
+        assertEquals(1, GameManager.questPoints[0]);
         assertEquals(2, npc(51).iconOverlay); // quest 2 is offered next
         toMap(); // the reward script ends with the barrier tutorial
     }
@@ -127,13 +127,13 @@ public class QuestTest extends GameHarness {
         toMap();
         assertEquals(4, quest(3).state);
         assertEquals(4, quest(4).state);
-        assertEquals(2, GameManager.counters[1]);
+        assertEquals(2, GameManager.questPoints[1]);
         assertEquals(1, count(180));
         walk(DOWN, DOWN, LEFT, LEFT, LEFT, LEFT, DOWN, LEFT, LEFT, LEFT);
         press(FIRE, DOWN, DOWN, FIRE); // quest 2 at the chief
         toMap();
-        assertEquals(2, GameManager.counters[0]);
-        assertEquals(2, GameManager.stateManager.getHeroes().length);
+        assertEquals(2, GameManager.questPoints[0]);
+        assertEquals(2, GameManager.party.getHeroes().length);
         assertEquals(gold + 150 + 50 + 100, GameData.gold);
     }
 
@@ -145,7 +145,7 @@ public class QuestTest extends GameHarness {
         assertSame(quest(1), tab[0]);
         assertSame(quest(2), tab[1]);
         press(FIRE, DOWN, FIRE);
-        assertSame(quest(2), field(top(), QuestDetail.class, "character"));
+        assertSame(quest(2), field(top(), QuestDetail.class, "quest"));
         press(RIGHT_SOFT, RIGHT_SOFT, RIGHT);
         tab = (Quest[]) field(log, QuestLog.class, "visibleItems");
         assertSame(quest(3), tab[0]);
@@ -165,7 +165,7 @@ public class QuestTest extends GameHarness {
         press(DOWN, FIRE, FIRE, FIRE); // 结界, 升级
         assertEquals("是否升级?需要500金币!", message());
         press(FIRE, FIRE, FIRE, FIRE);
-        assertEquals(3, Barrier.getByIndex(0).level2);
+        assertEquals(3, Barrier.getByIndex(0).upgradeLevel);
         assertEquals(gold - 500 - 1000, GameData.gold);
         press(RIGHT, FIRE, FIRE, FIRE); // the second barrier: 500 for level 2
         assertEquals("金币不足", message());
@@ -173,7 +173,7 @@ public class QuestTest extends GameHarness {
         assertEquals("使用成功", message());
         assertTrue(Barrier.getByIndex(1).active);
         assertFalse(Barrier.getByIndex(0).active);
-        assertEquals(1, BarrierScreen.selectedItem);
+        assertEquals(1, BarrierScreen.activeIndex);
         assertEquals(1, ((Barrier) hero.slots[hero.slots.length - 1].item).type); // worn in the barrier slot
         press(FIRE, RIGHT_SOFT, RIGHT_SOFT);
         assertTrue(top() instanceof Game);
@@ -196,7 +196,7 @@ public class QuestTest extends GameHarness {
         GameData.gold = 2500;
         press(FIRE, FIRE, FIRE);
         assertEquals("进阶成功,请重新穿戴装备", message());
-        assertEquals(3, GameManager.player.actionId);
+        assertEquals(3, GameManager.player.characterId);
         assertEquals(500, GameData.gold);
         press(FIRE, FIRE, FIRE);
         assertEquals("已经进阶过了", message());
@@ -214,8 +214,8 @@ public class QuestTest extends GameHarness {
         assertSame(apprentice, field(panel, PartyPanel.class, "selected"));
         assertEquals(apprentice.getStat("zhili"), field(panel, PartyPanel.class, "intellectValue"));
         ItemGridPanel skills = (ItemGridPanel) field(panel, PartyPanel.class, "itemGrid");
-        assertSame(apprentice.buffs, field(skills, ItemGridPanel.class, "items"));
-        assertEquals(2, apprentice.buffs.size);
+        assertSame(apprentice.skills, field(skills, ItemGridPanel.class, "items"));
+        assertEquals(2, apprentice.skills.size);
         press(RIGHT_SOFT, RIGHT_SOFT);
         assertTrue(top() instanceof Game);
     }

@@ -31,8 +31,8 @@ public class SaveTest extends GameHarness {
     private static String state() {
         StringBuffer b = new StringBuffer(GameData.stage + " " + GameManager.player.getX() + "," + GameManager.player.getY()
                 + " gold " + GameData.gold + " lv " + GameManager.player.stats.level + " party");
-        for (int i = 0; i < GameManager.stateManager.bag.size; i++) {
-            b.append(' ').append(((Unit) GameManager.stateManager.bag.get(i)).slot);
+        for (int i = 0; i < GameManager.party.members.size; i++) {
+            b.append(' ').append(((Unit) GameManager.party.members.get(i)).slot);
         }
         for (int i = 0; i < 400; i++) {
             ItemInfo item = GameManager.itemManager.getSlot(i).item;
@@ -43,11 +43,11 @@ public class SaveTest extends GameHarness {
             b.append(" q").append(quests[i].state);
         }
         for (int i = 0; i < Barrier.count(); i++) {
-            b.append(" barrier ").append(Barrier.getByIndex(i).level2).append(Barrier.getByIndex(i).active);
+            b.append(" barrier ").append(Barrier.getByIndex(i).upgradeLevel).append(Barrier.getByIndex(i).active);
         }
         ItemInfo gem = GameManager.equipSlots[1].item;
-        return b.append(" gem " + (gem == null ? 0 : gem.id) + " drops " + GameManager.dropItems.size + " mount " + MapView.active
-                + " v " + GameData.getConfigObject("v") + " hint " + GameData.secondIndex).toString();
+        return b.append(" gem " + (gem == null ? 0 : gem.id) + " drops " + GameManager.dropItems.size + " mount " + MapView.flying
+                + " v " + GameData.getVariable("v") + " hint " + GameData.hintId).toString();
     }
 
     /** opens the map's in-game menu, its 系统 entry, and confirms the given entry */
@@ -73,16 +73,16 @@ public class SaveTest extends GameHarness {
         press(RIGHT);
         GameData.gold = 1234;
         GameManager.itemManager.addItem(Inventory.findItem(177).copy());
-        GameManager.stateManager.addItem(Input.gameManager.findUnit(53));
+        GameManager.party.addMember(Input.gameManager.findUnit(53));
         GameManager.player.stats.setLevel(7);
-        GameManager.missionManager.findEntry(2, true).accept();
+        GameManager.missionManager.findEntry(2, true).offer();
         Barrier.getByIndex(2).levelUp();
         GameManager.equipSlots[1].item = Inventory.findItem(42).copy();
         GameManager.dropItems.add(Inventory.findItem(1).copy());
-        GameData.putEntry("v", new ScriptValue(2), true);
+        GameData.putVariable("v", new ScriptValue(2), true);
         GameData.putConfig("openfly", "true");
         press(KEY9); // the flying mount
-        GameData.secondIndex = 2;
+        GameData.hintId = 2;
         MapView.lockedStages[2] = 1; // the forest's story entrance, closed
         saved = state();
         system(0);
@@ -92,11 +92,11 @@ public class SaveTest extends GameHarness {
         press(FIRE, RIGHT_SOFT);
         GameData.gold = 1;
         GameManager.itemManager.clear();
-        GameManager.missionManager.findEntry(3, true).accept();
+        GameManager.missionManager.findEntry(3, true).offer();
         GameManager.equipSlots[1].item = null;
-        GameData.putEntry("v", new ScriptValue(3), true);
+        GameData.putVariable("v", new ScriptValue(3), true);
         GameManager.player.setPosition(0, 0);
-        GameData.secondIndex = 1;
+        GameData.hintId = 1;
         MapView.lockedStages[2] = 0; // as at a fresh start
         press(DOWN, FIRE, FIRE); // 读取存档, slot 1
         waitForMap();
@@ -177,7 +177,7 @@ public class SaveTest extends GameHarness {
                 hero.load(in);
             }
         }, () -> hero.setPosition(0, 0));
-        final EquipmentManager party = GameManager.stateManager;
+        final EquipmentManager party = GameManager.party;
         roundTrip(new Part() {
             public void write(DataOutputStream out) throws IOException {
                 party.save(out);
@@ -214,9 +214,9 @@ public class SaveTest extends GameHarness {
             }
         }, () -> quests.reset());
         final TriggerZone zone = new TriggerZone();
-        zone.mapId = 3;
-        zone.tileX = 1;
-        zone.tileY = 7;
+        zone.zoneId = 3;
+        zone.mapId = 1;
+        zone.scriptId = 7;
         zone.kind = 2;
         zone.bounds.set(10, 20, 30, 40);
         roundTrip(new Part() {
@@ -238,8 +238,8 @@ public class SaveTest extends GameHarness {
                 Barrier.loadAll(in);
             }
         }, () -> Barrier.getByIndex(0).levelUp());
-        GameData.putEntry("v", new ScriptValue("text"), true);
-        GameData.putEntry("w", new ScriptValue(true), true);
+        GameData.putVariable("v", new ScriptValue("text"), true);
+        GameData.putVariable("w", new ScriptValue(true), true);
         roundTrip(new Part() {
             public void write(DataOutputStream out) throws IOException {
                 GameData.save(out);
@@ -249,7 +249,7 @@ public class SaveTest extends GameHarness {
                 GameData.load(in);
             }
         }, () -> {
-            GameData.clearEntries();
+            GameData.clearVariables();
             GameData.gold = 0;
         });
         GameManager.flags[1] = true;

@@ -22,7 +22,7 @@ public class StoryTest extends GameHarness {
 
     /** the speech line the top SpeechBox shows */
     private static SpeechLine line() throws Exception {
-        java.lang.reflect.Field f = SpeechBox.class.getDeclaredField("currentTask");
+        java.lang.reflect.Field f = SpeechBox.class.getDeclaredField("currentLine");
         f.setAccessible(true);
         return (SpeechLine) f.get(top());
     }
@@ -35,7 +35,7 @@ public class StoryTest extends GameHarness {
         }
         waitUntil("the next dialog", new Condition() {
             public boolean holds() {
-                return top() != shown && top() instanceof Dialog || !Input.gameManager.dialogs.loaded;
+                return top() != shown && top() instanceof Dialog || !Input.gameManager.script.loaded;
             }
         });
     }
@@ -48,9 +48,9 @@ public class StoryTest extends GameHarness {
                 return top() instanceof SpeechBox;
             }
         });
-        assertSame(GameManager.player, line().template);
-        assertEquals(0, line().quantity);
-        assertTrue(line().item.text.startsWith(GameData.getString(1) + ":"));
+        assertSame(GameManager.player, line().speaker);
+        assertEquals(0, line().portrait);
+        assertTrue(line().text.text.startsWith(GameData.getString(1) + ":"));
     }
 
     @Test
@@ -66,14 +66,14 @@ public class StoryTest extends GameHarness {
         answer(FIRE); // to the choice menu
         press(DOWN);
         answer(FIRE); // the second answer: the script reads it and takes its branch
-        assertEquals(1, ((ScriptValue) GameData.getConfigObject("choice")).intValue);
-        assertTrue(line().item.text.indexOf("附近常有怪物") > 0);
+        assertEquals(1, ((ScriptValue) GameData.getVariable("choice")).intValue);
+        assertTrue(line().text.text.indexOf("附近常有怪物") > 0);
         answer(FIRE);
         answer(FIRE); // fade, gotoMap(1), the hero walks 32 down
         assertTrue(Input.gameManager.currentScreen instanceof Game);
         assertEquals(heroY + 32, GameManager.player.getY());
         answer(FIRE);
-        assertFalse(Input.gameManager.dialogs.loaded);
+        assertFalse(Input.gameManager.script.loaded);
         assertSame(Input.gameManager.currentScreen, top());
         assertEquals(1, GameData.stage);
     }
