@@ -11,7 +11,7 @@ public final class ActionAnimator
   public byte[] actionTable;
   public byte defaultAction = 8;
   public byte speed = 4;
-  public Updatable callback;
+  public ActionCallback callback;
   private int stateKey;
   
 

@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Vector;
 
 public final class ActionController
-implements Chooser {
+implements CommandHandler {
     private final ScriptEngine engine;
     private Skill skill;
     public int actionState;
@@ -269,7 +269,7 @@ implements Chooser {
         final BattleUnit summoned = GameManager.heroConfig.addUnit(this.skill.target.side, unitId, level, false);
         if (summoned != null) {
             if (this.skill.effectId > 0) {
-                Lifecycle animEndCallback = new Lifecycle(){
+                HitTarget animEndCallback = new HitTarget(){
                     private final BattleUnit unit;
                     {
                         this.unit = summoned;

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * 可滚动的格子面板: 背包、商店、技能格、属性格的共同部分
  */
-public abstract class BasePanel extends Widget implements Sized {
+public abstract class BasePanel extends Widget implements Scrollable {
     /**
      * 光标框
      */
@@ -81,14 +81,14 @@ public abstract class BasePanel extends Widget implements Sized {
     }
 
     /**
-     * Sized: 可滚动的行数
+     * Scrollable: 可滚动的行数
      */
     public final int getMaxScroll() {
         return this.maxScroll;
     }
 
     /**
-     * Sized: 当前滚动的行数
+     * Scrollable: 当前滚动的行数
      */
     public final int getScroll() {
         return this.scroll;

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
  * 战斗主屏幕
  * 管理战场、事件脚本、战斗演出、胜负结算
  */
-public final class BattleScreen extends Widget implements Chooser {
+public final class BattleScreen extends Widget implements CommandHandler {
     // 战场 (双方单位)
     public static HeroConfig battleField;
 

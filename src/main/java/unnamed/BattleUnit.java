@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
-public final class BattleUnit implements Updatable, Lifecycle, Indexed {
+public final class BattleUnit implements ActionCallback, HitTarget, Indexed {
     public short posX;
     public short posY;
     public byte heroId;
@@ -795,7 +795,7 @@ public final class BattleUnit implements Updatable, Lifecycle, Indexed {
         this.performAction();
     }
 
-    public static final EffectAnimation createEffect(int animationId, int action, BattleUnit source, Lifecycle target) {
+    public static final EffectAnimation createEffect(int animationId, int action, BattleUnit source, HitTarget target) {
         EffectAnimation effect;
         (effect = GameManager.modeConfig.getEffect(animationId)).startAction(action);
         effect.setStartPosition(source.getCenterX(), source.getCenterY());

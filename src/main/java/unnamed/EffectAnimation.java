@@ -3,10 +3,10 @@ package unnamed;
 /**
  * 技能与攻击的动画效果 (可飞向目标)
  */
-public final class EffectAnimation implements Layer, Updatable{
+public final class EffectAnimation implements Layer, ActionCallback{
 
     private ActionAnimator animator;
-    private Lifecycle target; // 攻击目标
+    private HitTarget target; // 攻击目标
     private Mover mover; // 飞向目标用
     public static boolean hitsAllTargets;
     public boolean flying;
@@ -49,7 +49,7 @@ public final class EffectAnimation implements Layer, Updatable{
         }
     }
 
-    public final void setTarget(Lifecycle target) {
+    public final void setTarget(HitTarget target) {
         if (flying) {
             mover.setTarget(((BattleUnit) target).getCenterX(), ((BattleUnit) target).getCenterY());
             mover.setSpeed(25);

@@ -5,7 +5,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Image;
 
-public final class GameScript extends Widget implements Chooser {
+public final class GameScript extends Widget implements CommandHandler {
     public boolean loaded = false;
     private ScriptEngine interpreter;
     private Vector commands;
@@ -743,7 +743,7 @@ public final class GameScript extends Widget implements Chooser {
             arriveEffect.startAction(0);
             leaveEffect.setPosition(unit.getX(), unit.getY());
             leaveEffect.startAction(0);
-            leaveEffect.setTarget(new Lifecycle() {
+            leaveEffect.setTarget(new HitTarget() {
                 private final Unit target;
                 private final int targetX;
                 private final int targetY;
@@ -769,7 +769,7 @@ public final class GameScript extends Widget implements Chooser {
                     GameScript.painter().addLayer(effect);
                 }
             });
-            arriveEffect.setTarget(new Lifecycle() {
+            arriveEffect.setTarget(new HitTarget() {
                 private final Unit actor;
                 private final Callback done;
 
@@ -977,7 +977,7 @@ public final class GameScript extends Widget implements Chooser {
             setWait(wait, 0x7fffffff);
             unit.sprite.callback = null;
             unit.sprite.playAction(action, direction);
-            unit.sprite.callback = new Updatable() {
+            unit.sprite.callback = new ActionCallback() {
                 private final Unit actor;
                 private final GameScript owner;
 
@@ -1111,7 +1111,7 @@ public final class GameScript extends Widget implements Chooser {
                 }
             } : null;
             controller.getMover().setTarget(targetX, targetY);
-            controller.setTarget(new Lifecycle() {
+            controller.setTarget(new HitTarget() {
                 private final Callback done;
 
                 {

@@ -2,7 +2,7 @@ package unnamed;
 
 public class InventoryPanel extends BasePanel {
     private Slot[] items;
-    private SelectionCursor cursor = new SelectionCursor();
+    private ItemTooltip cursor = new ItemTooltip();
     private SpellMenu spellMenu;
     public Tickable pickHandler;
     public Dialog owner;

@@ -27,7 +27,7 @@ public class ItemEquipScreen extends Dialog implements Tickable {
     private int tabSpacing;
     private int heroIndex;
     private int pickAction;
-    public SelectionCursor tooltip;
+    public ItemTooltip tooltip;
     public Dialog parentDialog;
 
     private int headX,headY,headWidth,headHeight;
@@ -36,7 +36,7 @@ public class ItemEquipScreen extends Dialog implements Tickable {
     }
 
     public ItemEquipScreen(Dialog parentDialog) {
-        this.tooltip = new SelectionCursor();
+        this.tooltip = new ItemTooltip();
         this.index = 0;
         this.backdrop = new AnimatedSprite();
         this.slotCursor = new AnimatedSprite();

@@ -7,7 +7,7 @@ public final class ItemGridPanel extends BasePanel {
 		this.owner = owner;
 		this.setItems(list);
 		this.setBounds(x, y, w, h);
-		this.popup = new SelectionCursor(null, this.x + 5, this.y + Slot.slotSize + gapX, this.columns
+		this.popup = new ItemTooltip(null, this.x + 5, this.y + Slot.slotSize + gapX, this.columns
 				* (Slot.slotSize + gapX) - 20, 2 * this.visibleRows * (Slot.slotSize + gapY));
 		this.popup.setTarget(currentItem());
 	}
@@ -74,5 +74,5 @@ public final class ItemGridPanel extends BasePanel {
 
 	private ItemList items;
 	private Dialog owner;
-	private SelectionCursor popup;
+	private ItemTooltip popup;
 }

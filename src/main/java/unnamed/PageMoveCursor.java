@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Image;
 
 public final class PageMoveCursor extends Widget {
 
-	private Sized scrollable;
+	private Scrollable scrollable;
 	private Widget target;
 	private int trackHeight;
 	private int markerTravel;
@@ -44,7 +44,7 @@ public final class PageMoveCursor extends Widget {
 	private int pivotX;
 	private int pivotY;
 
-	public PageMoveCursor(Sized target) {
+	public PageMoveCursor(Scrollable target) {
 		showUp = false;
 		showDown = false;
 		this.target = ((Widget) (this.scrollable = target));

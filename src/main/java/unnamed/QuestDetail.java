@@ -6,7 +6,7 @@ public final class QuestDetail extends Dialog {
 	public QuestDetail(Quest q) {
 		this.panel = new AnimatedSprite();
 		this.active = false;
-		this.tooltip = new SelectionCursor();
+		this.tooltip = new ItemTooltip();
 		this.finishedIcon = GameUtil.loadImage("/res/ui/missend.png");
 		this.scrollOffset = 0;
 		this.quest = q;
@@ -192,7 +192,7 @@ public final class QuestDetail extends Dialog {
 	private int rewardX;
 	private int rewardY;
 	private boolean active;
-	private SelectionCursor tooltip;
+	private ItemTooltip tooltip;
 	private ItemInfo[] items;
 	private int selectedIndex;
 	private Image finishedIcon;

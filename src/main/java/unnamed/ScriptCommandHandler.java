@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
-public final class ScriptCommandHandler implements Chooser {
+public final class ScriptCommandHandler implements CommandHandler {
     public final boolean accepts(final int command) {
         if (command > 0 && command < 10) {
             return true;

@@ -19,7 +19,7 @@ public final class ScriptEngine {
         this.registerHandler(builtins);
     }
 
-    public final void registerHandler(Chooser handler) {
+    public final void registerHandler(CommandHandler handler) {
         this.handlers.addElement(handler);
     }
 
@@ -608,8 +608,8 @@ public final class ScriptEngine {
         ScriptData function;
         if ((function = this.findFunction(node.value)) == null) {
             for(int i = 0; i < this.handlers.size(); ++i) {
-                Chooser handler;
-                if ((handler = (Chooser)this.handlers.elementAt(i)).accepts(node.value)) {
+                CommandHandler handler;
+                if ((handler = (CommandHandler)this.handlers.elementAt(i)).accepts(node.value)) {
                     return handler.pick(args, node.value);
                 }
             }

@@ -4,10 +4,10 @@ public final class ShopPanel extends BasePanel {
 
 	private ItemList items;
 	private Dialog screen;
-	private SelectionCursor cursor;
+	private ItemTooltip cursor;
 
 	public ShopPanel(Dialog screen, int x, int y) {
-		this.cursor = new SelectionCursor();
+		this.cursor = new ItemTooltip();
 		setGridSize(x, y);
 		this.screen = screen;
 		cursor.setTarget(currentItem());

@@ -78,7 +78,7 @@ public class ItemsTest extends GameHarness {
         assertEquals(3, bag.page);
         press(RIGHT, FIRE, RIGHT);
         assertEquals(0, bag.page);
-        assertSame(bag.slots[1].item, ((SelectionCursor) field(bag.grid, InventoryPanel.class, "cursor")).target);
+        assertSame(bag.slots[1].item, ((ItemTooltip) field(bag.grid, InventoryPanel.class, "cursor")).target);
     }
 
     @Test

@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
-public interface Chooser {
+public interface CommandHandler {
 	public boolean accepts(int command);
 	public Object pick(Vector args, int command);
 }

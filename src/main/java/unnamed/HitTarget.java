@@ -1,6 +1,6 @@
 package unnamed;
 
-public interface Lifecycle {
+public interface HitTarget {
     byte getSide();
 
     void onHit();

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class SelectionCursor
+public final class ItemTooltip
 {
     public int x;
     public int y;
@@ -12,12 +12,12 @@ public final class SelectionCursor
     */
     public Item target;
 
-    public SelectionCursor(final Item target, final int x, final int y, final int width, final int height) {
+    public ItemTooltip(final Item target, final int x, final int y, final int width, final int height) {
         this.setTarget(target);
         this.setBounds(x, y, width, height);
     }
 
-    public SelectionCursor() {
+    public ItemTooltip() {
         this.setBounds(55, 117, 124, 102);
     }
 

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * <p>ActionAnimator 的动作回调.</p>
  */
-public interface Updatable {
+public interface ActionCallback {
 
     /**
      * 动作到达命中帧

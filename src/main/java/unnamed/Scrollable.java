@@ -1,6 +1,6 @@
 package unnamed;
 
-public interface Sized {
+public interface Scrollable {
 	int getMaxScroll();
 
 	int getScroll();
