@@ -4,7 +4,6 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.Hashtable;
-import java.util.Vector;
 
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
@@ -285,7 +284,6 @@ public final class GameData {
         GameData.soundOn = true;
         GameData.midlet = null;
         GameData.saveSlot = 1;
-        new Vector();
         GameData.flags = new int[0];
         variables = new ItemList();
         imageCache = new Hashtable();
