@@ -97,8 +97,7 @@ implements CommandHandler {
                 break;
             }
             case 209: {
-                int n2 = ((ScriptValue)ScriptEngine.popLast(vector)).intValue;
-                this.skill.target.holdCode = (short)n2;
+                this.skill.target.holdCode = (short)((ScriptValue)ScriptEngine.popLast(vector)).intValue;
             }
         }
         return null;
@@ -127,12 +126,10 @@ implements CommandHandler {
         int type = ((ScriptValue)object).intValue;
         ScriptValue scriptValue = (ScriptValue)ScriptEngine.popLast(vector);
         int value = scriptValue.intValue;
-        ScriptValue scriptValue2 = (ScriptValue)ScriptEngine.popLast(vector);
-        int mode = scriptValue2.intValue;
-        ScriptValue scriptValue3 = (ScriptValue)ScriptEngine.popLast(vector);
-        int amount = scriptValue3.intValue;
-        Object object2 = ScriptEngine.popLast(vector);
-        int extra = object2 == null ? 0 : ((ScriptValue)object2).intValue;
+        int mode = ((ScriptValue)ScriptEngine.popLast(vector)).intValue;
+        int amount = ((ScriptValue)ScriptEngine.popLast(vector)).intValue;
+        Object extraArg = ScriptEngine.popLast(vector);
+        int extra = extraArg == null ? 0 : ((ScriptValue)extraArg).intValue;
         StatusEffect statusEffect = new StatusEffect();
         statusEffect.type = (byte)type;
         statusEffect.value = value;
@@ -264,8 +261,8 @@ implements CommandHandler {
     private final void summonUnit(Vector vector) {
         Object object = ScriptEngine.popLast(vector);
         int unitId = ((ScriptValue)object).intValue;
-        Object object2 = ScriptEngine.popLast(vector);
-        int level = object2 == null ? 0 : ((ScriptValue)object2).intValue;
+        Object levelArg = ScriptEngine.popLast(vector);
+        int level = levelArg == null ? 0 : ((ScriptValue)levelArg).intValue;
         final BattleUnit summoned = GameManager.heroConfig.addUnit(this.skill.target.side, unitId, level, false);
         if (summoned != null) {
             if (this.skill.effectId > 0) {
@@ -313,8 +310,7 @@ implements CommandHandler {
         boolean flag = ((ScriptValue)ScriptEngine.popLast(vector)).boolValue;
         ScriptValue scriptValue = (ScriptValue)ScriptEngine.popLast(vector);
         int rounds = scriptValue.intValue;
-        ScriptValue scriptValue2 = (ScriptValue)ScriptEngine.popLast(vector);
-        int amount = scriptValue2.intValue;
+        int amount = ((ScriptValue)ScriptEngine.popLast(vector)).intValue;
         Buff buff = GameManager.findBuff(id, rounds, amount, flags, flag);
         if (!this.skill.target.addBuff(buff)) {
             this.actionFlag = -1;

@@ -6,7 +6,7 @@ import java.io.IOException;
 
 public final class Character {
 
-    public int gold, kills, steps;
+    public int set30Count, set50Count, activeSetLevel;
     public boolean setBonusApplied = false;
 
     private final ItemList attributes = new ItemList();
@@ -83,9 +83,9 @@ public final class Character {
             }
         }
         readAttributes(stream);
-        gold = stream.readInt();
-        kills = stream.readInt();
-        steps = stream.readInt();
+        set30Count = stream.readInt();
+        set50Count = stream.readInt();
+        activeSetLevel = stream.readInt();
         setBonusApplied = stream.readBoolean();
         resetHpMp();
     }
@@ -120,9 +120,9 @@ public final class Character {
             }
         }
         writeAttributes(stream);
-        stream.writeInt(gold);
-        stream.writeInt(kills);
-        stream.writeInt(steps);
+        stream.writeInt(set30Count);
+        stream.writeInt(set50Count);
+        stream.writeInt(activeSetLevel);
         stream.writeBoolean(setBonusApplied);
     }
 
@@ -149,8 +149,7 @@ public final class Character {
             }
             case 2: {
                 classId = stream.readShort();
-                int n = stream.readShort();
-                nameId = (short) n;
+                nameId = stream.readShort();
                 break;
             }
             default:
@@ -179,7 +178,6 @@ public final class Character {
             else {
                 rewards = new short[count][];
                 for (int i = 0; i < count; i++) {
-                    int n2;
                     final byte kind = stream.readByte();
                     switch (kind) {
                         case 0: {
@@ -197,12 +195,11 @@ public final class Character {
                             rewards[i] = new short[id + 2];
                             rewards[i][0] = kind;
                             if (id > 0) {
-                                for (n2 = 1; n2 <= id; n2++) {
-                                    rewards[i][n2] = stream.readShort();
+                                for (int j = 1; j <= id; j++) {
+                                    rewards[i][j] = stream.readShort();
                                 }
                             }
-                            n2 = stream.readShort();
-                            rewards[i][id + 1] = (short) n2;
+                            rewards[i][id + 1] = stream.readShort();
                             break;
                         }
                         default: {

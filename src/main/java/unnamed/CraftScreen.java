@@ -24,7 +24,7 @@ public class CraftScreen extends Dialog implements Tickable{
 		slotGrid.y-=8;
 		cursor.setVisible(false);
 		cursor.showUp = true;
-		cursor.offsetX2 = -25;
+		cursor.markerOffsetX = -25;
 		cursor.spacing = 8;
 		cursor.showDown=true;
 		cursor.adjust(178,195+20,0);

@@ -175,11 +175,11 @@ public final class GameData {
                 return;
             }
         }
-        final StoreEntry entry2;
-        (entry2 = new StoreEntry()).key = s;
-        entry2.value = scriptValue;
-        entry2.saved = saved;
-        GameData.variables.add(entry2);
+        final StoreEntry newEntry;
+        (newEntry = new StoreEntry()).key = s;
+        newEntry.value = scriptValue;
+        newEntry.saved = saved;
+        GameData.variables.add(newEntry);
     }
 
     public static final void clearVariables() {

@@ -122,7 +122,7 @@ public class InventoryScreen extends Dialog  {
 	    this.grid.updateTooltipPosition();
 	    this.grid.setPadding(3);
 	    this.cursor = new PageMoveCursor(this.grid);
-	    this.cursor.offsetX2 = 6;
+	    this.cursor.markerOffsetX = 6;
 	    this.cursor.setVisible(false);
 	}
 	 public void createGrid() {

@@ -79,7 +79,7 @@ public class ItemEquipScreen extends Dialog implements Tickable {
         this.itemGrid.y += 10;
         this.cursor.setVisible(false);
         this.cursor.showDown = true;
-        this.cursor.offsetX2 = 7;
+        this.cursor.markerOffsetX = 7;
         this.cursor.spacing = 4;
         this.cursor.showUp = true;
         this.cursor.adjust(177, 212, 0);

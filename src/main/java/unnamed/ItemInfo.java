@@ -33,32 +33,32 @@ public class ItemInfo
   private boolean scrollable;
   public byte battleFlag; // 1: 只能在地图上使用 (战斗中不能用)
   
-  public final boolean checkRequirements(Widget paramWidget, Character paramCharacter)
+  public final boolean checkRequirements(Widget widget, Character character)
   {
-    int i;
-    if (paramCharacter.level >= this.requiredLevel)
+    int idx;
+    if (character.level >= this.requiredLevel)
     {
       if (this.requirements != null)
       {
         if ((this.category == 8) && (this.charges <= 0)) {
           return false;
         }
-        i = 0;
+        idx = 0;
         for (;;)
         {
-          if (i >= this.requirements.length) {
+          if (idx >= this.requirements.length) {
             return true;
           }
-          int j = getAttrType(this.requirements[i]);
+          int attrType = getAttrType(this.requirements[idx]);
           
-          int k = getAttrValue(this.requirements[i]);
-          if (paramCharacter.getStatById(j) < k)
+          int required = getAttrValue(this.requirements[idx]);
+          if (character.getStatById(attrType) < required)
           {
-            GameManager.showMessage(paramWidget, ResourceTable.nameById(j) + "不够！");
+            GameManager.showMessage(widget, ResourceTable.nameById(attrType) + "不够！");
             
             return false;
           }
-          i++;
+          idx++;
         }
       }
       return true;
@@ -69,20 +69,20 @@ public class ItemInfo
   }
   
   // The attribute type is kept in the top byte of a packed attribute.
-  public static final int getAttrType(int paramInt)
+  public static final int getAttrType(int packed)
   {
-    return (paramInt & 0xFF000000) >>> 24;
+    return (packed & 0xFF000000) >>> 24;
   }
   
   // Bit 23 of a packed attribute is the sign, the low 23 bits are the magnitude.
-  public static final int getAttrValue(int paramInt)
+  public static final int getAttrValue(int packed)
   {
-    int i = paramInt >>> 23 & 0x1;
-    int j = paramInt & 0x7FFFFF;
-    if (i == 1) {
-      j = -j;
+    int sign = packed >>> 23 & 0x1;
+    int value = packed & 0x7FFFFF;
+    if (sign == 1) {
+      value = -value;
     }
-    return j;
+    return value;
   }
   
   public final byte getCost()
@@ -115,29 +115,29 @@ public class ItemInfo
     return this.skill;
   }
   
-  public final void initSkills(Character paramCharacter)
+  public final void initSkills(Character owner)
   {
-    int i;
+    int idx;
     if (this.skillId > 0)
     {
       this.skill = GameManager.findSkillCopy(this.skillId);
       this.skill.name = this.name;
-      this.skill.owner = paramCharacter;
+      this.skill.owner = owner;
       this.skill.tooltip = this.tooltip;
     }
     if (this.passiveSkillIds != null)
     {
       this.passiveSkills = new Skill[this.passiveSkillIds.length];
-      i = 0;
+      idx = 0;
       for (;;)
       {
-        if (i >= this.passiveSkills.length) {
+        if (idx >= this.passiveSkills.length) {
           return;
         }
-        this.passiveSkills[i] = GameManager.findSkillCopy(this.passiveSkillIds[i]);
-        this.passiveSkills[i].owner = paramCharacter;
-        this.passiveSkills[i].resolve();
-        i++;
+        this.passiveSkills[idx] = GameManager.findSkillCopy(this.passiveSkillIds[idx]);
+        this.passiveSkills[idx].owner = owner;
+        this.passiveSkills[idx].resolve();
+        idx++;
       }
     }
   }
@@ -147,164 +147,163 @@ public class ItemInfo
     this.skill = null;
     if (this.passiveSkills != null)
     {
-      int i = 0;
+      int idx = 0;
       for (;;)
       {
-        if (i >= this.passiveSkills.length) {
+        if (idx >= this.passiveSkills.length) {
           return;
         }
-        if (this.passiveSkills[i] != null)
+        if (this.passiveSkills[idx] != null)
         {
-          this.passiveSkills[i].removeEffects();
-          this.passiveSkills[i] = null;
+          this.passiveSkills[idx].removeEffects();
+          this.passiveSkills[idx] = null;
         }
-        i++;
+        idx++;
       }
     }
   }
   
   public final ItemInfo copy()
   {
-    ItemInfo localItemInfo = new ItemInfo();
-    super.copyTo(localItemInfo);
-    localItemInfo.maxStack = this.maxStack;
-    localItemInfo.attributes = this.attributes;
-    localItemInfo.passiveSkillIds = this.passiveSkillIds;
-    localItemInfo.skillId = this.skillId;
-    localItemInfo.tradeFlags = this.tradeFlags;
-    localItemInfo.requiredLevel = this.requiredLevel;
-    localItemInfo.slotFlags = this.slotFlags;
-    localItemInfo.tooltip = this.tooltip;
-    localItemInfo.requirements = this.requirements;
-    localItemInfo.buyPrice = this.buyPrice;
-    localItemInfo.quality = this.quality;
-    localItemInfo.battleFlag = this.battleFlag;
-    return localItemInfo;
+    ItemInfo item = new ItemInfo();
+    super.copyTo(item);
+    item.maxStack = this.maxStack;
+    item.attributes = this.attributes;
+    item.passiveSkillIds = this.passiveSkillIds;
+    item.skillId = this.skillId;
+    item.tradeFlags = this.tradeFlags;
+    item.requiredLevel = this.requiredLevel;
+    item.slotFlags = this.slotFlags;
+    item.tooltip = this.tooltip;
+    item.requirements = this.requirements;
+    item.buyPrice = this.buyPrice;
+    item.quality = this.quality;
+    item.battleFlag = this.battleFlag;
+    return item;
   }
   
-  public final void drawItem(TranslatedCanvas paramTranslatedCanvas, int paramInt1, int paramInt2, int paramInt3)
+  public final void drawItem(TranslatedCanvas canvas, int x, int y, int size)
   {
     if (this.locked > 0)
     {
-      super.drawSlot(paramTranslatedCanvas, paramInt1, paramInt2, paramInt3, true);
+      super.drawSlot(canvas, x, y, size, true);
       return;
     }
-    super.drawItem(paramTranslatedCanvas, paramInt1, paramInt2, paramInt3);
+    super.drawItem(canvas, x, y, size);
     if ((this.maxStack > 0) && (this.charges > 0)) {
-      PanelDraw.drawDigits(paramTranslatedCanvas, num3Image, this.charges, 11, paramInt1 + 18, paramInt2 + 18, 40, 0);
+      PanelDraw.drawDigits(canvas, num3Image, this.charges, 11, x + 18, y + 18, 40, 0);
     }
   }
   
-  public static final ItemInfo read(DataInputStream paramDataInputStream)
+  public static final ItemInfo read(DataInputStream in)
     throws IOException
   {
-    ItemInfo localItemInfo = Inventory.findItem(paramDataInputStream.readShort()).copy();
-    if ((localItemInfo.category == 4) || (localItemInfo.category == 8)) {
-      localItemInfo.charges = paramDataInputStream.readByte();
+    ItemInfo item = Inventory.findItem(in.readShort()).copy();
+    if ((item.category == 4) || (item.category == 8)) {
+      item.charges = in.readByte();
     }
-    ItemInfo localItem = Inventory.findItem(paramDataInputStream.readShort());
-    ItemInfo localSubItem;
-    if (localItem == null) {
-      localSubItem = localItem;
+    ItemInfo subTemplate = Inventory.findItem(in.readShort());
+    ItemInfo subItem;
+    if (subTemplate == null) {
+      subItem = subTemplate;
     } else {
-      localSubItem = localItem.copy();
+      subItem = subTemplate.copy();
     }
-    localItemInfo.subItem = localSubItem;
-    return localItemInfo;
+    item.subItem = subItem;
+    return item;
   }
   
-  public static final void write(ItemInfo paramItem, DataOutputStream paramDataOutputStream)
+  public static final void write(ItemInfo item, DataOutputStream out)
     throws IOException
   {
-    paramDataOutputStream.writeShort(paramItem.id);
-    if ((paramItem.category == 4) || (paramItem.category == 8)) {
-      paramDataOutputStream.writeByte(paramItem.charges);
+    out.writeShort(item.id);
+    if ((item.category == 4) || (item.category == 8)) {
+      out.writeByte(item.charges);
     }
-    if (paramItem.subItem != null) {
-      paramDataOutputStream.writeShort(paramItem.subItem.id);
+    if (item.subItem != null) {
+      out.writeShort(item.subItem.id);
     } else {
-      paramDataOutputStream.writeShort(-1);
+      out.writeShort(-1);
     }
   }
   
-  public final void readFields(DataInputStream paramDataInputStream)
+  public final void readFields(DataInputStream in)
     throws IOException
   {
-    this.id = paramDataInputStream.readShort();
-    this.name = paramDataInputStream.readUTF();
-    this.iconIndex = paramDataInputStream.readShort();
-    this.buyPrice = paramDataInputStream.readInt();
-    this.requiredLevel = paramDataInputStream.readShort();
+    this.id = in.readShort();
+    this.name = in.readUTF();
+    this.iconIndex = in.readShort();
+    this.buyPrice = in.readInt();
+    this.requiredLevel = in.readShort();
     
-    byte b1;
-    if ((b1 = paramDataInputStream.readByte()) > 0)
+    byte count;
+    if ((count = in.readByte()) > 0)
     {
-      this.attributes = new int[b1];
+      this.attributes = new int[count];
       for (int i = 0; i < this.attributes.length; i++) {
-        this.attributes[i] = paramDataInputStream.readInt();
+        this.attributes[i] = in.readInt();
       }
     }
-    this.skillId = paramDataInputStream.readShort();
-    if ((b1 = paramDataInputStream.readByte()) > 0)
+    this.skillId = in.readShort();
+    if ((count = in.readByte()) > 0)
     {
-      this.passiveSkillIds = new short[b1];
+      this.passiveSkillIds = new short[count];
       for (int i = 0; i < this.passiveSkillIds.length; i++) {
-        this.passiveSkillIds[i] = paramDataInputStream.readShort();
+        this.passiveSkillIds[i] = in.readShort();
       }
     }
-    if ((b1 = paramDataInputStream.readByte()) > 0)
+    if ((count = in.readByte()) > 0)
     {
-      this.requirements = new int[b1];
+      this.requirements = new int[count];
       for (int i = 0; i < this.requirements.length; i++) {
-        this.requirements[i] = paramDataInputStream.readInt();
+        this.requirements[i] = in.readInt();
       }
     }
-    this.maxStack = paramDataInputStream.readByte();
-    this.category = paramDataInputStream.readByte();
-    this.slotFlags = paramDataInputStream.readShort();
-    this.tradeFlags = paramDataInputStream.readByte();
-    this.tooltip = new RichText(paramDataInputStream.readUTF());
+    this.maxStack = in.readByte();
+    this.category = in.readByte();
+    this.slotFlags = in.readShort();
+    this.tradeFlags = in.readByte();
+    this.tooltip = new RichText(in.readUTF());
     
-    this.quality = paramDataInputStream.readByte();
-    this.battleFlag = paramDataInputStream.readByte();
+    this.quality = in.readByte();
+    this.battleFlag = in.readByte();
   }
   
-  public final boolean isReady(Widget paramWidget)
+  public final boolean isReady(Widget widget)
   {
     if (this.skill != null) {
-      return this.skill.isReady(paramWidget);
+      return this.skill.isReady(widget);
     }
     return true;
   }
   
-  public final int drawInfo(TranslatedCanvas paramTranslatedCanvas, int paramInt1, int paramInt2, int paramInt3, int paramInt4)
+  public final int drawInfo(TranslatedCanvas canvas, int x, int y, int width, int height)
   {
-    int i = 0;
-    int j = paramTranslatedCanvas.getClipX();
-    int k = paramTranslatedCanvas.getClipY();
-    int m = paramTranslatedCanvas.getClipWidth();
-    int n = paramTranslatedCanvas.getClipHeight();
+    int offsetY = 0;
+    int clipX = canvas.getClipX();
+    int clipY = canvas.getClipY();
+    int clipWidth = canvas.getClipWidth();
+    int clipHeight = canvas.getClipHeight();
     if ((GameData.spriteMode) && (this.skill != null))
     {
-      this.skill.drawInfo(paramTranslatedCanvas, paramInt1, paramInt2, paramInt3, paramInt4);
+      this.skill.drawInfo(canvas, x, y, width, height);
       return 0;
     }
     if (this.scrollable) {
-      paramTranslatedCanvas.setClipRect(paramInt1, paramInt2, paramInt3, paramInt4 - GameUtil.defaultFont.getHeight());
+      canvas.setClipRect(x, y, width, height - GameUtil.defaultFont.getHeight());
     }
-    paramTranslatedCanvas.drawStringWithOutline(this.name, paramInt1 + paramInt3 / 2 - GameUtil.defaultFont.stringWidth(this.name) / 2, paramInt2 + i - this.scrollY + 3, 0, 16777215, true, 0);
+    canvas.drawStringWithOutline(this.name, x + width / 2 - GameUtil.defaultFont.stringWidth(this.name) / 2, y + offsetY - this.scrollY + 3, 0, 16777215, true, 0);
     
-    i += GameUtil.defaultFont.getHeight() + 3;
+    offsetY += GameUtil.defaultFont.getHeight() + 3;
     if (this.category == 2)
     {
-      short reqLevel = this.requiredLevel;
-      PanelDraw.drawNumber(paramTranslatedCanvas, GameData.loadImageAlt("shuzi4"), reqLevel, paramInt1 + 2 + paramInt3 / 4, paramInt2 + i - this.scrollY, 0, 0);
+      PanelDraw.drawNumber(canvas, GameData.loadImageAlt("shuzi4"), this.requiredLevel, x + 2 + width / 4, y + offsetY - this.scrollY, 0, 0);
       
 
 
       Dialog.fontSprite.setFrame(43);
-      Dialog.fontSprite.setPosition(paramInt1 + 17 + paramInt3 / 4, paramInt2 + i - this.scrollY);
-      Dialog.fontSprite.draw(paramTranslatedCanvas);
+      Dialog.fontSprite.setPosition(x + 17 + width / 4, y + offsetY - this.scrollY);
+      Dialog.fontSprite.draw(canvas);
       switch (this.slotFlags)
       {
       case 2: 
@@ -334,76 +333,76 @@ public class ItemInfo
         Dialog.fontSprite.setFrame(44);
         break;
       }
-      Dialog.fontSprite.setPosition(paramInt1 + 35 + paramInt3 / 4, paramInt2 + i - this.scrollY);
-      Dialog.fontSprite.draw(paramTranslatedCanvas);
-      i += 13;
+      Dialog.fontSprite.setPosition(x + 35 + width / 4, y + offsetY - this.scrollY);
+      Dialog.fontSprite.draw(canvas);
+      offsetY += 13;
     }
     if (this.attributes != null) {
       for (int idx = 0; idx < this.attributes.length; idx++)
       {
         int value = getAttrValue(this.attributes[idx]);
         int icon = getAttrIconIndex(getAttrType(this.attributes[idx])); if (icon == -1) {
-          paramTranslatedCanvas.drawStringOutlined(ResourceTable.nameById(getAttrType(this.attributes[idx])) + ":" + value, paramInt1, 
-            paramInt2 + i - this.scrollY, 0, value >= 0 ? 65280 : 16711680);
-          i += GameUtil.defaultFont.getHeight();
+          canvas.drawStringOutlined(ResourceTable.nameById(getAttrType(this.attributes[idx])) + ":" + value, x, 
+            y + offsetY - this.scrollY, 0, value >= 0 ? 65280 : 16711680);
+          offsetY += GameUtil.defaultFont.getHeight();
         }
         else
         {
           Dialog.fontSprite.setFrame(icon);
-          Dialog.fontSprite.setPosition(paramInt1 + 2 + idx % 2 * 62, paramInt2 + i - this.scrollY);
+          Dialog.fontSprite.setPosition(x + 2 + idx % 2 * 62, y + offsetY - this.scrollY);
           
-          Dialog.fontSprite.draw(paramTranslatedCanvas);
+          Dialog.fontSprite.draw(canvas);
           
-          PanelDraw.drawNumber(paramTranslatedCanvas, GameData.loadImageAlt("shuzi4"), value, paramInt1 + 2 + idx % 2 * 62 + 25, paramInt2 + i - this.scrollY, 0, 1);
+          PanelDraw.drawNumber(canvas, GameData.loadImageAlt("shuzi4"), value, x + 2 + idx % 2 * 62 + 25, y + offsetY - this.scrollY, 0, 1);
           
           if ((idx % 2 == 1) || (idx == this.attributes.length - 1)) {
-            i += 13;
+            offsetY += 13;
           }
         }
       }
     }
     if (this.subItem != null)
     {
-      paramTranslatedCanvas.drawImage(gemstoneImage, paramInt1 + 30, paramInt2 + i - this.scrollY + 1, 0);
-      this.subItem.drawAttributes(paramTranslatedCanvas, paramInt1 + 45, paramInt2 + i - this.scrollY);
+      canvas.drawImage(gemstoneImage, x + 30, y + offsetY - this.scrollY + 1, 0);
+      this.subItem.drawAttributes(canvas, x + 45, y + offsetY - this.scrollY);
       
-      i += 13;
+      offsetY += 13;
     }
     if (this.scrollable) {
-      paramTranslatedCanvas.setClipRect(j, k, m, n);
+      canvas.setClipRect(clipX, clipY, clipWidth, clipHeight);
     }
-    paramTranslatedCanvas.getClipX();
-    paramTranslatedCanvas.getClipY();
-    paramTranslatedCanvas.getClipWidth();
-    paramTranslatedCanvas.getClipHeight();
-    paramTranslatedCanvas.setClipRect(paramInt1, paramInt2 + i, paramInt3, GameUtil.defaultFont.getHeight() + 5);
+    canvas.getClipX();
+    canvas.getClipY();
+    canvas.getClipWidth();
+    canvas.getClipHeight();
+    canvas.setClipRect(x, y + offsetY, width, GameUtil.defaultFont.getHeight() + 5);
     
-    paramTranslatedCanvas.setColor(this.tooltip.colorAt(10));
+    canvas.setColor(this.tooltip.colorAt(10));
     
-    paramTranslatedCanvas.drawString(this.tooltip.text, paramInt1 - this.textScroll + paramInt3 / 2, 
-      paramInt2 + i, 0);
-    paramTranslatedCanvas.setClipRect(j, k, m, n);
-    if (GameUtil.defaultFont.stringWidth(this.tooltip.text) >= paramInt3)
+    canvas.drawString(this.tooltip.text, x - this.textScroll + width / 2, 
+      y + offsetY, 0);
+    canvas.setClipRect(clipX, clipY, clipWidth, clipHeight);
+    if (GameUtil.defaultFont.stringWidth(this.tooltip.text) >= width)
     {
       this.textScroll += 1;
-      if (paramInt1 - this.textScroll + paramInt3 / 2 + GameUtil.defaultFont.stringWidth(this.tooltip.text) <= paramInt1) {
-        this.textScroll = (-paramInt3 / 2);
+      if (x - this.textScroll + width / 2 + GameUtil.defaultFont.stringWidth(this.tooltip.text) <= x) {
+        this.textScroll = (-width / 2);
       }
     }
     else
     {
-      this.textScroll = (paramInt3 / 2);
+      this.textScroll = (width / 2);
     }
     if ((this.tooltip != null) && (!this.tooltip.text.equals(""))) {
-      i += GameUtil.defaultFont.getHeight();
+      offsetY += GameUtil.defaultFont.getHeight();
     }
     if (this.scrollable)
     {
-      if (paramInt2 + i - this.scrollY < paramInt2) {
-        this.scrollY = (-paramInt4);
+      if (y + offsetY - this.scrollY < y) {
+        this.scrollY = (-height);
       }
     }
-    else if (paramInt2 + i > GameData.screenHeight) {}
+    else if (y + offsetY > GameData.screenHeight) {}
     return 0;
   }
   
@@ -412,42 +411,42 @@ public class ItemInfo
     this.textScroll = 0;
   }
   
-  public final int measureHeight(int paramInt1, int paramInt2, int paramInt3, int paramInt4)
+  public final int measureHeight(int x, int y, int width, int height)
   {
-    int i = 0;
+    int offsetY = 0;
     if ((!GameData.spriteMode) || (this.skill == null))
     {
-      i += GameUtil.defaultFont.getHeight() + 3;
+      offsetY += GameUtil.defaultFont.getHeight() + 3;
       if (this.category == 2) {
-        i += 13;
+        offsetY += 13;
       }
       if (this.attributes != null) {
-        for (paramInt1 = 0; paramInt1 < this.attributes.length; paramInt1++)
+        for (int idx = 0; idx < this.attributes.length; idx++)
         {
-          paramInt2 = getAttrValue(this.attributes[paramInt1]);
-          int icon = getAttrIconIndex(getAttrType(this.attributes[paramInt1]));
+          int value = getAttrValue(this.attributes[idx]);
+          int icon = getAttrIconIndex(getAttrType(this.attributes[idx]));
           if (icon != -1)
           {
-            if ((paramInt1 % 2 == 1) || (paramInt1 == this.attributes.length - 1)) {
-              i += 13;
+            if ((idx % 2 == 1) || (idx == this.attributes.length - 1)) {
+              offsetY += 13;
             }
           }
           else
           {
-            ResourceTable.nameById(getAttrType(this.attributes[paramInt1]));
+            ResourceTable.nameById(getAttrType(this.attributes[idx]));
             
-            i += GameUtil.defaultFont.getHeight();
+            offsetY += GameUtil.defaultFont.getHeight();
           }
         }
       }
       if (this.subItem != null) {
-        i += 13;
+        offsetY += 13;
       }
     }
     if ((this.tooltip != null) && (!this.tooltip.text.equals(""))) {
-      i += GameUtil.defaultFont.getHeight();
+      offsetY += GameUtil.defaultFont.getHeight();
     }
-    return i;
+    return offsetY;
   }
   
   public final int getHeight()
@@ -455,75 +454,75 @@ public class ItemInfo
     return measureHeight(0, 0, 0, 0);
   }
   
-  public final void drawAttributes(TranslatedCanvas paramTranslatedCanvas, int paramInt1, int paramInt2)
+  public final void drawAttributes(TranslatedCanvas canvas, int x, int y)
   {
-    int i = 0;
+    int offsetY = 0;
     if (this.attributes != null) {
-      for (int j = 0; j < this.attributes.length; j++)
+      for (int idx = 0; idx < this.attributes.length; idx++)
       {
-        int k = getAttrValue(this.attributes[j]);
-        int icon = getAttrIconIndex(getAttrType(this.attributes[j])); if (icon == -1) {
-          paramTranslatedCanvas.drawStringOutlined(ResourceTable.nameById(getAttrType(this.attributes[j])) + ":" + k, paramInt1, 
-            paramInt2 + i, 0, k >= 0 ? 65280 : 16711680);
-          i += GameUtil.defaultFont.getHeight();
+        int value = getAttrValue(this.attributes[idx]);
+        int icon = getAttrIconIndex(getAttrType(this.attributes[idx])); if (icon == -1) {
+          canvas.drawStringOutlined(ResourceTable.nameById(getAttrType(this.attributes[idx])) + ":" + value, x, 
+            y + offsetY, 0, value >= 0 ? 65280 : 16711680);
+          offsetY += GameUtil.defaultFont.getHeight();
         }
         else
         {
           Dialog.fontSprite.setFrame(icon);
-          Dialog.fontSprite.setPosition(paramInt1 - 2, paramInt2 + i);
+          Dialog.fontSprite.setPosition(x - 2, y + offsetY);
           
-          Dialog.fontSprite.draw(paramTranslatedCanvas);
+          Dialog.fontSprite.draw(canvas);
           
-          PanelDraw.drawNumber(paramTranslatedCanvas, GameData.loadImageAlt("shuzi4"), k, paramInt1 + 20, paramInt2 + i, 0, 1);
+          PanelDraw.drawNumber(canvas, GameData.loadImageAlt("shuzi4"), value, x + 20, y + offsetY, 0, 1);
           
-          i += 13;
+          offsetY += 13;
         }
       }
     }
   }
   
-  public static final int getAttrIconIndex(int paramInt)
+  public static final int getAttrIconIndex(int attrType)
   {
-    int i = -1;
-    switch (paramInt)
+    int icon = -1;
+    switch (attrType)
     {
     case 1: 
-      i = 22;
+      icon = 22;
       break;
     case 2: 
-      i = 23;
+      icon = 23;
       break;
     case 8: 
-      i = 24;
+      icon = 24;
       break;
     case 9: 
-      i = 25;
+      icon = 25;
       break;
     case 10: 
-      i = 26;
+      icon = 26;
       break;
     case 11: 
-      i = 27;
+      icon = 27;
       break;
     case 13: 
-      i = 28;
+      icon = 28;
       break;
     case 17: 
-      i = 29;
+      icon = 29;
       break;
     case 19: 
-      i = 30;
+      icon = 30;
       break;
     case 20: 
-      i = 31;
+      icon = 31;
       break;
     case 21: 
-      i = 32;
+      icon = 32;
       break;
     case 22: 
-      i = 33;
+      icon = 33;
       break;
     }
-    return i;
+    return icon;
   }
 }

@@ -10,7 +10,7 @@ public final class PageMoveCursor extends Widget {
 	private int markerTravel;
 	private static Image moveImage = GameUtil.loadImage("/res/ui/movepage.png");
 
-	public int offsetX2;
+	public int markerOffsetX;
 	public int spacing = 10;
 
 	public boolean showUp;
@@ -76,7 +76,7 @@ public final class PageMoveCursor extends Widget {
 		if (showDown) {
 			downSprite.draw(g);
 		}
-		g.drawImage(moveImage, target.x + target.getBoundsWidth() + offsetX2,
+		g.drawImage(moveImage, target.x + target.getBoundsWidth() + markerOffsetX,
 				target.y + o + spacing, 0);
 		target.draw(g);
 	}

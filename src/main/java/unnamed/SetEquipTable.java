@@ -109,7 +109,7 @@ public final class SetEquipTable {
 	}
 	
 	public static final void autoEquipSet(ItemInfo item, Character hero, Widget menu, int idx) {
-		boolean is30 = false;
+		boolean useLevel30Set = false;
 		int action = 2;
 		int itemCount = 0;
 		short heroId = hero.classId;
@@ -128,24 +128,24 @@ public final class SetEquipTable {
 		}
 
 		if (item30Count >= 2) {
-			is30 = true;
+			useLevel30Set = true;
 			itemCount = item30Count;
-			hero.steps = 30; 
+			hero.activeSetLevel = 30; 
 		} else if (item50Count >= 2) {
-			is30 = false;
+			useLevel30Set = false;
 			itemCount = item50Count;
-			hero.steps = 50;
-		} else if (item30Count < hero.gold) {
-			is30 = true;
+			hero.activeSetLevel = 50;
+		} else if (item30Count < hero.set30Count) {
+			useLevel30Set = true;
 			itemCount = item30Count;
-			hero.steps = 30; 
-		} else if (item50Count < hero.kills) {
-			is30 = false;
+			hero.activeSetLevel = 30; 
+		} else if (item50Count < hero.set50Count) {
+			useLevel30Set = false;
 			itemCount = item50Count;
-			hero.steps = 50;
+			hero.activeSetLevel = 50;
 		}
 
-		int theLastItemCount = is30 ? hero.gold : hero.kills;
+		int theLastItemCount = useLevel30Set ? hero.set30Count : hero.set50Count;
 
 		if (itemCount >= 2) {
 			if (itemCount > theLastItemCount) {
@@ -154,20 +154,20 @@ public final class SetEquipTable {
 				action = 0;
 			}
 
-			if (is30) {
-				hero.gold = itemCount;
+			if (useLevel30Set) {
+				hero.set30Count = itemCount;
 			} else {
-				hero.kills = itemCount;
+				hero.set50Count = itemCount;
 			}
 
 		} else {
 			if (itemCount > 0) {
 				if (theLastItemCount > 1) {
 					action = 0;
-					if (is30) {
-						hero.gold = itemCount;
+					if (useLevel30Set) {
+						hero.set30Count = itemCount;
 					} else {
-						hero.kills = itemCount;
+						hero.set50Count = itemCount;
 					}
 				} else return;
 			} else return;
@@ -178,7 +178,7 @@ public final class SetEquipTable {
 			int[] partValues = new int[0];
 
 			switch (heroId) {
-				case 1: switch (hero.steps) {
+				case 1: switch (hero.activeSetLevel) {
 						case 30:
 							partStats = getSetParts(3, action == 0 ? itemCount-1 : itemCount-2);
 							partValues = getSetValues(3, action == 0 ? itemCount-1 : itemCount-2);
@@ -188,7 +188,7 @@ public final class SetEquipTable {
 							partValues = getSetValues(0, action == 0 ? itemCount-1 : itemCount-2);
 							break;
 					} break;
-				case 2: switch (hero.steps) {
+				case 2: switch (hero.activeSetLevel) {
 						case 30:
 							partStats = getSetParts(4, action == 0 ? itemCount-1 : itemCount-2);
 							partValues = getSetValues(4, action == 0 ? itemCount-1 : itemCount-2);
@@ -198,7 +198,7 @@ public final class SetEquipTable {
 							partValues = getSetValues(1, action == 0 ? itemCount-1 : itemCount-2);
 							break;
 					} break;
-				case 3: switch (hero.steps) {
+				case 3: switch (hero.activeSetLevel) {
 						case 30:
 							partStats = getSetParts(5, action == 0 ? itemCount-1 : itemCount-2);
 							partValues = getSetValues(5, action == 0 ? itemCount-1 : itemCount-2);

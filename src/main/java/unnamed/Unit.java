@@ -219,11 +219,11 @@ Indexed {
         }
     }
 
-    public final void setTilePos(int n, int n2) {
-        int n3 = n * 16;
-        int n4 = n2 * 16;
-        this.sprite.setPosition(n3, n4);
-        this.setPosition(n3 - (this.sprite.getCenterX(0) - n3), n4 - (this.sprite.getCenterY(0) - n4));
+    public final void setTilePos(int tileX, int tileY) {
+        int px = tileX * 16;
+        int py = tileY * 16;
+        this.sprite.setPosition(px, py);
+        this.setPosition(px - (this.sprite.getCenterX(0) - px), py - (this.sprite.getCenterY(0) - py));
     }
 
     public final void moveToward(byte dir, int target, boolean followCamera, Callback onArrive) {
@@ -321,12 +321,12 @@ Indexed {
         this.sprite.setPosition(this.posX, this.posY);
     }
 
-    public final void setPosition(int n, int n2) {
+    public final void setPosition(int x, int y) {
         if (this.sprite != null) {
-            this.sprite.setPosition(n, n2);
+            this.sprite.setPosition(x, y);
         }
-        this.posX = n;
-        this.posY = n2;
+        this.posX = x;
+        this.posY = y;
     }
 
     public final int getDepth() {
@@ -371,11 +371,11 @@ Indexed {
             return;
         }
         Rect rectangle = camera.viewport;
-        int n = this.getX() + this.sprite.offsetX;
-        int n2 = this.getY() + this.sprite.offsetY;
-        int n3 = this.sprite.getBoundsWidth();
-        int n4 = this.sprite.getBoundsHeight();
-        this.drawable = GameUtil.rectHit(rectangle, n, n2, n3, n4);
+        int left = this.getX() + this.sprite.offsetX;
+        int top = this.getY() + this.sprite.offsetY;
+        int width = this.sprite.getBoundsWidth();
+        int height = this.sprite.getBoundsHeight();
+        this.drawable = GameUtil.rectHit(rectangle, left, top, width, height);
     }
 
     public void save(DataOutputStream dataOutputStream) throws IOException {
