@@ -24,39 +24,39 @@ implements CommandHandler {
         this.engine.execute(args, skill.script, 0);
     }
 
-    public final boolean accepts(int n) {
-        if (n == 209) {
+    public final boolean accepts(int command) {
+        if (command == 209) {
             return true;
         }
-        if (n >= 19 && n <= 33) {
+        if (command >= 19 && command <= 33) {
             return true;
         }
         return false;
     }
 
-    public final Object pick(Vector vector, int n) {
-        switch (n) {
+    public final Object pick(Vector args, int command) {
+        switch (command) {
             case 19: {
-                return this.lookup(vector);
+                return this.lookup(args);
             }
             case 20: {
-                this.rollAttack(vector);
+                this.rollAttack(args);
                 break;
             }
             case 21: {
-                this.applyHpChange(vector);
+                this.applyHpChange(args);
                 break;
             }
             case 22: {
-                this.setCombo(vector);
+                this.setCombo(args);
                 break;
             }
             case 23: {
-                this.applyBonus(vector);
+                this.applyBonus(args);
                 break;
             }
             case 24: {
-                this.removeBuffsById(vector);
+                this.removeBuffsById(args);
                 break;
             }
             case 25: {
@@ -64,49 +64,49 @@ implements CommandHandler {
                 break;
             }
             case 26: {
-                this.removeBuffsByFlag(vector);
+                this.removeBuffsByFlag(args);
                 break;
             }
             case 27: {
                 if (this.skill.resolved) break;
-                this.addEffect(vector);
+                this.addEffect(args);
                 break;
             }
             case 28: {
-                this.summonUnit(vector);
+                this.summonUnit(args);
                 break;
             }
             case 29: {
-                this.tryAddBuff(vector);
+                this.tryAddBuff(args);
                 break;
             }
             case 30: {
-                this.applyMpChange(vector, 5);
+                this.applyMpChange(args, 5);
                 break;
             }
             case 31: {
-                this.applyMpChange(vector, 6);
+                this.applyMpChange(args, 6);
                 break;
             }
             case 32: {
-                this.restoreFully(vector);
+                this.restoreFully(args);
                 break;
             }
             case 33: {
-                this.applyHpMpChange(vector);
+                this.applyHpMpChange(args);
                 break;
             }
             case 209: {
-                this.skill.target.holdCode = (short)((ScriptValue)ScriptEngine.popLast(vector)).intValue;
+                this.skill.target.holdCode = (short)((ScriptValue)ScriptEngine.popLast(args)).intValue;
             }
         }
         return null;
     }
 
-    private final void applyHpMpChange(Vector vector) {
-        int percent = ((ScriptValue)ScriptEngine.popLast(vector)).intValue;
-        boolean isPercent = ((ScriptValue)ScriptEngine.popLast(vector)).boolValue;
-        int amount = ((ScriptValue)ScriptEngine.popLast(vector)).intValue;
+    private final void applyHpMpChange(Vector args) {
+        int percent = ((ScriptValue)ScriptEngine.popLast(args)).intValue;
+        boolean isPercent = ((ScriptValue)ScriptEngine.popLast(args)).boolValue;
+        int amount = ((ScriptValue)ScriptEngine.popLast(args)).intValue;
         byPercent = false;
         if (isPercent) {
             amount = percent;
@@ -116,19 +116,19 @@ implements CommandHandler {
         this.actionState = 7;
     }
 
-    private final Object lookup(Vector vector) {
-        String string = ScriptEngine.popLast(vector).toString();
+    private final Object lookup(Vector args) {
+        String string = ScriptEngine.popLast(args).toString();
         return new ScriptValue(this.skill.owner.getStat(string));
     }
 
-    private final void addEffect(Vector vector) {
-        Object object = ScriptEngine.popLast(vector);
+    private final void addEffect(Vector args) {
+        Object object = ScriptEngine.popLast(args);
         int type = ((ScriptValue)object).intValue;
-        ScriptValue scriptValue = (ScriptValue)ScriptEngine.popLast(vector);
+        ScriptValue scriptValue = (ScriptValue)ScriptEngine.popLast(args);
         int value = scriptValue.intValue;
-        int mode = ((ScriptValue)ScriptEngine.popLast(vector)).intValue;
-        int amount = ((ScriptValue)ScriptEngine.popLast(vector)).intValue;
-        Object extraArg = ScriptEngine.popLast(vector);
+        int mode = ((ScriptValue)ScriptEngine.popLast(args)).intValue;
+        int amount = ((ScriptValue)ScriptEngine.popLast(args)).intValue;
+        Object extraArg = ScriptEngine.popLast(args);
         int extra = extraArg == null ? 0 : ((ScriptValue)extraArg).intValue;
         StatusEffect statusEffect = new StatusEffect();
         statusEffect.type = (byte)type;
@@ -139,13 +139,13 @@ implements CommandHandler {
         this.skill.addEffect(statusEffect);
     }
 
-    private final void applyMpChange(Vector vector, int kind) {
+    private final void applyMpChange(Vector args, int kind) {
         if (this.actionState == 1) {
             return;
         }
-        int bonus = ((ScriptValue)ScriptEngine.popLast(vector)).intValue;
-        boolean isPercent = ((ScriptValue)ScriptEngine.popLast(vector)).boolValue;
-        int base = ((ScriptValue)ScriptEngine.popLast(vector)).intValue;
+        int bonus = ((ScriptValue)ScriptEngine.popLast(args)).intValue;
+        boolean isPercent = ((ScriptValue)ScriptEngine.popLast(args)).boolValue;
+        int base = ((ScriptValue)ScriptEngine.popLast(args)).intValue;
         int amount = base;
         if (isPercent) {
             amount += this.skill.target.stats.getMp() * bonus / 100;
@@ -156,11 +156,11 @@ implements CommandHandler {
         this.actionState = kind;
     }
 
-    private final void applyHpChange(Vector vector) {
-        int bonus = ((ScriptValue)ScriptEngine.popLast(vector)).intValue;
-        ScriptEngine.popLast(vector);
-        boolean isPercent = ((ScriptValue)ScriptEngine.popLast(vector)).boolValue;
-        int base = ((ScriptValue)ScriptEngine.popLast(vector)).intValue;
+    private final void applyHpChange(Vector args) {
+        int bonus = ((ScriptValue)ScriptEngine.popLast(args)).intValue;
+        ScriptEngine.popLast(args);
+        boolean isPercent = ((ScriptValue)ScriptEngine.popLast(args)).boolValue;
+        int base = ((ScriptValue)ScriptEngine.popLast(args)).intValue;
         int amount = base;
         if (isPercent) {
             amount += this.skill.target.stats.getHp() * bonus / 100;
@@ -171,11 +171,11 @@ implements CommandHandler {
         this.actionState = 3;
     }
 
-    private final void rollAttack(Vector vector) {
-        boolean useAttack = ((ScriptValue)ScriptEngine.popLast(vector)).boolValue;
-        int power = ((ScriptValue)ScriptEngine.popLast(vector)).intValue;
-        boolean sureHit = ((ScriptValue)ScriptEngine.popLast(vector)).boolValue;
-        boolean finishOff = ((ScriptValue)ScriptEngine.popLast(vector)).boolValue;
+    private final void rollAttack(Vector args) {
+        boolean useAttack = ((ScriptValue)ScriptEngine.popLast(args)).boolValue;
+        int power = ((ScriptValue)ScriptEngine.popLast(args)).intValue;
+        boolean sureHit = ((ScriptValue)ScriptEngine.popLast(args)).boolValue;
+        boolean finishOff = ((ScriptValue)ScriptEngine.popLast(args)).boolValue;
         byte school = this.skill.getSchool();
         if (finishOff && this.skill.target.stats.currentHp < 1500) {
             this.actionState = 0;
@@ -220,9 +220,9 @@ implements CommandHandler {
         }
     }
 
-    private final void setCombo(Vector vector) {
-        int combo = ((ScriptValue)ScriptEngine.popLast(vector)).intValue;
-        int chance = ((ScriptValue)ScriptEngine.popLast(vector)).intValue;
+    private final void setCombo(Vector args) {
+        int combo = ((ScriptValue)ScriptEngine.popLast(args)).intValue;
+        int chance = ((ScriptValue)ScriptEngine.popLast(args)).intValue;
         if (GameUtil.rollPercent(chance)) {
             if (combo > this.skill.target.attacker.comboCount) {
                 this.skill.target.attacker.comboCount = (byte)combo;
@@ -230,9 +230,9 @@ implements CommandHandler {
         }
     }
 
-    private final void applyBonus(Vector vector) {
-        int bonus = ((ScriptValue)ScriptEngine.popLast(vector)).intValue;
-        boolean isPercent = ((ScriptValue)ScriptEngine.popLast(vector)).boolValue;
+    private final void applyBonus(Vector args) {
+        int bonus = ((ScriptValue)ScriptEngine.popLast(args)).intValue;
+        boolean isPercent = ((ScriptValue)ScriptEngine.popLast(args)).boolValue;
         if (this.actionState == 1) {
             return;
         }
@@ -243,8 +243,8 @@ implements CommandHandler {
         }
     }
 
-    private final void removeBuffsById(Vector vector) {
-        String string = ((ScriptValue)ScriptEngine.popLast(vector)).toString();
+    private final void removeBuffsById(Vector args) {
+        String string = ((ScriptValue)ScriptEngine.popLast(args)).toString();
         String[] stringArray = GameUtil.splitString(string, ',');
         int n = 0;
         while (n < stringArray.length) {
@@ -253,15 +253,15 @@ implements CommandHandler {
         }
     }
 
-    private final void removeBuffsByFlag(Vector vector) {
-        int flags = ((ScriptValue)ScriptEngine.popLast(vector)).intValue;
+    private final void removeBuffsByFlag(Vector args) {
+        int flags = ((ScriptValue)ScriptEngine.popLast(args)).intValue;
         this.skill.target.removeBuffsByFlag(flags);
     }
 
-    private final void summonUnit(Vector vector) {
-        Object object = ScriptEngine.popLast(vector);
+    private final void summonUnit(Vector args) {
+        Object object = ScriptEngine.popLast(args);
         int unitId = ((ScriptValue)object).intValue;
-        Object levelArg = ScriptEngine.popLast(vector);
+        Object levelArg = ScriptEngine.popLast(args);
         int level = levelArg == null ? 0 : ((ScriptValue)levelArg).intValue;
         final BattleUnit summoned = GameManager.heroConfig.addUnit(this.skill.target.side, unitId, level, false);
         if (summoned != null) {
@@ -292,25 +292,25 @@ implements CommandHandler {
         }
     }
 
-    private final void tryAddBuff(Vector vector) {
+    private final void tryAddBuff(Vector args) {
         if (this.actionFlag == -1) {
             return;
         }
         if (this.actionState == 1) {
             return;
         }
-        int chance = ((ScriptValue)ScriptEngine.popLast(vector)).intValue;
+        int chance = ((ScriptValue)ScriptEngine.popLast(args)).intValue;
         int resistFactor = FixedMath.subtract(FixedMath.fromInt(1), FixedMath.divide(FixedMath.fromInt(this.skill.target.stats.getStat("dikang")), FixedMath.fromInt(100)));
         int hitChance = FixedMath.toInt(FixedMath.multiply(FixedMath.multiply(FixedMath.divide(FixedMath.fromInt(chance), FixedMath.fromInt(100)), resistFactor), FixedMath.fromInt(100)));
         if ((this.skill.targetType & 4) == 0 && (this.skill.targetType & 2) == 0 && !GameUtil.rollPercent(hitChance)) {
             return;
         }
-        int id = ((ScriptValue)ScriptEngine.popLast(vector)).intValue;
-        int flags = ((ScriptValue)ScriptEngine.popLast(vector)).intValue;
-        boolean flag = ((ScriptValue)ScriptEngine.popLast(vector)).boolValue;
-        ScriptValue scriptValue = (ScriptValue)ScriptEngine.popLast(vector);
+        int id = ((ScriptValue)ScriptEngine.popLast(args)).intValue;
+        int flags = ((ScriptValue)ScriptEngine.popLast(args)).intValue;
+        boolean flag = ((ScriptValue)ScriptEngine.popLast(args)).boolValue;
+        ScriptValue scriptValue = (ScriptValue)ScriptEngine.popLast(args);
         int rounds = scriptValue.intValue;
-        int amount = ((ScriptValue)ScriptEngine.popLast(vector)).intValue;
+        int amount = ((ScriptValue)ScriptEngine.popLast(args)).intValue;
         Buff buff = GameManager.findBuff(id, rounds, amount, flags, flag);
         if (!this.skill.target.addBuff(buff)) {
             this.actionFlag = -1;
@@ -321,7 +321,7 @@ implements CommandHandler {
         this.skill.target.resetCooldowns();
     }
 
-    private final void restoreFully(Vector vector) {
+    private final void restoreFully(Vector args) {
         BattleUnit target = this.skill.target;
         target.resetCooldowns();
         if (target.buffs.count > 0) {

@@ -133,8 +133,8 @@ Indexed {
         this.setState(this.state);
     }
 
-    public final void setState(byte by) {
-        this.applyState(by, (byte)0, false);
+    public final void setState(byte state) {
+        this.applyState(state, (byte)0, false);
     }
 
     public final void setStateFlag(byte state, boolean force) {
@@ -173,12 +173,12 @@ Indexed {
         return GameData.getString(this.nameId);
     }
 
-    public final void setOverlay(byte by) {
-        this.overlayIndex = by;
-        if (by == -1) {
+    public final void setOverlay(byte index) {
+        this.overlayIndex = index;
+        if (index == -1) {
             overlay.setFrame(0);
         } else {
-            overlay.setFrame(by);
+            overlay.setFrame(index);
         }
     }
 
@@ -441,22 +441,22 @@ Indexed {
         return unit;
     }
 
-    private static final void moveSprite(ActionAnimator animator, byte by, int n) {
-        switch (by) {
+    private static final void moveSprite(ActionAnimator animator, byte dir, int step) {
+        switch (dir) {
             case 0: {
-                animator.translate(0, n);
+                animator.translate(0, step);
                 return;
             }
             case 1: {
-                animator.translate(0, -n);
+                animator.translate(0, -step);
                 return;
             }
             case 2: {
-                animator.translate(-n, 0);
+                animator.translate(-step, 0);
                 return;
             }
             case 3: {
-                animator.translate(n, 0);
+                animator.translate(step, 0);
                 return;
             }
         }
