@@ -12,7 +12,7 @@ public final class GameManager {
    private int stackSize = 1;
    public static Unit player;
    public static Inventory itemManager;
-   public static EquipmentManager party;
+   public static Party party;
    public static HeroConfig heroConfig;
    public static SpriteBank modeConfig;
    public static MapConfig mapConfig;
@@ -413,7 +413,7 @@ public final class GameManager {
          loadBuffs(path = GameUtil.resourcePathFor((byte) 6, "buff", (byte) 2, false));
          loadUnits(path = GameUtil.resourcePathFor((byte) 6, "npc", (byte) 2, false), units);
          missionManager = QuestManager.load(path = GameUtil.resourcePathFor((byte) 6, "mission", (byte) 2, false));
-         party = new EquipmentManager();
+         party = new Party();
       }
    }
 

@@ -141,7 +141,7 @@ public class InventoryScreen extends Dialog  {
 				          GameManager.showMessage(Input.gameManager.topScreen(), "找不到可镶嵌的材料");
 				          break;
 				        }
-				        new CraftScreen(getSelectedSlot(),1).open(this);
+				        new InlayScreen(getSelectedSlot(),1).open(this);
 				        break;
 				      case 2:
 				        new ItemListMenu(this,new String[] { "确定", "取消" }, x+(column+1)*(Slot.slotSize+gapX), y+row*(Slot.slotSize+gapY), (byte)2).open(this);
@@ -164,7 +164,7 @@ public class InventoryScreen extends Dialog  {
 				          GameManager.showMessage(Input.gameManager.topScreen(), "找不到可镶嵌的材料");
 				          break;
 				        }
-				        new CraftScreen(getSelectedSlot(),1).open(this);
+				        new InlayScreen(getSelectedSlot(),1).open(this);
 				        break;
 				      case 3:
 				        new ItemListMenu(this,new String[] { "确定", "取消" }, x+(column+1)*(Slot.slotSize+gapX), y+row*(Slot.slotSize+gapY), (byte)2).open(this);
@@ -198,7 +198,7 @@ public class InventoryScreen extends Dialog  {
 				          GameManager.showMessage(Input.gameManager.topScreen(), "找不到可镶嵌的材料");
 				          break;
 				        }
-				        new CraftScreen(getSelectedSlot(),1).open(this);
+				        new InlayScreen(getSelectedSlot(),1).open(this);
 				        break;
 				      case 2:
 				        slot = getSelectedSlot();
@@ -285,7 +285,7 @@ public class InventoryScreen extends Dialog  {
 				    		  GameManager.showMessage(Input.gameManager.topScreen(), "找不到可镶嵌的材料");
 				    		  return;
 				    	  }
-				    	  new CraftScreen(getSelectedSlot(),1).open(this);
+				    	  new InlayScreen(getSelectedSlot(),1).open(this);
 				        break;
 				      }
 				    }

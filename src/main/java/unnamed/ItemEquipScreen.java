@@ -215,7 +215,7 @@ public class ItemEquipScreen extends Dialog implements Tickable {
         if (GameManager.itemManager.slotsWithFlag(8) == null) {
             GameManager.showMessage(this, "\u6ca1\u6709\u627e\u5230\u53ef\u9576\u5d4c\u7684\u6750\u6599\uff01");
         } else {
-            (new CraftScreen(this.getSelectedSlot(), 0)).open(this);
+            (new InlayScreen(this.getSelectedSlot(), 0)).open(this);
         }
     }
 

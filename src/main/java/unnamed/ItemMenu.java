@@ -55,7 +55,7 @@ public final class ItemMenu extends InventoryPanel {
         Slot[] items = GameManager.itemManager.slotsWithFlag(8);
         if (items != null) {
             // 有可镶嵌的材料时打开镶嵌界面
-            CraftScreen screen = new CraftScreen(getSelectedSlot(), 1) {
+            InlayScreen screen = new InlayScreen(getSelectedSlot(), 1) {
                 private int tickCount = 0;
                 private int state;
                 @Override

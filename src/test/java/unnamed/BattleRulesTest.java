@@ -99,7 +99,7 @@ public class BattleRulesTest extends GameHarness {
 
     @Test
     public void aNewMemberTakesTheFirstFreeSlotAndAnEmptyPartySharesNoExp() {
-        EquipmentManager party = new EquipmentManager();
+        Party party = new Party();
         party.shareExp(100, true);
         assertEquals(0, party.getAverageLevel());
         Unit hero = Input.gameManager.findUnit(50), chief = Input.gameManager.findUnit(51);

@@ -177,7 +177,7 @@ public class SaveTest extends GameHarness {
                 hero.load(in);
             }
         }, () -> hero.setPosition(0, 0));
-        final EquipmentManager party = GameManager.party;
+        final Party party = GameManager.party;
         roundTrip(new Part() {
             public void write(DataOutputStream out) throws IOException {
                 party.save(out);

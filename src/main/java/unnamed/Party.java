@@ -4,11 +4,11 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
-public final class EquipmentManager {
+public final class Party {
 	
 	public final ItemList members;
 	private final Unit[] activeSlots;
-	public EquipmentManager() {
+	public Party() {
 		members = new ItemList(3, 1);
 		activeSlots= new Unit[3];
 	}

@@ -1,13 +1,13 @@
 package unnamed;
 
-public class CraftScreen extends Dialog implements Tickable{
+public class InlayScreen extends Dialog implements Tickable{
 	
 	private  Slot target;
 	public InventoryPanel slotGrid;
 	public PageMoveCursor cursor;
 	public int mode;
 	
-	public CraftScreen(Slot target, int mode) {
+	public InlayScreen(Slot target, int mode) {
 		this.target = target;
 		this.mode = mode;
 		initUi();
